@@ -1,0 +1,8 @@
+package com.minobex.stream.metrics;
+
+public interface Metrics
+{
+	abstract int getTotal();
+
+	abstract int getCount();
+}

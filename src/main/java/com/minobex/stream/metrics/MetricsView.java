@@ -1,0 +1,5 @@
+package com.minobex.stream.metrics;
+
+public interface MetricsView extends Metrics
+{
+}

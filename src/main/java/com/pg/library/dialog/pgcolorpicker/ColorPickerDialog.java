@@ -1,0 +1,135 @@
+package com.pg.library.dialog.pgcolorpicker;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+/**
+ * Color picker dialog with a preset grid, a hue strip, a saturation-value square and a swatch. On
+ * OK the swatch color goes to the ColorPickListener.
+ */
+public final class ColorPickerDialog {
+  final ColorPickListener listener;
+  final GridView presetGrid;
+  final LinearLayout paletteLayout;
+  final LinearLayout bottomLayout;
+  final ViewGroup hueContainer;
+  final View hueView;
+  final ImageView hueMarker;
+  final PGColorPickerView svView;
+  final ImageView svMarker;
+  final PGPenTipView penTip;
+  final AlertDialog dialog;
+  /**
+   * hsv[0] is hue in degrees, 0 up to 360. hsv[1] is saturation and hsv[2] is value, both 0..1.
+   * Both touch listeners edit this array.
+   */
+  final float[] hsv = new float[3];
+
+  private static ColorListener staticListener = null;
+  ColorDataAdapter adapter;
+
+  public ColorPickerDialog(Context paramContext, int paramInt, ColorPickListener paramColorPickListener)
+  {
+    this.listener = paramColorPickListener;
+
+    // The starting color seeds the HSV state.
+    Color.colorToHSV(paramInt, this.hsv);
+    staticListener = new PenTipHueSync(this);
+
+    this.adapter = new ColorDataAdapter(paramContext);
+    // The adapter keeps this PenTipHueSync; reassigning staticListener later does not change it.
+    this.adapter.setListener(staticListener);
+
+    LayoutInflater localLayoutInflater = LayoutInflater.from(paramContext);
+    View localView = localLayoutInflater.inflate(LayoutIds.dialogLayout, null);
+
+    this.paletteLayout = ((LinearLayout)localView.findViewById(ViewIds.paletteLayout));
+    this.bottomLayout = ((LinearLayout)localView.findViewById(ViewIds.bottomLayout));
+
+    this.presetGrid = ((GridView)localView.findViewById(ViewIds.presetGrid));
+    this.presetGrid.setAdapter(this.adapter);
+    // The column count comes from getRows, giving five columns and two rows.
+    this.presetGrid.setNumColumns(this.adapter.getRows());
+    this.presetGrid.setVerticalSpacing(4);
+    this.presetGrid.setHorizontalSpacing(4);
+
+    this.hueView = localView.findViewById(ViewIds.hueView);
+    this.hueView.setOnTouchListener(new HueTouchListener(this));
+
+    this.svView = ((PGColorPickerView)localView.findViewById(ViewIds.svView));
+    this.svView.setOnTouchListener(new SaturationTouchListener(this));
+
+    this.hueMarker = ((ImageView)localView.findViewById(ViewIds.hueMarker));
+    this.svMarker = ((ImageView)localView.findViewById(ViewIds.svMarker));
+    this.hueContainer = ((ViewGroup)localView.findViewById(ViewIds.hueContainer));
+
+    this.svView.setHue(this.hsv[0]);
+    this.penTip = ((PGPenTipView)localView.findViewById(ViewIds.penTip));
+    this.penTip.resetSize();
+    // Assigned after the adapter was wired, so the adapter still holds the earlier listener.
+    staticListener = new PenTipColorSync(this);
+    this.presetGrid.setOnItemClickListener(new GridItemClickListener(this));
+
+    this.dialog = new AlertDialog.Builder(paramContext)
+            .setPositiveButton(android.R.string.ok, new PositiveClickListener(this))
+            .setNegativeButton(android.R.string.cancel, new NegativeClickListener(this))
+            .setOnCancelListener(new CancelListener(this)).create();
+
+    this.dialog.setView(localView, 0, 0, 0, 0);
+    // Markers are placed after the first layout, because measured sizes are zero before that.
+    localView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this, localView));
+  }
+
+  /**
+   * Hue runs right to left: x = width - hue * width / 360. With width 360, hue 90 gives 270; hue 0
+   * gives width, which wraps to 0.
+   */
+  protected final void positionHueMarker() {
+    float f = this.hueView.getMeasuredWidth() - this.hsv[0] * this.hueView.getMeasuredWidth() / 360.0F;
+
+    if (f == this.hueView.getMeasuredWidth()) {
+      f = 0.0F;
+    }
+
+    RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.hueMarker.getLayoutParams();
+    localLayoutParams.leftMargin = (int)(f + this.hueView.getLeft() - Math.floor(this.hueMarker.getMeasuredWidth() / 2) - this.hueView.getPaddingRight());
+
+    localLayoutParams.topMargin = (this.presetGrid.getPaddingTop() + this.hueMarker.getMeasuredHeight() / 2 + this.presetGrid.getHeight() + this.hueView.getPaddingTop() - this.hueContainer.getPaddingBottom() + this.hueMarker.getMeasuredWidth());
+    this.hueMarker.setLayoutParams(localLayoutParams);
+  }
+
+  /**
+   * Saturation maps to x and value to y from the top. On a 200x100 square, (0.5, 0.25) gives x
+   * 100, y 75.
+   */
+  protected final void positionSvMarker() {
+    float f1 = this.hsv[1];
+    float f2 = this.svView.getMeasuredWidth() * f1;
+    float f3 = 1.0F - this.hsv[2];
+    float f4 = this.svView.getMeasuredHeight() * f3;
+
+    RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.svMarker.getLayoutParams();
+    // Subtracting half the marker width centers it on the point; parent offsets and padding are
+    // also applied.
+    localLayoutParams.leftMargin = (int)(f2 + this.svView.getLeft() - Math.floor(this.svMarker.getMeasuredWidth() / 2) - this.bottomLayout.getPaddingLeft());
+
+    localLayoutParams.topMargin = (int)(this.bottomLayout.getTop() + f4 - Math.floor(this.svMarker.getMeasuredHeight() / 2));
+    this.svMarker.setLayoutParams(localLayoutParams);
+  }
+
+  public final void show() {
+    this.dialog.show();
+  }
+
+  public final AlertDialog getDialog() {
+    return this.dialog;
+  }
+}

@@ -1,0 +1,8 @@
+package com.pg.library.dialog.pgcolorpicker;
+
+/**
+ * Has no fields or methods.
+ */
+public final class ColorPickerPlaceholder
+{
+}

@@ -1,0 +1,8 @@
+package com.rallavio.android.database;
+
+/**
+ * The Interface Record.
+ */
+public interface Record {
+
+}

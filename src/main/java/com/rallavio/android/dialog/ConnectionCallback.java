@@ -1,0 +1,7 @@
+package com.rallavio.android.dialog;
+
+/**
+ * Declares no methods.
+ */
+public interface ConnectionCallback {
+}

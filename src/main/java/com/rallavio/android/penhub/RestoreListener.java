@@ -1,0 +1,5 @@
+package com.rallavio.android.penhub;
+
+public interface RestoreListener extends TaskListener {
+    public void onRestoreComplete();
+}

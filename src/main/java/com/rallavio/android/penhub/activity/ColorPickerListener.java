@@ -1,0 +1,26 @@
+package com.rallavio.android.penhub.activity;
+
+import com.pg.library.dialog.pgcolorpicker.ColorPickListener;
+
+final class ColorPickerListener implements ColorPickListener
+{
+    final StreamingViewerActivity activity;
+
+    ColorPickerListener(StreamingViewerActivity streamingvieweractivity)
+    {
+        activity= streamingvieweractivity;
+    }
+
+    public final void onColorChanged(int color)
+    {
+        if(activity.handled)
+        {
+            activity.penColorUp = color;
+        } else
+        {
+            activity.penColor = color;
+        }
+        activity.penTipView.setColor(color);
+        activity.penConnection.setPenStyle(activity.penType, activity.penColor, activity.penColorUp, activity.penThickness);
+    }
+}

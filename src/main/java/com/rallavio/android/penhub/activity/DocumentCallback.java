@@ -1,0 +1,28 @@
+package com.rallavio.android.penhub.activity;
+
+import com.rallavio.android.penhub.LoadListener;
+import com.minobex.document.model.Page;
+
+import java.util.ArrayList;
+
+final class DocumentCallback implements LoadListener
+{
+    final StreamingViewerActivity activity;
+    DocumentCallback(StreamingViewerActivity activity) {
+        this.activity = activity;
+    }
+    public final void onDataLoaded(ArrayList arraylist, ArrayList arraylist1, ArrayList arraylist2)
+    {
+    }
+    public final void onDocumentLoaded(Page page)
+    {
+        activity.penHandler.setPage(page);
+        activity.eraseHandler.setPage(page);
+    }
+    public final void onLoadFailed(Exception exception)
+    {
+        exception.printStackTrace();
+        activity.showDelayedMessage(exception.getMessage(), 1);
+        activity.finish();
+    }
+}

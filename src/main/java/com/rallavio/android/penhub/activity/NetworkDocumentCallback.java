@@ -1,0 +1,56 @@
+package com.rallavio.android.penhub.activity;
+
+import com.rallavio.android.dialog.ConnectListener;
+import com.rallavio.android.penhub.data.BackgroundImage;
+import com.rallavio.android.penhub.data.DocumentInfo;
+
+/**
+ * Applies the result of a download started over Wi-Fi to the controller's caches and the stroke
+ * view.
+ */
+final class NetworkDocumentCallback implements ConnectListener {
+
+    final NetworkDownloadClickListener owner;
+    private final long docId;
+
+    NetworkDocumentCallback(NetworkDownloadClickListener networkdownloadclicklistener, long param2) {
+        super();
+        owner = networkdownloadclicklistener;
+        docId = param2;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public final void onFinished() {
+        // The view is updated only when both info and image exist and penHandler's maps are not
+        // null. release() sets those maps to null.
+        DocumentInfo info =
+                owner.owner.activity.penHubManager.getDocumentInfo(docId);
+        if (info != null) {
+            BackgroundImage bgimage = owner.owner.activity.penHubManager.loadPageImage(info, docId);
+            if (bgimage != null && owner.owner.activity.penHandler != null && owner.owner.activity.penHandler.pageInfoMap != null) {
+                owner.owner.activity.penHandler.pageInfoMap.put(Long.valueOf(docId), info);
+                owner.owner.activity.penHandler.pageImageMap.put(Long.valueOf(docId), bgimage);
+                owner.owner.activity.penStrokeView.setDocument(info, docId);
+                owner.owner.activity.penStrokeView.setBackgroundImage(bgimage);
+                owner.owner.activity.penStrokeView.redraw();
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+	public final void onPenSelected(DocumentInfo docinfo, BackgroundImage bgimage) {
+        // Dialog 6 is removed before the chosen document is applied, even when docinfo is null.
+        owner.owner.activity.removeDialog(6);
+        if(docinfo != null) {
+            // The page image is reloaded for docId. The bgimage argument is not used.
+            BackgroundImage bgimage1 = owner.owner.activity.penHubManager.loadPageImage(docinfo, docId);
+            owner.owner.activity.penHandler.pageInfoMap.put(Long.valueOf(docId), docinfo);
+            owner.owner.activity.penHandler.pageImageMap.put(Long.valueOf(docId), bgimage1);
+            owner.owner.activity.penStrokeView.setDocument(docinfo, docId);
+            owner.owner.activity.penStrokeView.setBackgroundImage(bgimage1);
+            owner.owner.activity.penStrokeView.redraw();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.rallavio.android.penhub.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * Deletes the pen info and returns to MyBoxActivity.
+ */
+final class PenInfoDeleteConfirmListener implements DialogInterface.OnClickListener {
+    final PenInfoDeleteClickListener clickListener;
+
+    PenInfoDeleteConfirmListener(PenInfoDeleteClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        try {
+            this.clickListener.activity.penHubManager.deletePenInfo(this.clickListener.activity.penInfo);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        Intent intent = new Intent(this.clickListener.activity, MyBoxActivity.class);
+        this.clickListener.activity.startActivity(intent);
+        this.clickListener.activity.finish();
+    }
+}

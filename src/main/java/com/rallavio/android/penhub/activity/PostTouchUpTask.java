@@ -1,0 +1,17 @@
+package com.rallavio.android.penhub.activity;
+
+import android.view.MotionEvent;
+
+final class PostTouchUpTask implements Runnable
+{
+    final CanvasTouchListener listener;
+    private final MotionEvent event;
+    PostTouchUpTask(CanvasTouchListener canvastouchlistener, MotionEvent motionevent) {
+        listener = canvastouchlistener;
+        event = motionevent;
+    }
+    public final void run()
+    {
+        listener.activity.handleTouch(event);
+    }
+}

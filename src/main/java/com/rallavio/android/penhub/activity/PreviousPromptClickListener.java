@@ -1,0 +1,15 @@
+package com.rallavio.android.penhub.activity;
+
+import android.view.View;
+
+final class PreviousPromptClickListener implements View.OnClickListener
+{
+    final ShowPreviousPromptTask task;
+    PreviousPromptClickListener(ShowPreviousPromptTask task) {
+        this.task = task;
+    }
+    public final void onClick(View v)
+    {
+        task.viewerCallback.activity.editingMode(true, false);
+    }
+}

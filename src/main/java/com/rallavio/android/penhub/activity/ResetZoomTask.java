@@ -1,0 +1,18 @@
+package com.rallavio.android.penhub.activity;
+
+final class ResetZoomTask implements Runnable
+{
+    final StreamingViewerActivity activity;
+
+    ResetZoomTask(StreamingViewerActivity streamingvieweractivity)
+    {
+        super();
+        activity = streamingvieweractivity;
+    }
+
+    public final void run()
+    {
+        activity.penHubManager.setSelectedIndex(-1);
+        activity.editingMode(true, true);
+    }
+}

@@ -1,0 +1,19 @@
+package com.rallavio.android.penhub.activity;
+
+/**
+ * Opens the page given by the seek bar progress captured when the touch ended.
+ */
+final class SeekCommitRunnable implements Runnable {
+    final SeekBarChangeListener owner;
+    private final int progress;
+
+    SeekCommitRunnable(final SeekBarChangeListener owner, final int progress) {
+        this.owner = owner;
+        this.progress = progress;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.activity.openPage(this.progress);
+    }
+}

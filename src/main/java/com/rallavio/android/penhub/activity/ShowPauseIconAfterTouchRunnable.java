@@ -1,0 +1,16 @@
+package com.rallavio.android.penhub.activity;
+
+import com.rallavio.android.R;
+
+final class ShowPauseIconAfterTouchRunnable implements Runnable {
+    final PlayerGestureListener owner;
+
+    ShowPauseIconAfterTouchRunnable(final PlayerGestureListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.activity.playButton.setBackgroundResource(R.drawable.ic_media_pause);
+    }
+}

@@ -1,0 +1,38 @@
+package com.rallavio.sdk.adp601.hid;
+
+final class ConnectRetryThread extends Thread {
+	 final PG_Service service;
+	 ConnectFailCause cause;
+	 int attempts;
+
+	 ConnectRetryThread(PG_Service pgservice) {
+		 super();
+		 service = pgservice;
+		 attempts = 3;
+	 }
+
+	 @Override
+	 public final void run() {
+		 // At most four attempts: one, then three more as attempts counts down from 3.
+		 // service.ready cancels after any failed attempt and closes the connection.
+		 do {
+			 cause = service.connectToBluetoothDevice(service.targetBtAddress);
+			 if (cause == ConnectFailCause.CAUSE_SUCCESS) {
+				 attempts = 0;
+				 break;
+			 }
+			 if (service.ready) {
+				 cause = ConnectFailCause.CAUSE_CANCELLED;
+				 service.closeConnection();
+				 attempts = 0;
+				 break;
+			 }
+		 } while (attempts-- > 0);
+		 if (cause != ConnectFailCause.CAUSE_SUCCESS && service.callback != null) {
+			HidServiceCallback cb = service.callback; 
+			cb.onError();  
+		 }
+		 // Runs whatever the outcome.
+		 service.onConnectFinished();
+	 }
+}

@@ -1,0 +1,1006 @@
+package com.rallavio.sdk.adp601.hid;
+
+import android.util.Log;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Hashtable;
+
+public abstract class HidParser {
+	private static final byte[] reportSizes = {
+		1, 22, 19, 24, 21, 18, 32, 25, 
+		22, 32, 32, 32, 32, 14, 5, 28, 
+		15, 10, 5, 28, 7, 2, 2, 31, 
+		0, 11, 18, 6, 6, 27, 17, 13, 
+		8, 20, 12, 2, 16, 29, 12, 30, 
+		9, 18, 3, 20, 23, 18, 18, 18, 
+		2, 32, 2, 5, 2, 28, 2, 32, 
+		32, 32, 32, 32, 26, 5, 28, 32, 
+		32, 32, 32, 32, 32, 32, 28, 28, 
+		2,2, 5, 5, 32, 32, 32, 32, 
+		32, 2, 2, 2, 2, 2, 2, 2, 
+		2, 2, 2, 5, 5, 5, 5, 5, 
+		4, 32, 32, 32, 32, 32, 32, 32, 
+		32, 32, 32, 32, 32, 32, 26, 5, 
+		28, 32, 32, 32, 32, 32, 32, 32,
+		32, 32, 32, 32, 32, 32, 32, 32, 
+		32, 32, 32, 32, 32, 32, 32, 32, 
+		32, 32, 32, 32, 32, 32, 32, 32, 
+		2, 2, 2, 2, 2, 2, 2, 2, 
+		2, 2, 28, 28, 28,28,28,28,28,28,
+		31, 31, 31, 31, 31, 31, 2, 2,
+		2, 2, 2, 32, 32, 32, 32, 32,
+		32, 32, 32, 32, 32, 32, 32, 32, 
+		32, 32, 32, 32, 32, 32
+	};
+
+	public int subX;
+	public int subY;
+	public long packedPosition;
+	public int remainderX;
+	public int remainderY;
+
+	boolean clearToSend;
+	private boolean started;
+	private static byte[] outBuffer = null;
+
+	private Hashtable reportSizeMap;
+	private static boolean newSession = false;
+
+	private int rawX;
+	private int rawY;
+
+	private static boolean forceAccept = false;	
+	private boolean deviceInfoReceived;
+	protected PenSerialNumber serial;
+	private int vendorId;
+	private int productId;
+	private static byte expectedSeq;
+	private static boolean duplicateFlag = false;
+
+	public HidParser() {
+		clearToSend = false;
+		started = false;
+		reportSizeMap = null;
+
+		rawX = 0;
+		rawY = 0;
+
+		deviceInfoReceived = false;
+		serial = null;
+		vendorId = 0;
+		productId = 0;
+
+		outBuffer = new byte[5];
+
+		input = null;
+		output = null;
+	}
+
+	protected InputStream input = null;
+	protected OutputStream output = null;
+	protected int mode = 0;
+
+	public int unitSize = 0;
+	public int unitWidth = 0;
+	public int unitHeight = 0;
+
+	ReadState[] slots = new ReadState[100];
+
+	private static byte scaleLevel(byte paramByte) {
+		int i = paramByte & 0xFF;
+		if (i > 159)
+			return 0;
+		return (byte) (int) ((float) ((160 - i) * 0.7875D) + 0.5D);
+	}
+
+	private int locate(long pX, long pY) {
+		int validSlot = 0;
+		int readOnly = 0;
+		long i; 
+		long j;
+		
+		i = pX >> 23;
+		j = pY >> 23;
+		
+		long k = 48 * j + i;
+		
+		pX &= 8388607;
+		pY &= 8388607;
+		
+		int ret = 0; 
+
+		int m = (int) k;
+
+		this.unitSize = 0;
+		this.unitWidth = 0;
+		this.unitHeight = 0;
+
+		if (m < reportSizes.length) {
+
+			byte resID = reportSizes[m];
+
+			for (int index = 0; index < 32; index++) {
+				slots[index] = new ReadState(this);
+			}
+
+			slots[0].retries = 0x28;
+			slots[0].expected = 2700;
+			slots[0].owner = 2700;
+			slots[1].retries = 0x40;
+			slots[1].expected = 8192;
+			slots[1].owner = 8192;
+			slots[2].retries = 0x100;
+			slots[2].expected = 1330;
+			slots[2].owner = 2389;
+			slots[3].retries = 0x100;
+			slots[3].expected = 1092;
+			slots[3].owner = 2065;
+			slots[4].retries = 2517;
+			slots[4].expected = 1666;
+			slots[4].owner = 1621;
+			slots[5].retries = 32;
+			slots[5].expected = 2164;
+			slots[5].owner = 2852;
+			slots[6].retries = 0x80;
+			slots[6].expected = 958;
+			slots[6].owner = 2065;
+			slots[7].retries = 1024;
+			slots[7].expected = 558;
+			slots[7].owner = 357;
+			slots[8].retries = 32;
+			slots[8].expected = 708;
+			slots[8].owner = 916;
+			slots[9].retries = 32;
+			slots[9].expected = 1344;
+			slots[9].owner = 2399;
+			slots[10].retries = 256;
+			slots[10].expected = 1354;
+			slots[10].owner = 1202;
+			slots[11].retries = 256;
+			slots[11].expected = 1213;
+			slots[11].owner = 1070;
+			slots[12].retries = 32;
+			slots[12].expected = 822;
+			slots[12].owner = 1070;
+			slots[13].retries = 256;
+			slots[13].expected = 708;
+			slots[13].owner = 916;
+			slots[14].retries = 32;
+			slots[14].expected = 404;
+			slots[14].owner = 1004;
+			slots[15].retries = 0x80;
+			slots[15].expected = 908;
+			slots[15].owner = 1584;
+			slots[16].retries = 16;
+			slots[16].expected = 431;
+			slots[16].owner = 555;
+			slots[17].retries = 0x80;
+			slots[17].expected = 1895;
+			slots[17].owner = 1566;
+			slots[18].retries = 512;
+			slots[18].expected = 8192;
+			slots[18].owner = 8192;
+			slots[19].retries = 32;
+			slots[19].expected = 798;
+			slots[19].owner = 1046;
+			slots[20].retries = 256;
+			slots[20].expected = 1344;
+			slots[20].owner = 2346;
+			slots[21].retries = 1024;
+			slots[21].expected = 512;
+			slots[21].owner = 512;
+			slots[22].retries = 3114;
+			slots[22].expected = 2693;
+			slots[22].owner = 2226;
+			slots[23].retries = 256;
+			slots[23].expected = 1344;
+			slots[23].owner = 2345;
+			slots[24].retries = 32;
+			slots[24].expected = 1202;
+			slots[24].owner = 1354;
+			slots[25].retries = 0x80;
+			slots[25].expected = 1068;
+			slots[25].owner = 3077;
+			slots[26].retries = 256;
+			slots[26].expected = 1330;
+			slots[26].owner = 2601;
+			slots[27].retries = 32;
+			slots[27].expected = 1770;
+			slots[27].owner = 2709;
+			slots[28].retries = 32;
+			slots[28].expected = 4264;
+			slots[28].owner = 4952;
+			slots[29].retries = 32;
+			slots[29].expected = 916;
+			slots[29].owner = 1783;
+			slots[30].retries = 32;
+			slots[30].expected = 1092;
+			slots[30].owner = 2065;
+			slots[31].retries = 10;
+			slots[31].expected = 3064;
+			slots[31].owner = 4864;
+
+
+
+			if (slots[resID].retries > 0) {
+				this.unitSize = slots[resID].retries;
+				this.unitWidth = slots[resID].expected;
+				this.unitHeight = slots[resID].owner;
+				validSlot = 1;
+			}
+			else
+				validSlot = 0;
+
+		} else if (m >= 192 
+				&& m < 288)
+		{
+			if( (( m >= 192) && ( m <= 215 )) || (( m >= 240 ) && (m <= 263)))
+			{
+				this.unitSize = 0x100;
+				this.unitWidth = 1330;
+				this.unitHeight = 2389;
+			}
+			else if( (( m >= 216 ) && ( m <= 227 ))  || (( m >= 264 ) && ( m <= 275 )))
+			{
+				this.unitSize = 0x20;
+				this.unitWidth = 4264;
+				this.unitHeight = 4952;
+			}
+			else if( (( m >= 228 ) && ( m <= 239 ))  || (( m >= 276 ) && ( m <= 287 )))
+			{
+				this.unitSize = 0x20;
+				this.unitWidth = 2164;
+				this.unitHeight = 2852;
+			}
+			validSlot = 1;
+		}
+		else if (m >= 1152 
+				&& m < 2256)
+		{
+
+			readOnly = m % 48;
+
+			int index = 0;
+			while (index < 7) {
+				if (readOnly < rangeTable[index][0]) {
+					this.unitSize = rangeTable[index][1];
+					this.unitWidth = rangeTable[index][2];
+					this.unitHeight = rangeTable[index][2];
+
+					break;
+				}
+				index++;
+			}
+			validSlot = 1;
+		}
+
+		long l1 = this.unitSize;
+		long l2 = this.unitWidth;
+		long l3 = this.unitHeight;
+
+		if (validSlot == 0) {
+			this.packedPosition = 0L;
+			this.remainderX = 0;
+			this.remainderY = 0;
+			ret = -2;
+		} else {
+
+			j = pY / l3;
+			i = pX / (l1 * l2);
+			long rest = pX - l1 * i * l2;
+			l1 = rest / l2;
+			this.packedPosition = 0L;
+			this.packedPosition |= k << 40;
+			this.packedPosition |= j << 24;
+			this.packedPosition |= i << 12;
+			this.packedPosition |= l1;			
+
+			this.remainderX = (int) (rest - l1 * l2);
+			this.remainderY = (int) (pY - l3 * j);			
+			ret = 0;
+		}
+
+		return ret;
+	}
+
+	private static long readUint32(byte[] paramArrayOfByte) {
+
+		long l = 0L;
+
+		if ((paramArrayOfByte != null) && (paramArrayOfByte.length == 4))
+		{
+
+			l |= ((paramArrayOfByte[3] & 0xFF) << 24);
+			l |= ((paramArrayOfByte[2] & 0xFF) << 16);
+			l |= ((paramArrayOfByte[1] & 0xFF) << 8);
+			l |= ((paramArrayOfByte[0] & 0xFF) << 0);
+		}
+
+		return l;		
+	}
+
+	private static String hexDump(byte[] paramArrayOfByte, int paramInt1, int paramInt2)		 {
+		StringBuilder localStringBuilder = new StringBuilder();
+		for (int i = paramInt1; i < paramInt2; i++) {
+			if ((paramArrayOfByte[i] & 0xFF) < 16) {
+				localStringBuilder.append("0");
+			}
+			localStringBuilder.append(Integer.toHexString(paramArrayOfByte[i] & 0xFF) + " ");
+		} 
+		return localStringBuilder.toString();
+	} 
+
+
+
+
+	private void sendReset() {
+		Log.d("HidParsor", "[SDK_601]outputReportReset] Reset Start");		
+		if (mode == 1) {
+			outBuffer[0] = 0x14;
+			outBuffer[1] = 0x01;
+			outBuffer[2] = 0x01;
+			outBuffer[3] = 0x00;
+			onOutputReport(outBuffer, 3);
+		}  
+		else if (mode == 2) { 
+			outBuffer[0] = 0x14;
+			outBuffer[1] = 0x01;
+			outBuffer[2] = 0x01;
+			outBuffer[3] = 0x00;
+			onOutputReport(outBuffer, 3);
+		}
+	}
+
+
+	private void sendAck(boolean validSeq, byte seqNum) {
+
+		if(mode == 3)
+		{
+			outBuffer[0] = 0x52;
+			outBuffer[1] = 0x14;
+
+			if(forceAccept)
+			{
+				outBuffer[2] = 0x02;
+			}
+			else
+			{
+				if(validSeq)
+				{
+					outBuffer[2] = 0x02; 
+				}
+				else{
+					outBuffer[2] = 0x03;
+				}
+			}
+			outBuffer[3] = seqNum;
+			sendReport(outBuffer, 4);
+		}
+		else if (mode == 1 ||  mode == 2)
+		{
+			outBuffer[0] = 0x14;
+
+			if(forceAccept)
+			{
+				outBuffer[1] = 0x02;
+			}
+			else
+			{
+				if(validSeq)
+				{
+					outBuffer[1] = 0x02;
+				}
+				else{
+					outBuffer[1] = 0x03;
+				}	
+			}
+			outBuffer[2] = seqNum;
+			onOutputReport(outBuffer, 3);
+		}
+	}
+
+	private static boolean differsFromSeq(byte paramByte) {
+		return paramByte != expectedSeq;
+	}
+
+	private void sendInfoRequest() {
+
+		if (mode == 3) {
+			outBuffer[0] = 0x52;
+			outBuffer[1] = 0x14;
+			outBuffer[2] = 0x0;
+
+			sendReport(outBuffer, 3);
+		}
+		else if (mode == 1  ||  mode == 2) 
+		{
+			outBuffer[0] = 0x14;
+			outBuffer[1] = 0x00;
+			onOutputReport(outBuffer, 2);
+		}
+	}
+
+	private static void advanceSeq() {
+		expectedSeq = (byte) (expectedSeq + 1);
+	}
+
+	public abstract int onNewSession(long paramLong, int paramInt1, int paramInt2, String paramString);
+
+	public abstract int onSyncEvent();
+
+	public abstract int onEndEvent();
+
+	public abstract int onPenData(long paramLong, long paramLong2, short paramShort1, short paramShort2, byte paramByte);
+
+	public abstract int onButtonEvent(int paramInt);
+
+	protected abstract void sendReport(byte[] paramArrayOfByte, int paramInt);
+
+	public abstract int getStatus();
+
+	public final void initialize(int mode) {
+		Log.d("HidParsor", "[SDK_601]initialize] Enter");	
+		this.mode = mode;
+		deviceInfoReceived = false;
+		duplicateFlag = false;
+		newSession = false;
+	}
+
+
+	protected final void handleReport(int mode, byte TypeofPen, byte paramByte2, byte[] paramArrayOfByte)
+			throws InterruptedException
+	{
+		int i = 0;
+		byte[] arrayOfByte1 = new byte[4];
+		byte[] arrayOfByte2 = new byte[25];
+		byte param = 0; 
+		byte param2 = 0;
+
+		if (mode == 1 || mode == 2) {
+			i = 1;	
+		} 
+		else {
+			i = 0;
+		}
+
+		report:
+		switch (paramByte2) {
+		case 0x05:
+			switch (paramArrayOfByte[i]) {
+
+			case 0x12:
+				Log.d("HidParsor", "[SDK_601]HidHandleMessage] DEVICE_EVENT_HOVER_MODE_REPLY Received");
+				break;
+			}
+			break;
+
+		case 0x09:
+			Log.e("HidParsor", "[SDK_601]HidHandleMessage] DEVICE_INFO_REPORT#1");					
+			if (paramArrayOfByte.length < i + 24) {
+				break;
+			}
+			this.deviceInfoReceived = true;			
+
+			long l1 = paramArrayOfByte[(i + 2)] & 0xFF | (long) (paramArrayOfByte[(i + 3)] & 0xFF) << 8 | (long) (paramArrayOfByte[(i + 4)] & 0xFF) << 16 | (long) (paramArrayOfByte[(i + 5)] & 0xFF) << 24 | (long) (paramArrayOfByte[(i + 6)] & 0xFF) << 32 | (long) (paramArrayOfByte[(i + 7)] & 0xFF) << 40 | (long) (paramArrayOfByte[(i + 8)] & 0xFF) << 48 | (long) (paramArrayOfByte[(i + 9)] & 0xFF) << 56;
+
+			this.serial = new PenSerialNumber(l1);
+
+			arrayOfByte2[0] = (byte) this.serial.toString().charAt(0);
+			arrayOfByte2[1] = (byte) this.serial.toString().charAt(1);
+			arrayOfByte2[2] = (byte) this.serial.toString().charAt(2);
+			arrayOfByte2[3] = (byte) this.serial.toString().charAt(4);
+			arrayOfByte2[4] = (byte) this.serial.toString().charAt(5);
+			arrayOfByte2[5] = (byte) this.serial.toString().charAt(6);
+			arrayOfByte2[6] = (byte) this.serial.toString().charAt(8);
+			arrayOfByte2[7] = (byte) this.serial.toString().charAt(9);
+			arrayOfByte2[8] = (byte) this.serial.toString().charAt(10);
+			arrayOfByte2[9] = (byte) this.serial.toString().charAt(12);
+			arrayOfByte2[10] = (byte) this.serial.toString().charAt(13);
+			arrayOfByte2[11] = paramArrayOfByte[(i + 10)];
+			arrayOfByte2[12] = paramArrayOfByte[(i + 11)];
+			arrayOfByte2[13] = paramArrayOfByte[12];
+			arrayOfByte2[14] = paramArrayOfByte[13];
+			arrayOfByte2[15] = paramArrayOfByte[(i + 19)];
+			arrayOfByte2[16] = paramArrayOfByte[(i + 18)];
+			arrayOfByte2[17] = paramArrayOfByte[(i + 17)];
+			arrayOfByte2[18] = paramArrayOfByte[(i + 16)];
+			arrayOfByte2[19] = paramArrayOfByte[(i + 15)];
+			arrayOfByte2[20] = paramArrayOfByte[(i + 14)];
+
+			int i3 = (short) (paramArrayOfByte[(i + 20)] & 0xFF) | (short) (paramArrayOfByte[(i + 21)] & 0xFF) << 8;
+			int i2 = (short) (paramArrayOfByte[(i + 22)] & 0xFF) | (short) (paramArrayOfByte[(i + 23)] & 0xFF) << 8;
+
+			this.vendorId = (int) i3;
+			this.productId = (int) i2;
+			newSession = false;
+
+			long l = System.currentTimeMillis();
+			Log.d("HidParsor", "[SDK_601]HidHandleMessage] onNewSession:INPUT_REPORT_ID_DEVICE_INFO_REPORT");
+			onNewSession(l, this.vendorId, this.productId, this.serial.toString());
+			Log.d("HidParsor", "[SDK_601]HidHandleMessage] onNewSession: vid = " + i3 + " : pid = " + i2 + " : serial = " + this.serial.toString());
+			break;
+
+		case 0x0b: {
+			int pos = i + 1;
+			if (!this.deviceInfoReceived) {
+				Log.e("HidParsor", "[SDK_601]HidHandleMessage] Request PenInfo sent.....");
+				sendReset();
+				break;
+			}
+			byte reportSize = paramArrayOfByte[i];
+			while (pos < reportSize && pos < paramArrayOfByte.length) {
+				switch (paramArrayOfByte[pos]) {
+				case 0x0e: {
+					pos++;
+					if (pos + 10 > paramArrayOfByte.length) {
+						break report;
+					}
+
+					//Get X Position
+					arrayOfByte1[0] = paramArrayOfByte[(pos + 0)];
+					arrayOfByte1[1] = paramArrayOfByte[(pos + 1)];
+					arrayOfByte1[2] = paramArrayOfByte[(pos + 2)];
+					arrayOfByte1[3] = paramArrayOfByte[(pos + 3)];
+					int penRawX = (int) readUint32(arrayOfByte1);
+
+					//Get Y Position
+					arrayOfByte1[0] = paramArrayOfByte[(pos + 4)];
+					arrayOfByte1[1] = paramArrayOfByte[(pos + 5)];
+					arrayOfByte1[2] = paramArrayOfByte[(pos + 6)];
+					arrayOfByte1[3] = paramArrayOfByte[(pos + 7)];
+					int penRawY = (int) readUint32(arrayOfByte1);
+					pos += 8;
+
+					long penX = penRawX & 0xFFFFFFFFL;
+					long penY = penRawY & 0xFFFFFFFFL;
+
+					this.subX = (int) (penX & 0x7);
+					this.subY = (int) (penY & 0x7);
+
+					if (locate(penX >> 3, penY >> 3) < 0) {
+						// unknown area: stop handling this report
+						break report;
+					}
+
+					byte pressure = scaleLevel(paramArrayOfByte[pos]);
+					duplicateFlag = differsFromSeq(paramArrayOfByte[(pos + 1)]);
+					pos += 2;
+
+					if (newSession) {
+						long now = System.currentTimeMillis();
+						newSession = false;
+						onNewSession(now, 0, 0, this.serial.toString());
+						Log.d("HidParsor", "[SDK_601]HidHandleMessage] onNewSession: vid = " + this.vendorId + " : pid = " + this.productId + " : serial = " + this.serial.toString());
+					}
+
+					if (duplicateFlag && !forceAccept) {
+						break;
+					}
+
+					onPenData(System.currentTimeMillis(), this.packedPosition, (short) (this.remainderX << 3 | this.subX), (short) (this.remainderY << 3 | this.subY), pressure);
+					advanceSeq();
+					break;
+				}
+				case 0x0f: {
+					pos++;
+					if (pos + 2 > paramArrayOfByte.length) {
+						break report;
+					}
+					param = (byte) (paramArrayOfByte[pos] & 0x1F);
+					duplicateFlag = differsFromSeq(paramArrayOfByte[(pos + 1)]);
+					pos += 2;
+
+					if (duplicateFlag && !forceAccept) {
+						break;
+					}
+
+					switch (param) {
+					case 0x00:
+						onButtonEvent(1);
+						break;
+					case 0x01:
+						onButtonEvent(2);
+						break;
+					case 0x02:
+						onButtonEvent(3);
+						break;
+					case 0x03:
+						onButtonEvent(4);
+						break;
+					case 0x04:
+						onButtonEvent(5);
+						break;
+					case 0x05:
+						if (!newSession) {
+							onSyncEvent();
+						}
+						break;
+					case 0x06:
+						if (!newSession) {
+							onEndEvent();
+						}
+						break;
+					default:
+						break;
+					}
+					advanceSeq();
+					break;
+				}
+				default:
+					Log.e("HidParsor", "[ADP601] #### HidHandleMessage][KLM]+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
+					Log.e("HidParsor", "[ADP601] #### MULTI_REPORT::UNKNOWN ID : " + (int) param + " PacketSize: " + (int) reportSize);
+					Log.e("HidParsor", "[ADP601] #### Input Data dump :" + hexDump(paramArrayOfByte, 0, Math.min(reportSize, paramArrayOfByte.length)));
+					Log.e("HidParsor", "[ADP601] #### HidHandleMessage][KLM]+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
+					pos += reportSize;
+					advanceSeq();
+					break;
+				}
+				Thread.sleep(1);
+			}
+			break;
+		}
+
+		case 0x0d:
+			Log.e("HidParsor", "[SDK_601]HidHandleMessage] INPUT_REPORT_ID_DEVICE_REQUEST");					
+
+			byte param1 = paramArrayOfByte[(i + 0)]; 
+
+			switch(param1)
+			{	
+			case 0x00: 
+				byte seqNum = 0;
+				Log.d("HidParsor", "[SDK_601]HidHandleMessage] INPUT_REPORT_ID_DEVICE_REQUEST_ID_REQUEST_TO_SEND");					
+
+				seqNum = paramArrayOfByte[(i + 1)];
+				Log.d("HidParsor", "[SDK_601]HidHandleMessage] Got RTS: #Param1(Next Sequence Num) : " + (int) (short)(seqNum & 0xFF));					
+
+				expectedSeq = seqNum;
+				if (!this.deviceInfoReceived)			    
+				{
+					Log.d("HidParsor", "[SDK_601]HidHandleMessage] Request PenInfo sent.....");					
+					sendInfoRequest();
+				}
+				else
+				{
+					Log.d("HidParsor", "[SDK_601]HidHandleMessage] CTS sent.....");					
+
+					if (this.clearToSend)
+					{
+						if (this.mode == 3)
+						{
+							Log.d("HidParsor", "[SDK_601]outputReportCts] SEND PGC CTS....." + hexDump(paramArrayOfByte, 1, 2));							
+
+							outBuffer[0] = 0x52;
+							outBuffer[1] = 0x14;
+							outBuffer[2] = 0x01;
+							outBuffer[3] = 0x05;
+							sendReport(outBuffer, 4);
+						}
+						else if ((this.mode == 1) || (this.mode == 2))
+						{
+							outBuffer[0] = 0x14;
+							outBuffer[1] = 0x01;
+							outBuffer[2] = 0x02;
+							onOutputReport(outBuffer, 3);
+						}
+					}
+					else
+					{
+						if ((this.mode == 1) || (this.mode == 2))
+						{
+							outBuffer[0] = 0x14;
+							outBuffer[1] = 0x01;
+							outBuffer[2] = 0x00;
+							onOutputReport(outBuffer, 0x3);						
+						}					
+						else if (this.mode == 3)
+						{
+							outBuffer[0] = 0x52;
+							outBuffer[1] = 0x14;
+							outBuffer[2] = 0x01;
+							outBuffer[3] = 0x02;
+							sendReport(outBuffer, 4);
+						}
+					}
+				}
+				break;
+			case 0x01:	
+				seqNum = paramArrayOfByte[(i + 2)];
+
+				boolean validSeq = true;
+				if ((byte) (expectedSeq - 1) != seqNum) {
+					validSeq = false;
+				}
+				if(forceAccept)
+				{
+					validSeq = true;
+				}				
+				if (!this.deviceInfoReceived)
+				{
+					Log.e("HidParsor", "[SDK_601]HidHandleMessage] Request PenInfo sent.....");					
+					sendInfoRequest();
+					sendAck(false, seqNum);
+					break;
+
+				} else {
+					sendAck(validSeq, seqNum);
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+
+		case 0x0e:
+			
+			if (!this.deviceInfoReceived) {
+				Log.e("HidParsor", "[SDK_601]HidHandleMessage] Request PenInfo sent.....");					
+				sendReset();
+				break;
+
+			} else {
+				if (paramArrayOfByte.length < i + 10) {
+					break;
+				}
+				int i4 = 0;	
+
+				arrayOfByte1[0] = paramArrayOfByte[(i + 0)];
+				arrayOfByte1[1] = paramArrayOfByte[(i + 1)];
+				arrayOfByte1[2] = paramArrayOfByte[(i + 2)];
+				arrayOfByte1[3] = paramArrayOfByte[(i + 3)];
+				i4 = (int) readUint32(arrayOfByte1);
+
+				arrayOfByte1[0] = paramArrayOfByte[(i + 4)];
+				arrayOfByte1[1] = paramArrayOfByte[(i + 5)];
+				arrayOfByte1[2] = paramArrayOfByte[(i + 6)];
+				arrayOfByte1[3] = paramArrayOfByte[(i + 7)];				
+				int i5 = (int) readUint32(arrayOfByte1);
+
+				long l2 = i4 & 0xFFFFFFFFL;
+				long l3 = i5 & 0xFFFFFFFFL;
+
+				this.subX = (int) (l2 & 0x7);
+				this.subY = (int) (l3 & 0x7);
+
+				int returnVal = locate(l2 >> 3, l3 >> 3);
+				if (returnVal < 0) { // skip if area does not exist.
+					break;
+				}
+				byte byte1 = scaleLevel(paramArrayOfByte[(i + 8)]);
+
+
+				duplicateFlag = differsFromSeq(paramArrayOfByte[(i + 9)]);
+				if (newSession) {
+					l = System.currentTimeMillis();
+					onNewSession(l, this.vendorId, this.productId, this.serial.toString());		
+					newSession = false;
+					Log.d("HidParsor", "[SDK_601]HidHandleMessage] onNewSession: vid = " + this.vendorId + " : pid = " + this.productId + " : serial = " + this.serial.toString());
+				}
+
+
+				if((duplicateFlag && !forceAccept))
+				{
+					break; // drop duplicated packets if duplicateFlag is enabled.
+				}
+
+				if ((this.subX == 0) && (this.subY == 0))
+				{
+					onPenData(System.currentTimeMillis(), this.packedPosition, (short) (this.remainderX << 3), (short) (this.remainderY << 3), byte1);
+				}
+				else
+				{
+					long l4 = this.remainderX << 3 | this.subX;
+					long l5 = this.remainderY << 3 | this.subY;
+
+					onPenData(System.currentTimeMillis(), this.packedPosition, (short) l4, (short) l5, byte1);
+				}
+				advanceSeq();
+
+			}
+			break;
+
+		case 0x0c:
+			int j = 0; 
+
+			j = i + 1;
+			int packetSize = paramArrayOfByte[j];
+			j += 1; 
+
+			j+=1;
+			for (j += 1; j < packetSize && j < paramArrayOfByte.length; ) {
+				byte byte2 = (byte) (paramArrayOfByte[j] & 0xE0);
+				switch (byte2) {
+				case (byte)0x80:
+					j++;
+
+					switch(paramArrayOfByte[(j - 1)] & 0x1F)
+					{
+					case 0x06:
+						onEndEvent();
+						break;
+					default:
+						break;
+					}
+					j++;
+					break;
+
+				case (byte)0x20:
+					if (j + 9 > paramArrayOfByte.length) {
+						break report;
+					}
+					byte byte1 = (byte) (paramArrayOfByte[j] & 0x1F);
+					j++;
+
+					//Get X Position
+					arrayOfByte1[0] = paramArrayOfByte[(j + 0)];
+					arrayOfByte1[1] = paramArrayOfByte[(j + 1)];
+					arrayOfByte1[2] = paramArrayOfByte[(j + 2)];
+					arrayOfByte1[3] = paramArrayOfByte[(j + 3)];
+
+					this.rawX = (int) readUint32(arrayOfByte1);
+					j += 4;
+
+					//Get Y Position
+					arrayOfByte1[0] = paramArrayOfByte[(j + 0)];
+					arrayOfByte1[1] = paramArrayOfByte[(j + 1)];
+					arrayOfByte1[2] = paramArrayOfByte[(j + 2)];
+					arrayOfByte1[3] = paramArrayOfByte[(j + 3)];
+					this.rawY = (int) readUint32(arrayOfByte1);
+					j += 4;
+
+					j += 1; // skip trailing byte
+
+					long l6 = this.rawX & 0xFFFFFFFFL;
+					long l7 = this.rawY & 0xFFFFFFFFL;
+
+					this.subX = (int) (l6 & 0x7);
+					this.subY = (int) (l6 & 0x7);
+
+
+					int i6 = locate(l6 >> 3, l7 >> 3);
+
+					if (i6 >= 0) {
+						onPenData(System.currentTimeMillis(), this.packedPosition, (short) (this.remainderX << 3), (short) (this.remainderY << 3), byte1);
+						break;
+					}
+					break report;
+				case (byte)0x40:
+					if (j + 5 > paramArrayOfByte.length) {
+						break report;
+					}
+					byte1 = (byte) (paramArrayOfByte[j] & 0x1F);
+					j++;
+
+					//Get X Position
+					arrayOfByte1[0] = paramArrayOfByte[(j + 0)]; 
+					arrayOfByte1[1] = paramArrayOfByte[(j + 1)];
+					arrayOfByte1[2] = 0;
+					arrayOfByte1[3] = 0;
+					short dx = (short) (int) readUint32(arrayOfByte1);					
+					j += 2;
+
+					//Get Y Position
+					arrayOfByte1[0] = paramArrayOfByte[(j + 0)];
+					arrayOfByte1[1] = paramArrayOfByte[(j + 1)];
+					arrayOfByte1[2] = 0;
+					arrayOfByte1[3] = 0;
+					short dy = (short) (int) readUint32(arrayOfByte1);					
+					j += 2;
+
+					j += 1; // skip trailing byte
+
+					l6 = (this.rawX & 0xFFFFFFFFL) + dx;
+					l7 = (this.rawY & 0xFFFFFFFFL) + dy;					
+
+					this.subX = (int) (l6 & 0x7);					
+					this.subY = (int) (l6 & 0x7);
+
+					i6 = locate(l6 >> 3, l7 >> 3);
+
+					if (i6 >= 0) {
+						onPenData(System.currentTimeMillis(), this.packedPosition, (short) (this.remainderX << 3), (short) (this.remainderY << 3), byte1);
+						break;
+					}					
+					break report;
+				default:
+					j += packetSize;
+					break;
+				}
+				Thread.sleep(1);
+			}
+			break;
+
+		case 0x0f:
+			param2 = paramArrayOfByte[i];
+
+			param = paramArrayOfByte[i + 1];
+
+			boolean bValid = true;
+			duplicateFlag = differsFromSeq(param);
+			if(duplicateFlag)
+			{
+				if(forceAccept == false)
+				{
+					bValid = false;					
+				}
+			}
+
+			if(bValid)
+			{
+				switch(param2)
+				{	
+				case 0x00:
+					onButtonEvent(1);
+					break;
+				case 0x01:
+					onButtonEvent(2);
+					break;
+				case 0x02:
+					onButtonEvent(3);
+					break;					
+				case 0x03:
+					onButtonEvent(4);
+					break;
+				case 0x04:
+					onButtonEvent(5);
+					break;	
+				case 0x05:
+					if(!newSession)
+					{
+						onSyncEvent();
+					}
+					break;
+				case 0x06:
+					if(!newSession)
+					{
+						onEndEvent();
+					}
+					break;
+				default:
+					break;
+				}	
+				advanceSeq();
+			}
+			else
+			{
+				onEndEvent();
+			}			
+			break;
+
+		default:
+			Log.e("HidParsor", "[SDK_601]HidHandleMessage][KLM] Invalid HID Report type =========================>" + (int) TypeofPen);					
+			break;
+
+		}
+	}
+
+	protected void onOutputReport(byte[] paramArrayOfByte, int paramInt) {}
+
+	protected final Hashtable getReportSizes()
+	{
+		if (this.reportSizeMap == null) {
+			// report id -> report size
+			Hashtable<Byte, Integer> localHashtable = new Hashtable<Byte, Integer>();
+
+			localHashtable.put((byte) 11, 35);
+			localHashtable.put((byte) 5, 3);
+			localHashtable.put((byte) 9, 25);
+			localHashtable.put((byte) 13, 4);
+			localHashtable.put((byte) 14, 11);
+			localHashtable.put((byte) 15, 3);
+			localHashtable.put((byte) 12, 46);
+			reportSizeMap = localHashtable;
+		}
+		return reportSizeMap;
+	}
+
+	private static final short[][] rangeTable = new short[][]{
+		new short[]{29, 108, 1064},
+		new short[]{31, 108, 422},	
+		new short[]{33, 108, 776}, 
+		new short[]{37, 108, 1465},
+		new short[]{41, 108, 2044}, 			
+		new short[]{46, 139, 4031}, 
+		new short[]{48, 128, 8192}};
+}
