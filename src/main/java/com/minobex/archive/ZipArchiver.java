@@ -100,7 +100,7 @@ public class ZipArchiver {
                 
         for (int i = 0, size = entryList.size(); i < size; i++) {
             // Cancelling returns false and leaves already extracted files on disk.
-            if (state.isCancelled()) {
+            if (state.isEnabled()) {
                 return retValue;
             }
             

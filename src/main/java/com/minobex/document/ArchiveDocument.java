@@ -71,4 +71,14 @@ public final class ArchiveDocument extends XmlDocumentLoader
         return result;
     }
 
+    /**
+     * The file name without its extension, e.g. "123" for ".../123.xds".
+     */
+    public final String getBaseName()
+    {
+        String name = getFileName();
+        int dot = name.lastIndexOf('.');
+        return (dot > 0) ? name.substring(0, dot) : name;
+    }
+
 }

@@ -17,13 +17,13 @@ public final class BackupInfo extends XmlHelper implements StreamWritable
     /**
      * Every entry pairs an app directory with the name used for it.
      */
-    public static final String   ROOT_DIR = AppPaths.APP_DATA_DIR;
+    public static final String   ROOT_DIR = AppPaths.appDataDir;
 
     public final static String[][] FOLDER_MAP = new String[][] {
-    		new String[] { AppPaths.INBOX_DIR, "InBox" },
-    		new String[] { AppPaths.BACKUP_DIR, "Backup"},
-    		new String[] { AppPaths.RESOURCE_DIR, "/Resource"},
-    		new String[] { AppPaths.OUTBOX_DIR, "OutBox"}
+    		new String[] { AppPaths.inboxDir, "InBox" },
+    		new String[] { AppPaths.backupDir, "Backup"},
+    		new String[] { AppPaths.resourceDir, "/Resource"},
+    		new String[] { AppPaths.outboxDir, "OutBox"}
     };
     
     /**
@@ -32,8 +32,8 @@ public final class BackupInfo extends XmlHelper implements StreamWritable
     public static final String[] TEMP_DIRS = new String[]
     {
         ROOT_DIR + "/TempMoving", ROOT_DIR + "/TempExtract",
-                AppPaths.CACHE_DIR, AppPaths.TEMP_DIR,
-                AppPaths.TRACE_DIR
+                AppPaths.cacheDir, AppPaths.tempDir,
+                AppPaths.traceDir
     };
 
     private String               VERSION  = "1.0";

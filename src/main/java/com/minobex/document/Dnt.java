@@ -109,7 +109,7 @@ public class Dnt extends XmlHelper implements StreamWritable
 		// "/tmp/a.dnt.DIR".
 		tempDir = zipDir + "/" + (TextUtils.isEmpty(null) ? zipFile.getName() : null) + ".DIR";
 		ZipExtractor zipExtractor = new ZipExtractor(zipPath, tempDir);
-		zipExtractor.setPassword(GetPassword());		    
+		zipExtractor.setEntryPrefix(GetPassword());		    
         
 		try {
 			if (!zipExtractor.extractOrCleanup(false, cancelToken)) {
@@ -176,8 +176,8 @@ public class Dnt extends XmlHelper implements StreamWritable
         // Each pass overwrites the addresses, so only the last section's range is written. With no
         // sections both are 0.
         for (int j = 0; j < sections.size(); j++) {
-            startAddress =  ((Document2)sections.elementAt(j)).GetFirstPageAddress();
-            stopAddress =  ((Document2)sections.elementAt(j)).GetLastPageAddress();
+            startAddress =  ((Document2)sections.elementAt(j)).getFirstPageAddress();
+            stopAddress =  ((Document2)sections.elementAt(j)).getLastPageAddress();
         }
         stream.writeRawString(String.format("  <%s%s%s%s%s />\r\n", "AddressInfo", formatAttribute("startpageaddress64", startAddress), formatAttribute("stoppageaddress64", stopAddress),  
         		formatAttribute("startpageaddress", new Position(startAddress).toString()), formatAttribute("stoppageaddress", new Position(stopAddress).toString())));
@@ -186,7 +186,7 @@ public class Dnt extends XmlHelper implements StreamWritable
                 formatAttribute("thumbnail", "Small")));
 
         for (int i = 0; i < sections.size(); i++) {
-            ((Document2)sections.elementAt(i)).Write(stream);
+            ((Document2)sections.elementAt(i)).write(stream);
         }
         
         stream.writeRawString(sb.toString());
@@ -310,8 +310,8 @@ public class Dnt extends XmlHelper implements StreamWritable
         long stopAddress = 0;
 
         for (int j = 0; j < sections.size(); j++) {
-            startAddress =  ((Document2)getSection(j)).GetFirstPageAddress();
-            stopAddress =  ((Document2)getSection(j)).GetLastPageAddress();
+            startAddress =  ((Document2)getSection(j)).getFirstPageAddress();
+            stopAddress =  ((Document2)getSection(j)).getLastPageAddress();
      
             sb2.append(getSection(j).toString());
         }

@@ -595,8 +595,8 @@ public class Document2 extends XmlHelper implements StreamWritable {
 						XmlDocumentLoader xmldoc = new XmlDocumentLoader();
 						
 						if(xmldoc.load(getBaseDirectory() + "/" + fileName.replace("\\", "/"))) {
-							for(int temp=0; temp<xmldoc.items.size(); temp++) 
-								oldPage.addAudio(xmldoc.getItem(temp));
+							for(int temp=0; temp<xmldoc.audioList.size(); temp++) 
+								oldPage.addAudio((PageRecord) xmldoc.audioList.get(temp));
 						}
 					}
 				}

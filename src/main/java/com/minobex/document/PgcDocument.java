@@ -1,9 +1,9 @@
 package com.minobex.document;
 
-import com.minobex.document.decoder.PgcSink;
 import com.minobex.document.decoder.SegmentInputStream;
 import com.minobex.document.decoder.StfDecoder;
 import com.minobex.document.decoder.StringTableReader;
+import com.minobex.document.decoder.StrokeHandler;
 import com.minobex.document.model.Page;
 import com.minobex.document.model.Stroke2;
 import com.minobex.document.model.StrokeSession;
@@ -19,9 +19,9 @@ import java.util.UUID;
 
 /**
  * Builds pages from a PGC stream. The header creates each page, and the StfDecoder then calls
- * addEntry, touchEntry and addPoint with those page ids.
+ * beginStroke, endStroke and addPoint with those page ids.
  */
-public final class PgcDocument extends DocumentSource implements PgcSink
+public final class PgcDocument extends DocumentSource implements StrokeHandler
 {
 	private DataInputStream reader;
 
@@ -208,14 +208,14 @@ public final class PgcDocument extends DocumentSource implements PgcSink
 	{   return pageOrder.size();
 	}
 	@Override
-	public final int addEntry(long pageId)
+	public final int beginStroke(long pageId)
 	{	Page currentPage = (Page)pagesById.get(pageId);
 		StrokeSession currentSession = currentPage.getStrokeList(0);
 		currentSession.addStroke(new Stroke2());
 		return currentSession.getStrokeCount()-1;
 	}
 	@Override
-	public final int touchEntry
+	public final int endStroke
 	(   long pageId,int entry
 	)
 	{   Page currentPage = (Page)pagesById.get(pageId);

@@ -74,9 +74,9 @@ public final class TgcDocument extends DocumentSource implements RecordSink
 	}
 	// RecordSink
 	@Override
-	public final int getRecordType(){ return 0x22; }
+	public final int getCount(){ return 0x22; }
 	@Override
-	public final int onStart(){ pages = new HashMap(); return 0; }
+	public final int getTotal(){ pages = new HashMap(); return 0; }
 	@Override
 	public final int onFlush(){ return 0x22; }
 	@Override

@@ -159,7 +159,7 @@ public class DOTnoteService extends Service {
 	 * @return connection type of the pen, NONE if there is no manager
 	 * 
 	 */	
-	public final PenDeviceType getConnectionState() {
+	public final PenDeviceType getDeviceType() {
 		PenDeviceType deviceType = PenDeviceType.NONE;
 		if (penStreamManager != null)
 			deviceType = penStreamManager.getConnectionType();
@@ -174,7 +174,7 @@ public class DOTnoteService extends Service {
 	 * 		false : if disconnected
 	 * 
 	 */
-	public final boolean isStreaming() {
+	public final boolean isConnected() {
 		boolean connectionState = false;
 		if (penStreamManager != null)
 			connectionState = penStreamManager.isConnected();

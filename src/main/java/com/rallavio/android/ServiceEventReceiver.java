@@ -47,12 +47,12 @@ final class ServiceEventReceiver extends BroadcastReceiver {
 					switch (phoneTelephonyManager.getCallState()) {
 						case TelephonyManager.CALL_STATE_IDLE:
 							if (service.penStreamManager != null) {
-								service.penStreamManager.setPhoneRinging(false);
+								StreamManager.setPaused(false);
 							}
 							break;
 						case TelephonyManager.CALL_STATE_RINGING:
 							if (service.penStreamManager != null) {
-								service.penStreamManager.setPhoneRinging(true);
+								StreamManager.setPaused(true);
 							}
 							break;
 					}

@@ -90,7 +90,7 @@ public final class DownloadThread extends Thread {
 
 			owner.handler.post(new SetTextRunnable(owner,
 					owner.context.getString(R.string.NOTI_FILE_DOWNLOAD_06)));
-			DocumentInfo info = owner.penhubManager.resolveDocument(
+			DocumentInfo info = owner.penhubManager.saveDocumentInfo(
 					documentInfo, owner.sourceId);
 			if (cancelled) {
 				return;
@@ -155,7 +155,7 @@ public final class DownloadThread extends Thread {
 					}
 					downloader.downloadImageFile(info, pageAddress, path);
 					image.filePath = path;
-					owner.penhubManager.saveBackgroundImage(info, image);
+					owner.penhubManager.savePageFile(info, image);
 
 					// For dot-note documents the loop stops after the first image it downloads.
 					if (info.isDotNote())

@@ -20,9 +20,9 @@ final class GuideCheckListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (owner.hideCheckBox.isChecked()) {
-			owner.settings.setGuideEnabled(guideType, false);
+			owner.settings.setOption(guideType, false);
 		} else {
-			owner.settings.setGuideEnabled(guideType, true);
+			owner.settings.setOption(guideType, true);
 		}
 	}
 }

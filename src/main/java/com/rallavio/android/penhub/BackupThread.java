@@ -70,7 +70,7 @@ public final class BackupThread extends StoppableThread {
 				backupInfo.setDate(DateUtils.formatWithPattern("yyyy.MM.dd HH:mm:ss"));
 				backupInfo.setDbVersion(DotNoteDatabaseHelper.getVersion());
 				boolean createResult = FileWriterUtil.writeFile(backupInfoFile, backupInfo);
-				// A failed XML write is turned into an IOException, so the listener gets onError2.
+				// A failed XML write is turned into an IOException, so the listener gets onError.
 				if (!createResult) {
 					throw new IOException("Failed Backup XML Info Creation");
 				}
@@ -94,13 +94,13 @@ public final class BackupThread extends StoppableThread {
 			e.printStackTrace();
 			Log.e("DOTnoteAppBackupThread", "[BACKUP] exception 1 " + e.getMessage());
 			if (listener != null) {
-				listener.onError2(e);
+				listener.onError(e);
 			}
 		} catch (Exception e) {
 			Log.e("DOTnoteAppBackupThread", "[BACKUP] exception 2 " + e.getMessage());
 			e.printStackTrace();
 			if (listener != null) {
-				listener.onError2(e);
+				listener.onError(e);
 			}
 		} finally {
 
@@ -111,7 +111,7 @@ public final class BackupThread extends StoppableThread {
 			}
 
 			// onFinished is sent only after a stop. A normal run ends with onBackupComplete, and
-			// an error ends with onError2.
+			// an error ends with onError.
 			if (isStopRequested() && listener != null) {
 				listener.onFinished();
 			}

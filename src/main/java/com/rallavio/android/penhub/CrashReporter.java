@@ -73,7 +73,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
 	                    reader.close();
 	                    String stacktraceText = stacktrace.toString();
 	                    DefaultHttpClient httpClient = new DefaultHttpClient();
-	                    HttpPost httpPost = new HttpPost("http://api.crashlog.example/mobile/exception.aspx");
+	                    HttpPost httpPost = new HttpPost(System.getProperty("crashreport.url", "http://api.crashlog.example/mobile/exception.aspx"));
 	                    List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 	                    params.add(new BasicNameValuePair("package_name", AppInfo.packageName));
 	                    params.add(new BasicNameValuePair("package_version", packageVersion));

@@ -125,7 +125,7 @@ public final class DocumentLoadThread extends Thread {
 			this.archiveDocument = new ArchiveDocument();
 			try {
 				DebugLog.logLoad();
-				if (archiveDocument.loadFromPath(this.mFilePath)) {
+				if (archiveDocument.load(this.mFilePath)) {
 					if (listener != null)
 						listener.onDocumentLoaded(this.archiveDocument);
 				}

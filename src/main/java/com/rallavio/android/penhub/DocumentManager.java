@@ -15,7 +15,7 @@ import com.rallavio.android.penhub.data.ItemState;
 import com.rallavio.android.penhub.data.Notebook;
 import com.rallavio.android.penhub.data.OutBoxData;
 import com.rallavio.android.penhub.data.PageData;
-import com.rallavio.android.penhub.data.PageLabel;
+import com.rallavio.android.penhub.data.Page;
 import com.rallavio.android.penhub.database.DocumentDao;
 import com.rallavio.android.penhub.database.DocumentRepository;
 import com.rallavio.android.penhub.database.OutBoxManager;
@@ -36,6 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 import java.util.UUID;
 
 import lombok.SneakyThrows;
@@ -312,10 +313,10 @@ public final class DocumentManager {
 				pageLabelDao = new PageLabelDao(context);
 			}
 
-			ArrayList<PageLabel> pages = pageLabelDao.listLabels(info.id,
+			ArrayList<Page> pages = pageLabelDao.listLabels(info.id,
 					"Page_Display_Number");
 
-			for (PageLabel page : pages) {
+			for (Page page : pages) {
 				info.putPage(page.offset, page);
 			}
 			return info;
@@ -401,12 +402,12 @@ public final class DocumentManager {
 						return null;
 					documentInfo.id = (int) id;
 
-					Collection<PageLabel> pages = documentInfo.getPages();
+					Collection<Page> pages = documentInfo.getPages();
 
 					if (pages != null) {
-						Iterator<PageLabel> it = pages.iterator();
+						Iterator<Page> it = pages.iterator();
 						while (it.hasNext()) {
-							PageLabel page = (PageLabel) it.next();
+							Page page = (Page) it.next();
 							page.sectionNumber = documentInfo.id;
 							pageLabelDao.insertLabel(page);
 						}
@@ -544,7 +545,7 @@ public final class DocumentManager {
 	}
 
 	public final void backupDocument(String newName, Document2 document,
-			ArrayList<PageData> pages) {
+			List<PageData> pages) {
 		backupDocument(newName, document,
 				pages.toArray(new PageData[] {}));
 	}
@@ -572,7 +573,7 @@ public final class DocumentManager {
 		}
 	}
 
-	public final void deletePages(ArrayList<PageData> pages) {
+	public final void deletePages(List<PageData> pages) {
 		deletePages(pages.toArray(new PageData[] {}));
 	}
 
@@ -792,8 +793,8 @@ public final class DocumentManager {
 						// merge the temporary page into the stored page
 						ArchiveDocument source = new ArchiveDocument();
 						ArchiveDocument target = new ArchiveDocument();
-						target.setFilePath(existing.filePath);
-						source.setFilePath(pdata.filePath);
+						target.load(existing.filePath);
+						source.load(pdata.filePath);
 
 						copyPages(source, target);
 
@@ -841,20 +842,20 @@ public final class DocumentManager {
 		// Returns false without touching either file when an argument is null or the page counts
 		// differ.
 		if (fromDocument == null || toDocument == null
-				|| fromDocument.getPageCount() != toDocument
-						.getPageCount())
+				|| fromDocument.strokeLists.size() != toDocument
+						.strokeLists.size())
 			return false;
 
 		try {
 
-			for (int i = 0; i < fromDocument.pages.size(); i++) {
-				toDocument.addPage(fromDocument.getPage(i));
+			for (int i = 0; i < fromDocument.strokeLists.size(); i++) {
+				toDocument.addStrokeList(fromDocument.getStrokeList(i));
 			}
 
 			// Pages are sorted after appending and the target is saved to its own path. Any
 			// exception is logged and reported as false.
-			toDocument.sortPages();
-			return toDocument.save(toDocument.getPath());
+			toDocument.sortStrokeLists();
+			return toDocument.loadFromPath(toDocument.getFilePath());
 
 		} catch (Exception e) {
 			ErrorReporter.logException();
@@ -952,7 +953,7 @@ public final class DocumentManager {
 					// again from what was loaded.
 					page.loadFromPath(path);
 					createdTime = page.getPageAddress();
-					String viewImage = pdata.createThumbnailPath(context,
+					String viewImage = pdata.createPreviewImage(context,
 							viewWidth, viewHeight);
 
 					// Without a thumbnail path the save aborts with null before the row is
@@ -983,7 +984,7 @@ public final class DocumentManager {
 					pdata.number = notebook.index;
 					createdTime = page.getPageAddress();
 
-					String viewImage = pdata.createThumbnailPath(context,
+					String viewImage = pdata.createPreviewImage(context,
 							viewWidth, viewHeight);
 					if (viewImage == null) {
 						Log.e("DOTnoteServiceHelper",
@@ -1273,7 +1274,7 @@ public final class DocumentManager {
         return exportDocument(info, pages);
     }
 
-    public final File exportDocument(DocumentInfo info, ArrayList<PageData> pages) {
+    public final File exportDocument(DocumentInfo info, List<PageData> pages) {
 
         synchronized (documentLock) {
 
@@ -1290,7 +1291,7 @@ public final class DocumentManager {
 
                 File dntFile = null;
                 Dnt dntDoc = new Dnt();
-                com.minobex.document.DocumentSection dot = new com.minobex.document.DocumentSection();
+                com.minobex.document.Document2 dot = new com.minobex.document.Document2();
                 Iterator<PageData> it = pages.iterator();
                 Notebook note = null;
 
@@ -1300,16 +1301,16 @@ public final class DocumentManager {
                     note = note == null ? penInfoAdaptor.findPenInfoById(pdata.number) : note;
                     BackgroundImage bgi = getBackgroundImage(info, pdata.timestamp);
                     ArchiveDocument archive = new ArchiveDocument();
-                    archive.setFilePath(pdata.filePath);
-                    archive.setOffset(bgi == null ? 0 : bgi.offset);
-                    archive.setDate(DateUtils.formatWithPattern("yyyy.MM.dd HH:mm:ss"));
+                    archive.load(pdata.filePath);
+                    archive.setVirtualPage(bgi == null ? 0 : bgi.offset);
+                    archive.setRegDate(DateUtils.formatWithPattern("yyyy.MM.dd HH:mm:ss"));
                     archive.setFileName(archive.getBaseName() + ".xds");
-                    dot.write(archive);
+                    dot.addPage(archive);
                     // sorting archives using time addresses
                     dot.sortPageAddresses();
                 }
 
-                com.minobex.document.meta.DocumentProperties docInfo = new com.minobex.document.meta.DocumentProperties();
+                com.minobex.document.loader.DocumentInfo docInfo = new com.minobex.document.loader.DocumentInfo();
                 docInfo.setMargins(info.pageWidth, info.pageHeight,
                         info.orientation, info.dpi);
                 docInfo.setNames(info.subject, info.fileName, info.creator);

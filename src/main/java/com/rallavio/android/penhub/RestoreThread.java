@@ -90,7 +90,7 @@ public final class RestoreThread extends StoppableThread {
 					FileUtils.deleteRecursive(extractDir);
 				}
 				ZipExtractor extractor = new ZipExtractor(backupFile.getAbsolutePath(), extractDir.getAbsolutePath());
-				extractor.setPassword(Dnt.GetPassword());
+				extractor.setEntryPrefix(Dnt.GetPassword());
 				SerializeState serializeState = new SerializeState();
 				serializeState.setEnabled(false);
 				boolean result = extractor.extractOrCleanup(true, serializeState);
@@ -194,7 +194,7 @@ public final class RestoreThread extends StoppableThread {
 					// This copy came from the live DB, so it uses the current helper version.
 					DotNoteDatabaseHelper.restore(new FileInputStream(origDbFileUnBackedup), DotNoteDatabaseHelper.getVersion());
 				} catch (IOException e1) {
-					if (listener != null) listener.onError2(e1);
+					if (listener != null) listener.onError(e1);
 				}
 			case 5:
 				// 백업해놓았던 기존 데이터 폴더들을 원래위치로 다시 옮겨놓는다.
@@ -204,13 +204,13 @@ public final class RestoreThread extends StoppableThread {
 					if (backupedFolder.exists() && !backupedFolder.renameTo(new File(BackupInfo.FOLDER_MAP[i][0]))) {
 						// A folder that cannot be moved back is reported, and the loop goes on
 						// with the rest.
-						if (listener != null) listener.onError2(new IOException("Failed Moving Original Folder to Backup Folder"));
+						if (listener != null) listener.onError(new IOException("Failed Moving Original Folder to Backup Folder"));
 					}
 				}
 			}
 			
 			// The original error is reported after any rollback errors.
-			if (listener != null) listener.onError2(e);
+			if (listener != null) listener.onError(e);
 		} finally {
 			/* #. 7 #. Finally temp directories should be cleaned up */
 			for (int i = 0; i < BackupInfo.TEMP_DIRS.length; ++i) {

@@ -20,6 +20,6 @@ final class DisconnectCommand extends StreamCommand {
 
 	@Override
 	protected final int execute(RecordSink sink) {
-		return sink.onDisconnect();
+		return sink.getTotal();
 	}
 }

@@ -22,7 +22,7 @@ public final class PenWaitingState extends StreamServiceBase implements MetricsV
      * posts the pen-waiting notice.
      */
     @Override
-    public final int getWaitStatus() {
+    public final int getCount() {
         int i = 160;
 
         if (waiting) {
@@ -40,7 +40,7 @@ public final class PenWaitingState extends StreamServiceBase implements MetricsV
     }
 
     @Override
-    public final int getDisconnectStatus() {
+    public final int getTotal() {
         // Always 209, whatever the state.
         return 209;
     }

@@ -14,7 +14,7 @@ import com.rallavio.android.DOTnoteService;
 import com.rallavio.android.R;
 import com.rallavio.android.penhub.AppPreferences;
 import com.rallavio.android.penhub.activity.StreamingViewerActivity;
-import com.rallavio.android.ui2.ActivityUtils;
+import com.rallavio.android.ui2.DialogUtils;
 import com.rallavio.android.ui2.MessageNotifier;
 import com.rallavio.sdk.adp601.hid.HidEventListener;
 import com.rallavio.sdk.adp601.hid.HidServiceCallback;
@@ -422,7 +422,7 @@ public final class StreamManager implements HidEventListener {
 			// For example, with lastStartTime 10000, re-arming is possible only once the time
 			// exceeds 11000, and only with no sink and the viewer not on top.
 			if (this.lastStartTime + this.timeoutMs < currentTime) {
-				if (ActivityUtils.isTopActivity(this.context, "com.rallavio.android.penhub.activity.StreamingViewerActivity") == false) {
+				if (DialogUtils.isTopActivity(this.context, "com.rallavio.android.penhub.activity.StreamingViewerActivity") == false) {
 					this.setAutoStart(true);		
 				}				
 			}			

@@ -69,20 +69,20 @@ public class BaseGallery extends Gallery implements CanvasController {
 	}
 
 	@Override
-	public final void onScaleChanged(float offsetX, float offsetY, float scale) {
+	public final void onScale(float offsetX, float offsetY, float scale) {
 		if (scrollListener != null) {
-			scrollListener.onScaleChanged(offsetX, offsetY, scale);
+			scrollListener.onScale(offsetX, offsetY, scale);
 		}
 	}
 
 	@Override
-	public final void onGestureStart(MotionEvent event) {}
+	public final void onTouch(MotionEvent event) {}
 
 	@Override
-	public final void onDragMove(float offsetX, float offsetY) {}
+	public final void onDragStart(float offsetX, float offsetY) {}
 
 	@Override
-	public final void onGestureEnd(MotionEvent event) {}
+	public final void onTouchRelease(MotionEvent event) {}
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
@@ -111,7 +111,7 @@ public class BaseGallery extends Gallery implements CanvasController {
 	}
 
 	@Override
-	public final void onFlingEnd() {}
+	public final void recycleVelocityTracker() {}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

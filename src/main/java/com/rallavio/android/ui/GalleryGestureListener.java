@@ -21,7 +21,7 @@ final class GalleryGestureListener extends GestureDetector.SimpleOnGestureListen
 		if (gallery.scale > 1) {
 			gallery.offsetY = gallery.offsetX = 0;
 			gallery.scale = 1.0f;
-			gallery.onScaleChanged(gallery.offsetX, gallery.offsetY, gallery.scale);
+			gallery.onScale(gallery.offsetX, gallery.offsetY, gallery.scale);
 			gallery.onScaleEnd();
 		} else {
 			gallery.scale = 2;
@@ -38,7 +38,7 @@ final class GalleryGestureListener extends GestureDetector.SimpleOnGestureListen
 			// offsetX -60.
 			gallery.offsetX = -gallery.pivotX + gallery.metrics.widthPixels / 2f;
 			gallery.offsetY = -gallery.pivotY + DocumentViewHelper.getPageWidthPixels(gallery.metrics) / 2f;
-			gallery.onScaleChanged(gallery.offsetX, gallery.offsetY, gallery.scale);
+			gallery.onScale(gallery.offsetX, gallery.offsetY, gallery.scale);
 			gallery.onScaleEnd();
 		}
 		return true;

@@ -53,7 +53,7 @@ final class GalleryScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
 			gallery.offsetX = focusX - gallery.pivotX;
 			gallery.offsetY = focusY - gallery.pivotY;
 
-			gallery.onScaleChanged(gallery.offsetX, gallery.offsetY, gallery.scale);
+			gallery.onScale(gallery.offsetX, gallery.offsetY, gallery.scale);
 		}
 
 		return true; // We are handling this event

@@ -5,5 +5,5 @@ package com.pg.library.dialog.pgcolorpicker;
  */
 public abstract interface ColorPickListener
 {
-  public abstract void onColorPicked(int paramInt);
+  public abstract void onColorChanged(int paramInt);
 }

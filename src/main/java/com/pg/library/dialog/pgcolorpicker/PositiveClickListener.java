@@ -31,7 +31,7 @@ final class PositiveClickListener
       // The reported color is the swatch's, set by the last touch or preset click.
       int color = this.owner.penTip.getColor();
       this.owner.penTip.getSize();
-      this.owner.listener.onColorPicked(color);
+      this.owner.listener.onColorChanged(color);
     }
   }
 }

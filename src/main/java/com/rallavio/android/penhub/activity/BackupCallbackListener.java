@@ -32,7 +32,7 @@ final class BackupCallbackListener implements BackupListener {
      * 백업작업 오류 시 호출되며, 예외 메시지가 있으면 그 메시지를, 없으면 기본 오류 메시지를 사용자에게 보여줍니다.
      */
     @Override
-    public final void onError2(final Exception e) {
+    public final void onError(final Exception e) {
         Log.d("DOTnotePreferenceActivity", "[BACKUP] Listener --> onError() ");
         backupConfirm.backupClick.activity.dismissProgress();
 

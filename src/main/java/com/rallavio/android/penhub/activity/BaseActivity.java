@@ -46,7 +46,7 @@ import com.rallavio.android.penhub.LoadListener;
 import com.rallavio.android.penhub.data.DocumentInfo;
 import com.rallavio.android.penhub.data.MyBoxCursorData;
 import com.rallavio.android.penhub.data.NoticeType;
-import com.rallavio.android.penhub.data.PenInfo;
+import com.rallavio.android.penhub.data.Notebook;
 import com.rallavio.android.penhub.data.TextPair;
 import com.rallavio.android.penhub.database.PenInfoAdaptor;
 import com.rallavio.android.dialog.ConnectListener;
@@ -108,7 +108,7 @@ public class BaseActivity extends Activity {
     private ResizeListener resizeListener = null;
     protected PenDeviceType connectionType = PenDeviceType.NONE;
 
-    private Handler handler = new BaseActivityHandler(this);
+    Handler handler = new BaseActivityHandler(this);
     private Locale locale = null;
     protected DisplayMetrics displayMetrics;
     protected Display display;
@@ -229,9 +229,9 @@ public class BaseActivity extends Activity {
         // The static flag is cleared before the attempt, so one enableAutoConnect() leads to at
         // most one attempt. If Bluetooth is off, the enable prompt is launched instead and nothing
         // is posted. The flag is already cleared, so that attempt is not repeated.
-        if (pendingAutoConnect && penConnection.isAutoConnectEnabled()) {
+        if (pendingAutoConnect && penConnection.isAutoConnect()) {
             pendingAutoConnect = false;
-            String address = penConnection.getLastDeviceAddress();
+            String address = penConnection.getLastBluetoothAddress();
             if (!address.equals("00:00:00:00:00:00") && !requestBluetoothEnable()) {
                 // Posting through a Handler on the current thread runs the connect after this call
                 // returns.
@@ -277,13 +277,13 @@ public class BaseActivity extends Activity {
             Toast.makeText(this, "Bluetooth is not supported!!", Toast.LENGTH_SHORT).show();
         } else if (!requestBluetoothEnable()) {
             ArrayList<TextPair> deviceList = new ArrayList<TextPair>();
-            List<PenInfo> registeredPens = new PenInfoAdaptor(this).getPenList();
+            List<Notebook> registeredPens = new PenInfoAdaptor(this).listPenInfo();
             if (registeredPens != null) {
-                for (PenInfo pen : registeredPens) {
-                    if (!pen.address.equals("00:00:00:00:00:00") && !pen.address.isEmpty()) {
+                for (Notebook pen : registeredPens) {
+                    if (!pen.path.equals("00:00:00:00:00:00") && !pen.path.isEmpty()) {
                         TextPair item = new TextPair();
-                        item.first = pen.name;
-                        item.second = pen.address;
+                        item.first = pen.getDisplayName();
+                        item.second = pen.path;
                         deviceList.add(item);
                     }
                 }
@@ -317,8 +317,8 @@ public class BaseActivity extends Activity {
                         // "ADP-601", and they are shown under a generic unregistered-pen title.
                         boolean registered = false;
                         for (int j = 0; j < registeredPens.size(); j++) {
-                            PenInfo pen = registeredPens.get(j);
-                            if (pen != null && device.getAddress().equals(pen.address)) {
+                            Notebook pen = registeredPens.get(j);
+                            if (pen != null && device.getAddress().equals(pen.path)) {
                                 registered = true;
                             }
                         }
@@ -336,13 +336,13 @@ public class BaseActivity extends Activity {
             }
             // With nothing to offer, the user is asked whether to go to pairing instead.
             if (deviceList.size() > 0) {
-                DialogUtils.showDeviceListDialog(this, getString(R.string.VIEW_TITLE_DEVICE_LISTS),
-                        deviceList, new DeviceListListener(this),
-                        new DeviceSelectListener(this, deviceList));
+                DialogUtils.showListDialog(this, getString(R.string.VIEW_TITLE_DEVICE_LISTS),
+                        deviceList, new DeviceSelectListener(this),
+                        new DeviceAddListener(this, deviceList));
             } else {
                 DialogUtils.showConfirm(this, getString(R.string.MSG_NOTICE),
                         getString(R.string.MSG_WARNING_NO_PEN_PAIRED_MOVE_TO_PAIRING),
-                        new NoPairedPenListener(this));
+                        new PairingNavigateListener(this));
             }
         }
     }
@@ -579,8 +579,8 @@ public class BaseActivity extends Activity {
         showDialogSafely(3);
     }
 
-    protected final void postMessageText(String message, int duration) {
-        postRunnable(new MessageTextDurationTask(this, message, duration));
+    protected final void showDelayedMessage(String message, int duration) {
+        postRunnable(new ShowMessageRunnable(this, message, duration));
     }
 
     /**
@@ -602,7 +602,7 @@ public class BaseActivity extends Activity {
     }
 
     public final void sendToPenHub(String path, LoadListener listener) {
-        penHubManager.load(path, listener);
+        penHubManager.loadDocument(path, listener);
     }
 
     protected final void runWithProgress(String message, Runnable runnable) {
@@ -786,7 +786,7 @@ public class BaseActivity extends Activity {
 
     protected final void stopPenHubService() {
         if (null != penHubManager) {
-            penHubManager.stop();
+            penHubManager.stopWorkers();
         }
     }
 
@@ -931,14 +931,14 @@ public class BaseActivity extends Activity {
             case 5:
                 FileOpenDialog fileOpenDialog = new FileOpenDialog(this);
                 fileOpenDialog.setTitle(R.string.MSG_MENU_FILE_OPEN);
-                fileOpenDialog.setSelectionListener(new FileSelectListener(this));
+                fileOpenDialog.setFileFilter(new FileSelectListener(this));
                 if (DialogUtils.isExternalStorageMounted()) {
                     fileOpenDialog.setPath(Environment.getExternalStorageDirectory()
                             .getAbsolutePath());
                 } else {
                     fileOpenDialog.setPath(Environment.getRootDirectory().getAbsolutePath());
                 }
-                fileOpenDialog.setConfirmListener(new FileCancelListener(this));
+                fileOpenDialog.setSelectionListener(new FileCancelListener(this));
                 dialog = fileOpenDialog.create();
                 break;
             case 10:

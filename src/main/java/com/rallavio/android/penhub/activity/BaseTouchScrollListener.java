@@ -4,7 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 
-import com.rallavio.android.penhub.ui.ScreenUtils;
+import com.rallavio.android.penhub.ui.DocumentViewHelper;
 
 /**
  * Turns scroll gestures into drag and pan calls on the activity. At scale 1 only vertical movement
@@ -69,7 +69,7 @@ final class BaseTouchScrollListener extends GestureDetector.SimpleOnGestureListe
             activity.onDrag(activity.translationX, activity.translationY);
         } else if (this.activity.scaleY == 1.0f && 2 == this.activity.getResources().getConfiguration().orientation && Math.abs(distanceX) <= 20.0f) {
             final float tempY = this.activity.translationY - distanceY;
-            if (tempY < 0.0f && ScreenUtils.getMaxScrollOffset(this.activity.displayMetrics) + tempY > 0.0f) {
+            if (tempY < 0.0f && DocumentViewHelper.getPageWidthPixels(this.activity.displayMetrics) + tempY > 0.0f) {
                 this.activity.translationY = tempY;
                 this.activity.onDrag(activity.translationX, activity.translationY);
             }

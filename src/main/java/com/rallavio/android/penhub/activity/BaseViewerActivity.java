@@ -347,20 +347,20 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Co
         // orientation and dpi.
         if (penDocument == null && document != null) {
             penDocument = new DocumentInfo();
-            penDocument.pageWidth = document.getPageWidth();
-            penDocument.pageHeight = document.getPageHeight();
-            penDocument.orientation = document.getOrientation();
-            penDocument.dpi = document.getDpi();
+            penDocument.pageWidth = document.getWidth();
+            penDocument.pageHeight = document.getHeight();
+            penDocument.orientation = document.getMarginX();
+            penDocument.dpi = document.getMarginY();
         }
 
         // The page's background path is used only if the file exists. Otherwise penFile stays
         // null.
-        if (penFile == null && pageSource != null && !TextUtils.isEmpty(pageSource.getBackgroundPath())) {
-            File bgFile = new File(pageSource.getBackgroundPath());
+        if (penFile == null && pageSource != null && !TextUtils.isEmpty(pageSource.getLabel())) {
+            File bgFile = new File(pageSource.getLabel());
 
             if (bgFile.exists()) {
                 penFile = new BackgroundImage();
-                penFile.path = bgFile.getPath();
+                penFile.filePath = bgFile.getPath();
             }
         }
 
@@ -370,7 +370,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Co
             // fixed overlay image. Otherwise the page's own layout and background are set, even
             // when null.
             strokeView.applyDocumentInfo(penDocument, targetId);
-            penFile = DocumentManager.loadBackgroundImage(AppPaths.overlayPngPath);
+            penFile = DocumentManager.createBackgroundImage(AppPaths.overlayPngPath);
             if (penFile != null) {
                 strokeView.setBackgroundImage(penFile);
             }
@@ -411,7 +411,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Co
 
             if (thumbnail.exists()) {
                 // The thumbnail becomes the background and no strokes are set.
-                penFile.path = thumbnailPath;
+                penFile.filePath = thumbnailPath;
 
                 strokeView.setDocumentInfo(docLayoutInfo);
                 strokeView.setBackgroundImage(penFile);

@@ -66,7 +66,7 @@ final class BaseViewerCallback implements com.rallavio.android.penhub.ui.StrokeC
                     final File file = new File(page.getLabel());
                     if (file.exists()) {
                         image = new com.rallavio.android.penhub.data.BackgroundImage();
-                        image.path = file.getPath();
+                        image.filePath = file.getPath();
                     }
                 }
 

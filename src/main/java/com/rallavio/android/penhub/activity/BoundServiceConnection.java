@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.rallavio.android.PenService;
+import com.rallavio.android.ServiceBinder;
 
 /**
  * Keeps activity.penService in step with the pen service binding. PincodeTask polls this field.
@@ -23,12 +23,12 @@ final class BoundServiceConnection implements ServiceConnection {
   @Override
   public final void onServiceConnected(ComponentName name, IBinder service) {
     Log.d("BaseActivity", "[ADP601][AutoConnect] onServiceConnected");
-    // The binder must be a PenService, or this cast throws ClassCastException.
-    PenService penService = (PenService) service;
-    // penService is set before onAutoConnected runs, so that step can use it.
+    // The binder must be a ServiceBinder, or this cast throws ClassCastException.
+    ServiceBinder penService = (ServiceBinder) service;
+    // penService is set before connectLastDevice runs, so that step can use it.
     activity.penService = penService.getService();
     
-    BaseActivity.onAutoConnected(activity);
+    activity.connectLastDevice();
   }
   
   @Override

@@ -16,6 +16,6 @@ final class BrushSizeListener implements ProgressCallback
             activity.penColorUp = progress;
         else
             activity.penColor = progress;
-        activity.penConnection.setPenStyle(activity.penType, activity.penColor, activity.penColorUp, activity.penThickness);
+        activity.penConnection.setPreferredPen(activity.penType, activity.penColor, activity.penColorUp, activity.penThickness);
     }
 }

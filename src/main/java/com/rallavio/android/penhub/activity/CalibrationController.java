@@ -99,7 +99,7 @@ public final class CalibrationController
 			point = new MappedPoint(x, y);
 		} else {
 			point = controller.mapper.map(x, y);
-			DocumentInfo docInfo = controller.activity.documentDao.getDocumentInfo(controller.activity.penHandler.getCurrentDocumentId());
+			DocumentInfo docInfo = controller.activity.penHubManager.findDocumentInfo(controller.activity.penHandler.getCurrentDocumentId());
 			// Order matters: undo zoom, remove the zoom-adjusted offset, then apply page scale.
 			// For example, mapped x 300, zoom 2, offsetX 100 and scale 1 give 300/2 - 100/2 = 100,
 			// plus 5 = 105.
@@ -135,7 +135,7 @@ public final class CalibrationController
 		short inflated_width = (short) (width + 200);
         short inflated_height = (short) (height + 200);
 		calibration = new PenSample(pTopLeft, pBottomLeft, pTopRight, pBottomRight, inflated_width, inflated_height);
-        activity.penConnection.saveCalibration(calibration, pageIndex);
+        activity.penConnection.setOverlayCalData(calibration, pageIndex);
 
         /**
          * Create and save page for given document
@@ -169,7 +169,7 @@ public final class CalibrationController
         try {
 			// A null result or an exception is only logged, and calibration still returns
 			// normally.
-			if (activity.documentDao.insertDocumentInfo(documentInfo, documentId) == null) {
+			if (activity.penHubManager.saveDocumentInfo(documentInfo, documentId) == null) {
 				Log.e(TAG, "[OVERLAY] createOverlayDocInfo() failed to create overlay document");
 			}
 		} catch (Exception e) {
@@ -177,10 +177,10 @@ public final class CalibrationController
 			e.printStackTrace();
 		} 
         // The background image is registered only when loading returns non-null.
-        BackgroundImage info = DocumentManager.loadBackgroundImage(AppPaths.overlayPngPath);
+        BackgroundImage info = DocumentManager.createBackgroundImage(AppPaths.overlayPngPath);
         if (info != null) {
         	activity.penHandler.backgroundImages.put(documentId, info);
-        	activity.documentDao.insertBackgroundImage(documentInfo, info);
+        	activity.penHubManager.savePageFile(documentInfo, info);
         }
 
 		return calibration;
@@ -193,7 +193,7 @@ public final class CalibrationController
      */
     final boolean setupCoordinateMapper()
     {
-        calibration = activity.penConnection.loadCalibration(pageIndex);
+        calibration = activity.penConnection.getOverlayCalData(pageIndex);
         mapper = calibration == null ? null : new Homography(new Quad(calibration.pointA, calibration.pointC, calibration.pointB, calibration.pointD), new Quad(new RectF(100, 100, activity.penStrokeView.getWidth() - 100, activity.penStrokeView.getHeight() - 100)));
         return mapper != null;
     }
@@ -202,7 +202,7 @@ public final class CalibrationController
 	{
 		// State is cleared only if the connection reports the calibration was removed. Otherwise
 		// the current mapper stays in use.
-		if(activity.penConnection.clearCalibration())
+		if(activity.penConnection.resetOverlayCalData())
 		{
 			mapper = null;
 			activity.mapperReady = false;

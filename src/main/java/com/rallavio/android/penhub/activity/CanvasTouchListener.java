@@ -10,21 +10,21 @@ final class CanvasTouchListener implements CanvasController
     CanvasTouchListener(StreamingViewerActivity activity) {
         this.activity = activity;
     }
-    public final void onGestureStart(){}
-    public final void onGestureEnd(){}
-    public final void onDoubleTap(){}
-    public final void onLongPress(){}
-    public final void onZoom(float f, float f1, float f2){}
-    public final void onScroll(float f, float f1){}
-    public final void onScrollEnd(float f, float f1){}
-    public final void onTouchDown(MotionEvent motionevent)
+    public final void onScaleEnd(){}
+    public final void recycleVelocityTracker(){}
+    public final void onScaleStart(){}
+    public final void onDragEnd(){}
+    public final void onScale(float f, float f1, float f2){}
+    public final void onDrag(float f, float f1){}
+    public final void onDragStart(float f, float f1){}
+    public final void onTouch(MotionEvent motionevent)
     {
         if(activity.touchEnabled)
         {
             activity.mainHandler.post(new PostTouchDownTask(this, motionevent));
         }
     }
-    public final void onTouchUp(MotionEvent motionevent)
+    public final void onTouchRelease(MotionEvent motionevent)
     {
         if(activity.touchEnabled)
         {

@@ -10,32 +10,32 @@ final class CanvasZoomListener implements CanvasController
     CanvasZoomListener(StreamingViewerActivity activity) {
         this.activity = activity;
     }
-    public final void onGestureStart()
+    public final void onScaleEnd()
     {
-        activity.penStrokeView.onGestureStart();
+        activity.penStrokeView.onScaleEnd();
     }
-    public final void onGestureEnd()
+    public final void recycleVelocityTracker()
     {
-        activity.penStrokeView.onGestureEnd();
+        activity.penStrokeView.recycleVelocityTracker();
     }
-    public final void onDoubleTap()
+    public final void onScaleStart()
     {
-        activity.penStrokeView.onDoubleTap();
+        activity.penStrokeView.onScaleStart();
         activity.onTouchZoomIn();
     }
-    public final void onLongPress(){}
-    public final void onScroll(float scrollX, float scrollY)
+    public final void onDragEnd(){}
+    public final void onDrag(float scrollX, float scrollY)
     {
-        activity.penStrokeView.onScroll(scrollX, scrollY);
+        activity.penStrokeView.onDrag(scrollX, scrollY);
         if(activity.calibrationHelper != null)
             activity.calibrationHelper.onScroll(scrollX, scrollY);
     }
-    public final void onScrollEnd(float f, float f1){}
-    public final void onTouchDown(MotionEvent motionevent){}
-    public final void onTouchUp(MotionEvent motionevent){}
-    public final void onZoom(float f, float f1, float f2)
+    public final void onDragStart(float f, float f1){}
+    public final void onTouch(MotionEvent motionevent){}
+    public final void onTouchRelease(MotionEvent motionevent){}
+    public final void onScale(float f, float f1, float f2)
     {
-        activity.penStrokeView.onZoom(f, f1, f2);
+        activity.penStrokeView.onScale(f, f1, f2);
         if(activity.calibrationHelper != null)
             activity.calibrationHelper.onZoom(f, f1, f2);
         String zoom = String.format("%d%%", new Object[] {

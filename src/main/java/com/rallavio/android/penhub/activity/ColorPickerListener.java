@@ -21,6 +21,6 @@ final class ColorPickerListener implements ColorPickListener
             activity.penColor = color;
         }
         activity.penTipView.setColor(color);
-        activity.penConnection.setPenStyle(activity.penType, activity.penColor, activity.penColorUp, activity.penThickness);
+        activity.penConnection.setPreferredPen(activity.penType, activity.penColor, activity.penColorUp, activity.penThickness);
     }
 }

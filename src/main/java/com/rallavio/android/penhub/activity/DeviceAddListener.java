@@ -3,13 +3,13 @@ package com.rallavio.android.penhub.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.rallavio.android.penhub.data.DeviceItem;
+import com.rallavio.android.penhub.data.TextPair;
 
 import java.util.ArrayList;
 
 /**
  * Handles a pick from the device list. The items list must be in the same order as the dialog
- * entries and hold only DeviceItem objects.
+ * entries and hold only TextPair objects (second is the address).
  */
 final class DeviceAddListener implements DialogInterface.OnClickListener {
   
@@ -27,13 +27,13 @@ final class DeviceAddListener implements DialogInterface.OnClickListener {
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     // which is the position of the clicked entry in items.
-    DeviceItem item = (DeviceItem) items.get(which);
-    activity.postMessage(117, item.address);
+    TextPair item = (TextPair) items.get(which);
+    activity.postMessage(117, item.second);
     
     // The chosen address is posted locally and also broadcast to StreamPenActivity listeners.
     Intent broadcastIntent = new Intent("com.rallavio.android.StreamPenActivity");
     broadcastIntent.putExtra("DotNote.MsgId", 22);
-    broadcastIntent.putExtra("DotNote.MsgData", item.address);
+    broadcastIntent.putExtra("DotNote.MsgData", item.second);
     activity.sendBroadcast(broadcastIntent);
   }
   

@@ -32,7 +32,7 @@ final class MainToMyBoxRunnable implements Runnable {
         final Intent intent = new Intent(activity, MyBoxActivity.class);
         final ArrayList<MyBoxCursorData> myBoxCursorData = MyBoxCursorData.loadItems(activity);
         intent.putExtra(MainActivity.EXTRA_LANGUAGE_COUNTRY, activity.getCountryCode());
-        intent.putParcelableArrayListExtra(MyBoxActivity.EXTRA_ITEMS, myBoxCursorData);
+        intent.putParcelableArrayListExtra(MyBoxActivity.EXTRA_NOTES, myBoxCursorData);
         sw.stop();
         // 준비가 빨리 끝나면 잠시 기다렸다가 넘어갑니다.
         if (sw.elapsed() < 250L) {

@@ -28,7 +28,8 @@ import com.rallavio.android.DOTnoteService;
 import com.rallavio.android.R;
 import com.rallavio.android.penhub.adapter.MyBoxAdapter;
 import com.rallavio.android.penhub.data.MyBoxCursorData;
-import com.rallavio.android.penhub.data.NoteNameFormatter;
+import com.rallavio.android.penhub.data.Document2;
+import com.rallavio.android.penhub.database.DocumentDao;
 import com.rallavio.android.ui2.DialogUtils;
 
 import java.util.ArrayList;
@@ -94,6 +95,8 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
      */
     boolean needsReload = false;
 
+    DocumentDao noteDatabase = null;
+
     IntentFilter filter = new IntentFilter("com.rallavio.android.penhub.activity.MyBoxActivity");
 
     BroadcastReceiver receiver = new MyBoxMessageReceiver(this);
@@ -117,11 +120,11 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
                     listView.getCheckItemIds().length)
                     : getString(R.string.MSG_FORMAT_DELETE_NOTE);
             // Code 33 comes back to handleMessage as the confirmed delete.
-            showConfirmDialog(getString(R.string.MSG_NOTICE), message, 33);
+            showMessageDialog(getString(R.string.MSG_NOTICE), message, 33);
         }
     }
 
-    private void updateTitle(boolean showDone) {
+    void updateTitle(boolean showDone) {
         // Without documents the right title button is hidden and the adapter's select mode is left
         // unchanged, whatever showDone is.
         if (!hasDocuments) {
@@ -140,15 +143,15 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
     void showRenameDialog() {
         if (hasSelection(getString(R.string.MSG_ERROR_NO_SELECTED_NOTE))) {
             MyBoxCursorData item = (MyBoxCursorData) adapter.getItem((int) listView.getCheckItemIds()[0]);
-            String name = NoteNameFormatter.format(this, noteDatabase.getNoteName(item.noteId));
+            String name = Document2.buildArchiveTitle(this, noteDatabase.findDocumentById(item.count));
             EditText edit = new EditText(this);
             edit.setText(name);
             edit.requestFocus();
-            showInputDialog(edit, getString(R.string.MSG_ENTER_NOTE_NAME));
+            showPopup(edit, getString(R.string.MSG_ENTER_NOTE_NAME));
         }
     }
 
-    private void setButtonBarVisible(boolean show) {
+    void setButtonBarVisible(boolean show) {
         if (show) {
             // The counter restarts on entering edit mode; every caller clears the selection just
             // before this.
@@ -191,6 +194,10 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
         } else {
             return true;
         }
+    }
+
+    void initData() {
+        noteDatabase = new DocumentDao(this);
     }
 
     void refreshList() {
@@ -264,7 +271,7 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
 
             // 삭제 확인됨
             case 33:
-                runWithSpinner(false, new MyBoxDeleteTask(this));
+                runWithSpinner(false, new MyBoxQueryRunnable(this));
                 break;
 
             // 이름 입력 완료
@@ -389,7 +396,7 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
 
         runWithSpinner(false, new MyBoxInitRunnable(this));
 
-        if (penConnection.isAutoConnectEnabled()) {
+        if (penConnection.isAutoConnect()) {
             enableAutoConnect();
         }
     }
@@ -608,7 +615,7 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
             if (this.streamController.isConnected()) {
                 // While connected and the viewer is not shown, StreamingViewerActivity is started
                 // on top of this screen.
-                if (!this.streamController.isViewerShown()) {
+                if (!this.streamController.isNotificationShown()) {
                     Intent intent = new Intent(this, StreamingViewerActivity.class);
                     this.startActivity(intent);
                 } else {

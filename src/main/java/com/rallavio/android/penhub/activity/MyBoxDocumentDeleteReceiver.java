@@ -25,7 +25,7 @@ final class MyBoxDocumentDeleteReceiver extends BroadcastReceiver {
         try {
             Bundle extra = intent.getExtras();
             int index = extra.getInt(MyBoxViewerActivity.EXTRA_MYBOX_DATA_INDEX_KEY);
-            PageData page = this.activity.penHubManager.getPageData(index);
+            PageData page = this.activity.penHubManager.getPage(index);
 
             // With a saved document open, a page matches when the document id equals the page's
             // count. Without one, it matches by note number, and only for Temporary pages.

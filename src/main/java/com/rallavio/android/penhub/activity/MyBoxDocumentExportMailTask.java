@@ -34,11 +34,11 @@ final class MyBoxDocumentExportMailTask implements Runnable {
             // Each page's timestamp is tried until one finds a document; after that the remaining
             // pages are only collected. An empty adapter leaves the document null.
             if (document == null) {
-                document = this.activity.penHubManager.findDocument(pageData.timestamp);
+                document = this.activity.penHubManager.findDocumentInfo(pageData.timestamp);
             }
         }
 
-        final String[] recipients = this.activity.penHubManager.getMailRecipients();
+        final String[] recipients = this.activity.penHubManager.getAccountNames();
         final File file = this.activity.penHubManager.exportDocument(document, pageList);
         DialogUtils.shareFiles(
                 this.activity,

@@ -32,7 +32,7 @@ final class MyBoxDocumentPngMailTask implements Runnable {
             }
         }
 
-        final String[] recipients = this.activity.penHubManager.getMailRecipients();
+        final String[] recipients = this.activity.penHubManager.getAccountNames();
 
         DialogUtils.shareFiles(
                 this.activity,

@@ -36,7 +36,7 @@ final class MyBoxDocumentSaveTask implements Runnable {
                 }
             }
 
-            this.activity.penHubManager.saveDocument(this.text.getText().toString(), this.activity.document, pageList);
+            this.activity.penHubManager.backupDocument(this.text.getText().toString(), this.activity.document, pageList);
             this.activity.postMessage(17);
 
         } catch (Exception e) {

@@ -17,7 +17,7 @@ final class MyBoxFirstClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        // Only opens the reset dialog; the click itself changes nothing.
-        activity.showResetDialog();
+        // Only opens the delete confirmation; the click itself changes nothing.
+        activity.confirmDelete();
     }
 }

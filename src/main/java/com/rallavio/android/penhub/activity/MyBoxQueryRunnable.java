@@ -2,6 +2,7 @@ package com.rallavio.android.penhub.activity;
 
 import android.util.Log;
 
+import com.rallavio.android.penhub.data.FileKind;
 import com.rallavio.android.penhub.data.MyBoxCursorData;
 import com.rallavio.android.penhub.data.StorageType;
 import com.rallavio.android.penhub.database.OutBoxManager;
@@ -50,21 +51,21 @@ final class MyBoxQueryRunnable implements Runnable {
                         documents.add(data.count);
                         break;
                     case TempPages:
-                        pageIds = pageHelper.listPagesByPen(data.count, StorageType.Temporary);
+                        pageIds = pageHelper.listPagesByPen(data.count, FileKind.Temporary);
                         break;
                     case OutBoxOld:
                         // Each outbox entry selects every id created within its period, by
                         // Create_Date, not just the one item.
-                        periodIds = outboxHelper.listIdsByPeriod(OutBoxPeriod.Old, "Create_Date");
+                        periodIds = outboxHelper.queryList(OutBoxPeriod.Old, "Create_Date");
                         break;
                     case OutBoxRecent7:
-                        periodIds = outboxHelper.listIdsByPeriod(OutBoxPeriod.LastAWeek, "Create_Date");
+                        periodIds = outboxHelper.queryList(OutBoxPeriod.LastAWeek, "Create_Date");
                         break;
                     case OutBoxRecent30:
-                        periodIds = outboxHelper.listIdsByPeriod(OutBoxPeriod.LastAMonth, "Create_Date");
+                        periodIds = outboxHelper.queryList(OutBoxPeriod.LastAMonth, "Create_Date");
                         break;
                     case OutBoxToday:
-                        periodIds = outboxHelper.listIdsByPeriod(OutBoxPeriod.Today, "Create_Date");
+                        periodIds = outboxHelper.queryList(OutBoxPeriod.Today, "Create_Date");
                         break;
                     default:
                         break;
@@ -80,7 +81,7 @@ final class MyBoxQueryRunnable implements Runnable {
             }
             // All three lists are sent in one call even when empty. For example, nothing checked
             // sends three empty lists.
-            activity.penHubManager.updateOutBox(documents, pages, periods);
+            activity.penHubManager.deleteItems(documents, pages, periods);
 
             // Edit mode is cleared only on success. On an exception it stays on and message 8 is
             // not posted.

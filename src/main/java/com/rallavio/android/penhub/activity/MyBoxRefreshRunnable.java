@@ -15,7 +15,7 @@ final class MyBoxRefreshRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        // Wraps refreshData so it can be posted as a Runnable.
-        activity.refreshData();
+        // Wraps refreshList so it can be posted as a Runnable.
+        activity.refreshList();
     }
 }

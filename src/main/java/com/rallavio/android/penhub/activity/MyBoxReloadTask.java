@@ -16,20 +16,20 @@ final class MyBoxReloadTask implements Runnable {
     @Override
     public final void run() {
 
-        MyBoxActivity.prepareViews(this.activity);
+        this.activity.needsReload = true;
 
         try {
             activity.onReady();
-            MyBoxActivity.refreshViews(this.activity);
+            this.activity.refreshList();
 
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("MyBoxActivity", "[ADP601][ERROR] " + "doHandleMessage() - Exception.7777 --> " + e.getMessage());
         }
 
-        // Runs even when onReady or refreshViews throws, so the edit-mode state and the button bar
+        // Runs even when onReady or refreshList throws, so the edit-mode state and the button bar
         // always match editMode.
-        MyBoxActivity.setEditMode(this.activity, this.activity.editMode);
-        MyBoxActivity.setButtonBarVisible(this.activity, this.activity.editMode);
+        this.activity.updateTitle(this.activity.editMode);
+        this.activity.setButtonBarVisible(this.activity.editMode);
     }
 }

@@ -27,7 +27,7 @@ final class MyBoxRenameTask implements Runnable {
         try {
             // Edit mode is cleared and message 8 is posted only if the rename succeeds. On any
             // exception the message is shown for a long duration and logged.
-            activity.penHubManager.renameItem(this.data.count, this.text.getText().toString());
+            activity.penHubManager.backupDocumentById(this.data.count, this.text.getText().toString());
             activity.editMode = false;
             activity.postMessage(8);
 

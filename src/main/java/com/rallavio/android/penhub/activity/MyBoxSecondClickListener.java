@@ -17,7 +17,7 @@ final class MyBoxSecondClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        // Only opens the remove dialog; the click itself changes nothing.
-        activity.showRemoveDialog();
+        // Only opens the rename dialog; the click itself changes nothing.
+        activity.showRenameDialog();
     }
 }

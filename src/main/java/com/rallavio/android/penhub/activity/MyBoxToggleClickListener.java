@@ -20,8 +20,8 @@ final class MyBoxToggleClickListener implements View.OnClickListener {
         // The mode is flipped first, because the next three calls redraw the list, bar and
         // checkboxes from the new mode.
         activity.editMode = !activity.editMode;
-        activity.showDeviceList();
-        activity.updateEditBar(activity.editMode);
-        activity.showCheckBoxes(activity.editMode);
+        activity.clearSelection();
+        activity.updateTitle(activity.editMode);
+        activity.setButtonBarVisible(activity.editMode);
     }
 }

@@ -119,7 +119,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			// The switch reads the field cursorData rather than the parameter. onReady passes that
 			// same field, so both are one object there.
 			if (cursor != null) {
-				currentPage2 = dao.findPageById(pageId);
+				currentPage2 = dao.findPage(pageId);
 
 				// Labels 2 and 3 (Document, DocumentBackup) load a stored document. Label 4
 				// (TempPages) lists the pen's temporary pages. Any other kind leaves pageList as
@@ -127,8 +127,8 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 				switch (getOrdinalMap()[cursorData.kind.ordinal()]) {
 				case 2:
 				case 3:
-					noteRecord = docDao.findDocument(cursorData.count);
-					noteBook = documentDao.findDocumentInfo(
+					noteRecord = docDao.findDocumentById(cursorData.count);
+					noteBook = penHubManager.findDocumentInfo(
 							noteRecord.pageCount, 0L, true);
 					noteTitle = noteRecord.name;
 					pageList = dao.listPagesByDocument(noteRecord.id, null,
@@ -145,7 +145,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 				}
 
 			} else {
-				currentPage2 = dao.findPageById(pageId);
+				currentPage2 = dao.findPage(pageId);
 
 				// Without box data the page id is the only source, so an unknown id fails the
 				// whole load.
@@ -157,13 +157,13 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 				// A positive count names the owning document. Zero or less means the page is shown
 				// as part of the temporary note.
 				if (currentPage2.count > 0) {
-					noteRecord = docDao.findDocument(currentPage2.count);
+					noteRecord = docDao.findDocumentById(currentPage2.count);
 				} else {
 					noteRecord = null;
 				}
 
 				if (noteRecord != null) {
-					noteBook = documentDao.findDocumentInfo(noteRecord.pageCount,
+					noteBook = penHubManager.findDocumentInfo(noteRecord.pageCount,
 							0L, true);
 					pageList = dao.listPagesByDocument(noteRecord.id, null, null);
 					noteTitle = noteRecord.name;
@@ -182,7 +182,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			}
 
 			if (currentPage2 != null) {
-				noteInfo = documentDao.findNotebook(currentPage2.number);
+				noteInfo = penHubManager.findNotebookById(currentPage2.number);
 			}
 
 			// pageList must be set by now, or the loop throws. If the current page is not in the
@@ -365,7 +365,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			int i = currentPage2.index;
 
 			if (DocumentInfo.isDotMaker(target)) {
-				PageData d = documentDao.findPageData(noteInfo, target,
+				PageData d = penHubManager.commitPage(noteInfo, target,
 						timestamp);
 				if (d != null)
 					i = d.index;
@@ -401,7 +401,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 		ErrorReporter.logEnter();
 
-		documentDao.selectDocument(pageId);
+		penHubManager.setCurrentPageId(pageId);
 
 		if (extras.containsKey(EXTRA_MYBOX_DATA_KEY)) {
 			cursorData = extras.getParcelable(EXTRA_MYBOX_DATA_KEY);
@@ -459,7 +459,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 		ErrorReporter.logExit();
 
-		documentDao.selectDocument(pageId);
+		penHubManager.setCurrentPageId(pageId);
 
 		// A reload happens only when a page is already shown. The old adapter is released and
 		// nulled so message 3 rebuilds it for the new list. A failed reload finishes the activity.

@@ -22,7 +22,7 @@ final class MyBoxViewerBackupTask implements Runnable {
     @Override
     public final void run() {
         try {
-            this.activity.penHubManager.saveBackup(
+            this.activity.penHubManager.backupDocument(
                     this.text.getText().toString(),
                     activity.noteRecord,
                     new PageData[]{activity.currentPage2}

@@ -31,7 +31,7 @@ final class MyBoxViewerDeleteReceiver extends BroadcastReceiver {
         // handled here. Exceptions below are only printed.
         if (this.activity.currentPage2 != null && index > 0) {
             try {
-                PageData page = this.activity.penHubManager.getPageData(index);
+                PageData page = this.activity.penHubManager.getPage(index);
 
                 if (this.activity.currentPage2.number == page.number && this.activity.currentPage2.count == page.count) {
                     int size = this.activity.pageList.size();
@@ -43,8 +43,8 @@ final class MyBoxViewerDeleteReceiver extends BroadcastReceiver {
                     // current page was the deleted one. Otherwise the adapter is cleared and
                     // rebuilt.
                     if (size == this.activity.pageList.size()) {
-                        int position = this.activity.pageAdapter.findPosition(index);
-                        this.activity.pageAdapter.removeAt(position);
+                        int position = this.activity.pageAdapter.indexOfDocument(index);
+                        this.activity.pageAdapter.removeCached(position);
 
                         if (this.activity.currentPage2.index == index) {
                             this.activity.currentPage = position;
@@ -52,7 +52,7 @@ final class MyBoxViewerDeleteReceiver extends BroadcastReceiver {
                         }
 
                     } else {
-                        this.activity.pageAdapter.clear();
+                        this.activity.pageAdapter.clearCaches();
 
                         MyBoxViewerActivity.reloadPages(this.activity);
                         this.activity.postMessage(3);

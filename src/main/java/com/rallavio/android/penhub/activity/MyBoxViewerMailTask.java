@@ -19,7 +19,7 @@ final class MyBoxViewerMailTask implements Runnable {
     @Override
     public final void run() {
 
-        final String[] recipients = this.activity.penHubManager.getMailRecipients();
+        final String[] recipients = this.activity.penHubManager.getAccountNames();
 
         final File file = this.activity.penHubManager.exportDocument(
                 this.activity.noteBook,

@@ -30,7 +30,7 @@ final class MyBoxViewerPageLoadCallback implements LoadListener {
 
     @Override
     public final void onDocumentLoaded(Page page) {
-        this.activity.pageAdapter.setPage(this.pageIndex, page);
+        this.activity.pageAdapter.setDocument(this.pageIndex, page);
         this.activity.postMessage(5);
         this.activity.postRefresh();
         MyBoxViewerActivity.dismissLoading(this.activity);

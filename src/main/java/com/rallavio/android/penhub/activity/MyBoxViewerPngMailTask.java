@@ -19,7 +19,7 @@ final class MyBoxViewerPngMailTask implements Runnable {
     @Override
     public final void run() {
 
-        final String[] recipients = this.activity.penHubManager.getMailRecipients();
+        final String[] recipients = this.activity.penHubManager.getAccountNames();
 
         // The file is passed on exactly as returned, with no null or existence check.
         final File file = this.activity.currentPage2.getShareFile(this.activity);

@@ -25,9 +25,9 @@ final class NetworkDocumentCallback implements ConnectListener {
         // The view is updated only when both info and image exist and penHandler's maps are not
         // null. release() sets those maps to null.
         DocumentInfo info =
-                owner.owner.activity.penHubManager.getDocumentInfo(docId);
+                owner.owner.activity.penHubManager.findDocumentInfo(docId);
         if (info != null) {
-            BackgroundImage bgimage = owner.owner.activity.penHubManager.loadPageImage(info, docId);
+            BackgroundImage bgimage = owner.owner.activity.penHubManager.getBackgroundImage(info, docId);
             if (bgimage != null && owner.owner.activity.penHandler != null && owner.owner.activity.penHandler.pageInfoMap != null) {
                 owner.owner.activity.penHandler.pageInfoMap.put(Long.valueOf(docId), info);
                 owner.owner.activity.penHandler.pageImageMap.put(Long.valueOf(docId), bgimage);
@@ -45,7 +45,7 @@ final class NetworkDocumentCallback implements ConnectListener {
         owner.owner.activity.removeDialog(6);
         if(docinfo != null) {
             // The page image is reloaded for docId. The bgimage argument is not used.
-            BackgroundImage bgimage1 = owner.owner.activity.penHubManager.loadPageImage(docinfo, docId);
+            BackgroundImage bgimage1 = owner.owner.activity.penHubManager.getBackgroundImage(docinfo, docId);
             owner.owner.activity.penHandler.pageInfoMap.put(Long.valueOf(docId), docinfo);
             owner.owner.activity.penHandler.pageImageMap.put(Long.valueOf(docId), bgimage1);
             owner.owner.activity.penStrokeView.setDocument(docinfo, docId);

@@ -46,7 +46,7 @@ public class OutBoxActivity extends BaseActivity implements AbsListView.OnScroll
 		// No selection shows an error. One selection uses the singular text, more use the plural
 		// text with the count. 65 matches case 65 in handleMessage, which runs the delete task.
 		if (listView.getCheckItemIds().length <= 0) {
-			DialogUtils.showMessage(this,
+			DialogUtils.showDialog(this,
 					getString(R.string.MSG_ERROR_NO_SELECTED_PAGE));
 		} else {
 			String message = listView.getCheckItemIds().length > 1

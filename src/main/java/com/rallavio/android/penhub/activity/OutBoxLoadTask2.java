@@ -19,7 +19,7 @@ final class OutBoxLoadTask2 implements Runnable {
     public final void run() {
         OutBoxManager manager = new OutBoxManager(this.activity);
         // Box types not listed here leave itemList as it was.
-        switch (activity.cursorData.boxType) {
+        switch (activity.cursorData.kind) {
             case OutBoxToday:
                 activity.itemList = manager.queryList(OutBoxPeriod.Today, "Create_Date DESC");
                 break;

@@ -13,13 +13,12 @@ import com.rallavio.android.penhub.data.BackgroundImage;
 import com.rallavio.android.penhub.data.DocumentInfo;
 import com.rallavio.android.penhub.data.Notebook;
 import com.rallavio.android.penhub.data.OutBoxData;
-import com.rallavio.android.penhub.data.PageInfo;
 import com.rallavio.android.penhub.database.OutBoxManager;
 import com.rallavio.android.penhub.ui.DocumentViewHelper;
 import com.rallavio.android.ui2.BitmapUtils;
 import com.minobex.document.Dnt;
 import com.minobex.document.Document2;
-import com.minobex.document.page.Page;
+import com.minobex.document.model.Page;
 import com.minobex.util.DateUtils;
 import com.minobex.util.ErrorReporter;
 
@@ -110,7 +109,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity{
 
 				String noteName = "";
 				if (currentPage3 != null) {
-					Notebook note = documentDao.getNotebook(currentPage3.getPenSerial());
+					Notebook note = penHubManager.findNotebookBySerial(currentPage3.getPenSerial());
 					if (null == note) {
 						try {
 							noteName = currentPage3.getPenSerialText();
@@ -129,7 +128,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity{
 				// current page.
 				items.add(String.format("%s : %s", getString(R.string.MSG_DIALOG_INFO_TITLE_ITEM_03), null == info ? outBoxData.fileName : info.getName()));
 				
-				PageInfo page = null;
+				com.rallavio.android.penhub.data.Page page = null;
 				if (null != info && 0 < pageAddress) {
 					page = info.getPage(pageAddress);
 				}
@@ -151,7 +150,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity{
 					OutBoxManager outboxmanager = new OutBoxManager(this);
 					// The file is removed only after its database row is deleted; the viewer
 					// closes either way.
-					if (outboxmanager.deleteOutBox(outBoxData.index)) {
+					if (outboxmanager.deleteItem(outBoxData.index)) {
 						File file = new File(outBoxData.filePath);
 						file.delete();
 					}
@@ -202,12 +201,12 @@ public class OutBoxViewerActivity extends BaseViewerActivity{
 					throw new FileNotFoundException();
 				}				
 				
-				OutBoxData outbox = documentDao.findOutBoxByPath(file.getPath());
+				OutBoxData outbox = penHubManager.findOutBoxData(file.getName());
 				if (null == outbox) {
 					if (fileOpenPath.endsWith(".pba")) {						
 						Dnt dnt = new Dnt();
 						
-						DocumentLoadThread thread = documentDao.loadDocumentThread(dnt, file.getPath(), AppPaths.cacheDir);
+						DocumentLoadThread thread = penHubManager.startLoading(dnt, file.getPath(), AppPaths.cacheDir);
 						
 						// Blocks until the load ends; a thread that stopped without finishing is
 						// treated as a failed load.
@@ -224,7 +223,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity{
 						pages = thread.collectResults(documents, pageInfos, pageFlags);
 						
 						// The last argument is true when at least one page flag was collected.
-						outBoxData = documentDao.createOutBoxData(fileOpenPath, pages ,pageFlags.size() > 0);
+						outBoxData = penHubManager.createOutBoxData(fileOpenPath, pages ,pageFlags.size() > 0);
 						
 						// The thumbnail is built from the first page, passing the first document
 						// when there is one, and saved under the outbox title.
@@ -234,7 +233,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity{
 							renderedPage.recycle();
 						}
 					} else {
-						outBoxData = documentDao.loadOutBox(fileOpenPath);
+						outBoxData = penHubManager.importOutBoxData(fileOpenPath);
 						pages = new ArrayList<Page>();
 						// Other files get one empty placeholder Page per recorded page count,
 						// filled later by the open task.
@@ -309,7 +308,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity{
 		if (outBoxData.filePath.endsWith(".pba") && !adapter.isLoaded()) {
 			showSpinner(true);
 			pendingDocument = new Dnt();
-			documentDao.loadDocumentAsync(pendingDocument, outBoxData.filePath, AppPaths.cacheDir, new OutBoxViewerLoadCallback(this));
+			penHubManager.loadDocument(pendingDocument, outBoxData.filePath, AppPaths.cacheDir, new OutBoxViewerLoadCallback(this));
 		} else if (!outBoxData.filePath.endsWith(".pba") && !adapter.isCancelled()) {
 			runWithSpinner(true, new OutBoxViewerOpenTask(this));
 		} else {

@@ -76,7 +76,7 @@ public final class PageStrokeManager {
         ErrorReporter.debug();
 
         if (StreamingViewerActivity.isOverlayPage(pageAddress)) {
-            PageData pageData = activity.penHubManager.getEditablePage();
+            PageData pageData = activity.penHubManager.getCurrentPage();
             if (pageData != null) {
                 // Overlay input is redirected to the editable page's timestamp, and the field is
                 // updated so later comparisons in addPoint use it.
@@ -85,7 +85,7 @@ public final class PageStrokeManager {
                 Log.d("StreamingViewerActivity", "[OVERLAY] Ediable page address --> " + pageAddress);
             }
         }
-        DocumentInfo documentInfo = activity.penHubManager.getDocumentInfo(pageAddress);
+        DocumentInfo documentInfo = activity.penHubManager.findDocumentInfo(pageAddress);
 
         FileKind fileKind = null;
         // Dot maker documents are loaded as temporary files. All others pass a null kind.
@@ -95,7 +95,7 @@ public final class PageStrokeManager {
             fileKind = null;
         }
 
-        PageData pageData = activity.penHubManager.loadPageData(activity.retryCount, pageAddress, fileKind);
+        PageData pageData = activity.penHubManager.findPageByAddress(activity.retryCount, pageAddress, fileKind);
         activity.setTargetId(pageAddress);
 
         if (pageData != null) {
@@ -132,11 +132,11 @@ public final class PageStrokeManager {
     void resetPage(long newPageAddress) {
         // Strokes are dropped before savePage runs, so the page being left is stored without them.
         if (currentStrokes != null) {
-            currentStrokes.reset();
+            currentStrokes.clearEvents();
             currentStrokes.strokes.clear();
         }
         if (pageStrokes != null) {
-            currentStrokes.reset();
+            currentStrokes.clearEvents();
             pageStrokes.clear();
         }
         savePage(pageAddress);
@@ -156,7 +156,7 @@ public final class PageStrokeManager {
                         Stroke2 target = strokeList.getStroke(index);
                         if (target != null) {
                             Stroke event = new Stroke();
-                            event.setErasedIndex(index);
+                            event.erase(index);
                             strokeList.addEvent(event);
                             // Erasing only marks the stroke read-only and records an erase event,
                             // so restoreStroke can undo it. The stroke stays in the list.
@@ -182,7 +182,7 @@ public final class PageStrokeManager {
                 if (target != null && !target.isReadOnly()) {
                     target.setReadOnly(true);
                     Stroke event = new Stroke();
-                    event.setErasedIndex(index);
+                    event.erase(index);
                     currentStrokes.addEvent(event);
                     currentStrokes.setStroke(index, target);
                     result = true;
@@ -236,7 +236,7 @@ public final class PageStrokeManager {
             while (iterator.hasNext()) {
                 long pageAddress = (Long) iterator.next();
                 Page page = (Page) savedPages.get(pageAddress);
-                PageData pageData = activity.penHubManager.createPageData(activity, page);
+                PageData pageData = activity.penHubManager.savePage(activity, page);
                 // Pages that createPageData cannot convert are left out of the result.
                 if (pageData != null) {
                     activeList.add(pageData);

@@ -16,7 +16,7 @@ final class PenInfoDeleteConfirmListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         try {
-            this.clickListener.activity.penHubManager.deletePenInfo(this.clickListener.activity.penInfo);
+            this.clickListener.activity.penHubManager.deleteNotebook(this.clickListener.activity.penInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -22,7 +22,7 @@ final class PenInfoSaveNameListener implements View.OnClickListener {
         // An empty name is rejected before the database is touched.
         if (TextUtils.isEmpty(penName)) {
             DialogUtils.showAlert(this.activity, this.activity.getString(R.string.MSG_SAVE_PEN_NAME_ERROR_01), null);
-        } else if (this.activity.penManager.updatePenName(this.activity.penInfo.id, penName)) {
+        } else if (this.activity.penManager.renamePenInfo(this.activity.penInfo.index, penName)) {
             // Only a successful update passes a follow-up task, which opens MyBoxActivity.
             DialogUtils.showAlert(this.activity, this.activity.getString(R.string.MSG_SAVE_PEN_NAME_SUCCESS), new PenInfoSaveNameDoneTask(this));
         } else {

@@ -38,7 +38,7 @@ final class PenListenerImpl implements HidServiceCallback {
 			BaseActivity.deviceAddress = "00:00:00:00:00:00";
 		}
 
-		this.activity.penConnection.setDeviceAddress(BaseActivity.deviceAddress);
+		this.activity.penConnection.setLastBluetoothAddress(BaseActivity.deviceAddress);
 		Intent streamPenIntent = new Intent("com.rallavio.android.StreamPenActivity");
 		streamPenIntent.putExtra("DotNote.MsgId", 17);
 		streamPenIntent.putExtra("DotNote.MsgData", BaseActivity.deviceAddress);

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.rallavio.android.penhub.data.ActionType;
-import com.rallavio.android.penhub.data.EditAction;
+import com.rallavio.android.penhub.data.Stroke;
 
 final class RedoClickListener implements View.OnClickListener
 {
@@ -15,7 +15,7 @@ final class RedoClickListener implements View.OnClickListener
     public final void onClick(View v)
     {
         RedoUndoHandler handler = activity.strokeHandler;
-        EditAction action = handler.popRedo();
+        Stroke action = handler.popRedo();
         if (action != null) {
             ActionType type = action.type;
             int start = action.getStartIndex();
@@ -26,7 +26,7 @@ final class RedoClickListener implements View.OnClickListener
                     if (handler.activity.penStrokeView.showStrokes(start, end)) {
                         if (handler.activity.penHandler.showStrokes(start, end)) {
                             if (handler.activity.eraseHandler.showStrokes(start, end)) {
-                                handler.pushUndo(new EditAction(ActionType.ACTION_DRAWING, start, end));
+                                handler.pushUndo(new Stroke(ActionType.ACTION_DRAWING, start, end));
                                 break;
                             }
                             Log.e("RedoUndoHandler", "[601_ERROR] redo() - ACTION_DRAWING - fatal error-1111!!!");
@@ -39,7 +39,7 @@ final class RedoClickListener implements View.OnClickListener
                     if (handler.activity.penStrokeView.hideStrokes(start, end)) {
                         if (handler.activity.penHandler.hideStrokes(start, end)) {
                             if (handler.activity.eraseHandler.hideStrokes(start, end)) {
-                                handler.pushUndo(new EditAction(ActionType.ACTION_ERASING, start, end));
+                                handler.pushUndo(new Stroke(ActionType.ACTION_ERASING, start, end));
                                 break;
                             }
                             Log.e("RedoUndoHandler", "[601_ERROR] redo() - ACTION_ERASING - fatal error-1111!!!");

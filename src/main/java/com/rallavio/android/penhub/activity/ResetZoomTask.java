@@ -12,7 +12,7 @@ final class ResetZoomTask implements Runnable
 
     public final void run()
     {
-        activity.penHubManager.setSelectedIndex(-1);
+        activity.penHubManager.setCurrentPageId(-1);
         activity.editingMode(true, true);
     }
 }

@@ -28,7 +28,7 @@ final class RestoreCallbackListener implements RestoreListener {
      * 환경복구 오류 시 호출되며, 백업 파일이 없는 경우와 그 밖의 오류를 구분해 사용자에게 알립니다.
      */
     @Override
-    public final void onError2(final Exception e) {
+    public final void onError(final Exception e) {
         // Each outcome first dismisses the restore progress, then shows its own toast.
         restoreConfirm.restoreClick.activity.dismissProgress();
         final String msg = e == null ? null : e.getMessage();

@@ -35,10 +35,10 @@ final class StreamReceiver extends BroadcastReceiver {
       }
     }
     
-    // The viewer is started before BaseActivity.finishActivity runs on this activity.
+    // The viewer is started before this activity finishes.
     activity.startActivity(streamViewerIntent);
     
-    BaseActivity.finishActivity(activity);
+    activity.finish();
   }
   
 }

@@ -21,7 +21,7 @@ final class StreamingEraserToggleListener implements View.OnClickListener {
             this.activity.eraserMode = true;
             this.activity.btnEraser.setImageResource(R.drawable.ic_pentool_eraser_down);
             // The remover dialog appears only when turning the eraser on while guides are enabled.
-            if (this.activity.penConnection.isGuideEnabled()) {
+            if (this.activity.penConnection.isGuideRemover()) {
                 this.activity.showRemoverDialog(OptionKey.GUILD_REMOVER);
             }
         } else {

@@ -51,7 +51,7 @@ final class StreamingPenEventListener implements RecordSink {
     public int onSync(long deviceTime) {
         // The stream document is created from the device time only once. Later syncs keep it.
         if (this.activity.streamDocument == null) {
-            this.activity.streamDocument = this.activity.penHubManager.getStreamDocument(deviceTime, this.activity.deviceAddress2);
+            this.activity.streamDocument = this.activity.penHubManager.getOrCreateNotebook(deviceTime, this.activity.deviceAddress2);
         }
         return 0;
     }
@@ -62,8 +62,8 @@ final class StreamingPenEventListener implements RecordSink {
             // If no sync arrived first, the document is keyed by the stream manager's begin time
             // instead.
             if (this.activity.streamDocument == null) {
-                long vBeginTime = this.activity.streamManager.getBeginTime();
-                this.activity.streamDocument = this.activity.penHubManager.getStreamDocument(vBeginTime, this.activity.deviceAddress2);
+                long vBeginTime = this.activity.streamManager.getSessionId();
+                this.activity.streamDocument = this.activity.penHubManager.getOrCreateNotebook(vBeginTime, this.activity.deviceAddress2);
             }
 
             // For pen type 1, before recording starts, an unset maxPressure is seeded from

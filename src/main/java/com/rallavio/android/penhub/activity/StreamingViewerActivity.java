@@ -19,12 +19,12 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.rallavio.android.R;
-import com.rallavio.android.penhub.NotebookManager;
+import com.rallavio.android.penhub.DocumentManager;
 import com.rallavio.android.penhub.PenSettings;
 import com.rallavio.android.penhub.data.ActionType;
 import com.rallavio.android.penhub.data.ColorTableAdapter;
 import com.rallavio.android.penhub.data.DocumentInfo;
-import com.rallavio.android.penhub.data.NotebookInfo;
+import com.rallavio.android.penhub.data.Notebook;
 import com.rallavio.android.penhub.data.Stroke;
 import com.rallavio.android.penhub.overlay.CalView;
 import com.rallavio.android.penhub.penlinker.PenlinkerHandler;
@@ -34,7 +34,7 @@ import com.rallavio.android.penhub.ui.graphics.HorizontalListView;
 import com.rallavio.android.penhub.ui.graphics.PGPenTipView;
 import com.rallavio.android.penhub.ui.graphics.StrokeRenderer;
 import com.rallavio.android.stream.StreamManager;
-import com.rallavio.android.ui.CanvasListener;
+import com.rallavio.android.ui.CanvasController;
 import com.rallavio.android.ui2.DialogUtils;
 import com.rallavio.sdk.adp601.hid.PenDeviceType;
 import com.pg.library.dialog.pgcolorpicker.ColorPickerDialog;
@@ -54,7 +54,7 @@ public class StreamingViewerActivity extends BaseTouchActivity {
     static boolean streamActive = false;
 
     StreamManager streamManager = null;
-    NotebookInfo notebook = null;
+    Notebook notebook = null;
     String deviceName = "";
     String deviceAddress2 = "";
     Object strokeLock;
@@ -135,8 +135,8 @@ public class StreamingViewerActivity extends BaseTouchActivity {
 
     RecordSink recordSink;
     DrawingCallback drawingCallback;
-    CanvasListener touchController;
-    CanvasListener zoomController;
+    CanvasController touchController;
+    CanvasController zoomController;
     /**
      * Drawables for the color slots; each array holds 14 entries.
      */
@@ -212,7 +212,7 @@ public class StreamingViewerActivity extends BaseTouchActivity {
         }
         activity.penTipView.setThickness(activity.penThickness);
         // The tip preview is updated first, then the style is sent to the pen connection.
-        activity.penConnection.setPenStyle(activity.penType, activity.penColor, activity.penColorUp, activity.penThickness);
+        activity.penConnection.setPreferredPen(activity.penType, activity.penColor, activity.penColorUp, activity.penThickness);
     }
 
     /**
@@ -259,9 +259,9 @@ public class StreamingViewerActivity extends BaseTouchActivity {
             }
         }
         if (enable) {
-            activity.streamManager.setPenEventListener(activity.recordSink);
+            activity.streamManager.setCallback(activity.recordSink);
         } else {
-            activity.streamManager.clearPenEventListener();
+            activity.streamManager.clearCallback();
         }
         // This flag is static, so it reflects the last call from any instance.
         streamActive = enable;
@@ -273,11 +273,11 @@ public class StreamingViewerActivity extends BaseTouchActivity {
      * this throws.
      */
     static int openNotebook(StreamingViewerActivity activity) {
-        NotebookManager notebookManager = activity.notebookManager;
-        long penId = activity.streamManager.getPenId();
+        DocumentManager notebookManager = activity.penHubManager;
+        long penId = activity.streamManager.getSessionId();
         String name = activity.deviceName;
-        activity.notebook = notebookManager.getNotebook(penId, activity.deviceAddress2);
-        return activity.notebook.pageNumber;
+        activity.notebook = notebookManager.getOrCreateNotebook(penId, activity.deviceAddress2);
+        return activity.notebook.index;
     }
 
     static void refreshPages(StreamingViewerActivity activity) {
@@ -415,10 +415,10 @@ public class StreamingViewerActivity extends BaseTouchActivity {
 
         // The pen style is read from the connection before the seek bar position is set from
         // penThickness.
-        this.penType = this.penConnection.getPenType();
-        this.penColor = this.penConnection.getPenColor();
-        this.penColorUp = this.penConnection.getPenColorUp();
-        this.penThickness = this.penConnection.getPenThickness();
+        this.penType = this.penConnection.getPreferredPenTip();
+        this.penColor = this.penConnection.getPreferredPenColor();
+        this.penColorUp = this.penConnection.getPreferredPenOverlayColor();
+        this.penThickness = this.penConnection.getPreferredPenThickness();
 
         this.penTypeGroup = (LinearLayout) this.findViewById(R.id.PENTOOL_PENTYPE_GROUP);
         this.thicknessSelector = (LinearLayout) this.findViewById(R.id.PENTOOL_THICK_SELECTOR);

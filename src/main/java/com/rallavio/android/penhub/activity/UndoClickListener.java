@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.rallavio.android.penhub.data.ActionType;
-import com.rallavio.android.penhub.data.EditAction;
+import com.rallavio.android.penhub.data.Stroke;
 
 final class UndoClickListener implements View.OnClickListener
 {
@@ -16,7 +16,7 @@ final class UndoClickListener implements View.OnClickListener
     public final void onClick(View v)
     {
         RedoUndoHandler handler = activity.strokeHandler;
-        EditAction action = handler.popUndo();
+        Stroke action = handler.popUndo();
         if (action != null) {
             ActionType type = action.type;
             int start = action.getStartIndex();
@@ -27,7 +27,7 @@ final class UndoClickListener implements View.OnClickListener
                     if (handler.activity.penStrokeView.hideStrokes(start, end)) {
                         if (handler.activity.penHandler.hideStrokes(start, end)) {
                             if (handler.activity.eraseHandler.hideStrokes(start, end)) {
-                                EditAction redoAction = new EditAction(ActionType.ACTION_DRAWING, start, end);
+                                Stroke redoAction = new Stroke(ActionType.ACTION_DRAWING, start, end);
                                 handler.activity.strokeHandler.pushRedo(redoAction);
                                 break;
                             }
@@ -41,7 +41,7 @@ final class UndoClickListener implements View.OnClickListener
                     if (handler.activity.penStrokeView.showStrokes(start, end)) {
                         if (handler.activity.penHandler.showStrokes(start, end)) {
                             if (handler.activity.eraseHandler.showStrokes(start, end)) {
-                                handler.pushRedo(new EditAction(ActionType.ACTION_ERASING, start, end));
+                                handler.pushRedo(new Stroke(ActionType.ACTION_ERASING, start, end));
                                 break;
                             }
                             Log.e("RedoUndoHandler", "[601_ERROR] undo() - ACTION_ERASING - fatal error-1111!!!");

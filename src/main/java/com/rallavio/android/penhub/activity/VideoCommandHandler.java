@@ -97,7 +97,7 @@ public final class VideoCommandHandler
             	activity.penColorUp = color;
             else
             	activity.penColor = color;
-            activity.penConnection.setPenStyle(activity.penType, activity.penColor, activity.penColorUp, activity.penThickness);
+            activity.penConnection.setPreferredPen(activity.penType, activity.penColor, activity.penColorUp, activity.penThickness);
         }
         else
         if(cmd.equals("400"))

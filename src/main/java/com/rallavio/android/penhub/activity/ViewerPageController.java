@@ -8,9 +8,9 @@ import com.rallavio.android.penhub.AppPaths;
 import com.rallavio.android.penhub.DocumentManager;
 import com.rallavio.android.penhub.data.BackgroundImage;
 import com.rallavio.android.penhub.data.ContentsEntry;
-import com.rallavio.android.penhub.data.DocInfoAsset;
+import com.rallavio.android.penhub.data.DocumentInfoAsset;
 import com.rallavio.android.penhub.data.DocumentInfo;
-import com.rallavio.android.penhub.data.DotData;
+import com.rallavio.android.penhub.data.PageData;
 import com.rallavio.android.penhub.overlay.Point2D;
 import com.minobex.document.model.Page;
 import com.minobex.document.model.Position;
@@ -136,7 +136,7 @@ public final class ViewerPageController {
                                 if (StreamingViewerActivity.isSpecialDocument(pageAddress)) {
 
                                     activity.penStrokeView.setDocument(docInfo, pageAddress);
-                                    bgImage = DocumentManager.loadImageFile(AppPaths.overlayPngPath);
+                                    bgImage = DocumentManager.createBackgroundImage(AppPaths.overlayPngPath);
 
                                 } else {
 
@@ -151,7 +151,7 @@ public final class ViewerPageController {
                                 } else {
 
                                     // Load cached bg image
-                                    BackgroundImage overlayImage = DocumentManager.loadImageFile(AppPaths.overlayPngPath);
+                                    BackgroundImage overlayImage = DocumentManager.createBackgroundImage(AppPaths.overlayPngPath);
                                     // If the page has no cached background, the overlay image is
                                     // used when it exists.
                                     if(overlayImage != null) {
@@ -169,7 +169,7 @@ public final class ViewerPageController {
                                                         activity.penColorUp :
                                                         activity.penColor;
                                 m_PreviewStroke.thickness = activity.penThickness;
-                                m_PreviewStroke.maxForce = activity.penMaxForce;
+                                m_PreviewStroke.maxforce = activity.penMaxForce;
                                 m_PreviewStroke.scale = activity.busyCount;
 
                                 m_CurrentStroke = new Stroke2();
@@ -177,7 +177,7 @@ public final class ViewerPageController {
                                                         activity.penColorUp :
                                                         activity.penColor;
                                 m_CurrentStroke.thickness = activity.penThickness;
-                                m_CurrentStroke.maxForce = activity.penMaxForce;
+                                m_CurrentStroke.maxforce = activity.penMaxForce;
                                 m_CurrentStroke.scale = activity.busyCount;
 
                                 activity.penStrokeView.drawStrokes(this.strokeList);
@@ -262,7 +262,7 @@ public final class ViewerPageController {
                                                         activity.penColor;
                     this.m_CurrentStroke.thickness = activity.penThickness;
                     this.m_CurrentStroke.pentip = activity.penType;
-                    this.m_CurrentStroke.maxForce = activity.penMaxForce;
+                    this.m_CurrentStroke.maxforce = activity.penMaxForce;
                     this.m_CurrentStroke.scale = activity.busyCount;
                     this.m_CurrentStroke.addSample(x, y, force, timestamp);
                     this.pointsUntilFlush = 2;
@@ -324,7 +324,7 @@ public final class ViewerPageController {
             // overlay page: continue on the page the pen is currently on
             if (StreamingViewerActivity.isSpecialDocument(docId)) {
 
-                DotData dotData = this.activity.penHubManager.getCurrentPage();
+                PageData dotData = this.activity.penHubManager.getCurrentPage();
                 if(dotData != null) {
                     // For an overlay address, the current page's timestamp replaces docId and
                     // currentDocId.
@@ -336,7 +336,7 @@ public final class ViewerPageController {
             }
 
             // Display request document
-            DocumentInfo cachedInfo = this.activity.penHubManager.getDocumentInfo(docId);
+            DocumentInfo cachedInfo = this.activity.penHubManager.findDocumentInfo(docId);
             BackgroundImage bgImage;
 
             if (cachedInfo != null) {
@@ -344,7 +344,7 @@ public final class ViewerPageController {
             	if (DocumentInfo.isDotMaker(cachedInfo)) {
             	    bgImage = null;
             	} else {
-		            bgImage = this.activity.penHubManager.loadPageImage(cachedInfo, docId);
+		            bgImage = this.activity.penHubManager.getBackgroundImage(cachedInfo, docId);
 		            if (bgImage == null) {
 		                cachedInfo = null; // Try to load the document info from the downloaded files
 		            }
@@ -358,7 +358,7 @@ public final class ViewerPageController {
             if (cachedInfo == null && (cachedInfo = findPageInfo(docId)) != null) {
 
 	            try {
-	    			this.activity.penHubManager.registerDocument(cachedInfo, docId);
+	    			this.activity.penHubManager.saveDocumentInfo(cachedInfo, docId);
 	    		} catch (Exception e) {
 	                e.printStackTrace();
 	            }
@@ -380,11 +380,11 @@ public final class ViewerPageController {
 	                    break; // Image Not Downloaded
 	                }
 
-        			this.activity.penHubManager.addPageImage(cachedInfo, bImg);
+        			this.activity.penHubManager.savePageFile(cachedInfo, bImg);
 	                index += 1;
 	            }
 
-	            bgImage = this.activity.penHubManager.loadPageImage(documentInfo, docId);
+	            bgImage = this.activity.penHubManager.getBackgroundImage(documentInfo, docId);
             } else {
                 documentInfo = cachedInfo;
             }
@@ -469,10 +469,10 @@ public final class ViewerPageController {
         } else {
             Stroke2 stroke = (Stroke2) list.get(index);
             if (stroke != null) {
-                if (change == StrokeChange.NORMAL && stroke.isErased()) {
-                    stroke.setErased(false);
-                } else if (change == StrokeChange.ERASED && !stroke.isErased()) {
-                    stroke.setErased(true);
+                if (change == StrokeChange.NORMAL && stroke.isReadOnly()) {
+                    stroke.setReadOnly(false);
+                } else if (change == StrokeChange.ERASED && !stroke.isReadOnly()) {
+                    stroke.setReadOnly(true);
                 }
                 list.set(index, stroke);
                 updated = true;
@@ -487,7 +487,7 @@ public final class ViewerPageController {
 
 	private void switchToPage(long pageAddress)
     {
-        DocumentInfo documentInfo = this.activity.penHubManager.getDocumentInfo( pageAddress);
+        DocumentInfo documentInfo = this.activity.penHubManager.findDocumentInfo( pageAddress);
 
         this.activity.calibrationHelper.setDocument(documentInfo);
         this.activity.calibrationHelper.setTransform(0.f, 0.f, 1.f);
@@ -525,15 +525,15 @@ public final class ViewerPageController {
      */
     private DocumentInfo findPageInfo(long pageId) {
 
-    	DocInfoAsset infoAsset;
+    	DocumentInfoAsset infoAsset;
         ContentsEntry entry = null;
-        infoAsset = new DocInfoAsset(this.activity, ResponseType.Xml_Doc_Info);
+        infoAsset = new DocumentInfoAsset(this.activity, ResponseType.Xml_Doc_Info);
 
         // Load the contents entry of the page
         entry = infoAsset.getContentsInfo(pageId);
         DocumentInfo docInfo = null;
         if ( entry != null ) {
-            infoAsset = new DocInfoAsset(this.activity, ResponseType.Document_Info);
+            infoAsset = new DocumentInfoAsset(this.activity, ResponseType.Document_Info);
             docInfo =
                 infoAsset.getDocInfoFromAsset2(
                         AppPaths.docDataDir + "/" + entry.title + "/" + entry.title + ".xml");
@@ -548,19 +548,19 @@ public final class ViewerPageController {
      */
     private BackgroundImage prepareStrokeImage(DocumentInfo docInfo, long index) {
 
-        DocInfoAsset infoAsset;
+        DocumentInfoAsset infoAsset;
         ContentsEntry entry;
         BackgroundImage bImg;
         entry = null;
         bImg = null;
-        infoAsset = new DocInfoAsset(this.activity, ResponseType.Xml_Doc_Info);
+        infoAsset = new DocumentInfoAsset(this.activity, ResponseType.Xml_Doc_Info);
 
         // Load the contents entry of the page
         entry = infoAsset.getContentsInfo(index);
 
         if ( entry != null ) {
 
-            DocInfoAsset docInfoAsset = new DocInfoAsset(this.activity, ResponseType.Image_Info);
+            DocumentInfoAsset docInfoAsset = new DocumentInfoAsset(this.activity, ResponseType.Image_Info);
             try {
                 bImg = docInfoAsset.getImageInfo2(
                         AppPaths.docDataDir + "/" + entry.title + "/" + entry.title + ".xml");
@@ -574,11 +574,11 @@ public final class ViewerPageController {
                             AppPaths.resourceDir, docInfo.subject,
                             "Image", encImgName);
 
-                    boolean isLoaded = DocInfoAsset.copyImageFile(fileName, basePath);
+                    boolean isLoaded = DocumentInfoAsset.copyImageFile(fileName, basePath);
                     if (isLoaded) {
                         bImg.pageId = encImgName;
                         bImg.pageAddress = index;
-                        bImg.imagePath = basePath;
+                        bImg.filePath = basePath;
                     } else {
                         bImg = null;
                     }
@@ -664,7 +664,7 @@ public final class ViewerPageController {
                                                 activity.penColor;
                     m_PreviewStroke.thickness = activity.penThickness;
                     m_PreviewStroke.pentip = activity.penType;
-                    m_PreviewStroke.maxForce = activity.penMaxForce;
+                    m_PreviewStroke.maxforce = activity.penMaxForce;
                     m_PreviewStroke.scale = activity.busyCount;
 
                     // Need to create new instance
@@ -676,7 +676,7 @@ public final class ViewerPageController {
                                                 activity.penColor;
                     m_CurrentStroke.thickness = activity.penThickness;
                     m_CurrentStroke.pentip = activity.penType;
-                    m_CurrentStroke.maxForce = activity.penMaxForce;
+                    m_CurrentStroke.maxforce = activity.penMaxForce;
                     m_CurrentStroke.scale = activity.busyCount;
 
                     // Resets the counter so the next stroke draws its first segment on its third
@@ -724,7 +724,7 @@ public final class ViewerPageController {
                     if (docInfo != null && bgImage != null) {
 
                         // Sync Load Image - Overwrite Exist File
-                        activity.penHubManager.addPageImage(docInfo, bgImage);
+                        activity.penHubManager.savePageFile(docInfo, bgImage);
 
                         pageInfoMap.put(currentDocId, docInfo);
                         pageImageMap.put(currentDocId, bgImage);
@@ -736,7 +736,7 @@ public final class ViewerPageController {
 
                     // Re-Load Image - Image Already Free
                     bgImage =
-                        this.activity.penHubManager.loadPageImage(
+                        this.activity.penHubManager.getBackgroundImage(
                                 docInfo, currentDocId);
 
                     pageInfoMap.put(currentDocId, docInfo);

@@ -82,7 +82,7 @@ public final class DocumentAdapter extends BaseItemCache
 	{
 		// Refreshes the cached DocumentInfo for this position before the bitmap is passed to the
 		// base class.
-		cacheDocument(index, helper.getDocumentInfo(this.getNoteId(index)));
+		cacheDocument(index, helper.findDocument(this.getNoteId(index)));
 		return super.setResult(index, bitmap);
 	}
 		
@@ -148,6 +148,11 @@ public final class DocumentAdapter extends BaseItemCache
 		return cancelled;
 	}
 
+	public void cancelLoading()
+	{
+		cancelled = true;
+	}
+
 	@Override
 	public boolean isTemporary(int index)
 	{
@@ -175,7 +180,7 @@ public final class DocumentAdapter extends BaseItemCache
 				result = true;
 			else
 			{
-				cacheDocument(index, helper.getDocumentInfo(this.getNoteId(index)));
+				cacheDocument(index, helper.findDocument(this.getNoteId(index)));
 				result = super.load(index);
 			}
 			return result;

@@ -78,7 +78,7 @@ public final class DocumentItemCache extends BaseItemCache
 			if (file.canRead() == false)
 				return null;
 			ArchiveDocument document = new ArchiveDocument();
-			if (document.open(data.filePath))
+			if (document.load(data.filePath))
 			{
 				result = document;
 				cachedDocs.put(position, result);

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.rallavio.android.R;
 import com.rallavio.android.penhub.database.DocumentDao;
+import com.rallavio.android.penhub.database.OutBoxManager;
+import com.rallavio.android.penhub.database.OutBoxPeriod;
 import com.rallavio.android.penhub.database.PageDataAdaptor;
 import com.rallavio.android.penhub.database.PenInfoAdaptor;
 
@@ -95,7 +97,7 @@ public class MyBoxCursorData implements Parcelable {
     /**
      * For each pen this adds a header, a temporary-note row if it has temporary pages, one row per
      * document, and a description when it has neither. With no pens it adds a fixed header, an
-     * empty item and a description.
+     * empty item and a description. The received-notes header and its outbox rows follow.
      */
     private static void fillItems(Context context, ArrayList items) {
         List penList = new PenInfoAdaptor(context).listPenInfo();
@@ -141,6 +143,18 @@ public class MyBoxCursorData implements Parcelable {
             items.add(new MyBoxCursorData(CellType.Header, context.getString(R.string.VIEW_LIBRARY_USER_NOTE_HEADER)));
             items.add(new MyBoxCursorData(SaveType.Normal, context.getString(R.string.VIEW_LIBRARY_USER_NOTE_EMPTY)));
             items.add(new MyBoxCursorData(CellType.Desc_1, context.getString(R.string.VIEW_LIBRARY_USER_NOTE_PEN_EMPTY_DESC)));
+        }
+
+        items.add(new MyBoxCursorData(CellType.Header, context.getString(R.string.VIEW_LIBRARY_RECEIVE_NOTE_HEADER)));
+        OutBoxManager outbox = new OutBoxManager(context);
+        OutBoxPeriod[] periods = { OutBoxPeriod.Today, OutBoxPeriod.LastAWeek, OutBoxPeriod.LastAMonth, OutBoxPeriod.Old };
+        StorageType[] kinds = { StorageType.OutBoxToday, StorageType.OutBoxRecent7, StorageType.OutBoxRecent30, StorageType.OutBoxOld };
+        int[] titles = { R.string.VIEW_TITLE_RECEIVED_NOTE_TODAY, R.string.VIEW_TITLE_RECEIVED_NOTE_LAST_7,
+            R.string.VIEW_TITLE_RECEIVED_NOTE_LAST_30, R.string.VIEW_TITLE_RECEIVED_NOTE_OLDER };
+        for (int i = 0; i < periods.length; i++) {
+            int count = outbox.countItems(periods[i]);
+            if (count > 0)
+                items.add(new MyBoxCursorData(SaveType.None, kinds[i], String.format("%s (%d)", context.getString(titles[i]), count), count, true));
         }
     }
 

@@ -49,14 +49,14 @@ public final class OutBoxData
       if (paramDnt == null)
         throw new Exception("ERROR : Load OutBox Data (-2)");
       ArrayList<Page> localArrayList = new ArrayList<Page>();
-      for (int i = 0; i < paramDnt.getDocumentCount(); i++)
+      for (int i = 0; i < paramDnt.getSectionCount(); i++)
       {
-        Document2 localDocument2 = paramDnt.getDocument(i);
+        Document2 localDocument2 = paramDnt.getSection(i);
         if (localDocument2 == null)
           throw new Exception("ERROR : Load OutBox Data (-21)");
         for (int j = 0; j < localDocument2.getPageCount(); j++)
         {
-          Page localPage = localDocument2.getPage(j);
+          Page localPage = localDocument2.getPageAt(j);
           if (localPage == null)
             throw new Exception("ERROR : Load OutBox Data (-22)");
           if ((paramArrayList2 != null) && (localPage.audioList != null))
@@ -120,7 +120,7 @@ public final class OutBoxData
         {
           Dnt localDnt = new Dnt();
           // Loading runs on a separate thread; join blocks this call until it finishes.
-          DocumentLoadThread localDocumentLoadThread = DocumentManager.getInstance(paramContext).startLoad(localDnt, this.filePath, AppPaths.cacheDir);
+          DocumentLoadThread localDocumentLoadThread = DocumentManager.getInstance(paramContext).startLoading(localDnt, this.filePath, AppPaths.cacheDir);
           localDocumentLoadThread.join();
           ArrayList<Document2> localArrayList1 = new ArrayList<Document2>();
           localArrayList = localDocumentLoadThread.collectResults(localArrayList1, null, null);

@@ -32,10 +32,10 @@ public final class PageData
 
   /**
    * Returns null without a notebook or with a non-positive id. Backup paths use backupDir, others
-   * use inboxDir; a null DocumentInfo gives "Unknown" in place of the id. E.g. folder "A", doc 3,
+   * use inboxDir; a null document gives "Unknown" in place of the id. E.g. folder "A", doc 3,
    * id 42 -> inboxDir/A/3/42.xds.
    */
-  public static String buildDataPath(Notebook paramNotebook, DocumentInfo paramDocumentInfo, long paramLong, boolean paramBoolean)
+  public static String buildDataPath(Notebook paramNotebook, Document2 paramDocumentInfo, long paramLong, boolean paramBoolean)
   {
     if ((paramNotebook == null) || (0L >= paramLong))
       return null;
@@ -49,7 +49,7 @@ public final class PageData
   /**
    * Uses the same inbox layout as buildDataPath but ends in .png.
    */
-  public static String buildPreviewPath(Notebook paramNotebook, DocumentInfo paramDocumentInfo, long paramLong)
+  public static String buildPreviewPath(Notebook paramNotebook, Document2 paramDocumentInfo, long paramLong)
   {
     if (paramDocumentInfo == null)
       return String.format("%s/%s/Unknown/%d.png", new Object[] { AppPaths.inboxDir, paramNotebook.folderName, Long.valueOf(paramLong) });

@@ -100,7 +100,7 @@ public final class PenlinkerHandler
 	 * The flag is static, so it is shared by all handlers. After the first tap, further taps
 	 * return false until resetHandling is called, whether or not a link matched.
 	 */
-	public boolean handleTap(long pageId, short x, short y) {
+	public boolean onPenPoint(long pageId, short x, short y) {
 		if (handling) {
 			return false;
 		}

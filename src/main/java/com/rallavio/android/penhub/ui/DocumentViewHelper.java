@@ -115,7 +115,7 @@ public final class DocumentViewHelper {
 			// the caller asked for no background.
 			if(docinfo.title.equals("OverlayDoc")){
 				DocumentManager.getInstance(context);
-				bgiinfo = DocumentManager.getOverlayImage(AppPaths.overlayPngPath);
+				bgiinfo = DocumentManager.createBackgroundImage(AppPaths.overlayPngPath);
 			}
 		}
 		// 이미지 생성
@@ -166,7 +166,7 @@ public final class DocumentViewHelper {
 	 */
 	public static Bitmap renderPageWithBackground(Context context, Page page, int preferredBitmapWidth, int preferredBitmapHeight, boolean bIncludeBackground) {
 		DocumentManager docManager = DocumentManager.getInstance(context);
-		DocumentInfo docinfo = docManager.getDocumentInfo(page.getPageAddress());
+		DocumentInfo docinfo = docManager.findDocumentInfo(page.getPageAddress());
 		
 		BackgroundImage bgiinfo = null;
 		if(bIncludeBackground)
@@ -182,7 +182,7 @@ public final class DocumentViewHelper {
 	 */
 	public static Bitmap renderPageFromDocument(Context context, Document2 document, Page page) {
 		DocumentManager docManager = DocumentManager.getInstance(context);
-		DocumentInfo docinfo = docManager.getDocumentInfo(page.getPageAddress());
+		DocumentInfo docinfo = docManager.findDocumentInfo(page.getPageAddress());
 		BackgroundImage bgiinfo = docManager.getBackgroundImage(docinfo, page.getPageAddress());
 		
 		if ((docinfo == null) && (document != null)) {

@@ -36,7 +36,7 @@ public final class DrawRequest {
    /**
     * Without a callback this does nothing.
     */
-   public final void complete() {
+   public final void release() {
       if (this.callback != null) {
          this.callback.onDone(this.requestId);
       }

@@ -222,10 +222,10 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 				{
 					// The background file is decoded on every frame that has no mode and recycled
 					// right after drawing, so no decoded copy stays in memory.
-					Bitmap bitmap = com.rallavio.android.ui2.BitmapUtils.decodeFile(view.backgroundFile);
+					Bitmap bitmap = com.rallavio.android.ui2.BitmapUtils.loadBitmap(view.backgroundFile);
 					if (bitmap != null)
 					{
-						canvas.drawColor(com.rallavio.android.penhub.AppPaths.pageBackgroundColor);
+						canvas.drawColor(com.rallavio.android.penhub.AppPaths.colorGray);
 						canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), pageRect, view.paint);
 						bitmap.recycle();
 					}
@@ -245,7 +245,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 			{
 			case CacheDrawing:
 			{
-				canvas.drawColor(com.rallavio.android.penhub.AppPaths.pageBackgroundColor);
+				canvas.drawColor(com.rallavio.android.penhub.AppPaths.colorGray);
 				Rect cacheRect = new Rect(0, 0, view.cacheCanvas.getWidth(), view.cacheCanvas.getHeight());
 				if (!stopped)
 				{
@@ -285,11 +285,11 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 				// compares against these values.
 				view.renderedRect = new RectF(pageRect);
 				view.renderedScale = view.zoom;
-				canvas.drawColor(com.rallavio.android.penhub.AppPaths.pageBackgroundColor);
+				canvas.drawColor(com.rallavio.android.penhub.AppPaths.colorGray);
 				if (!stopped)
 				{
-					view.imageHandler.drawBackground(pageRect);
-					view.strokeHandler.redraw(offsetX, offsetY, view.zoom);
+					view.imageHandler.repaintBackground(pageRect);
+					view.strokeHandler.draw(offsetX, offsetY, view.zoom);
 					canvas.drawBitmap(view.strokeBitmap, 0.0f, 0.0f, view.paint);
 				}
 				break;
@@ -315,7 +315,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 					{
 						if (stopped)
 							break;
-						view.strokeHandler.drawOverlayStrokes(offsetX, offsetY, list);
+						view.strokeHandler.addOverlayStrokes(offsetX, offsetY, list);
 						list.clear();
 					}
 				}
@@ -342,7 +342,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 					{
 						if (stopped)
 							break;
-						view.strokeHandler.drawSavedStrokes(offsetX, offsetY, list);
+						view.strokeHandler.addSavedStrokes(offsetX, offsetY, list);
 						list.clear();
 					}
 				}
@@ -369,7 +369,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 					{
 						if (stopped)
 							break;
-						view.strokeHandler.drawTempStrokes(offsetX, offsetY, list);
+						view.strokeHandler.addTempStrokes(offsetX, offsetY, list);
 						list.clear();
 					}
 				}
@@ -398,7 +398,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 					{
 						if (stopped)
 							break;
-						view.strokeHandler.drawNewStrokes(offsetX, offsetY, list);
+						view.strokeHandler.addStrokes(offsetX, offsetY, list);
 						list.clear();
 					}
 				}
@@ -425,7 +425,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 							if (removal.index != -1)
 							{
 								int index = removal.index;
-								stroke = (StrokeRenderer) view.strokeHandler.strokeViews.remove(index);
+								stroke = (StrokeRenderer) view.strokeHandler.strokes.remove(index);
 							}
 							else
 							{
@@ -440,12 +440,12 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 								// The background under each removed stroke is restored first, and
 								// then the remaining strokes are redrawn only inside the collected
 								// bounds.
-								view.imageHandler.restoreRegion(offsetX, offsetY, view.zoom, bounds, pageRect);
+								view.imageHandler.repaintRegion(offsetX, offsetY, view.zoom, bounds, pageRect);
 							}
 						} while (view.hasRemovals());
 					}
 					if (list != null)
-						view.strokeHandler.redrawRegions(offsetX, offsetY, view.zoom, list);
+						view.strokeHandler.drawRegions(offsetX, offsetY, view.zoom, list);
 					canvas.drawBitmap(view.strokeBitmap, 0.0f, 0.0f, com.rallavio.android.ui2.BitmapUtils.createBasicPaint());
 				}
 				break;
@@ -466,14 +466,14 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 							if (list == null)
 								list = new ArrayList();
 							list.add(bounds);
-							view.imageHandler.restoreRegion(offsetX, offsetY, view.zoom, bounds, pageRect);
+							view.imageHandler.repaintRegion(offsetX, offsetY, view.zoom, bounds, pageRect);
 						}
 						if (!hasQueued(view.restoreQueue))
 							break;
 					}
 					if (!stopped)
 					{
-						view.strokeHandler.redrawRegions(offsetX, offsetY, view.zoom, list);
+						view.strokeHandler.drawRegions(offsetX, offsetY, view.zoom, list);
 						canvas.drawBitmap(view.strokeBitmap, 0.0f, 0.0f, com.rallavio.android.ui2.BitmapUtils.createBasicPaint());
 					}
 				}
@@ -689,7 +689,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 			}
 			
 			// reset all of canvas with proper size
-			requestRedraw();
+			redraw();
 			createCanvas( documentInfo, newWidth, newHeight );
 		}
 
@@ -777,7 +777,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 	 * A null doc keeps the current document for sizing, but the handler still receives doc as
 	 * given.
 	 */
-	public final void setDocumentInfo( com.rallavio.android.penhub.data.DocumentInfo doc, long ullPageAddress) {
+	public final void setDocument( com.rallavio.android.penhub.data.DocumentInfo doc, long ullPageAddress) {
 		synchronized (this.lock) {
 			Log.e(TAG,"[ADP601] #### SetDocumentInfo() - document_info " + doc + " ullPageAddress : " + ullPageAddress);
 			
@@ -790,7 +790,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 		}
 	}
 
-	public final void removeOverlayStroke(StrokeRenderer stroke) {
+	public final void removeStroke(StrokeRenderer stroke) {
 		if(stroke == null)
 		{
 			Log.e(TAG, "[REMOVER] onClearOverlayStrokeView() target View is null");
@@ -806,7 +806,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 		}
 	}
 
-	public final void setCallback(DrawingCallback callback){
+	public final void setDrawingCallback(DrawingCallback callback){
 		this.callback = callback;
 	}
 
@@ -822,7 +822,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 		refresh();
 	}
 	
-	public final void drawOverlayStrokes(ArrayList arrStroke, StrokeCallback callback, long timeAlarmStartMillis) {
+	public final void addStrokes(ArrayList arrStroke, StrokeCallback callback, long timeAlarmStartMillis) {
 
 		if(arrStroke != null){
 			enqueueRequest(new DrawRequest(this, arrStroke, callback, timeAlarmStartMillis));
@@ -836,7 +836,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 		enqueueCommand(RenderMode.ReDrawing);
 	}
 
-	public final boolean restoreStrokeAt(int x, int y) {
+	public final boolean showStrokes(int x, int y) {
 		// A null result means no stroke was hit; nothing is queued and false is returned.
 		StrokeRenderer stroke = strokeHandler.setStrokeState2(x, y, false);
 		
@@ -851,14 +851,14 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 		return false;
 	}
 
-	public final void requestRedraw() {
+	public final void redraw() {
 
 		if(renderThread != null){
 			enqueueCommand(RenderMode.ReDrawing);
 		}
 	}
 
-	public final void addTempStroke(com.minobex.document.model.Stroke2 stroke) {
+	public final void drawSegment(com.minobex.document.model.Stroke2 stroke) {
 
 		if(stroke != null){
 			DrawRequest request = new DrawRequest(this, stroke);
@@ -878,8 +878,8 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 		}
 	}
 
-	public final boolean clearStrokeAt(int x, int y) {
-		// Same as restoreStrokeAt, but the hit stroke goes to removalQueue and is erased by
+	public final boolean hideStrokes(int x, int y) {
+		// Same as showStrokes, but the hit stroke goes to removalQueue and is erased by
 		// ClearStrokeView.
 		StrokeRenderer stroke = strokeHandler.setStrokeState2(x, y, true);
 		if (stroke != null) {
@@ -896,7 +896,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 	/**
 	 * Returns the id of the stroke under the touch point.
 	 */
-	public final long getStrokeIdAt(MotionEvent event) {
+	public final long findStrokeAt(MotionEvent event) {
 		Rect localRect = new Rect();
 		// Converts the touch point to document coordinates by removing the scroll offset and the
 		// on-screen top of the view, or of its parent when the view is not visible.
@@ -965,7 +965,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 		}
 	}
 
-	public final void addSavedStrokes(ArrayList Arr_Stroke)
+	public final void drawNewStrokes(ArrayList Arr_Stroke)
 	{
 		if (Arr_Stroke != null){
 			DrawRequest request = new DrawRequest(this, Arr_Stroke);
@@ -979,7 +979,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 	/**
 	 * Returns the overlay stroke under the touch point.
 	 */
-	public final StrokeRenderer getStrokeAt(MotionEvent event) {
+	public final StrokeRenderer findStroke(MotionEvent event) {
 		Rect localRect = new Rect();
 		float posX_onDocument = event.getX() - offsetX;
 		float posY_onDocument;
@@ -1066,16 +1066,16 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 	}
 
 	@Override
-	public final void onGestureStart() {
+	public final void onScaleEnd() {
 	}
 
 	@Override
-	public final void onGestureEnd() {
+	public final void recycleVelocityTracker() {
 		
 	}
 
 	@Override
-	public final void onRefresh() {
+	public final void onScaleStart() {
 		// Pending commands are discarded. A quick cached frame is drawn first, and then the full
 		// redraw.
 		clearCommands();
@@ -1084,7 +1084,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 	}
 
 	@Override
-	public final void onZoom(float offset_x, float offset_y, float zoomScale) {
+	public final void onScale(float offset_x, float offset_y, float zoomScale) {
 		zoom = zoomScale;
 		setOffset(offset_x, offset_y);
 		enqueueCommand(RenderMode.CacheDrawing);
@@ -1092,19 +1092,19 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 	}
 
 	@Override
-	public final void onTouchDown(MotionEvent event) {
+	public final void onTouch(MotionEvent event) {
 	}
 
 	@Override
-	public final void onTouchMove(float x, float y) {
+	public final void onDragStart(float x, float y) {
 	}
 
 	@Override
-	public final void onTouchUp(MotionEvent event) {
+	public final void onTouchRelease(MotionEvent event) {
 	}
 
 	@Override
-	public final void onScroll(float offset_x, float offset_y) {
+	public final void onDrag(float offset_x, float offset_y) {
 		// At zoom 1 with a page no taller than the surface there is nothing to scroll, so the
 		// offset stays put.
 		if (zoom != 1.0f || cacheHeight > surfaceHeight){
@@ -1115,7 +1115,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 	}
 
 	@Override
-	public final void onZoomReset() {
+	public final void onDragEnd() {
 		// Only acts when zoomed; it queues a cached frame and then a full redraw.
 		if (zoom != 1.0f){
 

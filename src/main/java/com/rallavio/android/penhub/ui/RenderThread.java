@@ -6,7 +6,7 @@ import com.rallavio.android.penhub.CrashReporter;
 import com.minobex.util.ErrorReporter;
 
 /**
- * Waits on the view's drawQueue, then draws one frame per polled mode into a locked surface
+ * Waits on the view's commandQueue, then draws one frame per polled mode into a locked surface
  * canvas.
  */
 public final class RenderThread extends Thread {
@@ -21,8 +21,8 @@ public final class RenderThread extends Thread {
       ErrorReporter.verbose();
       this.stopRequested = true;
       // Wakes a waiting run loop so it sees the stop flag.
-      synchronized (this.view.drawQueue) {
-         this.view.drawQueue.notify();
+      synchronized (this.view.commandQueue) {
+         this.view.commandQueue.notify();
       }
    }
 
@@ -32,10 +32,10 @@ public final class RenderThread extends Thread {
          Canvas canvas = null;
 
          try {
-            synchronized (this.view.drawQueue) {
+            synchronized (this.view.commandQueue) {
                // A wake-up may still find nothing to do. A null mode then just loops again.
-               if (this.view.drawQueue.isEmpty()) {
-                  this.view.drawQueue.wait();
+               if (this.view.commandQueue.isEmpty()) {
+                  this.view.commandQueue.wait();
                }
 
                if (this.stopRequested) {
@@ -43,7 +43,7 @@ public final class RenderThread extends Thread {
                }
             }
 
-            RenderMode mode = this.view.pollRenderMode();
+            RenderMode mode = this.view.pollCommand();
             if (mode == null || RenderMode.OverlayDrawing == mode && !this.view.isOverlayEnabled()) {
                continue;
             }
@@ -59,7 +59,7 @@ public final class RenderThread extends Thread {
                   return;
                }
 
-               this.view.drawFrame(canvas, mode, this.stopRequested);
+               PenStrokeSurfaceView.renderFrame(this.view, canvas, mode, this.stopRequested);
             } else {
                try {
                   this.view.redrawLock.acquire();
@@ -72,7 +72,7 @@ public final class RenderThread extends Thread {
                      return;
                   }
 
-                  this.view.drawFrame(canvas, mode, this.stopRequested);
+                  PenStrokeSurfaceView.renderFrame(this.view, canvas, mode, this.stopRequested);
                } finally {
                   this.view.redrawLock.release();
                }

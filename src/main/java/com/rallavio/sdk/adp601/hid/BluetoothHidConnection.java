@@ -324,7 +324,7 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 	 * streams were obtained.
 	 */
 	protected final boolean connect(String address) {
-		init(3);
+		initialize(3);
 		this.remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
 		int i = 1;
 		try {

@@ -16,14 +16,14 @@ final class ConnectRetryThread extends Thread {
 		 // At most four attempts: one, then three more as attempts counts down from 3.
 		 // service.ready cancels after any failed attempt and closes the connection.
 		 do {
-			 cause = service.connectToBluetoothDevice(service.targetBtAddress);
+			 cause = service.connectBluetooth(service.targetBtAddress);
 			 if (cause == ConnectFailCause.CAUSE_SUCCESS) {
 				 attempts = 0;
 				 break;
 			 }
 			 if (service.ready) {
 				 cause = ConnectFailCause.CAUSE_CANCELLED;
-				 service.closeConnection();
+				 service.disconnect();
 				 attempts = 0;
 				 break;
 			 }
@@ -33,6 +33,6 @@ final class ConnectRetryThread extends Thread {
 			cb.onError();  
 		 }
 		 // Runs whatever the outcome.
-		 service.onConnectFinished();
+		 service.clearConnecting();
 	 }
 }

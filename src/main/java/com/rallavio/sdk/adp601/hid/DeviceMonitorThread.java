@@ -21,17 +21,17 @@ final class DeviceMonitorThread extends Thread {
 		while (!service.stopped) {
 			// Probes only while no permission is granted and the adapter is not initialized. The
 			// device is queried until one is found.
-			if (!service.permissionGranted && !service.adapter.initialized) {
+			if (!service.permissionGranted && !service.adapter.connected) {
 				if (service.usbDevice == null)  {
-					service.usbDevice = service.queryUsb();
+					service.usbDevice = service.findUsbDevice();
 				}
 				// Skips while a permission request is pending, so the request is not repeated
 				// every second.
-				if (service.usbDevice != null && !PG_Service.permissionPending && service.checkUsb(service.usbDevice)) {
+				if (service.usbDevice != null && !PG_Service.permissionPending && service.requestUsbPermission(service.usbDevice)) {
 					if( String.format("%04X:%04X", service.usbDevice.getVendorId(),service.usbDevice.getProductId()).equals("1E61:1F00")) {
-						service.startUsbTemp();
+						service.startListenUsbConnect();
 					} else if( String.format("%04X:%04X", service.usbDevice.getVendorId(),service.usbDevice.getProductId()).equals("1E61:0501")) {
-						service.startAdp601();
+						service.startListenUsbPenConnect();
 					}
 				}
 				// A stop raised during the probe is reported through onError and ends the loop.

@@ -87,7 +87,7 @@ public abstract class HidParser {
 
 	ReadState[] slots = new ReadState[100];
 
-	private static byte scaleLevel(byte paramByte) {
+	static byte scaleLevel(byte paramByte) {
 		int i = paramByte & 0xFF;
 		if (i > 159)
 			return 0;

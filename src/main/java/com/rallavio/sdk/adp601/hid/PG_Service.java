@@ -111,7 +111,7 @@ public class PG_Service extends Service
 	 *
 	 * @return						Reason for failure, if necessary.
 	 */
-	private ConnectFailCause connectBluetooth(String address)
+	ConnectFailCause connectBluetooth(String address)
 	{
 		// Stays CAUSE_SUCCESS only when connectBluetooth returns true and neither start call
 		// throws.
@@ -168,7 +168,7 @@ public class PG_Service extends Service
 				HidStreamManager.start(type);
 			}
 			else if (callback != null)
-				callback.connectTimedOut();
+				callback.onError();
 		}
 		catch(Exception e)
 		{
@@ -269,7 +269,7 @@ public class PG_Service extends Service
 				}
 			}
 			else
-				callback.connectTimedOut();
+				callback.onError();
 		}
 		catch(Exception e)
 		{

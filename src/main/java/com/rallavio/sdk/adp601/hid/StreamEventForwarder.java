@@ -24,10 +24,10 @@ final class StreamEventForwarder implements HidEventListener {
 	public final int onMessage(long timestamp, int type, int minor,
 			String firmware) {
 		if (manager.active) {
-			// Opens pgcControl for the manager's address, with the timestamp from usbCollector's
-			// deviceInfo.
+			// Opens pgcControl for the manager's address, with usbCollector's pen serial, which
+			// finish writes into the serial header.
 			manager.pgcControl.open(manager.address); 
-			manager.pgcControl.setTimestamp(HidStreamManager.usbCollector.deviceInfo.getTimestamp());
+			manager.pgcControl.setTimestamp(HidStreamManager.usbCollector.serial.getValue());
 			return 0;
 		} else {
 			// Returns -1 when no listener is set. UsbHidClient passes this value back.

@@ -84,7 +84,7 @@ public class UsbApr implements Parcelable
     /**
      * Listener for IO exceptions.
      */
-    private final SerialErrorListener ioListener = new UsbAprErrorListener(this);
+    private final SerialErrorListener ioListener = new RunnerStopListener(this);
 
     /**
      * Pen serial number read from the EEPROM.

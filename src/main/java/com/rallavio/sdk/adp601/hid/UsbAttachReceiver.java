@@ -24,24 +24,24 @@ final class UsbAttachReceiver extends BroadcastReceiver {
 			  
 			// A denied permission still ends the pending request before reporting onError.
 			if (intent.getBooleanExtra("permission", false) == false) {   // No permission
-				PG_Service.onPermissionResult();
+				PG_Service.clearPermissionPending();
 				if (service.callback != null) {
 					HidServiceCallback cb = service.callback; 
 					cb.onError(); 
 				}
 			} else {   // ok
-				PG_Service.onPermissionResult();
-				PG_Service.requestDeviceInfo();
+				PG_Service.clearPermissionPending();
+				PG_Service.noOp();
 				UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra("device");
 				if (usbDevice != null) {
 					// Ids are matched as four-digit uppercase hex: vendor 0x1E61 and product
 					// 0x0501 format as "1E61:0501". Any other device is reported through onError.
 					if( String.format("%04X:%04X", usbDevice.getVendorId(),usbDevice.getProductId()).equals("1E61:1F00")) {
 						service.permissionGranted = true;
-						service.startUsbTemp();
+						service.startListenUsbConnect();
 					} else if( String.format("%04X:%04X", usbDevice.getVendorId(),usbDevice.getProductId()).equals("1E61:0501")) {
 						service.permissionGranted = true;
-						service.startAdp601();
+						service.startListenUsbPenConnect();
 					} else {
 						if (service.callback != null) {
 							HidServiceCallback cb = service.callback; 
@@ -57,7 +57,7 @@ final class UsbAttachReceiver extends BroadcastReceiver {
 			} 
 		} else if (intent.getAction().equals("android.hardware.usb.action.USB_DEVICE_DETACHED")) {
 
-			PG_Service.requestDeviceInfo();
+			PG_Service.noOp();
 			if (service.callback != null) {
 				HidServiceCallback cb = service.callback; 
 				cb.onError();  
@@ -65,7 +65,7 @@ final class UsbAttachReceiver extends BroadcastReceiver {
 			// Stop is requested only if permission had been granted. Permission and device are
 			// then cleared, so the monitor thread queries again.
 			if(service.permissionGranted) {
-				service.adapter.requestStop();
+				service.adapter.stop();
 			}
 
 			service.permissionGranted = false;

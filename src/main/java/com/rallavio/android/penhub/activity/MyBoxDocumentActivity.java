@@ -1,0 +1,4 @@
+package com.rallavio.android.penhub.activity;
+
+public class MyBoxDocumentActivity extends BaseActivity {
+}
