@@ -1,7 +1,5 @@
 package com.minobex.util;
 
-import android.os.SystemClock;
-
 /**
  * Measures the time between start() and stop() in milliseconds.
  */
@@ -12,19 +10,23 @@ public final class Stopwatch {
 	private boolean running;
 
 	public void start() {
-		startTime = SystemClock.elapsedRealtime();
+		startTime = now();
 		running = true;
 	}
 
 	public void stop() {
-		stopTime = SystemClock.elapsedRealtime();
+		stopTime = now();
 		running = false;
 	}
 
 	/** Milliseconds from start() to stop(), or to now while still running. */
 	public long elapsed() {
-		long end = running ? SystemClock.elapsedRealtime() : stopTime;
+		long end = running ? now() : stopTime;
 		return end - startTime;
+	}
+
+	private static long now() {
+		return System.nanoTime() / 1000000L;
 	}
 
 	@Override

@@ -426,7 +426,7 @@ public class BaseActivity extends Activity {
 
             case 20:
                 Intent boardIntent = new Intent(this, BoardActivity.class);
-                boardIntent.putExtra(BoardActivity.EXTRA_BOARD_KEY, NoticeType.Help.toCode());
+                boardIntent.putExtra(BoardActivity.EXTRA_BOARD_CATEGORY, NoticeType.Help.toCode());
                 startActivity(boardIntent);
                 break;
             case 18:

@@ -161,9 +161,8 @@ public class BaseTouchActivity extends BaseActivity implements CanvasController
 			gestureDetector.onTouchEvent(ev);
 			if( velocityTracker != null )
 				recycleVelocityTracker();
-			// Every release installs a new ViewFlipHider as the secondary listener, replacing the
-			// previous one.
-			setSecondaryListener(new ViewFlipHider(this));
+			// Every release posts a ViewFlipHider, which hides the flip icons.
+			postRunnable(new ViewFlipHider(this));
 			if( dragged )
 				onDragEnd();
 		}

@@ -179,7 +179,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Co
 
     protected final void clearStrokes() {
         if (strokeView != null)
-            strokeView.clear();
+            strokeView.refresh();
         strokeView.redraw();
     }
 
@@ -199,7 +199,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Co
     }
 
     protected final void resume() {
-        player.restartPlayback();
+        player.resumePlayback();
         playButton.setBackgroundResource(R.drawable.ic_media_pause);
     }
 
@@ -335,7 +335,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Co
             return;
 
         if (strokeView != null)
-            strokeView.clear();
+            strokeView.refresh();
 
         pageSet = cacheSet;
         penDocument = cacheSet.getInfo(pageNo);
@@ -369,7 +369,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Co
             // With still no layout, the view takes it from targetId and the background is the
             // fixed overlay image. Otherwise the page's own layout and background are set, even
             // when null.
-            strokeView.applyDocumentInfo(penDocument, targetId);
+            strokeView.setDocument(penDocument, targetId);
             penFile = DocumentManager.createBackgroundImage(AppPaths.overlayPngPath);
             if (penFile != null) {
                 strokeView.setBackgroundImage(penFile);
@@ -455,7 +455,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Co
             }
         }
         // Playback mode turns on only when the seek succeeds.
-        if (player.seekTo(timestamp)) {
+        if (player.playFrom(timestamp)) {
             strokeView.setPlaybackMode(true);
         }
     }

@@ -18,12 +18,12 @@ final class BaseViewerCallback implements com.rallavio.android.penhub.ui.StrokeC
         // session. Page numbers are posted 1-based.
         if (this.viewer.needsRedraw) {
             this.viewer.strokeView.setPageAddress(this.viewer.pageSource.getPageAddress());
-            this.viewer.strokeView.setPenFile(this.viewer.penFile);
+            this.viewer.strokeView.setBackgroundImage(this.viewer.penFile);
             this.viewer.postMessage(85, Integer.valueOf(this.viewer.getCurrentPage() + 1));
             this.viewer.needsRedraw = false;
         }
 
-        this.viewer.strokeView.collectPages(false);
+        this.viewer.strokeView.setPlaybackMode(false);
         this.viewer.postMessage(82);
     }
 
@@ -70,10 +70,10 @@ final class BaseViewerCallback implements com.rallavio.android.penhub.ui.StrokeC
                     }
                 }
 
-                this.viewer.strokeView.setBackground(image);
+                this.viewer.strokeView.setBackgroundImage(image);
                 this.viewer.postMessage(85, Integer.valueOf(pageIndex + 1));
             } else {
-                this.viewer.strokeView.setBackground((com.rallavio.android.penhub.data.BackgroundImage) null);
+                this.viewer.strokeView.setBackgroundImage((com.rallavio.android.penhub.data.BackgroundImage) null);
             }
         }
     }
@@ -92,7 +92,7 @@ final class BaseViewerCallback implements com.rallavio.android.penhub.ui.StrokeC
 
     @Override
     public final void onEnd() {
-        this.viewer.strokeView.clear();
+        this.viewer.strokeView.refresh();
     }
 
     @Override

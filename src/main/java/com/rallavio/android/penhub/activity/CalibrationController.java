@@ -99,7 +99,7 @@ public final class CalibrationController
 			point = new MappedPoint(x, y);
 		} else {
 			point = controller.mapper.map(x, y);
-			DocumentInfo docInfo = controller.activity.penHubManager.findDocumentInfo(controller.activity.penHandler.getCurrentDocumentId());
+			DocumentInfo docInfo = controller.activity.penHubManager.findDocumentInfo(controller.activity.penHandler.getCurrentDocId());
 			// Order matters: undo zoom, remove the zoom-adjusted offset, then apply page scale.
 			// For example, mapped x 300, zoom 2, offsetX 100 and scale 1 give 300/2 - 100/2 = 100,
 			// plus 5 = 105.
@@ -162,7 +162,7 @@ public final class CalibrationController
 		documentInfo.language = documentIdText;
 		// This goes into the in-memory map before the DAO insert, so the entry stays there even if
 		// the insert returns null or throws.
-		activity.penHandler.documentInfos.put(documentId, documentInfo);
+		activity.penHandler.pageInfoMap.put(documentId, documentInfo);
 		/**
 		 *	Store the document info for this new overlay document
 		 */
@@ -179,7 +179,7 @@ public final class CalibrationController
         // The background image is registered only when loading returns non-null.
         BackgroundImage info = DocumentManager.createBackgroundImage(AppPaths.overlayPngPath);
         if (info != null) {
-        	activity.penHandler.backgroundImages.put(documentId, info);
+        	activity.penHandler.pageImageMap.put(documentId, info);
         	activity.penHubManager.savePageFile(documentInfo, info);
         }
 
@@ -246,9 +246,9 @@ public final class CalibrationController
 	 */
 	public final void setScaleFor(DocumentInfo docInfo)
 	{
-		// Falls back to a page width of 5600 when docInfo is null. For example, 5600 / screenDpi
+		// Falls back to a page width of 5600 when docInfo is null. For example, 5600 / view width
 		// 280 gives a scale of 20.
-		this.scale = (docInfo != null ? docInfo.pageWidth : 5600.0f) / activity.screenDpi;		
+		this.scale = (docInfo != null ? docInfo.pageWidth : 5600.0f) / activity.width;		
 	}
 
 	/**

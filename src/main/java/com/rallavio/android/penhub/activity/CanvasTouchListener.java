@@ -19,16 +19,16 @@ final class CanvasTouchListener implements CanvasController
     public final void onDragStart(float f, float f1){}
     public final void onTouch(MotionEvent motionevent)
     {
-        if(activity.touchEnabled)
+        if(activity.eraserOn)
         {
-            activity.mainHandler.post(new PostTouchDownTask(this, motionevent));
+            activity.uiHandler.post(new PostTouchDownTask(this, motionevent));
         }
     }
     public final void onTouchRelease(MotionEvent motionevent)
     {
-        if(activity.touchEnabled)
+        if(activity.eraserOn)
         {
-            activity.mainHandler.post(new PostTouchUpTask(this, motionevent));
+            activity.uiHandler.post(new PostTouchUpTask(this, motionevent));
         }
     }
 }

@@ -21,14 +21,14 @@ final class CanvasZoomListener implements CanvasController
     public final void onScaleStart()
     {
         activity.penStrokeView.onScaleStart();
-        activity.onTouchZoomIn();
+        StreamingViewerActivity.hideInfo(activity);
     }
     public final void onDragEnd(){}
     public final void onDrag(float scrollX, float scrollY)
     {
         activity.penStrokeView.onDrag(scrollX, scrollY);
         if(activity.calibrationHelper != null)
-            activity.calibrationHelper.onScroll(scrollX, scrollY);
+            activity.calibrationHelper.setOffset(scrollX, scrollY);
     }
     public final void onDragStart(float f, float f1){}
     public final void onTouch(MotionEvent motionevent){}
@@ -37,10 +37,10 @@ final class CanvasZoomListener implements CanvasController
     {
         activity.penStrokeView.onScale(f, f1, f2);
         if(activity.calibrationHelper != null)
-            activity.calibrationHelper.onZoom(f, f1, f2);
+            activity.calibrationHelper.setOffsetAndZoom(f, f1, f2);
         String zoom = String.format("%d%%", new Object[] {
             Integer.valueOf((int)(100F * f2))
         });
-        activity.zoomRatioChanged(zoom);
+        StreamingViewerActivity.showInfo(activity, zoom);
     }
 }

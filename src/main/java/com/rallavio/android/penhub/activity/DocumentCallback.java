@@ -16,8 +16,8 @@ final class DocumentCallback implements LoadListener
     }
     public final void onDocumentLoaded(Page page)
     {
-        activity.penHandler.setPage(page);
-        activity.eraseHandler.setPage(page);
+        activity.penHandler.onStrokesLoaded(page);
+        activity.eraseHandler.setPageStroke(page);
     }
     public final void onLoadFailed(Exception exception)
     {

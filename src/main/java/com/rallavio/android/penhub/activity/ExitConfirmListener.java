@@ -10,6 +10,6 @@ final class ExitConfirmListener implements android.content.DialogInterface.OnCli
     }
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        activity.saveAndExit();
+        StreamingViewerActivity.refreshPages(activity);
     }
 }

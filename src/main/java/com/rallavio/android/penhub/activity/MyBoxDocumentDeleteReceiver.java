@@ -28,12 +28,12 @@ final class MyBoxDocumentDeleteReceiver extends BroadcastReceiver {
             PageData page = this.activity.penHubManager.getPage(index);
 
             // With a saved document open, a page matches when the document id equals the page's
-            // count. Without one, it matches by note number, and only for Temporary pages.
+            // count. Without one, it matches by pen (the note's count), and only for Temporary pages.
             // Exceptions are only printed, including the one thrown when extras are missing.
             if (this.activity.document != null && this.activity.document.id == page.count) {
                 this.activity.postMessage(8);
 
-            } else if (this.activity.document == null && this.activity.note.number == page.number && FileKind.Temporary == page.kind) {
+            } else if (this.activity.document == null && this.activity.note.count == page.number && FileKind.Temporary == page.kind) {
                 this.activity.postMessage(8);
             }
 

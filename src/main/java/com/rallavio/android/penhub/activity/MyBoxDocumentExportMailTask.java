@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Exports every page in the adapter as one document file and opens the mail share dialog with that
+ * Exports the pages selected in the adapter as one document file and opens the mail share dialog with that
  * file.
  */
 final class MyBoxDocumentExportMailTask implements Runnable {
@@ -27,12 +27,12 @@ final class MyBoxDocumentExportMailTask implements Runnable {
         DocumentInfo document = null;
         PageData pageData;
 
-        for (int index = 0; index < this.activity.adapter.size(); index++) {
-            pageData = this.activity.adapter.get(index);
+        for (int index = 0; index < this.activity.adapter.getSelectedCount(); index++) {
+            pageData = this.activity.adapter.getDocument(index);
             pageList.add(pageData);
 
             // Each page's timestamp is tried until one finds a document; after that the remaining
-            // pages are only collected. An empty adapter leaves the document null.
+            // pages are only collected. An empty selection leaves the document null.
             if (document == null) {
                 document = this.activity.penHubManager.findDocumentInfo(pageData.timestamp);
             }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shares the share file of every page in the adapter through the mail dialog.
+ * Shares the share file of every page selected in the adapter through the mail dialog.
  */
 final class MyBoxDocumentPngMailTask implements Runnable {
 
@@ -22,8 +22,8 @@ final class MyBoxDocumentPngMailTask implements Runnable {
     public final void run() {
         final List<File> shareFileList = new ArrayList<File>();
 
-        for (int index = 0; index < this.activity.adapter.size(); index++) {
-            File shareFile = this.activity.adapter.get(index).getShareFile(this.activity);
+        for (int index = 0; index < this.activity.adapter.getSelectedCount(); index++) {
+            File shareFile = this.activity.adapter.getDocument(index).getShareFile(this.activity);
 
             // Pages with no share file, or whose file is missing on disk, are skipped. If none
             // remain, an empty array is passed on.

@@ -12,6 +12,6 @@ final class MyBoxDocumentRefreshTitleTask implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.titleView.setTitle(this.activity.titleText);
+        this.activity.titleView.setText(this.activity.titleText);
     }
 }

@@ -13,6 +13,6 @@ final class MyBoxDocumentRefreshTitleTask2 implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.titleView.setTitle(this.activity.titleText);
+        this.activity.titleView.setText(this.activity.titleText);
     }
 }

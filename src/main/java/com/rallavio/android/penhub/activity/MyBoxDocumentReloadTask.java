@@ -1,7 +1,7 @@
 package com.rallavio.android.penhub.activity;
 
 /**
- * Reloads the document screen and its device list.
+ * Reloads the document screen and its page grid.
  */
 final class MyBoxDocumentReloadTask implements Runnable {
     final MyBoxDocumentActivity activity;
@@ -14,13 +14,13 @@ final class MyBoxDocumentReloadTask implements Runnable {
     public final void run() {
         try {
             this.activity.onReady();
-            this.activity.showDeviceList();
+            this.activity.refreshList();
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // Runs even if onReady or showDeviceList throws, so the edit controls always follow
+        // Runs even if onReady or refreshList throws, so the edit controls always follow
         // editMode.
         MyBoxDocumentActivity.setEditMode(this.activity, this.activity.editMode);
         MyBoxDocumentActivity.setButtonBarVisible(this.activity, this.activity.editMode);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Deletes every page held by the adapter, not just the selected ones.
+ * Deletes the pages selected in the adapter.
  */
 final class MyBoxDocumentRemoveAllTask implements Runnable {
 
@@ -23,11 +23,11 @@ final class MyBoxDocumentRemoveAllTask implements Runnable {
         try {
             final List<PageData> pageList = new ArrayList<PageData>();
 
-            for (int index = 0; index < activity.adapter.size(); index++) {
-                pageList.add(this.activity.adapter.get(index));
+            for (int index = 0; index < activity.adapter.getSelectedCount(); index++) {
+                pageList.add(this.activity.adapter.getDocument(index));
             }
 
-            // The activity finishes only when the selection count equals the adapter size.
+            // The activity finishes only when every page of the note was selected.
             // Otherwise edit mode ends and message 8 reloads the screen.
             activity.penHubManager.deletePages(pageList);
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Saves the adapter's pages as a document under the name typed in the field.
+ * Saves the pages selected in the adapter as a document under the name typed in the field.
  */
 final class MyBoxDocumentSaveTask implements Runnable {
 
@@ -26,10 +26,10 @@ final class MyBoxDocumentSaveTask implements Runnable {
         try {
             List<PageData> pageList = new ArrayList<PageData>();
 
-            for (int index = 0; index < this.activity.adapter.size(); index++) {
-                PageData pageData = this.activity.adapter.get(index);
+            for (int index = 0; index < this.activity.adapter.getSelectedCount(); index++) {
+                PageData pageData = this.activity.adapter.getDocument(index);
 
-                // Null entries are dropped, so saveDocument receives only real pages. Message 17
+                // Null entries are dropped, so backupDocument receives only real pages. Message 17
                 // is posted only after a successful save; a failure shows the exception message.
                 if (pageData != null) {
                     pageList.add(pageData);

@@ -358,7 +358,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 	}
 
 	@Override
-	public final void onPageSaved(DocumentInfo target, BackgroundImage bg) {
+	public final void onPenSelected(DocumentInfo target, BackgroundImage bg) {
 		// Temporary pages report their index through message 24. For a dot-maker target, the
 		// stored page's index replaces it when one is found.
 		if (currentPage2 != null && FileKind.Temporary == currentPage2.kind) {

@@ -8,7 +8,7 @@ import com.rallavio.android.penhub.data.ActionType;
 import com.rallavio.android.penhub.data.DocumentInfo;
 import com.rallavio.android.penhub.data.FileKind;
 import com.rallavio.android.penhub.data.PageData;
-import com.rallavio.android.penhub.overlay.Point2D;
+import com.rallavio.android.penhub.overlay.MappedPoint;
 import com.rallavio.android.ui2.DialogUtils;
 import com.minobex.document.model.Page;
 import com.minobex.document.model.Stroke;
@@ -35,6 +35,7 @@ public final class PageStrokeManager {
     private Stroke2 currentStroke;
     private boolean collecting;
     private boolean collected;
+    private boolean enabled;
 
     private LoadListener listener;
 
@@ -75,7 +76,7 @@ public final class PageStrokeManager {
     private void openPage(long pageAddress) {
         ErrorReporter.debug();
 
-        if (StreamingViewerActivity.isOverlayPage(pageAddress)) {
+        if (StreamingViewerActivity.isGregorianCutover(pageAddress)) {
             PageData pageData = activity.penHubManager.getCurrentPage();
             if (pageData != null) {
                 // Overlay input is redirected to the editable page's timestamp, and the field is
@@ -95,7 +96,7 @@ public final class PageStrokeManager {
             fileKind = null;
         }
 
-        PageData pageData = activity.penHubManager.findPageByAddress(activity.retryCount, pageAddress, fileKind);
+        PageData pageData = activity.penHubManager.findPageByAddress(activity.notebook, pageAddress, fileKind);
         activity.setTargetId(pageAddress);
 
         if (pageData != null) {
@@ -104,12 +105,12 @@ public final class PageStrokeManager {
 
         currentPage = new Page();
         currentPage.setDeviceId(DialogUtils.getDeviceId(activity));
-        currentPage.setVirtualPage(activity.retryCount.penSerial);
+        currentPage.setPenSerial(activity.notebook.timestamp);
         currentPage.setPageAddress(pageAddress);
         currentPage.addStrokeList(new StrokeSession());
         currentPage.setSessionId(DateUtils.randomUuid());
         currentStrokes = currentPage.getStrokeList(currentPage.strokeLists.size() - 1);
-        currentStrokes.penSerial = activity.retryCount.penSerial;
+        currentStrokes.penSerial = activity.notebook.timestamp;
         currentStrokes.deviceId = DialogUtils.getDeviceId(activity);
         currentStrokes.sessionId = currentPage.getSessionId();
 
@@ -265,7 +266,7 @@ public final class PageStrokeManager {
 
         // While the image view is visible, pen input is discarded and the partly drawn stroke is
         // cleared.
-        if (activity.imageView.getVisibility() == View.VISIBLE) {
+        if (activity.videoView.getVisibility() == View.VISIBLE) {
             if (currentStroke != null) {
                 currentStroke.clear();
             }
@@ -276,7 +277,7 @@ public final class PageStrokeManager {
         if (this.pageAddress == 0L) {
             this.pageAddress = pageAddress;
             openPage(pageAddress);
-        } else if (this.pageAddress != pageAddress && !StreamingViewerActivity.isOverlayPage(pageAddress)) {
+        } else if (this.pageAddress != pageAddress && !StreamingViewerActivity.isGregorianCutover(pageAddress)) {
             // Saving the old page and swapping in the new one happen under strokeLock, so
             // setPageStroke never sees a half-switched page.
             synchronized (this.activity.strokeLock) {
@@ -304,8 +305,8 @@ public final class PageStrokeManager {
             }
         }
 
-        if (StreamingViewerActivity.isOverlayPage(pageAddress)) {
-            Point2D point2D = activity.calibrationHelper.transform(x, y);
+        if (StreamingViewerActivity.isGregorianCutover(pageAddress)) {
+            MappedPoint point2D = CalibrationController.mapPenPoint(activity.calibrationHelper, x, y);
 
             // A point the calibration cannot map is dropped.
             if (point2D == null) {
@@ -317,12 +318,16 @@ public final class PageStrokeManager {
 
         // An out-of-bounds point is not stored. It ends the stroke being drawn, so the next valid
         // point starts a new one.
-        if (activity.productSpec != null &&
-                (x > activity.productSpec.width || y > activity.productSpec.height || x < 0 || y < 0)) {
+        if (activity.documentInfo != null &&
+                (x > activity.documentInfo.pageWidth || y > activity.documentInfo.pageHeight || x < 0 || y < 0)) {
             startNewStroke();
         } else {
             currentStroke.addSample(x, y, force, timestamp);
         }
+    }
+
+    final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public final void setListener(LoadListener listener) {
@@ -417,14 +422,14 @@ public final class PageStrokeManager {
      * new empty stroke. With 3 strokes, index 2 is pushed and the count becomes 4.
      */
     public final void startNewStroke() {
-        if (currentStrokes == null || activity.imageView.getVisibility() == View.VISIBLE) {
+        if (currentStrokes == null || activity.videoView.getVisibility() == View.VISIBLE) {
             return;
         }
         currentStroke.color = (activity.handled ? activity.penColorUp : activity.penColor);
         currentStroke.thickness = activity.penThickness;
         currentStroke.pentip = activity.penType;
         currentStroke.maxforce = activity.maxForce;
-        currentStroke.scale = activity.penScale;
+        currentStroke.scale = activity.scaleFactor;
         currentStrokes.strokes.set(currentStrokes.getStrokeCount() - 1, currentStroke);
         // The undo stack is created on first use.
         if (activity.strokeHandler == null) {
@@ -432,7 +437,7 @@ public final class PageStrokeManager {
         }
 
         com.rallavio.android.penhub.data.Stroke stroke = new com.rallavio.android.penhub.data.Stroke(ActionType.ACTION_DRAWING, 1, currentStrokes.getStrokeCount() - 1);
-        activity.strokeHandler.push(stroke);
+        activity.strokeHandler.pushUndo(stroke);
         currentStrokes.addStroke(new Stroke2());
         currentStroke = currentStrokes.getStroke(currentStrokes.getStrokeCount() - 1);
     }

@@ -17,7 +17,7 @@ final class PauseAndResumeListener implements ResizeListener {
     public final void onResize() {
         final boolean wasPlaying = PlayState.Play == activity.player.getState();
         if (this.activity.player != null && wasPlaying) {
-            activity.player.setSuspended(false);
+            activity.player.pause(false);
         }
         // The captured wasPlaying later decides whether playback resumes and the pause icon
         // returns.

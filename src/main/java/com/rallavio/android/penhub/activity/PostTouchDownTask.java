@@ -14,6 +14,6 @@ final class PostTouchDownTask implements Runnable
     }
     public final void run()
     {
-        listener.activity.handleTouch(event);
+        StreamingViewerActivity.eraseAt(listener.activity, event);
     }
 }

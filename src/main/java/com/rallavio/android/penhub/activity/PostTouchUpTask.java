@@ -12,6 +12,6 @@ final class PostTouchUpTask implements Runnable
     }
     public final void run()
     {
-        listener.activity.handleTouch(event);
+        StreamingViewerActivity.eraseAt(listener.activity, event);
     }
 }

@@ -10,6 +10,6 @@ final class PreviousPromptClickListener implements View.OnClickListener
     }
     public final void onClick(View v)
     {
-        task.viewerCallback.activity.editingMode(true, false);
+        StreamingViewerActivity.requestSaveAndClose(task.viewerCallback.activity, true, false);
     }
 }

@@ -13,6 +13,6 @@ final class ResetZoomTask implements Runnable
     public final void run()
     {
         activity.penHubManager.setCurrentPageId(-1);
-        activity.editingMode(true, true);
+        StreamingViewerActivity.requestSaveAndClose(activity, true, true);
     }
 }

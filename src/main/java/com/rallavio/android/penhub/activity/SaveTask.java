@@ -26,8 +26,8 @@ final class SaveTask implements Runnable
         {
             try {
                 StreamManager.setPaused(true);
-                activity.loadLocalData(false);
-                if (activity.eraseHandler == null || !activity.eraseHandler.isModified())
+                StreamingViewerActivity.setStreaming(activity, false);
+                if (activity.eraseHandler == null || !activity.eraseHandler.hasSavedPages())
                 {
                     return;
                 }
@@ -37,7 +37,7 @@ final class SaveTask implements Runnable
                     activity.postMessageText(activity.getString(R.string.MSG_WAITING_SAVING));
                 }
 
-                ArrayList arraylist = activity.eraseHandler.save(true);
+                ArrayList arraylist = activity.eraseHandler.collectPages(true);
 
                 if (saveOnly || showProgress)
                 {
@@ -51,7 +51,7 @@ final class SaveTask implements Runnable
                     while (iterator.hasNext())
                     {
                         PageData pagedata = (PageData) iterator.next();
-                        if (activity.eraseHandler.getTimestamp() == pagedata.timestamp)
+                        if (activity.eraseHandler.getPageAddress() == pagedata.timestamp)
                         {
                             index = pagedata.index;
                             break;
@@ -60,7 +60,7 @@ final class SaveTask implements Runnable
                 }
                 if (index > 0)
                 {
-                    activity.setResultIndex(Integer.valueOf(index));
+                    activity.showMyBoxViewer(Integer.valueOf(index));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -77,7 +77,7 @@ final class SaveTask implements Runnable
                 activity.finish();
 
                 StreamManager.setPaused(false);
-                activity.onSaveFinished();
+                StreamingViewerActivity.releaseStrokeResources(activity);
             }
         }
     }

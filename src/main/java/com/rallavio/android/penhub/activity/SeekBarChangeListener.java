@@ -30,7 +30,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 
         if (PlayState.Stop != this.activity.player.getState()) {
             // Suspends the player while the thumb is dragged, then posts the activity's play.
-            this.activity.player.setSuspended(true);
+            this.activity.player.pause(true);
             this.activity.postRunnable(new SeekStartRunnable(this));
         }
     }

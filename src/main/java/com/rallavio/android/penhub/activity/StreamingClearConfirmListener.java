@@ -14,6 +14,6 @@ final class StreamingClearConfirmListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.task.listener.activity.clearStroke();
+        StreamingViewerActivity.refreshPages(this.task.listener.activity);
     }
 }

@@ -15,6 +15,6 @@ final class StreamingClearLongClickConfirmListener implements DialogInterface.On
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.listener.activity.clearStroke();
+        StreamingViewerActivity.refreshPages(this.listener.activity);
     }
 }

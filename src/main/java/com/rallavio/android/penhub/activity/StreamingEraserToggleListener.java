@@ -17,15 +17,15 @@ final class StreamingEraserToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (!this.activity.eraserMode) {
-            this.activity.eraserMode = true;
+        if (!this.activity.eraserOn) {
+            this.activity.eraserOn = true;
             this.activity.btnEraser.setImageResource(R.drawable.ic_pentool_eraser_down);
             // The remover dialog appears only when turning the eraser on while guides are enabled.
             if (this.activity.penConnection.isGuideRemover()) {
                 this.activity.showRemoverDialog(OptionKey.GUILD_REMOVER);
             }
         } else {
-            this.activity.eraserMode = false;
+            this.activity.eraserOn = false;
             this.activity.btnEraser.setImageResource(R.drawable.ic_pentool_eraser_up);
         }
 

@@ -31,7 +31,7 @@ final class StreamingPenEventListener implements RecordSink {
      */
     @Override
     public int getTotal() {
-        this.activity.sendQueryProgress(false, this.activity.paused);
+        StreamingViewerActivity.requestSaveAndClose(this.activity, false, this.activity.paused);
 
         final Intent intent = new Intent("com.rallavio.android.StreamPenActivity");
         intent.putExtra("DotNote.MsgId", 18);
@@ -50,8 +50,8 @@ final class StreamingPenEventListener implements RecordSink {
     @Override
     public int onSync(long deviceTime) {
         // The stream document is created from the device time only once. Later syncs keep it.
-        if (this.activity.streamDocument == null) {
-            this.activity.streamDocument = this.activity.penHubManager.getOrCreateNotebook(deviceTime, this.activity.deviceAddress2);
+        if (this.activity.notebook == null) {
+            this.activity.notebook = this.activity.penHubManager.getOrCreateNotebook(deviceTime, this.activity.deviceAddress2);
         }
         return 0;
     }
@@ -61,9 +61,9 @@ final class StreamingPenEventListener implements RecordSink {
         try {
             // If no sync arrived first, the document is keyed by the stream manager's begin time
             // instead.
-            if (this.activity.streamDocument == null) {
+            if (this.activity.notebook == null) {
                 long vBeginTime = this.activity.streamManager.getSessionId();
-                this.activity.streamDocument = this.activity.penHubManager.getOrCreateNotebook(vBeginTime, this.activity.deviceAddress2);
+                this.activity.notebook = this.activity.penHubManager.getOrCreateNotebook(vBeginTime, this.activity.deviceAddress2);
             }
 
             // For pen type 1, before recording starts, an unset maxPressure is seeded from
@@ -84,31 +84,31 @@ final class StreamingPenEventListener implements RecordSink {
                 }
 
                 int progress = this.activity.maxPressure;
-                this.activity.progressHandler.post(new StreamingProgressUpdateTask(this, progress));
+                this.activity.pageHandler.post(new StreamingProgressUpdateTask(this, progress));
             }
 
             // Cleared on each record, so only a clear code in the last record before onEnd brings
             // up the clear prompt.
             this.pendingValue = 0;
             if (StreamingViewerActivity.isCalibrationCode(pressure)) {
-                if (!this.activity.calibrationDone && !this.activity.calibrating) {
+                if (!this.activity.mapperReady && !this.activity.calibrating) {
                     if (this.activity.calibrationHelper == null) {
                         // The helper is created once, from the first calibration code.
                         this.activity.calibrationHelper = new CalibrationController(StreamingPenEventListener.this.activity, StreamingPenEventListener.this.activity, pressure);
                     }
 
-                    this.activity.calibrationHelper.addSample(pressure);
-                    this.activity.calibrationDone = this.activity.calibrationHelper.isCalibrated();
+                    this.activity.calibrationHelper.setDocumentId(pressure);
+                    this.activity.mapperReady = this.activity.calibrationHelper.setupCoordinateMapper();
 
                     // Calibration mode starts only if this sample did not already complete
                     // calibration.
-                    if (!this.activity.calibrationDone) {
+                    if (!this.activity.mapperReady) {
                         Log.i("StreamingViewerActivity", "[601_CAL] calibration started!!!!!");
                         this.activity.calibrating = true;
                         // clear the overlay drawing state and show the calibration view
                         CalibrationController controller = this.activity.calibrationHelper;
-                        controller.drawState = DrawState.NONE;
-                        controller.activity.calView.setDrawState(controller.drawState);
+                        controller.calibrationState = DrawState.NONE;
+                        controller.activity.calView.setDrawState(controller.calibrationState);
                         this.activity.uiHandler.post(new StreamingCalibrationDoneTask(this));
                     }
                 }
@@ -122,15 +122,15 @@ final class StreamingPenEventListener implements RecordSink {
                     controller.activity.calY = y;
                 } else {
                     // Once calibration is done, calibration codes are drawn like normal dots.
-                    this.activity.penHandler.handleDot(timeRead, pressure, x, y, bLast);
-                    this.activity.eraseHandler.handleDot(timeRead, pressure, x, y, bLast);
+                    this.activity.penHandler.onStrokePoint(timeRead, pressure, x, y, bLast);
+                    this.activity.eraseHandler.addPoint(timeRead, pressure, x, y, bLast);
                 }
             } else if (StreamingViewerActivity.isClearCode(pressure)) {
                 // Clear codes are never drawn. They are held for onEnd.
                 this.pendingValue = pressure;
             } else {
-                this.activity.penHandler.handleDot(timeRead, pressure, x, y, bLast);
-                this.activity.eraseHandler.handleDot(timeRead, pressure, x, y, bLast);
+                this.activity.penHandler.onStrokePoint(timeRead, pressure, x, y, bLast);
+                this.activity.eraseHandler.addPoint(timeRead, pressure, x, y, bLast);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,7 +145,7 @@ final class StreamingPenEventListener implements RecordSink {
             // Finishing calibration takes precedence over a pending clear and over a normal stroke
             // end.
             if (this.activity.calibrating) {
-                this.activity.calibrationHelper.finishCalibration();
+                this.activity.calibrationHelper.advanceStep();
             } else if (StreamingViewerActivity.isClearCode(pendingValue)) {
                 // No prompt is shown when there is no stroke view.
                 if (this.activity.penStrokeView != null) {
@@ -155,8 +155,8 @@ final class StreamingPenEventListener implements RecordSink {
                 // A normal stroke end resets link handling before ending the pen and eraser
                 // strokes.
                 PenlinkerHandler.resetHandling();
-                this.activity.penHandler.handleStrokeEnd();
-                this.activity.eraseHandler.handleStrokeEnd();
+                this.activity.penHandler.finishStroke();
+                this.activity.eraseHandler.startNewStroke();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,7 +15,7 @@ final class StreamingSeekBarListener implements SeekBar.OnSeekBarChangeListener 
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        this.activity.updatePenThickness();
+        StreamingViewerActivity.updateThicknessFromBar(this.activity);
         this.activity.penThicknessBar.invalidate();
     }
 

@@ -2,7 +2,9 @@ package com.rallavio.android.penhub.activity;
 
 import android.app.ActionBar;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -27,6 +29,7 @@ import com.rallavio.android.penhub.data.DocumentInfo;
 import com.rallavio.android.penhub.data.Notebook;
 import com.rallavio.android.penhub.data.Stroke;
 import com.rallavio.android.penhub.overlay.CalView;
+import com.rallavio.android.penhub.overlay.PenSample;
 import com.rallavio.android.penhub.penlinker.PenlinkerHandler;
 import com.rallavio.android.penhub.ui.DrawingCallback;
 import com.rallavio.android.penhub.ui.PenStrokeSurfaceView;
@@ -38,6 +41,7 @@ import com.rallavio.android.ui.CanvasController;
 import com.rallavio.android.ui2.DialogUtils;
 import com.rallavio.sdk.adp601.hid.PenDeviceType;
 import com.pg.library.dialog.pgcolorpicker.ColorPickerDialog;
+import com.minobex.document.model.Position;
 import com.minobex.stream.metrics.RecordSink;
 import com.minobex.util.ErrorReporter;
 
@@ -59,7 +63,7 @@ public class StreamingViewerActivity extends BaseTouchActivity {
     String deviceAddress2 = "";
     Object strokeLock;
     Object lock2;
-    private Object lock3;
+    Object lock3;
 
     ImageView btnPenColor;
     ImageView btnPenThickness;
@@ -147,6 +151,30 @@ public class StreamingViewerActivity extends BaseTouchActivity {
     public Handler pageHandler;
     PenlinkerHandler pageHelper;
 
+    /**
+     * Calibration state: the last pen position while calibrating, and whether a coordinate mapper
+     * is ready.
+     */
+    short calX;
+    short calY;
+    boolean calibrating = false;
+    boolean mapperReady = false;
+    PenSample calibrationValue;
+    int width;
+    int height;
+
+    /**
+     * Pressure state of the pen; maxForce is given to every stroke.
+     */
+    int maxForce = 0;
+    int maxPressure = 0;
+    int minPressure = 0;
+    int subtractPressure = 0;
+    boolean recordingStarted = false;
+    boolean progressEnabled = false;
+
+    int playbackPosition = 0;
+
 
     public StreamingViewerActivity(){
         super();
@@ -222,7 +250,7 @@ public class StreamingViewerActivity extends BaseTouchActivity {
      */
     static void releaseStrokeResources(StreamingViewerActivity activity) {
         if (activity.eraseHandler != null) {
-            activity.eraseHandler.release();
+            activity.eraseHandler.clear();
         }
         if (activity.penHandler != null) {
             activity.penHandler.release();
@@ -243,7 +271,7 @@ public class StreamingViewerActivity extends BaseTouchActivity {
     }
 
     static void showInfo(StreamingViewerActivity activity, String message) {
-        activity.postRunnable(new InfoMessageTask(activity, message));
+        activity.postRunnable(new ShowMessageTask(activity, message));
     }
 
     // Starts or stops receiving pen events from the stream manager.
@@ -283,16 +311,44 @@ public class StreamingViewerActivity extends BaseTouchActivity {
     static void refreshPages(StreamingViewerActivity activity) {
         // Both controllers reload under one lock, so no erase can run between the two reloads.
         synchronized (activity.strokeLock) {
-            PageStrokeManager.reload(activity.eraseHandler, activity.currentPage);
-            ViewerPageController.reload(activity.penHandler, activity.currentPage);
+            activity.eraseHandler.resetPage(activity.targetId);
+            ViewerPageController.reloadPage(activity.penHandler, activity.targetId);
         }
+    }
+
+    /**
+     * Page 1582.2.3.29, the overlay page, starts the four-corner calibration.
+     */
+    static boolean isCalibrationCode(long pageAddress) {
+        return new Position(pageAddress).toString().equals("1582.2.3.29");
+    }
+
+    /**
+     * Page 1582.2.3.28, the other overlay code, asks to clear all strokes.
+     */
+    static boolean isClearCode(long pageAddress) {
+        return new Position(pageAddress).toString().equals("1582.2.3.28");
+    }
+
+    /**
+     * Opens the link of the last pen-tap action.
+     */
+    static void performLinkAction(StreamingViewerActivity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.videoCommandHandler.lastMediaPath)));
+    }
+
+    /**
+     * The pen's max force is kept in Pen_Info.Pen_Maxforce, which the notebook holds as sortOrder.
+     */
+    final void setMaxforce() {
+        this.maxForce = this.notebook.sortOrder;
     }
 
     static void hideInfo(StreamingViewerActivity activity) {
         // The hide is posted only while the panel is visible. infoContainer must still be set;
         // releaseStrokeResources nulls it.
         if (activity.infoContainer.getVisibility() == View.VISIBLE) {
-            activity.postRunnable(new HideInfoTask(activity));
+            activity.postRunnable(new HideMessageTask(activity));
         }
     }
 
@@ -329,11 +385,11 @@ public class StreamingViewerActivity extends BaseTouchActivity {
                 // The stroke leaves the view even when a controller rejects the erase; in that
                 // case no undo entry is pushed.
                 this.penStrokeView.removeStroke(stroke);
-                if (ViewerPageController.isErasable(this.penHandler, sessionKey, strokeKey)) {
+                if (ViewerPageController.eraseStroke(this.penHandler, sessionKey, strokeKey)) {
                     // This check runs only after the ViewerPageController check passes.
-                    if (PageStrokeManager.isErasable(this.eraseHandler, sessionKey, strokeKey)) {
+                    if (this.eraseHandler.deleteStroke(sessionKey, strokeKey)) {
                         final Stroke undoAction = new Stroke(ActionType.ACTION_ERASING, sessionKey, strokeKey);
-                        this.strokeHandler.push(undoAction);
+                        this.strokeHandler.pushUndo(undoAction);
                     }
                 }
             }

@@ -23,20 +23,20 @@ final class ViewerCallback implements DrawingCallback
         activity.height = height;
         if (activity.calibrationHelper != null) {
             if (activity.height > activity.width) {
-                activity.calibrationHelper.setOrientation(0);
-                activity.calibrationValue = activity.calibrationHelper.getCalibrationValue();
+                activity.calibrationHelper.setPageIndex(0);
+                activity.calibrationValue = activity.calibrationHelper.calibration;
             } else {
-                activity.calibrationHelper.setOrientation(1);
-                activity.calibrationValue = activity.calibrationHelper.getCalibrationValue();
+                activity.calibrationHelper.setPageIndex(1);
+                activity.calibrationValue = activity.calibrationHelper.calibration;
             }
         }
         activity.penHubManager.setViewSize(width, height);
-        if (StreamingViewerActivity.resizeLocked) {
+        if (StreamingViewerActivity.streamActive) {
             if (activity.penHandler != null) {
-                activity.penHandler.refresh();
+                activity.penHandler.refreshPage();
             }
         } else {
-            activity.loadLocalData(true);
+            StreamingViewerActivity.setStreaming(activity, true);
             activity.postRunnable(new ShowPreviousPromptTask(this));
         }
     }
@@ -48,11 +48,11 @@ final class ViewerCallback implements DrawingCallback
     {
         if (activity.calibrationHelper != null) {
             if (activity.height > activity.width) {
-                activity.calibrationHelper.setOrientation(0);
-                activity.calibrationValue = activity.calibrationHelper.getCalibrationValue();
+                activity.calibrationHelper.setPageIndex(0);
+                activity.calibrationValue = activity.calibrationHelper.calibration;
             } else {
-                activity.calibrationHelper.setOrientation(1);
-                activity.calibrationValue = activity.calibrationHelper.getCalibrationValue();
+                activity.calibrationHelper.setPageIndex(1);
+                activity.calibrationValue = activity.calibrationHelper.calibration;
             }
         }
     }

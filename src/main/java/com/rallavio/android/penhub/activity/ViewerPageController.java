@@ -11,7 +11,7 @@ import com.rallavio.android.penhub.data.ContentsEntry;
 import com.rallavio.android.penhub.data.DocumentInfoAsset;
 import com.rallavio.android.penhub.data.DocumentInfo;
 import com.rallavio.android.penhub.data.PageData;
-import com.rallavio.android.penhub.overlay.Point2D;
+import com.rallavio.android.penhub.overlay.MappedPoint;
 import com.minobex.document.model.Page;
 import com.minobex.document.model.Position;
 import com.minobex.document.model.Stroke2;
@@ -74,7 +74,7 @@ public final class ViewerPageController {
 
                     // writing to an overlay page while not in overlay mode
                     if(pageAddress != this.currentDocId &&
-                       StreamingViewerActivity.isSpecialDocument(pageAddress) &&
+                       StreamingViewerActivity.isGregorianCutover(pageAddress) &&
                        !this.activity.handled) {
 
                         // switchToPage sets handled to true, so later overlay points skip this
@@ -85,20 +85,20 @@ public final class ViewerPageController {
 
                     // document switch
                     if(pageAddress != this.currentDocId &&
-                       !StreamingViewerActivity.isSpecialDocument(pageAddress)) {
+                       !StreamingViewerActivity.isGregorianCutover(pageAddress)) {
 
                         // leaving overlay mode
                         if(activity.calibrationHelper != null) {
 
                             // Leaving overlay mode resets calibration and handled. The pen tip
                             // color is restored on the UI thread.
-                            activity.calibrationHelper.reset();
+                            activity.calibrationHelper.resetScale();
                             activity.handled = false;
 
                             activity.handler.post(new ResetViewRunnable(this));
                         }
 
-                        activity.penStrokeView.clearStrokes();
+                        activity.penStrokeView.refresh();
                         activity.penStrokeView.redraw();
 
                         // Java monitors are reentrant, so taking strokeLock again while holding it
@@ -130,10 +130,10 @@ public final class ViewerPageController {
                                this.m_StrokeListCache.containsKey(pageAddress)) {
 
                                 DocumentInfo docInfo = (DocumentInfo) this.pageInfoMap.get(pageAddress);
-                                activity.currentDocInfo = docInfo;
+                                activity.documentInfo = docInfo;
 
                                 BackgroundImage bgImage;
-                                if (StreamingViewerActivity.isSpecialDocument(pageAddress)) {
+                                if (StreamingViewerActivity.isGregorianCutover(pageAddress)) {
 
                                     activity.penStrokeView.setDocument(docInfo, pageAddress);
                                     bgImage = DocumentManager.createBackgroundImage(AppPaths.overlayPngPath);
@@ -169,18 +169,18 @@ public final class ViewerPageController {
                                                         activity.penColorUp :
                                                         activity.penColor;
                                 m_PreviewStroke.thickness = activity.penThickness;
-                                m_PreviewStroke.maxforce = activity.penMaxForce;
-                                m_PreviewStroke.scale = activity.busyCount;
+                                m_PreviewStroke.maxforce = activity.maxForce;
+                                m_PreviewStroke.scale = activity.scaleFactor;
 
                                 m_CurrentStroke = new Stroke2();
                                 m_CurrentStroke.color = activity.handled ?
                                                         activity.penColorUp :
                                                         activity.penColor;
                                 m_CurrentStroke.thickness = activity.penThickness;
-                                m_CurrentStroke.maxforce = activity.penMaxForce;
-                                m_CurrentStroke.scale = activity.busyCount;
+                                m_CurrentStroke.maxforce = activity.maxForce;
+                                m_CurrentStroke.scale = activity.scaleFactor;
 
-                                activity.penStrokeView.drawStrokes(this.strokeList);
+                                activity.penStrokeView.setStrokes(this.strokeList);
                             } else {
                                 loadDocument(pageAddress);
                             }
@@ -191,7 +191,7 @@ public final class ViewerPageController {
 
                     // still on the same background page
                     if(pageAddress == this.currentDocId &&
-                       !StreamingViewerActivity.isSpecialDocument(pageAddress)) {
+                       !StreamingViewerActivity.isGregorianCutover(pageAddress)) {
 
                         // A point on the same ordinary page ends overlay coloring. The tip color
                         // is reset on the UI thread.
@@ -203,11 +203,11 @@ public final class ViewerPageController {
         }
 
         // map overlay coordinates onto the page
-        if (StreamingViewerActivity.isSpecialDocument(pageAddress)) {
+        if (StreamingViewerActivity.isGregorianCutover(pageAddress)) {
 
             // Overlay coordinates go through calibration. A null result drops the point without
             // drawing it.
-            Point2D point = CalibrationController.toOverlayPoint(
+            MappedPoint point = CalibrationController.mapPenPoint(
                     this.activity.calibrationHelper, x, y);
 
             if(point == null) {
@@ -219,12 +219,12 @@ public final class ViewerPageController {
         }
 
         // Points outside the page rectangle end the current stroke. The rectangle is offset by
-        // currentDocInfo.orientation on x and dpi on y. For example, with orientation 100 and
-        // pageWidth 2000, x = 2101 gives 2001 > 2000. With no currentDocInfo, every point is
+        // documentInfo.orientation on x and dpi on y. For example, with orientation 100 and
+        // pageWidth 2000, x = 2101 gives 2001 > 2000. With no documentInfo, every point is
         // drawn.
-        if((activity.currentDocInfo != null) && ((x - activity.currentDocInfo.orientation > activity.currentDocInfo.pageWidth)
-                || (y - activity.currentDocInfo.dpi > activity.currentDocInfo.pageHeight) || (x - activity.currentDocInfo.orientation < 0)
-                || (y - activity.currentDocInfo.dpi < 0))) {
+        if((activity.documentInfo != null) && ((x - activity.documentInfo.orientation > activity.documentInfo.pageWidth)
+                || (y - activity.documentInfo.dpi > activity.documentInfo.pageHeight) || (x - activity.documentInfo.orientation < 0)
+                || (y - activity.documentInfo.dpi < 0))) {
             // point left the page
             finishStroke();
 
@@ -262,8 +262,8 @@ public final class ViewerPageController {
                                                         activity.penColor;
                     this.m_CurrentStroke.thickness = activity.penThickness;
                     this.m_CurrentStroke.pentip = activity.penType;
-                    this.m_CurrentStroke.maxforce = activity.penMaxForce;
-                    this.m_CurrentStroke.scale = activity.busyCount;
+                    this.m_CurrentStroke.maxforce = activity.maxForce;
+                    this.m_CurrentStroke.scale = activity.scaleFactor;
                     this.m_CurrentStroke.addSample(x, y, force, timestamp);
                     this.pointsUntilFlush = 2;
                 }
@@ -293,7 +293,7 @@ public final class ViewerPageController {
                         loadedStrokes.addAll(lstStrokes);
                         strokeList = loadedStrokes;
 
-                        activity.penStrokeView.drawStrokes(this.strokeList);
+                        activity.penStrokeView.setStrokes(this.strokeList);
 
                         MemLogger.debug();
 
@@ -322,7 +322,7 @@ public final class ViewerPageController {
     	synchronized (activity.lock3) {
 
             // overlay page: continue on the page the pen is currently on
-            if (StreamingViewerActivity.isSpecialDocument(docId)) {
+            if (StreamingViewerActivity.isGregorianCutover(docId)) {
 
                 PageData dotData = this.activity.penHubManager.getCurrentPage();
                 if(dotData != null) {
@@ -402,7 +402,7 @@ public final class ViewerPageController {
         	// The page is cached only with both info and image. Without them, refreshPage returns
         	// early for it.
         	if ( documentInfo != null && bgImage != null ) {
-        		this.activity.currentDocInfo = documentInfo;
+        		this.activity.documentInfo = documentInfo;
                 pageInfoMap.put(docId, documentInfo);
                 pageImageMap.put(docId, bgImage);
 
@@ -410,7 +410,7 @@ public final class ViewerPageController {
             }
 
             if(this.activity.calibrationHelper != null) {
-                this.activity.calibrationHelper.setTransform(0.f, 0.f, 1.f);
+                this.activity.calibrationHelper.setOffsetAndZoom(0.f, 0.f, 1.f);
             }
 
             // New lists start empty. The page's saved strokes arrive later through
@@ -425,7 +425,7 @@ public final class ViewerPageController {
                                         activity.penColorUp :
                                         activity.penColor;
             m_PreviewStroke.thickness = activity.penThickness;
-            m_PreviewStroke.scale = activity.busyCount;
+            m_PreviewStroke.scale = activity.scaleFactor;
 
             m_CurrentStroke = new Stroke2();
 
@@ -435,7 +435,7 @@ public final class ViewerPageController {
                                         activity.penColor;
             m_CurrentStroke.thickness = activity.penThickness;
             m_CurrentStroke.pentip = activity.penType;
-            m_CurrentStroke.scale = activity.busyCount;
+            m_CurrentStroke.scale = activity.scaleFactor;
     	}
     }
 
@@ -489,8 +489,8 @@ public final class ViewerPageController {
     {
         DocumentInfo documentInfo = this.activity.penHubManager.findDocumentInfo( pageAddress);
 
-        this.activity.calibrationHelper.setDocument(documentInfo);
-        this.activity.calibrationHelper.setTransform(0.f, 0.f, 1.f);
+        this.activity.calibrationHelper.setScaleFor(documentInfo);
+        this.activity.calibrationHelper.setOffsetAndZoom(0.f, 0.f, 1.f);
 
         this.activity.handled = true;
 
@@ -503,7 +503,7 @@ public final class ViewerPageController {
         // the reloaded page.
         controller.erasedStrokeList.clear();
         controller.strokeList.clear();
-        controller.activity.penStrokeView.clearStrokes();
+        controller.activity.penStrokeView.refresh();
         controller.activity.penStrokeView.redraw();
         controller.loadDocument(pageAddress);
         controller.activity.penStrokeView.redraw();
@@ -664,8 +664,8 @@ public final class ViewerPageController {
                                                 activity.penColor;
                     m_PreviewStroke.thickness = activity.penThickness;
                     m_PreviewStroke.pentip = activity.penType;
-                    m_PreviewStroke.maxforce = activity.penMaxForce;
-                    m_PreviewStroke.scale = activity.busyCount;
+                    m_PreviewStroke.maxforce = activity.maxForce;
+                    m_PreviewStroke.scale = activity.scaleFactor;
 
                     // Need to create new instance
                     m_CurrentStroke = new Stroke2();
@@ -676,8 +676,8 @@ public final class ViewerPageController {
                                                 activity.penColor;
                     m_CurrentStroke.thickness = activity.penThickness;
                     m_CurrentStroke.pentip = activity.penType;
-                    m_CurrentStroke.maxforce = activity.penMaxForce;
-                    m_CurrentStroke.scale = activity.busyCount;
+                    m_CurrentStroke.maxforce = activity.maxForce;
+                    m_CurrentStroke.scale = activity.scaleFactor;
 
                     // Resets the counter so the next stroke draws its first segment on its third
                     // point.
@@ -702,13 +702,13 @@ public final class ViewerPageController {
             // Clear Current Calibration Data
             if(activity.calibrationHelper != null) {
 
-                activity.calibrationHelper.setTransform(0.f, 0.f, 1.f);
+                activity.calibrationHelper.setOffsetAndZoom(0.f, 0.f, 1.f);
 
                 // Request Calibration Data
-                activity.calibrationHelper.setDocument(docInfo);
+                activity.calibrationHelper.setScaleFor(docInfo);
             }
 
-            if(StreamingViewerActivity.isSpecialDocument(currentDocId)) {
+            if(StreamingViewerActivity.isGregorianCutover(currentDocId)) {
 
                 if(docInfo == null) {
                     docInfo = findPageInfo(currentDocId);
@@ -758,7 +758,7 @@ public final class ViewerPageController {
             // re-draw stroke
             activity.penStrokeView.drawNewStrokes(erasedStrokeList);
             // Strokes finished since the load are drawn as new, then the loaded or cached ones.
-            activity.penStrokeView.drawStrokes(strokeList);
+            activity.penStrokeView.setStrokes(strokeList);
         }
     }
 

@@ -65,7 +65,7 @@ public class CalView extends View
 	/**
 	 * Does not redraw by itself; call invalidate() for the new state to show.
 	 */
-	public final void setState(DrawState state)
+	public final void setDrawState(DrawState state)
 	{
 		this.state = state;
 	}

@@ -38,7 +38,7 @@ public final class DrawingStrokeHandler {
    private float thumbScale;
    private boolean needsRedraw;
    private boolean needsRelayout;
-   private boolean overlayMode;
+   boolean overlayMode;
    private boolean clearPending;
    private Object lock;
    private float referenceWidth;
@@ -274,7 +274,7 @@ public final class DrawingStrokeHandler {
       for (StrokeRenderer stroke : this.strokes) {
          long distance = stroke.distanceTo(x, y);
          if (distance > 0L && stroke.isComplete() && distance < bestDistance) {
-            id = stroke.getId();
+            id = stroke.getTimestamp();
             bestDistance = distance;
          }
       }
@@ -654,10 +654,15 @@ public final class DrawingStrokeHandler {
    }
 
    /**
-    * Same effect as reset().
+    * Drops the overlay, saved and temp strokes. Base strokes and page geometry stay, so a redraw
+    * shows the page again.
     */
    public final void clear() {
-      this.resetLists();
+      synchronized (this.lock) {
+         this.overlayStrokes.clear();
+         this.savedStrokes.clear();
+         this.tempStrokes.clear();
+      }
    }
 
    /**

@@ -41,7 +41,7 @@ public final class PagePlayer
 	}
 	
 	/**
-	 * mode must be set by setPage or setDocument first, since switching on a null enum throws. In
+	 * mode must be set by preparePage or prepareDocumentPage first, since switching on a null enum throws. In
 	 * Document mode an IOException counts as no advance.
 	 */
 	boolean moveTo(PlaybackState start, long interval)
@@ -162,7 +162,7 @@ public final class PagePlayer
 		audioPlayer = null;
 	}
 	
-	public final void seek(long delta)
+	public final void seekTo(long delta)
 	{
 		// Set before stopping audio so that the timer task skips advancing and callbacks until it
 		// clears the flag.
@@ -205,7 +205,7 @@ public final class PagePlayer
 		}
 	}
 	
-	public final void setListener(StrokeCallback listener)
+	public final void setStrokeCallback(StrokeCallback listener)
 	{
 		this.listener = listener;
 	}
@@ -224,7 +224,7 @@ public final class PagePlayer
 		audioPlayer.pause();
 	}
 	
-	public final boolean setPage(Page page)
+	public final boolean preparePage(Page page)
 	{
 		boolean ret = false;
 		
@@ -242,7 +242,7 @@ public final class PagePlayer
 		return ret;
 	}
 	
-	public final boolean setDocument(Document2 document, Page page)
+	public final boolean prepareDocumentPage(Document2 document, Page page)
 	{
 		boolean ret = false;
 		
@@ -348,7 +348,7 @@ public final class PagePlayer
 		close(true);
 	}
 	
-	public final void restartPlayback()
+	public final void resumePlayback()
 	{
 		ErrorReporter.tracePlaybackStart();
 		
@@ -360,6 +360,14 @@ public final class PagePlayer
 		
 		timer = new Timer();
 		timer.schedule(createTimerTask(), 0, 250);
+	}
+	
+	/**
+	 * Only a pause by the system, such as a drag or a resize, is resumed without the user.
+	 */
+	public final boolean isResumable()
+	{
+		return PlayState.PauseBySystem == state;
 	}
 	
 	public final boolean isSeeking()

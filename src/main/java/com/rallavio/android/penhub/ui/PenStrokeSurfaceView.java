@@ -73,6 +73,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 	 */
 	Object lock = new Object();
 	boolean cacheValid = false; // Initially false
+	java.util.concurrent.Semaphore redrawLock = new java.util.concurrent.Semaphore(1);
 
 	public PenStrokeSurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -806,6 +807,17 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 		}
 	}
 
+	final boolean isOverlayEnabled() {
+		return strokeHandler != null && strokeHandler.overlayMode;
+	}
+
+	/**
+	 * Shows the page at pageAddress again with the current document info, at zoom 1.
+	 */
+	public final void setPageAddress(long pageAddress) {
+		setDocument(documentInfo, pageAddress);
+	}
+
 	public final void setDrawingCallback(DrawingCallback callback){
 		this.callback = callback;
 	}
@@ -830,7 +842,11 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 		}
 	}
 
-	public final void setOverlayMode(boolean overlay) {
+	/**
+	 * Playback draws the page's strokes in the overlay colors and the played strokes over them;
+	 * overlay frames are drawn only while this is on.
+	 */
+	public final void setPlaybackMode(boolean overlay) {
 		strokeHandler.setOverlayMode(overlay);
 
 		enqueueCommand(RenderMode.ReDrawing);

@@ -29,7 +29,7 @@ final class PlaybackTask extends TimerTask
 		
 		if(controller.audioPlayer != null)
 		{
-			// The sample check and message happen once after each setPage or setDocument, because
+			// The sample check and message happen once after each preparePage or prepareDocumentPage, because
 			// resetState clears errorShown.
 			if(!controller.errorShown)
 			{

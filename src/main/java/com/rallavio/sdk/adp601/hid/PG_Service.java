@@ -101,7 +101,7 @@ public class PG_Service extends Service
 		// The context is kept in a static field, so it outlives this instance and the last call
 		// wins.
 		context = c;
-		return context.startService(new Intent("com.rallavio.sdk.adp601.hid.PG_Service"));
+		return context.startService(new Intent("com.rallavio.sdk.adp601.hid.PG_Service").setPackage(c.getPackageName()));
 	}
 
 	/**

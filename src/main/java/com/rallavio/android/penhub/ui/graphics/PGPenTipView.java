@@ -64,7 +64,7 @@ public class PGPenTipView extends View {
 		tipPath = new Path();
     }
 
-	public final void setInnerWidth(float strokeWidth) {
+	public final void setThickness(float strokeWidth) {
 		innerWidth = strokeWidth;
 		invalidate();
 	}

@@ -243,6 +243,7 @@ public final class StrokeRenderer {
         }
 
         complete = stroke.hasPage();
+        timestamp = stroke.time;
 
         if (isPdfView) {
             currentPath = DocumentViewHelper.buildSmoothPath(stroke);

@@ -1,0 +1,45 @@
+package com.rallavio.android.penhub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.minobex.docinfo.standin.DocumentServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Issue 10, job 2: a stored trace is form-posted to the crash-report address and then deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CrashReporterTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void storedTraceIsPostedAndDeleted() throws Exception {
+		DocumentServer server = new DocumentServer(folder.getRoot(), 0);
+		System.setProperty("crashreport.url", server.getUrl() + "/mobile/exception.aspx");
+		try {
+			new File(AppPaths.traceDir).mkdirs();
+			CrashReporter.writeStacktrace(new IllegalStateException("pen lost"));
+			assertEquals(1, new File(AppPaths.traceDir).list().length);
+
+			CrashReporter.sendStacktraces();
+
+			List<Map<String, String>> reports = server.getCrashReports();
+			assertEquals(1, reports.size());
+			assertTrue(reports.get(0).get("stacktrace").contains("IllegalStateException: pen lost"));
+			assertEquals(0, new File(AppPaths.traceDir).list().length);
+		} finally {
+			server.stop();
+		}
+	}
+}

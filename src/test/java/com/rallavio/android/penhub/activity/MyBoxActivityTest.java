@@ -1,0 +1,173 @@
+package com.rallavio.android.penhub.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.rallavio.android.DOTnoteService;
+import com.rallavio.android.R;
+import com.rallavio.android.penhub.AppPaths;
+import com.rallavio.android.penhub.data.Document2;
+import com.rallavio.android.penhub.data.DocumentKind;
+import com.rallavio.android.penhub.data.MyBoxCursorData;
+import com.rallavio.android.penhub.data.Notebook;
+import com.rallavio.android.penhub.data.PageData;
+import com.rallavio.android.penhub.database.DocumentDao;
+import com.rallavio.android.penhub.database.PageDataAdaptor;
+import com.rallavio.android.penhub.database.PenInfoAdaptor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Issue 3: the start through MainActivity into MyBox, and MyBox's delete and rename.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyBoxActivityTest {
+	private Application app;
+	private int docId;
+	private File pageFile;
+
+	@Before
+	public void seed() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		// The service BaseActivity binds, as Android would hand it over.
+		DOTnoteService service = Robolectric.buildService(DOTnoteService.class).create().get();
+		Intent bind = new Intent(app, DOTnoteService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(app, DOTnoteService.class), service.onBind(bind));
+
+		Notebook pen = new Notebook();
+		pen.folderName = "ADP601-0001";
+		pen.timestamp = 1001L;
+		pen.path = "00:11:22:33:44:55";
+		int penId = (int) new PenInfoAdaptor(app).insertPenInfo(pen);
+		Document2 doc = new Document2();
+		doc.sequence = penId;
+		doc.name = "Meeting";
+		doc.kind = DocumentKind.Normal;
+		docId = (int) new DocumentDao(app).insertDocument(doc);
+		doc.id = docId;
+		pageFile = new File(AppPaths.inboxDir + "/ADP601-0001/" + docId + "/1.xds");
+		pageFile.getParentFile().mkdirs();
+		assertTrue(pageFile.createNewFile());
+		PageData page = new PageData();
+		page.number = penId;
+		page.timestamp = 1L;
+		page.filePath = pageFile.getPath();
+		new PageDataAdaptor(app).insertPage(page, doc);
+	}
+
+	@Test
+	public void startShowsMyBoxWithPenAndNote() throws Exception {
+		MyBoxActivity box = startMyBox();
+		List<String> rows = rows(box);
+		assertTrue(rows.toString(), rows.contains("ADP601-0001"));
+		assertTrue(rows.toString(), rows.contains("Meeting (1)"));
+	}
+
+	@Test
+	public void deleteRemovesRowAndFiles() throws Exception {
+		MyBoxActivity box = startMyBox();
+		select(box, "Meeting (1)");
+		box.findViewById(R.id.buttom_button_01).performClick();
+		clickOk();
+		waitUntil(() -> !rows(box).contains("Meeting (1)"));
+		assertNull(new DocumentDao(app).findDocumentById(docId));
+		assertFalse(pageFile.exists());
+	}
+
+	@Test
+	public void renameChangesTitle() throws Exception {
+		MyBoxActivity box = rename("Minutes");
+		waitUntil(() -> rows(box).contains("Minutes (1)"));
+		assertEquals("Minutes", new DocumentDao(app).findDocumentById(docId).name);
+	}
+
+	@Test
+	public void renameToEmptyName() throws Exception {
+		MyBoxActivity box = rename("");
+		waitUntil(() -> !box.editMode);
+		assertEquals("", new DocumentDao(app).findDocumentById(docId).name);
+	}
+
+	private MyBoxActivity rename(String name) throws Exception {
+		MyBoxActivity box = startMyBox();
+		select(box, "Meeting (1)");
+		box.findViewById(R.id.buttom_button_02).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		EditText edit = (EditText) shadowOf(dialog).getView();
+		assertTrue(edit.getText().toString().contains("Meeting"));
+		edit.setText(name);
+		clickOk();
+		return box;
+	}
+
+	private MyBoxActivity startMyBox() throws Exception {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		final Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+		assertEquals(MyBoxActivity.class.getName(), next[0].getComponent().getClassName());
+		MyBoxActivity box = Robolectric.buildActivity(MyBoxActivity.class, next[0]).setup().get();
+		waitUntil(() -> box.noteDatabase != null && rows(box).size() > 0);
+		return box;
+	}
+
+	private void select(MyBoxActivity box, String row) {
+		box.findViewById(R.id.btn_title_right).performClick();
+		ListView list = box.listView;
+		int position = rows(box).indexOf(row);
+		list.performItemClick(list, position, position);
+		list.setItemChecked(position, true);
+	}
+
+	private void clickOk() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+				.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static List<String> rows(MyBoxActivity box) {
+		List<String> rows = new ArrayList<String>();
+		if (box.adapter != null) {
+			for (int i = 0; i < box.adapter.getCount(); i++) {
+				rows.add(((MyBoxCursorData) box.adapter.getItem(i)).text);
+			}
+		}
+		return rows;
+	}
+
+	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}
