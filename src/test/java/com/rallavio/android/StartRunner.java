@@ -36,6 +36,7 @@ public class StartRunner {
 
 	@Test
 	public void start() throws Exception {
+		AppHost.bindServices(RuntimeEnvironment.getApplication());
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity front = follow(Robolectric.buildActivity(

@@ -17,7 +17,6 @@ import com.rallavio.android.penhub.data.OutBoxData;
 import com.rallavio.android.penhub.data.PageData;
 import com.rallavio.android.penhub.data.StorageType;
 import com.rallavio.android.penhub.database.DocumentDao;
-import com.rallavio.android.penhub.database.DotNoteDatabaseHelper;
 import com.rallavio.android.penhub.database.OutBoxManager;
 import com.rallavio.android.penhub.database.PageDataAdaptor;
 
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -46,14 +44,8 @@ public class DocumentManagerTest {
 	@Before
 	public void seed() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		// The app keeps these for the life of its process; each test gets a fresh application.
-		for (Class<?> c : new Class<?>[] { DocumentManager.class, DotNoteDatabaseHelper.class }) {
-			Field instance = c.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
 		manager = DocumentManager.getInstance(app);
-		Notebook pen = manager.getOrCreateNotebook(1001L, "00:11:22:33:44:55");
+		Notebook pen = manager.getOrCreateNotebook((1L << 32) + 1001, "00:11:22:33:44:55");
 		doc = new Document2();
 		doc.sequence = pen.index;
 		doc.name = "Meeting";

@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
  * and PG_Service, with the stand-in pen on Robolectric's USB host.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { StandInUsbPen.Host.class, StandInUsbPen.Link.class })
+@Config(shadows = { StandInUsbPen.Host.class, StandInUsbPen.Link.class, StandInUsbPen.Request.class })
 public class UsbPenStreamTest {
 	/** Manufacturer 5, sequence number 7. */
 	private static final long SERIAL = (5L << 32) | 7;

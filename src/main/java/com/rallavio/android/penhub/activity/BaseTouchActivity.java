@@ -50,9 +50,9 @@ public class BaseTouchActivity extends BaseActivity implements CanvasController
 	{
 		// Detectors are created before super.initViews(). showDeviceList() resets scale and
 		// translation to their starting values.
-		scaleDetector = new ScaleGestureDetector(this, new BaseTouchScaleListener());
-		gestureDetector = new GestureDetector(this, new BaseTouchScrollListener());
-		panDetector = new GestureDetector(this, new BaseTouchTapListener());
+		scaleDetector = new ScaleGestureDetector(this, new com.rallavio.android.penhub.activity.BaseTouchScaleListener(this, (byte) 0));
+		gestureDetector = new GestureDetector(this, new com.rallavio.android.penhub.activity.BaseTouchScrollListener(this, (byte) 0));
+		panDetector = new GestureDetector(this, new com.rallavio.android.penhub.activity.BaseTouchTapListener(this, (byte) 0));
 		showDeviceList();
 
 		super.initViews();
@@ -101,7 +101,7 @@ public class BaseTouchActivity extends BaseActivity implements CanvasController
 	@Override
 	public final void onDragStart(float x, float y)
 	{
-		// Drag starts are ignored once getTitleSlotIndexes() has turned gestures off.
+		// Drag starts are ignored once disablePaging() has turned gestures off.
 		if( gesturesEnabled )
 		{
 			focusX = x;
@@ -178,7 +178,7 @@ public class BaseTouchActivity extends BaseActivity implements CanvasController
 		lastTranslationY = 0;
 	}
 	
-	protected final void getTitleSlotIndexes()
+	protected final void disablePaging()
 	{
 		gesturesEnabled = false;
 	}

@@ -173,7 +173,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Co
      */
     static void dismissInfo(BaseViewerActivity activity) {
         if (activity.infoContainer.getVisibility() == View.VISIBLE) {
-            activity.postRunnable(new HideInfoRunnable(activity));
+            activity.postRunnable(new HideOverlayRunnable(activity));
         }
     }
 
@@ -402,9 +402,9 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Co
         // This reads the PageData parameter, not the field assigned just above.
         String thumbnailPath = pageSource.thumbPath;
 
-        // With no thumbnail path, or a path whose file is missing, the full page is loaded
-        // instead.
-        if (thumbnailPath == null) {
+        // With the page's strokes cached, no thumbnail path, or a path whose file is missing, the
+        // full page is loaded instead, so its strokes can be touched and played back.
+        if (thumbnailPath == null || cacheSet.hasItemList(pageNo)) {
             loadPage(cacheSet, pageNo);
         } else {
             File thumbnail = new File(thumbnailPath);
@@ -454,9 +454,10 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Co
                 player.prepareDocumentPage(document, pageSource);
             }
         }
-        // Playback mode turns on only when the seek succeeds.
+        // Playback mode turns on, and the player runs on from there, only when the seek succeeds.
         if (player.playFrom(timestamp)) {
             strokeView.setPlaybackMode(true);
+            resume();
         }
     }
 

@@ -46,10 +46,10 @@ public class DeviceScanActivity extends BaseActivity {
 		// Both the class string and the name must match. Any other device, bonded or not, only
 		// gets an error message.
 		if (device.getBluetoothClass().toString().compareTo("2500") == 0 && device.getName().contains("601")) {
-			activity.sendMessage(117, device.getAddress());
+			activity.postMessage(117, device.getAddress());
 		}
 		else {
-			activity.showMessage(activity.getString(R.string.MSG_ERROR_INVALID_DEVICE), 1);
+			activity.showDelayedMessage(activity.getString(R.string.MSG_ERROR_INVALID_DEVICE), 1);
 		}
 	}
     

@@ -20,8 +20,6 @@ final class LoadContentRunnable implements Runnable {
             this.activity.onReady();
             return;
 
-        } catch (final InterruptedException e) {
-            e.printStackTrace();
         } catch (final Exception e) {
             e.printStackTrace();
             if (!TextUtils.isEmpty(e.getMessage())) {

@@ -46,7 +46,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 	private MyBoxCursorData cursorData = null;
 	DocumentItemCache pageAdapter = null;
 	PageData currentPage2 = null;
-	ArrayList pageList = null;
+	ArrayList<PageData> pageList = null;
 	ImageButton downloadButton;
 	IntentFilter pageFilter = new IntentFilter(
 			"com.rallavio.android.penhub.activity.PageViewerActivity");
@@ -213,14 +213,14 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 	@Override
 	protected final void onLoadContent() {
-		runWithProgress(getString(R.string.MSG_WAITING),
+		showCancelableProgress(getString(R.string.MSG_WAITING),
 				new MyBoxViewerCancelListener(this));
 		runInThread(new MyBoxViewerMailTask(this));
 	}
 
 	@Override
 	protected final void onLoadData() {
-		runWithProgress(getString(R.string.MSG_WAITING),
+		showCancelableProgress(getString(R.string.MSG_WAITING),
 				new MyBoxViewerDialogCancelListener(this));
 		runInThread(new MyBoxViewerPngMailTask(this));
 	}
@@ -305,7 +305,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		case 9:
 			// The info dialog needs a non-zero timestamp and a creation date. Otherwise a timer
 			// task is scheduled instead.
-			if (0L != timestamp && currentPage2.createdDate != null) {
+			if (0L != targetId && currentPage2.createdDate != null) {
 				ArrayList<String> items = new ArrayList<String>();
 				items.add(String.format(
 						"%s : %s",
@@ -326,8 +326,8 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 				// A negative timestamp passes the check above but gets no page here, so the item
 				// shows as unknown.
-				if (noteBook != null && timestamp > 0L) {
-					pagex = noteBook.getPage(timestamp);
+				if (noteBook != null && targetId > 0L) {
+					pagex = noteBook.getPage(targetId);
 				}
 
 				items.add(String.format(
@@ -366,7 +366,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 			if (DocumentInfo.isDotMaker(target)) {
 				PageData d = penHubManager.commitPage(noteInfo, target,
-						timestamp);
+						targetId);
 				if (d != null)
 					i = d.index;
 			}
@@ -421,12 +421,12 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		if (!loadingPage) {
 			loadingPage = true;
 
-			openPage(pageAdapter.getPageLabel(currentPage));
+			setTitleInfo(pageAdapter.getPageLabel(currentPage));
 
 			if (pageAdapter.hasItemList(currentPage)) {
 				currentPage2 = (PageData) pageAdapter
 						.getDocumentItem(currentPage);
-				timestamp = currentPage2.timestamp;
+				targetId = currentPage2.timestamp;
 				postMessage(5);
 				loadingPage = false;
 			} else {
@@ -434,8 +434,8 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 				currentPage2 = (PageData) pageAdapter
 						.getDocumentItem(currentPage);
-				timestamp = currentPage2.timestamp;
-				runWithProgress(currentPage2.filePath,
+				targetId = currentPage2.timestamp;
+				sendToPenHub(currentPage2.filePath,
 						new MyBoxViewerPageLoadCallback(this, currentPage));
 			}
 		}
@@ -511,6 +511,32 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		}
 
 		super.onResume();
+	}
+
+	final void cancelTask() {
+		stopThreads();
+		dismissProgress();
+	}
+
+	/**
+	 * Clears the guard onPageChanged sets while a page that is not cached yet is loading.
+	 */
+	static void dismissLoading(MyBoxViewerActivity a) {
+		a.loadingPage = false;
+	}
+
+	/**
+	 * Reads the page list again for the note of the given page id.
+	 */
+	static void removePage(MyBoxViewerActivity a, int pageId) {
+		a.loadPageData(null, pageId);
+	}
+
+	/**
+	 * Drops the adapter so the next message 3 builds it over the new page list.
+	 */
+	static void reloadPages(MyBoxViewerActivity a) {
+		a.pageAdapter = null;
 	}
 
 	@Override

@@ -25,7 +25,7 @@ final class MyBoxViewerDeleteReceiver extends BroadcastReceiver {
         Bundle extra = intent.getExtras();
         int index = extra.getInt(MyBoxViewerActivity.EXTRA_MYBOX_DATA_INDEX_KEY);
 
-        this.activity.penHubManager.removePage(index);
+        this.activity.penHubManager.setCurrentPageId(index);
 
         // Runs only when there is a current page and the index is above 0, so index 0 is never
         // handled here. Exceptions below are only printed.

@@ -42,7 +42,7 @@ public class OutBoxActivity extends BaseActivity implements AbsListView.OnScroll
 
 	boolean editMode = false;
 
-	private void confirmDelete() {
+	final void confirmDelete() {
 		// No selection shows an error. One selection uses the singular text, more use the plural
 		// text with the count. 65 matches case 65 in handleMessage, which runs the delete task.
 		if (listView.getCheckItemIds().length <= 0) {
@@ -61,18 +61,18 @@ public class OutBoxActivity extends BaseActivity implements AbsListView.OnScroll
 	 * Needs a non-null adapter. Toggles the adapter's check mode, the right title button text and
 	 * the title.
 	 */
-	private void setStreamReceiverEnabled(boolean enabled) {
+	final void setStreamReceiverEnabled(boolean enabled) {
 		outBoxAdapter.setCheckMode(enabled);
 
-		setTitleButtonText(
-				TitleSlot.TitleRight,
+		setTitleButton(
+				ViewTitleSide.TitleRight,
 				enabled ? getString(R.string.MSG_BTN_DONE)
 						: getString(R.string.MSG_BTN_EDIT));
 
 		setTitleText(enabled ? getString(R.string.MSG_EDIT_PAGE) : periodTitle);
 	}
 
-	private void setButtonAreaVisible(boolean visible) {
+	final void setButtonAreaVisible(boolean visible) {
 		// The delete button is enabled only while the button area is shown. Both directions fade
 		// over one second.
 		deleteButton.setEnabled(visible);
@@ -121,10 +121,10 @@ public class OutBoxActivity extends BaseActivity implements AbsListView.OnScroll
 		deleteButton.setText(R.string.MSG_BTN_DELETE);
 		deleteButton.setOnClickListener(new OutBoxRefreshClickListener(this));
 
-		setTitleButton(TitleSlot.TitleLeft, getString(R.string.MSG_BTN_PRE), 0,
+		setTitleButton(ViewTitleSide.TitleLeft, getString(R.string.MSG_BTN_PRE), 0,
 				new OutBoxCloseClickListener(this));
 
-		setTitleButton(TitleSlot.TitleRight, getString(R.string.MSG_BTN_EDIT), 0,
+		setTitleButton(ViewTitleSide.TitleRight, getString(R.string.MSG_BTN_EDIT), 0,
 				new OutBoxToggleClickListener(this));
 
 		listView = (ListView) findViewById(R.id.lv_out_box);

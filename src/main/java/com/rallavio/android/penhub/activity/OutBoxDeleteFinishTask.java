@@ -17,7 +17,7 @@ final class OutBoxDeleteFinishTask implements Runnable {
         OutBoxActivity owner = this.deleteTask.activity;
         // The flag is cleared before the views are switched back.
         this.deleteTask.activity.editMode = false;
-        owner.applyEditMode(false);
-        current.applyEditButtons(false);
+        owner.setStreamReceiverEnabled(false);
+        current.setButtonAreaVisible(false);
     }
 }

@@ -3,7 +3,7 @@ package com.rallavio.android.penhub.activity;
 import android.view.View;
 
 /**
- * Refresh button that calls refreshList on the activity.
+ * Delete button that asks the activity to confirm deleting the checked items.
  */
 final class OutBoxRefreshClickListener implements View.OnClickListener {
     final OutBoxActivity activity;
@@ -14,6 +14,6 @@ final class OutBoxRefreshClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        OutBoxActivity.refreshList(this.activity);
+        this.activity.confirmDelete();
     }
 }

@@ -18,7 +18,7 @@ final class OutBoxToggleClickListener implements View.OnClickListener {
         // Called after the flip, so it sees the new editMode value before the two view updates
         // run.
         this.activity.getTitleSlotIndexes();
-        OutBoxActivity.setEditMode(this.activity, this.activity.editMode);
-        OutBoxActivity.setButtonAreaVisible(this.activity, this.activity.editMode);
+        this.activity.setStreamReceiverEnabled(this.activity.editMode);
+        this.activity.setButtonAreaVisible(this.activity.editMode);
     }
 }

@@ -101,7 +101,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity{
 				
 				// Without a page address or a creation date there is nothing to show, so the
 				// timeout task runs instead of the info dialog.
-				if (0L == pageAddress 
+				if (0L == targetId 
 						|| null == outBoxData.createdDate) {
 					runInThread(new OutBoxViewerTimeoutTask(this));
 					break;
@@ -129,8 +129,8 @@ public class OutBoxViewerActivity extends BaseViewerActivity{
 				items.add(String.format("%s : %s", getString(R.string.MSG_DIALOG_INFO_TITLE_ITEM_03), null == info ? outBoxData.fileName : info.getName()));
 				
 				com.rallavio.android.penhub.data.Page page = null;
-				if (null != info && 0 < pageAddress) {
-					page = info.getPage(pageAddress);
+				if (null != info && 0 < targetId) {
+					page = info.getPage(targetId);
 				}
 				
 				// Shows the page height when the page is known, otherwise a positive virtual page
@@ -165,7 +165,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity{
 		if (null != currentPage3 && null != bi) {
 			// The page address is saved before the adapter takes the new background, and message 5
 			// then re-renders with it.
-			outBoxManager.savePageAddress(currentPage3.getPageAddress());
+			targetId = currentPage3.getPageAddress();
 			adapter.setResult(currentPage, bi);
 			postMessage(5);
 		}
@@ -173,6 +173,13 @@ public class OutBoxViewerActivity extends BaseViewerActivity{
 
 	@Override
 	final public void onFinished() {}
+
+	/**
+	 * Ends a page load, so the next page change is taken again.
+	 */
+	final void onLoadFinished() {
+		pageLoading = false;
+	}
 
 	private OutBoxData outBoxData = null;
 	private ArrayList<Page> pages = null;
@@ -252,6 +259,9 @@ public class OutBoxViewerActivity extends BaseViewerActivity{
 					if (fileOpenPath.endsWith(".pba")) {
 						adapter.setData(pages, documents, pageInfos);
 					}
+				} else {
+					// A file already received opens from its stored row.
+					openPage(outbox.index);
 				}
 			} else {
 				openPage(outboxIndex);
@@ -303,13 +313,13 @@ public class OutBoxViewerActivity extends BaseViewerActivity{
 		
 		clearStrokes();
 
-		// Unloaded .pba files load asynchronously, other files open once unless cancelled, and
-		// everything else reloads.
+		// Unloaded .pba files load asynchronously, loaded files open from the adapter unless
+		// cancelled, and other files are first read again from their path.
 		if (outBoxData.filePath.endsWith(".pba") && !adapter.isLoaded()) {
 			showSpinner(true);
 			pendingDocument = new Dnt();
 			penHubManager.loadDocument(pendingDocument, outBoxData.filePath, AppPaths.cacheDir, new OutBoxViewerLoadCallback(this));
-		} else if (!outBoxData.filePath.endsWith(".pba") && !adapter.isCancelled()) {
+		} else if (adapter.isLoaded() && !adapter.isCancelled()) {
 			runWithSpinner(true, new OutBoxViewerOpenTask(this));
 		} else {
 			runWithSpinner(true, new OutBoxViewerReloadTask(this));

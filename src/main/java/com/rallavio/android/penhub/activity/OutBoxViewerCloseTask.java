@@ -18,7 +18,7 @@ final class OutBoxViewerCloseTask implements Runnable {
             this.activity.adapter.release();
         }
 
-        this.activity.clearViewer();
+        this.activity.onPrepare();
         this.activity.finish();
     }
 }

@@ -39,9 +39,9 @@ final class OutBoxViewerLoadCallback implements LoadListener {
             this.activity.adapter.setData(first, second, third);
             // When the page exists, it and its address are stored before rendering. A missing page
             // falls through to cleanup.
-            if (this.activity.adapter.hasItemList(this.activity.currentPage)) {
+            if (this.activity.adapter.load(this.activity.currentPage)) {
                 this.activity.currentPage3 = (Page) this.activity.adapter.getDocument(this.activity.currentPage);
-                this.activity.pageAddress = this.activity.currentPage3.getPageAddress();
+                this.activity.targetId = this.activity.currentPage3.getPageAddress();
                 this.activity.loadPage(this.activity.adapter, this.activity.currentPage);
                 return;
             }

@@ -74,13 +74,13 @@ final class PlayerGestureListener implements CanvasController {
 
         // Shows the zoom as a percentage, so scale 1.5 gives "150%". The cast truncates, so 0.999
         // shows "99%".
-        activity.showOverlayText(String.format("%d%%", (int) (100 * scale)));
+        BaseViewerActivity.showNotice(activity, String.format("%d%%", (int) (100 * scale)));
     }
 
     @Override
     public void onScaleStart() {
         this.activity.strokeView.onScaleStart();
-        activity.hideOverlayText();
+        BaseViewerActivity.dismissInfo(activity);
         // Same resume as at drag end, but triggered by the start of a pinch.
         if (this.activity.player != null && PlayState.PauseBySystem == this.activity.player.getState()) {
             this.activity.player.resumePlayback();

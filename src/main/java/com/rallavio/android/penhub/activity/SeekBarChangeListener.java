@@ -39,7 +39,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
     public final void onStopTrackingTouch(final SeekBar seekBar) {
 
         if (PlayState.Stop != this.activity.player.getState()) {
-            // The final progress is read at release and opened as the page.
+            // The final progress is read at release and playback seeks to it.
             final int progress = seekBar.getProgress();
             this.activity.postRunnable(new SeekCommitRunnable(this, progress));
         }

@@ -1,7 +1,7 @@
 package com.rallavio.android.penhub.activity;
 
 /**
- * Opens the page given by the seek bar progress captured when the touch ended.
+ * Seeks playback to the seek bar progress (milliseconds) captured when the touch ended.
  */
 final class SeekCommitRunnable implements Runnable {
     final SeekBarChangeListener owner;
@@ -14,6 +14,6 @@ final class SeekCommitRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.activity.openPage(this.progress);
+        this.owner.activity.playAt(this.progress);
     }
 }

@@ -27,7 +27,8 @@ final class StreamingPenEventListener implements RecordSink {
     }
 
     /**
-     * Despite the name, this sends a progress query and a broadcast rather than computing a total.
+     * Despite the name, this is the pen's disconnect: the session is saved and the viewer closed,
+     * then a broadcast is sent.
      */
     @Override
     public int getTotal() {

@@ -160,13 +160,14 @@ public final class DocumentAdapter extends BaseItemCache
 	}
 
 	/**
-	 * Only documents is replaced, read again from the source file path. items and indexes are left
-	 * as they are.
+	 * Only documents is replaced, read again from the source file path, and the adapter counts as
+	 * loaded. items and indexes are left as they are.
 	 */
 	public void reload()
 	{
 		OutBoxData pgcRoot = new OutBoxData();
 		documents = pgcRoot.loadItems(source.filePath);
+		loaded = true;
 	}
 	
 	@Override

@@ -298,9 +298,9 @@ public final class PagePlayer
 			seeking = true;
 			audioPlayer.stop();					
 			
-			// Needs a document. Seeks from pageRef when one was reached, and from the current page
-			// otherwise.
-			if(!document.seekByStrokeTime(page.getPageAddress(), pageRef == null ? page.getPageAddress() : pageRef.getPageAddress(), location))
+			// In Page mode the page seeks by itself. In Document mode it seeks from pageRef when one
+			// was reached, and from the current page otherwise.
+			if(!(PlayMode.Page == mode ? page.seekByTime(location) : document.seekByStrokeTime(page.getPageAddress(), pageRef == null ? page.getPageAddress() : pageRef.getPageAddress(), location)))
 			{				
 			}
 			else

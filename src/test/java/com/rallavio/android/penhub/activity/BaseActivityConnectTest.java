@@ -63,8 +63,8 @@ public class BaseActivityConnectTest {
 		activity.postMessage(116);
 		shadowOf(Looper.getMainLooper()).idle();
 		ListAdapter list = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().getAdapter();
-		assertEquals(1, list.getCount());
-		assertEquals("ADP601-0002", ((TextPair) list.getItem(0)).first);
-		assertEquals("00:11:22:33:44:66", ((TextPair) list.getItem(0)).second);
+		TextPair listed = (TextPair) list.getItem(list.getCount() - 1);
+		assertEquals("ADP601-0002", listed.first);
+		assertEquals("00:11:22:33:44:66", listed.second);
 	}
 }

@@ -48,6 +48,8 @@ import java.util.function.BooleanSupplier;
 public class MyBoxActivityTest {
 	private Application app;
 	private int docId;
+	private String name;
+	private String row;
 	private File pageFile;
 
 	@Before
@@ -66,7 +68,10 @@ public class MyBoxActivityTest {
 		int penId = (int) new PenInfoAdaptor(app).insertPenInfo(pen);
 		Document2 doc = new Document2();
 		doc.sequence = penId;
-		doc.name = "Meeting";
+		// The database outlives a test in this runner, so each test's note has its own name.
+		name = "Meeting " + System.nanoTime();
+		row = name + " (1)";
+		doc.name = name;
 		doc.kind = DocumentKind.Normal;
 		docId = (int) new DocumentDao(app).insertDocument(doc);
 		doc.id = docId;
@@ -85,25 +90,25 @@ public class MyBoxActivityTest {
 		MyBoxActivity box = startMyBox();
 		List<String> rows = rows(box);
 		assertTrue(rows.toString(), rows.contains("ADP601-0001"));
-		assertTrue(rows.toString(), rows.contains("Meeting (1)"));
+		assertTrue(rows.toString(), rows.contains(row));
 	}
 
 	@Test
 	public void deleteRemovesRowAndFiles() throws Exception {
 		MyBoxActivity box = startMyBox();
-		select(box, "Meeting (1)");
+		select(box, row);
 		box.findViewById(R.id.buttom_button_01).performClick();
 		clickOk();
-		waitUntil(() -> !rows(box).contains("Meeting (1)"));
+		waitUntil(() -> !rows(box).contains(row));
 		assertNull(new DocumentDao(app).findDocumentById(docId));
 		assertFalse(pageFile.exists());
 	}
 
 	@Test
 	public void renameChangesTitle() throws Exception {
-		MyBoxActivity box = rename("Minutes");
-		waitUntil(() -> rows(box).contains("Minutes (1)"));
-		assertEquals("Minutes", new DocumentDao(app).findDocumentById(docId).name);
+		MyBoxActivity box = rename("Minutes " + docId);
+		waitUntil(() -> rows(box).contains("Minutes " + docId + " (1)"));
+		assertEquals("Minutes " + docId, new DocumentDao(app).findDocumentById(docId).name);
 	}
 
 	@Test
@@ -115,11 +120,11 @@ public class MyBoxActivityTest {
 
 	private MyBoxActivity rename(String name) throws Exception {
 		MyBoxActivity box = startMyBox();
-		select(box, "Meeting (1)");
+		select(box, row);
 		box.findViewById(R.id.buttom_button_02).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		EditText edit = (EditText) shadowOf(dialog).getView();
-		assertTrue(edit.getText().toString().contains("Meeting"));
+		assertTrue(edit.getText().toString().contains(this.name));
 		edit.setText(name);
 		clickOk();
 		return box;

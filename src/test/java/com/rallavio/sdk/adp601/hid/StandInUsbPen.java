@@ -14,27 +14,28 @@ import android.os.Parcelable;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.shadows.ShadowUsbManager;
+import org.robolectric.shadows.ShadowUsbRequest;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the pen maker's USB HID pen (PGD-601, vendor 0x1E61, product 0x1F00), for tests and
  * the start runner. It plugs into Robolectric's USB host and answers the app the way the pen does:
  * it asks to send (report 0x0D), sends its device info (0x09) when the app requests it, and after
  * the app's clear-to-send sends the strokes it was given as pen-down (0x0F 05), point (0x0E) and
- * pen-up (0x0F 06) reports, each padded to the 96 bytes HidUsbCollector queues for.
+ * pen-up (0x0F 06) reports, one report for each read the app queues on the interrupt endpoint.
  *
- * Use: run with {@code @Config(shadows = {StandInUsbPen.Host.class, StandInUsbPen.Link.class})},
+ * Use: run with {@code @Config(shadows = {StandInUsbPen.Host.class, StandInUsbPen.Link.class,
+ * StandInUsbPen.Request.class})},
  * then {@code StandInUsbPen pen = StandInUsbPen.plugIn(context, serial).area(0, 64, 8192, 8192);
  * pen.write(new StandInUsbPen.Stroke(pageAddress).point(x, y, force));} and later
  * {@code pen.unplug(context)}. Page addresses are packed as HidParser reports them (segment &lt;&lt; 40 |
@@ -44,7 +45,6 @@ import java.util.concurrent.TimeUnit;
 public final class StandInUsbPen {
 	private static final int VENDOR_ID = 0x1E61;
 	private static final int PRODUCT_ID = 0x1F00;
-	private static final int REPORT_LENGTH = 96;
 	private static final Map<String, StandInUsbPen> plugged = new HashMap<String, StandInUsbPen>();
 	private static int nextDeviceNumber = 2;
 
@@ -52,13 +52,12 @@ public final class StandInUsbPen {
 	private final long serial;
 	private final Map<Integer, int[]> areas = new HashMap<Integer, int[]>();
 	private final List<Stroke> pending = new ArrayList<Stroke>();
-	private final LinkedBlockingQueue<byte[]> outgoing = new LinkedBlockingQueue<byte[]>();
+	private final ArrayDeque<byte[]> outgoing = new ArrayDeque<byte[]>();
 	private Link link = null;
-	private Thread sender = null;
 	private boolean infoSent = false;
+	private boolean hostWaiting = false;
+	private boolean unplugged = false;
 	private byte seq = 0;
-	private int unsent = 0;
-	private volatile Object lastListener = null;
 
 	private StandInUsbPen(UsbDevice device, long serial) {
 		this.device = device;
@@ -87,7 +86,7 @@ public final class StandInUsbPen {
 	}
 
 	/**
-	 * Removes the pen from the host: its transfers fail from now on, and the detach is broadcast.
+	 * Removes the pen from the host: it answers no more transfers, and the detach is broadcast.
 	 */
 	public void unplug(Context context) {
 		synchronized (StandInUsbPen.class) {
@@ -95,12 +94,10 @@ public final class StandInUsbPen {
 		}
 		UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 		((ShadowUsbManager) Shadow.extract(manager)).removeUsbDevice(device);
-		detach();
+		synchronized (this) {
+			unplugged = true;
+		}
 		context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
-	}
-
-	public UsbDevice getDevice() {
-		return device;
 	}
 
 	/**
@@ -125,88 +122,57 @@ public final class StandInUsbPen {
 	}
 
 	/**
-	 * Waits until every stroke has been sent and the app has taken its last report and queued
-	 * the next read.
+	 * Waits until every stroke has been sent and the app, done with the last report, reads again.
 	 */
-	public boolean awaitIdle(long timeoutMs) throws InterruptedException {
+	public synchronized boolean awaitIdle(long timeoutMs) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMs;
-		while (System.currentTimeMillis() < end) {
-			synchronized (this) {
-				if (link != null && pending.isEmpty() && unsent == 0
-						&& lastListener != null && link.listener() != lastListener) {
-					return true;
-				}
+		while (!(link != null && pending.isEmpty() && outgoing.isEmpty() && hostWaiting)) {
+			long left = end - System.currentTimeMillis();
+			if (left <= 0) {
+				return false;
 			}
-			Thread.sleep(5);
+			wait(left);
 		}
-		return false;
+		return true;
 	}
 
 	private synchronized void attach(Link newLink) {
-		detach();
 		link = newLink;
 		link.pen = this;
 		infoSent = false;
-		lastListener = null;
+		hostWaiting = false;
 		outgoing.clear();
-		unsent = 0;
-		final Link current = link;
-		sender = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				deliver(current);
-			}
-		}, "StandInUsbPen");
-		sender.setDaemon(true);
-		sender.start();
 		send(requestToSend());
 	}
 
-	private void detach() {
-		Thread old;
-		synchronized (this) {
-			if (link != null) {
-				link.pen = null;
-			}
+	private synchronized void detach(Link closed) {
+		if (link == closed) {
 			link = null;
-			old = sender;
-			sender = null;
 		}
-		if (old != null) {
-			old.interrupt();
-		}
+		notifyAll();
 	}
 
 	/**
-	 * Sender loop: each report goes to a read request the app queued after the previous one.
+	 * The app's read on the interrupt IN endpoint: the pen's next report, waiting until it has one;
+	 * null once the connection is closed.
 	 */
-	private void deliver(Link current) {
-		try {
-			while (true) {
-				byte[] report = outgoing.take();
-				Object listener = current.listener();
-				while (listener == null || listener == lastListener) {
-					Thread.sleep(1);
-					listener = current.listener();
-				}
-				synchronized (this) {
-					if (link != current) {
-						return;
-					}
-					lastListener = listener;
-					current.writeIncomingData(report);
-					unsent--;
-				}
+	private synchronized byte[] nextReport(Link from) throws InterruptedException {
+		while (link == from) {
+			byte[] report = unplugged ? null : outgoing.poll();
+			if (report != null) {
+				hostWaiting = false;
+				return report;
 			}
-		} catch (InterruptedException e) {
+			hostWaiting = true;
+			notifyAll();
+			wait();
 		}
+		return null;
 	}
 
 	private void send(byte[] report) {
-		byte[] padded = new byte[REPORT_LENGTH];
-		System.arraycopy(report, 0, padded, 0, report.length);
-		unsent++;
-		outgoing.add(padded);
+		outgoing.add(report);
+		notifyAll();
 	}
 
 	/**
@@ -214,6 +180,9 @@ public final class StandInUsbPen {
 	 * 0x01 answers a request to send (0x01 asks the pen to start over, else clear to send).
 	 */
 	private synchronized int onOutputReport(byte[] data, int length) {
+		if (unplugged) {
+			return -1;
+		}
 		if (length >= 2 && data[0] == 0x14) {
 			if (data[1] == 0x00) {
 				send(deviceInfo());
@@ -346,57 +315,93 @@ public final class StandInUsbPen {
 	}
 
 	/**
-	 * Connection side: control transfers reach the pen, transfers to an unplugged pen fail, and
-	 * closing the connection ends the read request still waiting, as on a device.
+	 * Connection side: control transfers reach the pen, and closing the connection ends the read
+	 * still waiting, as on a device.
 	 */
 	@Implements(UsbDeviceConnection.class)
 	public static class Link extends ShadowUsbDeviceConnection {
 		volatile StandInUsbPen pen = null;
-		private boolean hadPen = false;
+		volatile boolean closed = false;
+		private UsbRequest lastRequest = null;
+
+		boolean isPenLink() {
+			return pen != null || closed;
+		}
 
 		@Implementation
 		@Override
 		protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int length, int timeout) {
-			StandInUsbPen current = pen;
-			if (current != null) {
-				hadPen = true;
-				if (requestType == 0x21 && request == 9) {
-					return current.onOutputReport(buffer, length);
-				}
-				return length;
+			if (!isPenLink()) {
+				return super.controlTransfer(requestType, request, value, index, buffer, length, timeout);
 			}
-			return hadPen ? -1 : super.controlTransfer(requestType, request, value, index, buffer, length, timeout);
+			StandInUsbPen current = pen;
+			if (closed) {
+				return -1;
+			}
+			if (requestType == 0x21 && request == 9) {
+				return current.onOutputReport(buffer, length);
+			}
+			return length;
+		}
+
+		@Implementation
+		@Override
+		protected UsbRequest requestWait() {
+			if (!isPenLink()) {
+				return super.requestWait();
+			}
+			return closed ? null : lastRequest;
 		}
 
 		@Implementation
 		protected void close() {
+			closed = true;
 			StandInUsbPen current = pen;
 			if (current != null) {
-				current.detach();
-			}
-			Object listener = listener();
-			if (listener != null) {
-				try {
-					Method getRequest = listener.getClass().getDeclaredMethod("getUsbRequest");
-					getRequest.setAccessible(true);
-					((UsbRequest) getRequest.invoke(listener)).close();
-				} catch (ReflectiveOperationException e) {
-					throw new IllegalStateException(e);
-				}
+				current.detach(this);
 			}
 		}
+	}
 
-		/**
-		 * The read request the app has queued last (Robolectric keeps one per connection).
-		 */
-		Object listener() {
-			try {
-				Field field = ShadowUsbDeviceConnection.class.getDeclaredField("dataListener");
-				field.setAccessible(true);
-				return field.get(this);
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
+	/**
+	 * Read requests on a pen's connection take the pen's reports.
+	 */
+	@Implements(UsbRequest.class)
+	public static class Request extends ShadowUsbRequest {
+		@RealObject
+		private UsbRequest realRequest;
+		private Link link = null;
+
+		@Implementation
+		@Override
+		protected boolean initialize(UsbDeviceConnection connection, UsbEndpoint endpoint) {
+			Link candidate = (Link) Shadow.extract(connection);
+			if (!candidate.isPenLink()) {
+				return super.initialize(connection, endpoint);
 			}
+			link = candidate;
+			return !candidate.closed;
+		}
+
+		@Implementation
+		@Override
+		protected boolean queue(ByteBuffer buffer, int length) {
+			if (link == null) {
+				return super.queue(buffer, length);
+			}
+			StandInUsbPen current = link.pen;
+			byte[] report = null;
+			try {
+				report = current == null ? null : current.nextReport(link);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			if (report == null) {
+				return false;
+			}
+			buffer.put(report, 0, Math.min(length, report.length));
+			link.lastRequest = realRequest;
+			return true;
 		}
 	}
 }
