@@ -218,7 +218,9 @@ public final class StreamManager implements HidEventListener {
 	}
 
 	public final void stopEventThread() {
-		this.eventThread.shutdown();
+		if (this.eventThread != null) {
+			this.eventThread.shutdown();
+		}
 	}
 
 	/**

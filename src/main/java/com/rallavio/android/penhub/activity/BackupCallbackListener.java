@@ -23,9 +23,9 @@ final class BackupCallbackListener implements BackupListener {
     public final void onBackupComplete() {
         Log.d("DOTnotePreferenceActivity", "[BACKUP] Listener --> onComplete() ");
         // Every outcome first dismisses the progress shown when the backup began, then shows its
-        // own toast.
-        backupConfirm.backupClick.activity.dismissProgress();
-        backupConfirm.backupClick.activity.toast(backupConfirm.backupClick.activity.getString(R.string.MSG_APP_BACKUP_COMPLETE_01));
+        // own alert.
+        DOTnotePreferenceActivity.hideProgress(backupConfirm.backupClick.activity);
+        DOTnotePreferenceActivity.showAlert(backupConfirm.backupClick.activity, backupConfirm.backupClick.activity.getString(R.string.MSG_APP_BACKUP_COMPLETE_01));
     }
 
     /**
@@ -34,16 +34,16 @@ final class BackupCallbackListener implements BackupListener {
     @Override
     public final void onError(final Exception e) {
         Log.d("DOTnotePreferenceActivity", "[BACKUP] Listener --> onError() ");
-        backupConfirm.backupClick.activity.dismissProgress();
+        DOTnotePreferenceActivity.hideProgress(backupConfirm.backupClick.activity);
 
         // A null exception is treated like one without a message, so both fall back to the first
         // error text.
         final String eMsg = (e == null ? null : e.getMessage());
 
         if (TextUtils.isEmpty(eMsg)) {
-            backupConfirm.backupClick.activity.toast(backupConfirm.backupClick.activity.getString(R.string.MSG_APP_BACKUP_ERROR_01));
+            DOTnotePreferenceActivity.showAlert(backupConfirm.backupClick.activity, backupConfirm.backupClick.activity.getString(R.string.MSG_APP_BACKUP_ERROR_01));
         } else {
-            backupConfirm.backupClick.activity.toast(eMsg);
+            DOTnotePreferenceActivity.showAlert(backupConfirm.backupClick.activity, eMsg);
         }
 
     }
@@ -56,7 +56,7 @@ final class BackupCallbackListener implements BackupListener {
         // Although the log says cancel, this outcome shows the second error text, never the
         // completion text.
         Log.d("DOTnotePreferenceActivity", "[BACKUP] Listener --> onCancel() ");
-        backupConfirm.backupClick.activity.dismissProgress();
-        backupConfirm.backupClick.activity.toast(backupConfirm.backupClick.activity.getString(R.string.MSG_APP_BACKUP_ERROR_02));
+        DOTnotePreferenceActivity.hideProgress(backupConfirm.backupClick.activity);
+        DOTnotePreferenceActivity.showAlert(backupConfirm.backupClick.activity, backupConfirm.backupClick.activity.getString(R.string.MSG_APP_BACKUP_ERROR_02));
     }
 }

@@ -21,7 +21,7 @@ final class BackupConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // The button index is not checked, so any button wired to this listener starts a backup.
-        backupClick.activity.start(backupClick.activity.getString(R.string.MSG_APP_BACKUP_ING));
+        DOTnotePreferenceActivity.showProgress(backupClick.activity, backupClick.activity.getString(R.string.MSG_APP_BACKUP_ING));
 
         backupClick.activity.penhubSettings = new BackupThread();
         // The listener is set before start() so that even a quick completion reaches the

@@ -179,7 +179,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Co
 
     protected final void clearStrokes() {
         if (strokeView != null)
-            strokeView.refresh();
+            strokeView.clearAll();
         strokeView.redraw();
     }
 
@@ -335,7 +335,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Co
             return;
 
         if (strokeView != null)
-            strokeView.refresh();
+            strokeView.clearAll();
 
         pageSet = cacheSet;
         penDocument = cacheSet.getInfo(pageNo);

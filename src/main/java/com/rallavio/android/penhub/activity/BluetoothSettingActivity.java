@@ -118,8 +118,10 @@ public class BluetoothSettingActivity extends BaseActivity {
         setContentView(R.layout.peninfo);
         initViews();
 
-        // With no adapter enabled, the message is shown and the activity finishes.
-        if (!requestBluetoothEnable()) {
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        // An adapter that is off is asked to turn on; requestBluetoothEnable is also false with the
+        // adapter on, so only with no adapter the message is shown and the activity finishes.
+        if (!requestBluetoothEnable() && null == bluetoothAdapter) {
             DialogUtils.showDialog(this, "블루투스 어댑터가 필요합니다.");
             finish();
         }

@@ -254,14 +254,14 @@ public class DOTnotePreferenceActivity extends PreferenceActivity {
 				break;
 			case 49:
 				// connector is null unless a restore was started, so 49 and 50 are dropped
-				// silently before that.
+				// silently before that. The confirm dialog's OK sends 49 and its Cancel 50.
 				if(null != connector) {
-					connector.requestStop();
+					connector.notifyWaiter();
 				}
 				break;
 			case 50:
 				if(null != connector) {
-					connector.notifyWaiter();
+					connector.requestStop();
 				}
 				break;
 			case 144 :

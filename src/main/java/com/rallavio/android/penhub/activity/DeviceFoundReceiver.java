@@ -36,6 +36,7 @@ final class DeviceFoundReceiver extends BroadcastReceiver {
             }
             if (!found) {
                 activity.foundDevices.add(device);
+                ((DeviceListAdapter) activity.foundDeviceList.getAdapter()).notifyDataSetChanged();
             }
         }
     }

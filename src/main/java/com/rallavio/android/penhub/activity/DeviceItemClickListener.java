@@ -26,7 +26,7 @@ final class DeviceItemClickListener implements AdapterView.OnItemClickListener {
             // Discovery is cancelled first, because an ongoing Bluetooth scan slows down
             // connections.
             activity.bluetoothAdapter.cancelDiscovery();
-            activity.requestDeviceCheck(device);
+            DeviceScanActivity.selectDevice(activity, device);
         }
     }
 }

@@ -33,7 +33,7 @@ public class DeviceScanActivity extends BaseActivity {
 	TextView		waitLabel	;
 	private TextView pairedDeviceLabel;
 	private ListView pairedDeviceList;
-	private ListView foundDeviceList;
+	ListView foundDeviceList;
 	Button			scanButton	;
 
 	BluetoothAdapter bluetoothAdapter;

@@ -23,6 +23,7 @@ final class DiscoveryStartReceiver extends BroadcastReceiver {
         // Clears results from earlier scans so each scan starts with an empty list. The scan
         // button stays hidden until discovery finishes.
         activity.foundDevices.clear();
+        ((DeviceListAdapter) activity.foundDeviceList.getAdapter()).notifyDataSetChanged();
         activity.waitLabel.setText(R.string.MSG_SCANNING_FOR_DEVICES);
         activity.waitLayout.setVisibility(View.VISIBLE);
         activity.scanButton.setVisibility(View.GONE);

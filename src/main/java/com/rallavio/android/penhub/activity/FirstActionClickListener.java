@@ -14,6 +14,6 @@ final class FirstActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(@SuppressWarnings("unused") final View v) {
-        BluetoothSettingActivity.applyAddress(this.activity);
+        BluetoothSettingActivity.pairWithEnteredAddress(this.activity);
     }
 }

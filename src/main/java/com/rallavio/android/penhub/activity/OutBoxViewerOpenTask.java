@@ -20,7 +20,7 @@ final class OutBoxViewerOpenTask implements Runnable {
     @Override
     public final void run() {
         try {
-            if (this.activity.adapter.load(this.activity.currentPage)) {
+            if (this.activity.adapter.hasPage(this.activity.currentPage)) {
                 this.activity.currentPage3 = (Page) this.activity.adapter.getDocument(this.activity.currentPage);
                 this.activity.targetId = this.activity.currentPage3.getPageAddress();
                 this.activity.loadPage(this.activity.adapter, this.activity.currentPage);

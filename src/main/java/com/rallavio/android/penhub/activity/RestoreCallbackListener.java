@@ -20,8 +20,8 @@ final class RestoreCallbackListener implements RestoreListener {
      */
     @Override
     public final void onRestoreComplete() {
-        restoreConfirm.restoreClick.activity.dismissProgress();
-        restoreConfirm.restoreClick.activity.toast(restoreConfirm.restoreClick.activity.getString(R.string.MSG_APP_RESTORE_COMPLETE_01));
+        DOTnotePreferenceActivity.hideProgress(restoreConfirm.restoreClick.activity);
+        DOTnotePreferenceActivity.showAlert(restoreConfirm.restoreClick.activity, restoreConfirm.restoreClick.activity.getString(R.string.MSG_APP_RESTORE_COMPLETE_01));
     }
 
     /**
@@ -29,16 +29,16 @@ final class RestoreCallbackListener implements RestoreListener {
      */
     @Override
     public final void onError(final Exception e) {
-        // Each outcome first dismisses the restore progress, then shows its own toast.
-        restoreConfirm.restoreClick.activity.dismissProgress();
+        // Each outcome first dismisses the restore progress, then shows its own alert.
+        DOTnotePreferenceActivity.hideProgress(restoreConfirm.restoreClick.activity);
         final String msg = e == null ? null : e.getMessage();
 
         // Only an exact, case-sensitive "No Backup File" message selects the missing-backup text.
         // Any other message, an empty one, or a null exception gets the first error text.
         if (!TextUtils.isEmpty(msg) && msg.equals("No Backup File")) {
-            restoreConfirm.restoreClick.activity.toast(restoreConfirm.restoreClick.activity.getString(R.string.MSG_APP_RESTORE_ERROR_03));
+            DOTnotePreferenceActivity.showAlert(restoreConfirm.restoreClick.activity, restoreConfirm.restoreClick.activity.getString(R.string.MSG_APP_RESTORE_ERROR_03));
         } else {
-            restoreConfirm.restoreClick.activity.toast(restoreConfirm.restoreClick.activity.getString(R.string.MSG_APP_RESTORE_ERROR_01));
+            DOTnotePreferenceActivity.showAlert(restoreConfirm.restoreClick.activity, restoreConfirm.restoreClick.activity.getString(R.string.MSG_APP_RESTORE_ERROR_01));
         }
     }
 
@@ -48,7 +48,7 @@ final class RestoreCallbackListener implements RestoreListener {
     @Override
     public final void onFinished() {
         // This outcome shows the second error text, never the completion text.
-        restoreConfirm.restoreClick.activity.dismissProgress();
-        restoreConfirm.restoreClick.activity.toast(restoreConfirm.restoreClick.activity.getString(R.string.MSG_APP_RESTORE_ERROR_02));
+        DOTnotePreferenceActivity.hideProgress(restoreConfirm.restoreClick.activity);
+        DOTnotePreferenceActivity.showAlert(restoreConfirm.restoreClick.activity, restoreConfirm.restoreClick.activity.getString(R.string.MSG_APP_RESTORE_ERROR_02));
     }
 }

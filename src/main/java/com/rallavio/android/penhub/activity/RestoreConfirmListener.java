@@ -21,7 +21,7 @@ final class RestoreConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // The button index is not checked, so any button wired to this listener starts a restore.
-        restoreClick.activity.start(restoreClick.activity.getString(R.string.MSG_APP_RESTORE_ING));
+        DOTnotePreferenceActivity.showProgress(restoreClick.activity, restoreClick.activity.getString(R.string.MSG_APP_RESTORE_ING));
 
         // Unlike BackupThread, RestoreThread takes the application context and the activity's
         // callback.

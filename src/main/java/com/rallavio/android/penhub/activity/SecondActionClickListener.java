@@ -14,6 +14,6 @@ final class SecondActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(@SuppressWarnings("unused") final View v) {
-        BluetoothSettingActivity.cancelSettings(this.activity);
+        this.activity.performBackPressed();
     }
 }

@@ -98,7 +98,7 @@ public final class ViewerPageController {
                             activity.handler.post(new ResetViewRunnable(this));
                         }
 
-                        activity.penStrokeView.refresh();
+                        activity.penStrokeView.clearAll();
                         activity.penStrokeView.redraw();
 
                         // Java monitors are reentrant, so taking strokeLock again while holding it
@@ -503,7 +503,7 @@ public final class ViewerPageController {
         // the reloaded page.
         controller.erasedStrokeList.clear();
         controller.strokeList.clear();
-        controller.activity.penStrokeView.refresh();
+        controller.activity.penStrokeView.clearAll();
         controller.activity.penStrokeView.redraw();
         controller.loadDocument(pageAddress);
         controller.activity.penStrokeView.redraw();

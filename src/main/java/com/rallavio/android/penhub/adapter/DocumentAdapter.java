@@ -9,6 +9,8 @@ import com.rallavio.android.penhub.database.DocumentRepository;
 import com.minobex.document.Document2;
 import com.minobex.document.model.Page;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -138,6 +140,16 @@ public final class DocumentAdapter extends BaseItemCache
 		return (document == null) ? 0 : document.getPageAddress();
 	}
 	
+	/**
+	 * Loads the page at the position like load(), once the received file is known to be there.
+	 */
+	public boolean hasPage(int index) throws FileNotFoundException
+	{
+		if( !new File(source.filePath).exists() )
+			throw new FileNotFoundException(source.filePath);
+		return load(index);
+	}
+
 	public boolean isLoaded()
 	{
 		return loaded;

@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
 
-import com.rallavio.android.DOTnoteService;
+import com.rallavio.android.AppHost;
 import com.rallavio.android.R;
 import com.rallavio.android.penhub.data.Notebook;
 import com.rallavio.android.penhub.data.TextPair;
@@ -33,11 +31,7 @@ public class BaseActivityConnectTest {
 
 	@Before
 	public void bindService() {
-		Application app = RuntimeEnvironment.getApplication();
-		DOTnoteService service = Robolectric.buildService(DOTnoteService.class).create().get();
-		Intent bind = new Intent(app, DOTnoteService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-				new ComponentName(app, DOTnoteService.class), service.onBind(bind));
+		AppHost.bindServices(RuntimeEnvironment.getApplication());
 	}
 
 	@Test

@@ -9,14 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.rallavio.android.DOTnoteService;
+import com.rallavio.android.AppHost;
 import com.rallavio.android.R;
 import com.rallavio.android.penhub.AppPaths;
 import com.rallavio.android.penhub.data.Document2;
@@ -27,6 +26,7 @@ import com.rallavio.android.penhub.data.PageData;
 import com.rallavio.android.penhub.database.DocumentDao;
 import com.rallavio.android.penhub.database.PageDataAdaptor;
 import com.rallavio.android.penhub.database.PenInfoAdaptor;
+import com.minobex.document.model.Position;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,15 +51,12 @@ public class MyBoxActivityTest {
 	private String name;
 	private String row;
 	private File pageFile;
+	private File thumbFile;
 
 	@Before
 	public void seed() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		// The service BaseActivity binds, as Android would hand it over.
-		DOTnoteService service = Robolectric.buildService(DOTnoteService.class).create().get();
-		Intent bind = new Intent(app, DOTnoteService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-				new ComponentName(app, DOTnoteService.class), service.onBind(bind));
+		AppHost.bindServices(app);
 
 		Notebook pen = new Notebook();
 		pen.folderName = "ADP601-0001";
@@ -77,11 +74,15 @@ public class MyBoxActivityTest {
 		doc.id = docId;
 		pageFile = new File(AppPaths.inboxDir + "/ADP601-0001/" + docId + "/1.xds");
 		pageFile.getParentFile().mkdirs();
-		assertTrue(pageFile.createNewFile());
+		thumbFile = new File(AppPaths.inboxDir + "/ADP601-0001/" + docId + "/1.png");
+		assertTrue(pageFile.createNewFile() && thumbFile.createNewFile());
 		PageData page = new PageData();
 		page.number = penId;
 		page.timestamp = 1L;
+		page.title = "page-" + name;
+		page.subtitle = new Position(page.timestamp).toString();
 		page.filePath = pageFile.getPath();
+		page.thumbPath = thumbFile.getPath();
 		new PageDataAdaptor(app).insertPage(page, doc);
 	}
 
@@ -101,7 +102,7 @@ public class MyBoxActivityTest {
 		clickOk();
 		waitUntil(() -> !rows(box).contains(row));
 		assertNull(new DocumentDao(app).findDocumentById(docId));
-		assertFalse(pageFile.exists());
+		assertFalse(pageFile.exists() || thumbFile.exists());
 	}
 
 	@Test

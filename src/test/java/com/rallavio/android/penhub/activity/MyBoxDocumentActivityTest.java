@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,10 @@ import android.widget.GridView;
 
 import com.minobex.document.Dnt;
 import com.minobex.document.model.Page;
+import com.minobex.document.model.Position;
+import com.minobex.document.model.Stroke2;
+import com.minobex.document.model.StrokeSession;
+import com.rallavio.android.AppHost;
 import com.rallavio.android.R;
 import com.rallavio.android.penhub.DocumentManager;
 import com.rallavio.android.penhub.data.Document2;
@@ -40,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,10 +68,14 @@ public class MyBoxDocumentActivityTest {
 	@Before
 	public void seed() {
 		app = RuntimeEnvironment.getApplication();
+		AppHost.bindServices(app);
+		// The SD card the app keeps its files on.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		DocumentManager manager = DocumentManager.getInstance(app);
 		manager.setViewSize(300, 425);
 		// The printed note the pages belong to, as the download registers it.
 		DocumentInfo info = new DocumentInfo();
+		info.title = "Meeting";
 		info.fileName = "Meeting.sym";
 		info.subject = "guid-meeting";
 		info.creator = "DOTnote";
@@ -76,11 +86,19 @@ public class MyBoxDocumentActivityTest {
 		info.dpi = 300;
 		info.createdTime = ADDRESSES[0];
 		info.modifiedTime = ADDRESSES[1];
+		info.category = new Position(ADDRESSES[0]).toString();
+		info.keywords = new Position(ADDRESSES[1]).toString();
 		assertNotNull(manager.saveDocumentInfo(info, ADDRESSES[0]));
 		for (int i = 0; i < pages.length; i++) {
 			Page page = new Page();
-			page.setPenSerial(1001L);
+			page.setPenSerial((1L << 32) + 1001L);
 			page.setPageAddress(ADDRESSES[i]);
+			StrokeSession session = new StrokeSession();
+			Stroke2 stroke = new Stroke2();
+			stroke.addSample((short) 100, (short) 100, (short) 60, 5000L);
+			stroke.addSample((short) (300 + 100 * i), (short) 400, (short) 60, 5100L);
+			session.addStroke(stroke);
+			page.addStrokeList(session);
 			pages[i] = manager.savePage(app, page);
 			assertNotNull(pages[i]);
 		}

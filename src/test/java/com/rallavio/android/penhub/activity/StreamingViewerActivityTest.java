@@ -56,7 +56,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { StandInUsbPen.Host.class, StandInUsbPen.Link.class })
+@Config(shadows = { StandInUsbPen.Host.class, StandInUsbPen.Link.class, StandInUsbPen.Request.class })
 public class StreamingViewerActivityTest {
 	private static final long SERIAL = (5L << 32) | 7;
 
@@ -79,11 +79,13 @@ public class StreamingViewerActivityTest {
 
 	@After
 	public void stop() {
-		if (viewer != null && viewer.penStrokeView != null) {
-			viewer.penStrokeView.release();
+		if (viewer != null) {
+			// Leaving the screen ends the streaming, as SaveTask does.
+			StreamingViewerActivity.setStreaming(viewer, false);
+			if (viewer.penStrokeView != null) {
+				viewer.penStrokeView.release();
+			}
 		}
-		// Shared by all viewers, as leaving the screen would clear it.
-		StreamingViewerActivity.streamActive = false;
 		if (service != null) {
 			service.destroy();
 		}
@@ -175,6 +177,7 @@ public class StreamingViewerActivityTest {
 		pen.write(stroke(overlay, 1000, 1000), stroke(overlay, 1000, 5000), stroke(overlay, 4000, 1000),
 				stroke(overlay, 4000, 5000));
 		await("four corners", () -> !viewer.calibrating);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(viewer.mapperReady);
 		assertNotNull(AppPreferences.getInstance(app).getOverlayCalData(0));
 
