@@ -174,6 +174,11 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
         }
     }
 
+	public static boolean hasStacktraces() {
+		String[] fileNames = listStacktraceFiles();
+		return fileNames != null && fileNames.length > 0;
+	}
+
 	/**
 	 * Creates the trace directory if it is missing before listing it. File.list returns null when
 	 * the path is not a readable directory.

@@ -3,20 +3,28 @@ package com.rallavio.android.penhub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.minobex.docinfo.standin.DocumentServer;
+import com.rallavio.android.AppHost;
+import com.rallavio.android.penhub.activity.MainActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 10, job 2: a stored trace is form-posted to the crash-report address and then deleted.
+ * Issue 10, job 2: at the start, a stored trace is form-posted to the crash-report address and then deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReporterTest {
@@ -32,7 +40,12 @@ public class CrashReporterTest {
 			CrashReporter.writeStacktrace(new IllegalStateException("pen lost"));
 			assertEquals(1, new File(AppPaths.traceDir).list().length);
 
-			CrashReporter.sendStacktraces();
+			AppHost.bindServices(RuntimeEnvironment.getApplication());
+			Robolectric.buildActivity(MainActivity.class).setup();
+			for (int i = 0; i < 100 && new File(AppPaths.traceDir).list().length > 0; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(100);
+			}
 
 			List<Map<String, String>> reports = server.getCrashReports();
 			assertEquals(1, reports.size());

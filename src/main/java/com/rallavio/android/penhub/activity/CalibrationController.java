@@ -12,7 +12,7 @@ import com.rallavio.android.penhub.data.DocumentInfo;
 import com.rallavio.android.penhub.data.ItemState;
 import com.rallavio.android.penhub.overlay.DrawState;
 import com.rallavio.android.penhub.overlay.Homography;
-import com.rallavio.android.penhub.overlay.MappedPoint;
+import com.rallavio.android.penhub.overlay.Point2D;
 import com.rallavio.android.penhub.overlay.PenSample;
 import com.rallavio.android.penhub.overlay.Quad;
 import com.minobex.document.model.Position;
@@ -90,15 +90,15 @@ public final class CalibrationController
 	/**
 	 * Map a pen coordinate to a view coordinate, taking offset, zoom and page scale into account.
 	 */
-	static MappedPoint mapPenPoint(CalibrationController controller, short x, short y)
+	static Point2D mapPenPoint(CalibrationController controller, short x, short y)
 	{
-		MappedPoint point;
+		Point2D point;
 		// Without a mapper the raw pen coordinates come back unchanged, with no zoom, offset,
 		// scale or margin applied.
 		if (controller.mapper == null) {
-			point = new MappedPoint(x, y);
+			point = new Point2D(x, y);
 		} else {
-			point = controller.mapper.map(x, y);
+			point = controller.mapper.project(x, y);
 			DocumentInfo docInfo = controller.activity.penHubManager.findDocumentInfo(controller.activity.penHandler.getCurrentDocId());
 			// Order matters: undo zoom, remove the zoom-adjusted offset, then apply page scale.
 			// For example, mapped x 300, zoom 2, offsetX 100 and scale 1 give 300/2 - 100/2 = 100,

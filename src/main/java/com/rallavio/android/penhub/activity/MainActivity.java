@@ -66,6 +66,11 @@ public class MainActivity extends BaseActivity {
 		StreamManager.setPaused(false);
 		// Reset on every launch, alongside unpausing the stream.
 		DotNoteDatabaseHelper.restored = false;
+		// Stored crash traces are sent first; message 114 then goes on as 97.
+		if (CrashReporter.hasStacktraces()) {
+			postMessage(114);
+			return;
+		}
 		DOTnoteService.start(this);
 		
 		showDeviceList(); 

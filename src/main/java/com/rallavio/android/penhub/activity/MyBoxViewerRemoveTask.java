@@ -41,6 +41,9 @@ final class MyBoxViewerRemoveTask implements Runnable {
                 if (this.activity.currentPage > 0) {
                     this.activity.nextPage = this.activity.currentPage - 1;
                 }
+                // The adapter caches pages by position, so message 3 builds it again over the
+                // shortened list.
+                MyBoxViewerActivity.reloadPages(this.activity);
                 this.activity.postMessage(3);
 
             } else {

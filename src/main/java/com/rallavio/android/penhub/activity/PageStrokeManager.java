@@ -8,7 +8,7 @@ import com.rallavio.android.penhub.data.ActionType;
 import com.rallavio.android.penhub.data.DocumentInfo;
 import com.rallavio.android.penhub.data.FileKind;
 import com.rallavio.android.penhub.data.PageData;
-import com.rallavio.android.penhub.overlay.MappedPoint;
+import com.rallavio.android.penhub.overlay.Point2D;
 import com.rallavio.android.ui2.DialogUtils;
 import com.minobex.document.model.Page;
 import com.minobex.document.model.Stroke;
@@ -306,7 +306,7 @@ public final class PageStrokeManager {
         }
 
         if (StreamingViewerActivity.isGregorianCutover(pageAddress)) {
-            MappedPoint point2D = CalibrationController.mapPenPoint(activity.calibrationHelper, x, y);
+            Point2D point2D = CalibrationController.mapPenPoint(activity.calibrationHelper, x, y);
 
             // A point the calibration cannot map is dropped.
             if (point2D == null) {

@@ -11,7 +11,7 @@ import com.rallavio.android.penhub.data.ContentsEntry;
 import com.rallavio.android.penhub.data.DocumentInfoAsset;
 import com.rallavio.android.penhub.data.DocumentInfo;
 import com.rallavio.android.penhub.data.PageData;
-import com.rallavio.android.penhub.overlay.MappedPoint;
+import com.rallavio.android.penhub.overlay.Point2D;
 import com.minobex.document.model.Page;
 import com.minobex.document.model.Position;
 import com.minobex.document.model.Stroke2;
@@ -207,7 +207,7 @@ public final class ViewerPageController {
 
             // Overlay coordinates go through calibration. A null result drops the point without
             // drawing it.
-            MappedPoint point = CalibrationController.mapPenPoint(
+            Point2D point = CalibrationController.mapPenPoint(
                     this.activity.calibrationHelper, x, y);
 
             if(point == null) {

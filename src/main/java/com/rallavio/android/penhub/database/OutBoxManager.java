@@ -14,6 +14,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 
 /**
  * OutBox_Data rows as OutBoxData: First_Page_Address64 is offset, Pen_Serial tag, Pen_Serial64
@@ -65,7 +66,8 @@ public final class OutBoxManager extends BaseDao
 	}
 
 	/**
-	 * Returns -1 when SQLite rejects the insert, e.g. for a File_Path already stored.
+	 * Returns -1 when SQLite rejects the insert, e.g. for a File_Path already stored. The item
+	 * takes the Create_Date it is stored with.
 	 */
 	public long insertItem(OutBoxData item)
 	{
@@ -78,7 +80,8 @@ public final class OutBoxManager extends BaseDao
 		cv.put("Pen_Serial", item.tag);
 		cv.put("Pen_Serial64", item.position);
 		cv.put("Has_Audio", item.selected ? 1 : 0);
-		cv.put("Create_Date", DateUtils.getCurrentTime());
+		item.createdDate = new Date();
+		cv.put("Create_Date", DateUtils.formatDateDefault(item.createdDate));
 		return database.insert("outbox_data", null, cv);
 	}
 

@@ -107,10 +107,4 @@ public final class Homography
 		double v = (matrix[3]*x + matrix[4]*y + matrix[5])/(matrix[6]*x + matrix[7]*y + matrix[8]);		
 		return new Point2D(u,v);
 	}
-
-	public final MappedPoint map(short x, short y)
-	{
-		Point2D p = project(x, y);
-		return new MappedPoint(p.x, p.y);
-	}
 }

@@ -2,9 +2,15 @@ package com.rallavio.android.penhub.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 
 import com.rallavio.android.AppHost;
+import com.rallavio.android.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -12,23 +18,40 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 9: registering a pen by address; the MAC field formats with colons and refuses other characters.
+ * Issue 9: registering a pen by address; the MAC field formats with colons and refuses other characters,
+ * OK bonds with the typed address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothSettingActivityTest {
+	private BluetoothSettingActivity activity;
 
-	@Test
-	public void macFieldRefusesABadCharacter() {
+	@Before
+	public void open() {
 		AppHost.bindServices(RuntimeEnvironment.getApplication());
-		BluetoothSettingActivity activity = Robolectric.buildActivity(BluetoothSettingActivity.class).setup().get();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		activity = Robolectric.buildActivity(BluetoothSettingActivity.class).setup().get();
 		assertFalse(activity.isFinishing());
 		for (char c : "001122AABBCC".toCharArray()) {
 			activity.addressEdit.append(String.valueOf(c));
 		}
+	}
+
+	@Test
+	public void macFieldRefusesABadCharacter() {
 		assertEquals("00:11:22:AA:BB:CC", activity.addressEdit.getText().toString());
 		activity.addressEdit.setText("00:1");
 		activity.addressEdit.append("G");
 		activity.addressEdit.append("a");
 		assertEquals("00:1", activity.addressEdit.getText().toString());
+	}
+
+	@Test
+	public void okBondsWithTheTypedAddress() {
+		BluetoothDevice pen = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:AA:BB:CC");
+		shadowOf(pen).setCreatedBond(true);
+		activity.findViewById(R.id.button_pensetting_ok).performClick();
+		assertEquals(BluetoothDevice.BOND_BONDED, pen.getBondState());
+		// The bond receiver turns OK back on when the bond is reported.
+		assertFalse(activity.okButton.isEnabled());
 	}
 }
