@@ -402,9 +402,9 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Co
         // This reads the PageData parameter, not the field assigned just above.
         String thumbnailPath = pageSource.thumbPath;
 
-        // With the page's strokes cached, no thumbnail path, or a path whose file is missing, the
-        // full page is loaded instead, so its strokes can be touched and played back.
-        if (thumbnailPath == null || cacheSet.hasItemList(pageNo)) {
+        // With no thumbnail path, or a path whose file is missing, the full page is loaded
+        // instead.
+        if (thumbnailPath == null) {
             loadPage(cacheSet, pageNo);
         } else {
             File thumbnail = new File(thumbnailPath);

@@ -1,0 +1,193 @@
+package com.rallavio.android.penhub.activity;
+
+import static com.rallavio.android.penhub.activity.MyBoxActivityTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.rallavio.android.AppHost;
+import com.rallavio.android.R;
+import com.rallavio.android.dialog.FileListView;
+import com.rallavio.android.penhub.AppPaths;
+import com.rallavio.android.penhub.data.MyBoxCursorData;
+import com.rallavio.android.penhub.data.OutBoxData;
+import com.rallavio.android.penhub.database.OutBoxManager;
+import com.rallavio.android.penhub.ui.PenStrokeSurfaceView;
+import com.minobex.document.Dnt;
+import com.minobex.document.Document2;
+import com.minobex.document.loader.DocumentInfo;
+import com.minobex.document.model.Page;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+/**
+ * Issue 8: a pen file chosen through MyBox's load button lands in OutBox and shows its pages; the
+ * viewer of a received file flips pages and deletes it (message 65).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OutBoxViewerActivityTest {
+	private Application app;
+	private final String tag = "r" + System.nanoTime();
+	private final File folder = new File(Environment.getExternalStorageDirectory(), tag);
+
+	private final Application.ActivityLifecycleCallbacks surface = new Application.ActivityLifecycleCallbacks() {
+		// The viewer's surface is laid out right after onCreate, before the page arrives.
+		public void onActivityPostCreated(Activity a, Bundle b) {
+			if (a instanceof OutBoxViewerActivity) {
+				PenStrokeSurfaceView view = ((OutBoxViewerActivity) a).strokeView;
+				view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, 480, 680);
+			}
+		}
+		public void onActivityCreated(Activity a, Bundle b) {}
+		public void onActivityStarted(Activity a) {}
+		public void onActivityResumed(Activity a) {}
+		public void onActivityPaused(Activity a) {}
+		public void onActivityStopped(Activity a) {}
+		public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+		public void onActivityDestroyed(Activity a) {}
+	};
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		AppHost.bindServices(app);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app.registerActivityLifecycleCallbacks(surface);
+	}
+
+	@After
+	public void tearDown() {
+		app.unregisterActivityLifecycleCallbacks(surface);
+	}
+
+	@Test
+	public void tgcOpenedFromStorageLandsInOutBox() throws Exception {
+		OutBoxActivityTest.writeTgc(new File(folder, tag + ".tgc"));
+		OutBoxViewerActivity viewer = openFromMyBox(tag + ".tgc");
+		waitUntil(() -> viewer.adapter != null && viewer.adapter.hasItemList(0) && !viewer.pageLoading);
+		assertEquals(2, viewer.adapter.getCount());
+		assertEquals(1, viewer.adapter.getItemList(0).size());
+		assertEquals(100L, viewer.targetId);
+		viewer.postMessage(9);
+		String info = "> " + viewer.getString(R.string.MSG_DIALOG_INFO_TITLE);
+		waitUntil(() -> info.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		assertEquals(4, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+		viewer.setPage(1, false);
+		waitUntil(() -> viewer.adapter.hasItemList(1));
+		assertEquals(2, viewer.adapter.getItemList(1).size());
+	}
+
+	@Test
+	public void pbaOpenedFromStorageLandsInOutBox() throws Exception {
+		writePba(new File(folder, tag + ".pba"));
+		OutBoxViewerActivity viewer = openFromMyBox(tag + ".pba");
+		waitUntil(() -> viewer.adapter != null && viewer.adapter.hasItemList(0) && !viewer.pageLoading);
+		assertEquals(2, viewer.adapter.getCount());
+		assertEquals(0x0000001000030001L, viewer.targetId);
+		viewer.setPage(1, false);
+		waitUntil(() -> viewer.targetId == 0x0000001000030002L);
+	}
+
+	@Test
+	public void deleteRemovesRowAndFile() throws Exception {
+		OutBoxData row = OutBoxActivityTest.insert(app, tag + ".tgc", 0);
+		Intent open = new Intent(app, OutBoxViewerActivity.class)
+				.putExtra(OutBoxViewerActivity.OUTBOX_DATA_IDX_EXTRA, row.index);
+		OutBoxViewerActivity viewer = Robolectric.buildActivity(OutBoxViewerActivity.class, open).setup().get();
+		waitUntil(() -> viewer.adapter != null && viewer.adapter.hasItemList(0) && !viewer.pageLoading);
+		shadowOf(viewer).clickMenuItem(R.id.menu_do_delete);
+		OutBoxActivityTest.clickOk();
+		assertNull(new OutBoxManager(app).getOutBox(row.index));
+		assertFalse(new File(row.filePath).exists());
+		assertTrue(viewer.isFinishing());
+	}
+
+	/**
+	 * Received-notes header's load button, then the folder and the file in the file-open dialog,
+	 * then OK; the viewer the intent names is started.
+	 */
+	private OutBoxViewerActivity openFromMyBox(String name) throws Exception {
+		MyBoxActivity box = Robolectric.buildActivity(MyBoxActivity.class).setup().get();
+		waitUntil(() -> header(box) >= 0);
+		box.adapter.getView(header(box), null, box.listView).findViewById(R.id.btn_load_outbox).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		FileListView files = (FileListView) dialog.findViewById(R.id.dialog_file_open_list);
+		click(files, tag);
+		click(files, name);
+		OutBoxActivityTest.clickOk();
+		Intent next = shadowOf(box).getNextStartedActivity();
+		assertEquals(OutBoxViewerActivity.class.getName(), next.getComponent().getClassName());
+		OutBoxViewerActivity viewer = Robolectric.buildActivity(OutBoxViewerActivity.class, next).setup().get();
+		waitUntil(() -> new OutBoxManager(app).findByName(name) != null);
+		assertTrue(new File(AppPaths.outboxDir, name).exists());
+		return viewer;
+	}
+
+	private static int header(MyBoxActivity box) {
+		for (int i = 0; box.adapter != null && i < box.adapter.getCount(); i++) {
+			if (box.getString(R.string.VIEW_LIBRARY_RECEIVE_NOTE_HEADER)
+					.equals(((MyBoxCursorData) box.adapter.getItem(i)).text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static void click(FileListView files, String name) {
+		for (int i = 0; i < files.getAdapter().getCount(); i++) {
+			View row = files.getAdapter().getView(i, null, files);
+			if (name.equals(((TextView) row.findViewById(R.id.dialog_file_open_item_text)).getText().toString())) {
+				files.performItemClick(row, i, i);
+				return;
+			}
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
+	/** Two pages in one section, saved the way DntTest saves them. */
+	private static void writePba(File file) throws Exception {
+		Document2 section = new Document2();
+		DocumentInfo info = new DocumentInfo();
+		info.setMargins(600, 850, 1, 300);
+		info.setNames("1.0", "note", "notebook");
+		info.setAddresses(0x0000001000030001L, 0x0000001000030002L, 0x0000001000030001L, 1, 2);
+		section.addDocumentInfo(info);
+		for (int i = 1; i <= 2; i++) {
+			Page page = new Page();
+			page.setPageAddress(0x0000001000030000L + i);
+			page.setVirtualPage(i);
+			page.setFileName((0x0000001000030000L + i) + ".xds");
+			section.addPage(page);
+		}
+		section.sortPageAddresses();
+		section.setPenSerial("AAA-AAA-AAB-AB");
+		Dnt dnt = new Dnt();
+		dnt.addSection(section);
+		file.getParentFile().mkdirs();
+		assertTrue(dnt.saveToDir(file.getPath()));
+	}
+}
