@@ -13,6 +13,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.minobex.docinfo.standin.DocumentServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -36,6 +38,12 @@ public class StartRunner {
 
 	@Test
 	public void start() throws Exception {
+		// The outside servers' addresses are settings: they point at the stand-in on this machine.
+		File serverFolder = new File("target/standin-server");
+		serverFolder.mkdirs();
+		DocumentServer server = new DocumentServer(serverFolder, 0);
+		System.setProperty("docinfo.server", server.getUrl());
+		System.setProperty("crashreport.url", server.getUrl() + "/mobile/exception.aspx");
 		AppHost.bindServices(RuntimeEnvironment.getApplication());
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -59,6 +67,7 @@ public class StartRunner {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: " + png.getAbsolutePath());
+		server.stop();
 	}
 
 	/** Runs the main looper and opens each activity the one in front starts, until one named {@code target}. */

@@ -1,3 +1,4 @@
+// Stand-in for a class of the obfuscated zip library ZipArchiver imports; it hands on to zip4j 1.3.3.
 package a.a.a.c;
 
 /**

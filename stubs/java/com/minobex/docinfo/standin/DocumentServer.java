@@ -1,3 +1,4 @@
+// Stand-in for the document server and the crash-report address (see the class comment below).
 package com.minobex.docinfo.standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -573,6 +573,51 @@ public final class DocumentManager {
 		}
 	}
 
+	/**
+	 * Saves pages under a new title. Temporary pages (no document) become a new note; pages of a
+	 * document go to a new Backup note, as backupDocument does.
+	 */
+	public final void saveDocument(String newName, Document2 document, List<PageData> pages) {
+		if (document != null) {
+			backupDocument(newName, document, pages);
+			return;
+		}
+		synchronized (documentLock) {
+			writeDocument(newName, pages.toArray(new PageData[] {}));
+		}
+	}
+
+	@SneakyThrows
+	private void writeDocument(String newTitle, PageData... pages) {
+		if (pages.length == 0)
+			throw new Exception("EMPTY_SAVE_DATA");
+		if (penInfoAdaptor == null) {
+			penInfoAdaptor = new PenInfoAdaptor(context);
+		}
+		if (pageDataAdaptor == null) {
+			pageDataAdaptor = new PageDataAdaptor(context);
+		}
+		if (documentDao == null) {
+			documentDao = new DocumentDao(context);
+		}
+		Document2 document = new Document2();
+		document.sequence = pages[0].number;
+		document.name = newTitle;
+		long id = documentDao.insertDocument(document, DocumentKind.Normal);
+		if (id <= 0)
+			throw new Exception("ERROR_ADD_DOCUMENT");
+		document.id = (int) id;
+		for (PageData page : pages) {
+			Notebook notebook = penInfoAdaptor.findPenInfoById(page.number);
+			String dstPath = PageData.buildDataPath(notebook, document, page.timestamp, false);
+			String dstThumb = PageData.buildPreviewPath(notebook, document, page.timestamp);
+			if (!pageDataAdaptor.updatePage(page.index, dstPath, dstThumb, document, FileKind.Normal)) {
+				throw new Exception("ERROR PAGE_DATA_UPDATE");
+			}
+			moveFile(page.filePath, dstPath);
+		}
+	}
+
 	public final void deletePages(List<PageData> pages) {
 		deletePages(pages.toArray(new PageData[] {}));
 	}

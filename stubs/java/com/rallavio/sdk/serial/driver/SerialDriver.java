@@ -1,3 +1,4 @@
+// Stand-in for the outside USB serial driver (com.rallavio.sdk.serial.driver), which no registry serves.
 package com.rallavio.sdk.serial.driver;
 
 import android.hardware.usb.UsbConstants;

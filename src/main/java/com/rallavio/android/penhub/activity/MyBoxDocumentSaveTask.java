@@ -29,14 +29,14 @@ final class MyBoxDocumentSaveTask implements Runnable {
             for (int index = 0; index < this.activity.adapter.getSelectedCount(); index++) {
                 PageData pageData = this.activity.adapter.getDocument(index);
 
-                // Null entries are dropped, so backupDocument receives only real pages. Message 17
+                // Null entries are dropped, so saveDocument receives only real pages. Message 17
                 // is posted only after a successful save; a failure shows the exception message.
                 if (pageData != null) {
                     pageList.add(pageData);
                 }
             }
 
-            this.activity.penHubManager.backupDocument(this.text.getText().toString(), this.activity.document, pageList);
+            this.activity.penHubManager.saveDocument(this.text.getText().toString(), this.activity.document, pageList);
             this.activity.postMessage(17);
 
         } catch (Exception e) {

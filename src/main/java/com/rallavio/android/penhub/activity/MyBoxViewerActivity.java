@@ -377,6 +377,9 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			// item and refreshes through message 5.
 			PageDataAdaptor adaptor = new PageDataAdaptor(this);
 			adaptor.updatePageDocument(currentPage2.index, noteRecord);
+			// That update clears the stored preview path; the page in memory follows, so the
+			// refresh draws the page with its new background instead of the old preview.
+			currentPage2.thumbPath = null;
 
 			if (bg != null) {
 				pageAdapter.setResult(currentPage, bg);

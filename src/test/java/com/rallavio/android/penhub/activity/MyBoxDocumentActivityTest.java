@@ -30,6 +30,7 @@ import com.rallavio.android.penhub.DocumentManager;
 import com.rallavio.android.penhub.data.Document2;
 import com.rallavio.android.penhub.data.DocumentInfo;
 import com.rallavio.android.penhub.data.DocumentKind;
+import com.rallavio.android.penhub.data.FileKind;
 import com.rallavio.android.penhub.data.ItemState;
 import com.rallavio.android.penhub.data.MyBoxCursorData;
 import com.rallavio.android.penhub.data.PageData;
@@ -144,9 +145,20 @@ public class MyBoxDocumentActivityTest {
 	}
 
 	@Test
-	public void saveNamesANote() throws Exception {
-		MyBoxDocumentActivity note = open();
-		select(note, 0, 1);
+	public void saveNamesTheTemporaryPagesAsANote() throws Exception {
+		// A page whose address no stored document info covers is kept as a temporary page.
+		Page page = new Page();
+		page.setPenSerial((1L << 32) + 1001L);
+		page.setPageAddress(0x0000002000030001L);
+		StrokeSession session = new StrokeSession();
+		Stroke2 stroke = new Stroke2();
+		stroke.addSample((short) 100, (short) 100, (short) 60, 5000L);
+		session.addStroke(stroke);
+		page.addStrokeList(session);
+		PageData temporary = DocumentManager.getInstance(app).savePage(app, page);
+		assertEquals(FileKind.Temporary, new PageDataAdaptor(app).findPage(temporary.index).kind);
+		MyBoxDocumentActivity note = open("Temporary note (1)");
+		select(note, 0);
 		note.findViewById(R.id.buttom_button_02).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((EditText) shadowOf(dialog).getView()).setText("Minutes");
@@ -161,8 +173,10 @@ public class MyBoxDocumentActivityTest {
 			}
 		}
 		assertNotNull(saved);
-		assertEquals(DocumentKind.Backup, saved.kind);
-		assertEquals(2, new PageDataAdaptor(app).listPagesByDocumentId(saved.id).size());
+		assertEquals(DocumentKind.Normal, saved.kind);
+		PageData moved = new PageDataAdaptor(app).findPage(temporary.index);
+		assertEquals(FileKind.Normal, moved.kind);
+		assertTrue(new File(moved.filePath).exists());
 	}
 
 	@Test
@@ -205,9 +219,13 @@ public class MyBoxDocumentActivityTest {
 	 * Posts MyBox's message 21 for the note's row and starts the activity it asks for.
 	 */
 	private MyBoxDocumentActivity open() throws Exception {
+		return open("Meeting (2)");
+	}
+
+	private MyBoxDocumentActivity open(String rowText) throws Exception {
 		MyBoxCursorData row = null;
 		for (Object item : MyBoxCursorData.loadItems(app)) {
-			if ("Meeting (2)".equals(((MyBoxCursorData) item).text)) {
+			if (rowText.equals(((MyBoxCursorData) item).text)) {
 				row = (MyBoxCursorData) item;
 			}
 		}

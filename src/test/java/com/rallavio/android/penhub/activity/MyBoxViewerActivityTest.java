@@ -1,6 +1,7 @@
 package com.rallavio.android.penhub.activity;
 
 import static com.rallavio.android.penhub.activity.MyBoxActivityTest.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +18,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -28,12 +31,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.minobex.docinfo.standin.DocumentServer;
 import com.minobex.document.model.Page;
 import com.minobex.document.model.Stroke2;
 import com.minobex.document.model.StrokeSession;
 import com.rallavio.android.AppHost;
 import com.rallavio.android.R;
+import com.rallavio.android.penhub.AppPaths;
 import com.rallavio.android.penhub.DocumentManager;
+import com.rallavio.android.penhub.data.BackgroundImage;
 import com.rallavio.android.penhub.data.Document2;
 import com.rallavio.android.penhub.data.DocumentInfo;
 import com.rallavio.android.penhub.data.DocumentKind;
@@ -47,7 +53,9 @@ import com.rallavio.android.penhub.ui.RenderMode;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,10 +63,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -70,7 +81,7 @@ import java.util.List;
 public class MyBoxViewerActivityTest {
 	/** The database outlives a test in this runner, so each test's note has its own book. */
 	private static int book = 0x50;
-	private final long[] addresses = { 0x0000001000000001L | (++book << 8), 0x0000001000000002L | (book << 8) };
+	private final long[] addresses = { 0x0000001000000001L | (++book << 12), 0x0000001000000002L | (book << 12) };
 	private final String title = "Diary " + book;
 	/** Rows of the three strokes on the page, in page units; the surface maps 5600 to 480 px. */
 	private static final int[] ROWS = { 2000, 3500, 5000 };
@@ -79,6 +90,8 @@ public class MyBoxViewerActivityTest {
 	private PageData[] pages = new PageData[2];
 	private Application.ActivityLifecycleCallbacks surface;
 	private MyBoxViewerActivity viewer;
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Before
 	public void seed() {
@@ -241,6 +254,67 @@ public class MyBoxViewerActivityTest {
 		assertTrue(pba, pba.endsWith(".pba") && new File(pba).length() > 0);
 		String png = share(1);
 		assertTrue(png, png.endsWith(".png") && new File(png).length() > 0);
+	}
+
+	/**
+	 * Issue 10: on Wi-Fi the menu's download fetches the note's backgrounds from the stand-in
+	 * server into Resource/<subject>/Image/, stores their rows, and the viewer draws the shown one.
+	 */
+	@Test
+	public void downloadShowsThePageBackgroundFromTheServer() throws Exception {
+		Bitmap red = Bitmap.createBitmap(56, 79, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		red.compress(Bitmap.CompressFormat.PNG, 100, png);
+		File root = folder.getRoot();
+		Files.write(new File(root, "token.txt").toPath(), "stand-in-token".getBytes());
+		new File(root, "document").mkdirs();
+		new File(root, title).mkdirs();
+		for (long address : addresses) {
+			Files.write(new File(root, "document/" + address + ".xml").toPath(), ("<document fileName=\"" + title
+					+ ".sym\" title=\"" + title + "\" subject=\"guid-" + title + "\" creator=\"DOTnote\" createdTime=\""
+					+ addresses[0] + "\" modifiedTime=\"" + addresses[1] + "\" paperSize=\"2\" pageWidth=\"5600\""
+					+ " pageHeight=\"7920\"/>").getBytes());
+			Files.write(new File(root, title + "/" + address + ".xml").toPath(), "<image offset=\"0\"/>".getBytes());
+			Files.write(new File(root, title + "/" + address + ".png").toPath(), png.toByteArray());
+		}
+		DocumentServer server = new DocumentServer(root, 0);
+		System.setProperty("docinfo.server", server.getUrl());
+		try {
+			ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+			shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+					NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			// The code passes the last page it fetched to the viewer, so the last page is opened.
+			open(1);
+			shadowOf(viewer).clickMenuItem(R.id.menu_do_download);
+			String path = AppPaths.resourceDir + "/guid-" + title + "/Image/" + addresses[1] + ".png";
+			Field background = PenStrokeSurfaceView.class.getDeclaredField("backgroundImage");
+			background.setAccessible(true);
+			waitUntil(() -> {
+				try {
+					BackgroundImage shown = (BackgroundImage) background.get(viewer.strokeView);
+					return shown != null && path.equals(shown.filePath);
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
+			});
+			assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(path).toPath()));
+			DocumentManager manager = DocumentManager.getInstance(app);
+			BackgroundImage row = manager.getBackgroundImage(manager.findDocumentInfo(addresses[1]), addresses[1]);
+			assertEquals(path, row.filePath);
+			// The red background shows around the strokes.
+			Bitmap frame = render(RenderMode.ReDrawing);
+			int n = 0;
+			for (int x = 0; x < 480; x += 4) {
+				for (int y = 0; y < 680; y += 4) {
+					int c = frame.getPixel(x, y);
+					n += Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60 ? 1 : 0;
+				}
+			}
+			assertTrue("red pixels " + n, n > 5000);
+		} finally {
+			server.stop();
+		}
 	}
 
 	private String share(int item) throws Exception {
