@@ -592,11 +592,13 @@ public class Document2 extends XmlHelper implements StreamWritable {
 					if(fileName != null && fileName.isEmpty() == false
 							&& isInsideBaseDirectory(getBaseDirectory(), fileName.replace("\\", "/"))) {
 						// 해당 page에 기록된 연관된 파일명이 있는 경우 해당 파일명으로 연관된 audio file Info가 있는지 체크
+						// The page file's strokes are handed on too, so the page shows them.
 						XmlDocumentLoader xmldoc = new XmlDocumentLoader();
 						
 						if(xmldoc.load(getBaseDirectory() + "/" + fileName.replace("\\", "/"))) {
 							for(int temp=0; temp<xmldoc.audioList.size(); temp++) 
 								oldPage.addAudio((PageRecord) xmldoc.audioList.get(temp));
+							oldPage.strokeLists.addAll(xmldoc.strokeLists);
 						}
 					}
 				}

@@ -145,7 +145,7 @@ public final class DocumentAdapter extends BaseItemCache
 	 */
 	public boolean hasPage(int index) throws FileNotFoundException
 	{
-		if( !new File(source.filePath).exists() )
+		if( source != null && !new File(source.filePath).exists() )
 			throw new FileNotFoundException(source.filePath);
 		return load(index);
 	}

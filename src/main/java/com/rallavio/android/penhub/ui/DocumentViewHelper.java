@@ -111,9 +111,9 @@ public final class DocumentViewHelper {
 			// with the document margins.
 			originX     = -(docinfo == null? 0 : docinfo.orientation) - 5;
 			originY     = -(docinfo == null? 0 : docinfo.dpi) - 20;
-			// title must be non-null here. This document always uses the overlay image, even when
-			// the caller asked for no background.
-			if(docinfo.title.equals("OverlayDoc")){
+			// This document always uses the overlay image, even when the caller asked for no
+			// background.
+			if("OverlayDoc".equals(docinfo.title)){
 				DocumentManager.getInstance(context);
 				bgiinfo = DocumentManager.createBackgroundImage(AppPaths.overlayPngPath);
 			}

@@ -30,6 +30,8 @@ import com.minobex.document.Dnt;
 import com.minobex.document.Document2;
 import com.minobex.document.loader.DocumentInfo;
 import com.minobex.document.model.Page;
+import com.minobex.document.model.Stroke2;
+import com.minobex.document.model.StrokeSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +109,7 @@ public class OutBoxViewerActivityTest {
 		waitUntil(() -> viewer.adapter != null && viewer.adapter.hasItemList(0) && !viewer.pageLoading);
 		assertEquals(2, viewer.adapter.getCount());
 		assertEquals(0x0000001000030001L, viewer.targetId);
+		assertEquals(1, viewer.adapter.getItemList(0).size());
 		viewer.setPage(1, false);
 		waitUntil(() -> viewer.targetId == 0x0000001000030002L);
 	}
@@ -181,6 +184,12 @@ public class OutBoxViewerActivityTest {
 			page.setPageAddress(0x0000001000030000L + i);
 			page.setVirtualPage(i);
 			page.setFileName((0x0000001000030000L + i) + ".xds");
+			StrokeSession session = new StrokeSession();
+			Stroke2 stroke = new Stroke2();
+			stroke.addSample((short) 100, (short) 100, (short) 60, 5000L);
+			stroke.addSample((short) 300, (short) 400, (short) 60, 5100L);
+			session.addStroke(stroke);
+			page.addStrokeList(session);
 			section.addPage(page);
 		}
 		section.sortPageAddresses();
