@@ -607,14 +607,28 @@ public final class DocumentManager {
 		if (id <= 0)
 			throw new Exception("ERROR_ADD_DOCUMENT");
 		document.id = (int) id;
-		for (PageData page : pages) {
-			Notebook notebook = penInfoAdaptor.findPenInfoById(page.number);
-			String dstPath = PageData.buildDataPath(notebook, document, page.timestamp, false);
-			String dstThumb = PageData.buildPreviewPath(notebook, document, page.timestamp);
-			if (!pageDataAdaptor.updatePage(page.index, dstPath, dstThumb, document, FileKind.Normal)) {
+		movePages(document, FileKind.Normal, pages);
+	}
+
+	/**
+	 * Moves the pages' rows and files into the document's folder as the given kind.
+	 */
+	@SneakyThrows
+	private void movePages(Document2 document, FileKind kind, PageData... pages) {
+		for (PageData excepted : pages) {
+			Notebook notebook = penInfoAdaptor
+					.findPenInfoById(excepted.number);
+			String dstPath = PageData.buildDataPath(notebook, document,
+					excepted.timestamp, false);
+			String dstThumb = PageData.buildPreviewPath(notebook,
+					document, excepted.timestamp);
+			// The row is updated before the file moves. A failed update throws, but pages
+			// handled earlier in the loop stay moved.
+			if (!pageDataAdaptor.updatePage(excepted.index, dstPath,
+					dstThumb, document, kind)) {
 				throw new Exception("ERROR PAGE_DATA_UPDATE");
 			}
-			moveFile(page.filePath, dstPath);
+			moveFile(excepted.filePath, dstPath);
 		}
 	}
 
@@ -711,21 +725,7 @@ public final class DocumentManager {
 				throw new Exception("ERROR_ADD_BACKUP_DOCUMENT");
 			document.id = (int) id;
 
-			for (PageData excepted : exceptedPages) {
-				Notebook notebook = penInfoAdaptor
-						.findPenInfoById(excepted.number);
-				String dstPath = PageData.buildDataPath(notebook, document,
-						excepted.timestamp, false);
-				String dstThumb = PageData.buildPreviewPath(notebook,
-						document, excepted.timestamp);
-				// The row is updated before the file moves. A failed update throws, but pages
-				// handled earlier in the loop stay moved.
-				if (!pageDataAdaptor.updatePage(excepted.index, dstPath,
-						dstThumb, document, FileKind.Backup)) {
-					throw new Exception("ERROR PAGE_DATA_UPDATE");
-				}
-				moveFile(excepted.filePath, dstPath);
-			}
+			movePages(document, FileKind.Backup, exceptedPages);
 			deleteDocumentIfEmpty(parentId);
 		} else {
 

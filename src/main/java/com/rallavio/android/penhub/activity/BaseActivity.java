@@ -748,6 +748,14 @@ public class BaseActivity extends Activity {
         postRunnable(new FinishTask(this));
     }
 
+    /**
+     * Stops the running work and its progress dialog, as a cancel button does.
+     */
+    final void cancelTask() {
+        stopThreads();
+        dismissProgress();
+    }
+
     protected final void dismissProgress() {
         if (this.messageShowing) {
             removeDialog(3);

@@ -148,11 +148,6 @@ public class MyBoxDocumentActivity extends BaseActivity implements OnItemClickLi
         return true;
     }
 
-    final void cancelTask() {
-        stopThreads();
-        dismissProgress();
-    }
-
     void refreshList() {
         if (adapter != null) {
             adapter.release();

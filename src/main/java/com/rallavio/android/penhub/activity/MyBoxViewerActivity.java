@@ -516,11 +516,6 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		super.onResume();
 	}
 
-	final void cancelTask() {
-		stopThreads();
-		dismissProgress();
-	}
-
 	/**
 	 * Clears the guard onPageChanged sets while a page that is not cached yet is loading.
 	 */

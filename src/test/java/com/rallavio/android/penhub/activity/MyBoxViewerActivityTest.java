@@ -88,7 +88,22 @@ public class MyBoxViewerActivityTest {
 
 	private Application app;
 	private PageData[] pages = new PageData[2];
-	private Application.ActivityLifecycleCallbacks surface;
+	/** Lays out a viewer's surface right after onCreate, before the page arrives. */
+	static final Application.ActivityLifecycleCallbacks SURFACE = new Application.ActivityLifecycleCallbacks() {
+		public void onActivityPostCreated(Activity a, Bundle b) {
+			if (a instanceof BaseViewerActivity) {
+				PenStrokeSurfaceView view = ((BaseViewerActivity) a).strokeView;
+				view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, 480, 680);
+			}
+		}
+		public void onActivityCreated(Activity a, Bundle b) {}
+		public void onActivityStarted(Activity a) {}
+		public void onActivityResumed(Activity a) {}
+		public void onActivityPaused(Activity a) {}
+		public void onActivityStopped(Activity a) {}
+		public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+		public void onActivityDestroyed(Activity a) {}
+	};
 	private MyBoxViewerActivity viewer;
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -134,28 +149,12 @@ public class MyBoxViewerActivityTest {
 			pages[i] = manager.savePage(app, page);
 			assertNotNull(pages[i]);
 		}
-		// The viewer's surface is laid out right after onCreate, before the page arrives.
-		surface = new Application.ActivityLifecycleCallbacks() {
-			public void onActivityPostCreated(Activity a, Bundle b) {
-				if (a instanceof MyBoxViewerActivity) {
-					PenStrokeSurfaceView view = ((MyBoxViewerActivity) a).strokeView;
-					view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, 480, 680);
-				}
-			}
-			public void onActivityCreated(Activity a, Bundle b) {}
-			public void onActivityStarted(Activity a) {}
-			public void onActivityResumed(Activity a) {}
-			public void onActivityPaused(Activity a) {}
-			public void onActivityStopped(Activity a) {}
-			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
-			public void onActivityDestroyed(Activity a) {}
-		};
-		app.registerActivityLifecycleCallbacks(surface);
+		app.registerActivityLifecycleCallbacks(SURFACE);
 	}
 
 	@After
 	public void release() {
-		app.unregisterActivityLifecycleCallbacks(surface);
+		app.unregisterActivityLifecycleCallbacks(SURFACE);
 		if (viewer != null && viewer.player != null) {
 			viewer.player.close(false);
 		}

@@ -7,12 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.PixelFormat;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +22,6 @@ import com.rallavio.android.penhub.AppPaths;
 import com.rallavio.android.penhub.data.MyBoxCursorData;
 import com.rallavio.android.penhub.data.OutBoxData;
 import com.rallavio.android.penhub.database.OutBoxManager;
-import com.rallavio.android.penhub.ui.PenStrokeSurfaceView;
 import com.minobex.document.Dnt;
 import com.minobex.document.Document2;
 import com.minobex.document.loader.DocumentInfo;
@@ -55,34 +51,18 @@ public class OutBoxViewerActivityTest {
 	private final String tag = "r" + System.nanoTime();
 	private final File folder = new File(Environment.getExternalStorageDirectory(), tag);
 
-	private final Application.ActivityLifecycleCallbacks surface = new Application.ActivityLifecycleCallbacks() {
-		// The viewer's surface is laid out right after onCreate, before the page arrives.
-		public void onActivityPostCreated(Activity a, Bundle b) {
-			if (a instanceof OutBoxViewerActivity) {
-				PenStrokeSurfaceView view = ((OutBoxViewerActivity) a).strokeView;
-				view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, 480, 680);
-			}
-		}
-		public void onActivityCreated(Activity a, Bundle b) {}
-		public void onActivityStarted(Activity a) {}
-		public void onActivityResumed(Activity a) {}
-		public void onActivityPaused(Activity a) {}
-		public void onActivityStopped(Activity a) {}
-		public void onActivitySaveInstanceState(Activity a, Bundle b) {}
-		public void onActivityDestroyed(Activity a) {}
-	};
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		AppHost.bindServices(app);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		app.registerActivityLifecycleCallbacks(surface);
+		app.registerActivityLifecycleCallbacks(MyBoxViewerActivityTest.SURFACE);
 	}
 
 	@After
 	public void tearDown() {
-		app.unregisterActivityLifecycleCallbacks(surface);
+		app.unregisterActivityLifecycleCallbacks(MyBoxViewerActivityTest.SURFACE);
 	}
 
 	@Test
