@@ -68,7 +68,10 @@ final class ServiceEventReceiver extends BroadcastReceiver {
 					switch (state) {
 					case BluetoothAdapter.STATE_ON:
 						Log.w("DOTnoteService", "[ADP601] startStreamReceiver");
+						// A release at STATE_TURNING_OFF cleared the manager: take a new one, as onCreate does.
+						service.penStreamManager = StreamManager.getInstance(service);
 						if (service.penStreamManager != null) {
+							service.penStreamManager.initPenManager();
 							service.penStreamManager.requestStreamFromPen();
 						}
 						break;

@@ -151,9 +151,9 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			// A second call chains another reporter in front of the first, and each crash is then
-			// written twice.
-			Thread.setDefaultUncaughtExceptionHandler(new CrashReporter());
+			// Installed once per process: a reporter chained in front of another would write each crash again.
+			if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter))
+				Thread.setDefaultUncaughtExceptionHandler(new CrashReporter());
 			b = true;
 		
 		return b;

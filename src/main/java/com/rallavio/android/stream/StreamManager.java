@@ -246,6 +246,10 @@ public final class StreamManager implements HidEventListener {
 
 	public final void initPenManager() {
 		penManager = PenServiceManager.getInstance(this.context, new StreamListener(this));
+		// Message 515 hands MyBox the stream manager; sticky, so MyBox gets it whenever its receiver registers.
+		Intent ready = new Intent("com.rallavio.android.penhub.activity.MyBoxActivity");
+		ready.putExtra("DotNote.MsgId", 515);
+		this.context.sendStickyBroadcast(ready);
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.minobex.docinfo.standin.DocumentServer;
 import com.rallavio.android.AppHost;
+import com.rallavio.android.penhub.activity.BaseActivity;
 import com.rallavio.android.penhub.activity.MainActivity;
 
 import org.junit.Rule;
@@ -20,16 +21,42 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.PrintWriter;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Issue 10, job 2: at the start, a stored trace is form-posted to the crash-report address and then deleted.
+ * Issue 10, job 2: at the start, a stored trace is form-posted to the crash-report address and then deleted;
+ * issue 13: a crash is written once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReporterTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void oneCrashIsWrittenOnceWhateverTheActivitiesOpened() {
+		AtomicInteger writes = new AtomicInteger();
+		Thread.UncaughtExceptionHandler platform = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> { });
+		try {
+			AppHost.bindServices(RuntimeEnvironment.getApplication());
+			Robolectric.buildActivity(BaseActivity.class).setup();
+			Robolectric.buildActivity(BaseActivity.class).setup();
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+					new IllegalStateException("pen lost") {
+						@Override
+						public void printStackTrace(PrintWriter writer) {
+							writes.incrementAndGet();
+							super.printStackTrace(writer);
+						}
+					});
+			assertEquals(1, writes.get());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(platform);
+		}
+	}
 
 	@Test
 	public void storedTraceIsPostedAndDeleted() throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -111,6 +112,25 @@ public class UsbPenStreamTest {
 		await("second disconnect", () -> Collections.frequency(sink.events, "disconnect") == 2);
 		assertEquals(Boolean.FALSE, sink.connectedAtDisconnect);
 		assertFalse(service.get().isConnected());
+	}
+
+	@Test
+	public void penConnectsAfterBluetoothOffAndOn() throws Exception {
+		startService();
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		// PG_Service stopped itself; the platform creates a new one for the next binding.
+		penService = Robolectric.buildService(PG_Service.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PG_Service.class),
+				new ComponentName(app, PG_Service.class), penService.get().onBind(null));
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		StandInUsbPen pen = StandInUsbPen.plugIn(app, SERIAL).area(0, 64, 8192, 8192);
+		pen.write(new StandInUsbPen.Stroke(PAGE).point(80, 120, 60));
+		await("pen connected", () -> service.get().isConnected());
 	}
 
 	/**

@@ -520,6 +520,10 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
             case R.id.menu_go_preference:
                 postMessage(19);
                 break;
+
+            case R.id.menu_go_help:
+                postMessage(20);
+                break;
         }
 
         return super.onMenuItemSelected(msgId, item);

@@ -24,6 +24,7 @@ final class ConnectRetryThread extends Thread {
 			 if (service.ready) {
 				 cause = ConnectFailCause.CAUSE_CANCELLED;
 				 service.disconnect();
+				 service.clearReady();
 				 attempts = 0;
 				 break;
 			 }

@@ -1,16 +1,20 @@
 package com.rallavio.android.penhub.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.rallavio.android.AppHost;
+import com.rallavio.android.DOTnoteVideoActivity;
 import com.rallavio.android.R;
 
 import org.junit.Test;
@@ -24,10 +28,21 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.time.Duration;
 
 /**
- * Issue 9: a pen found by discovery is listed; picking it asks to connect to its address (message 117).
+ * Issue 9: a pen found by discovery is listed; picking it asks to connect to its address (message 117);
+ * issue 14: outside callers open the scan and the video screen through the manifest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScanActivityTest {
+
+	@Test
+	public void outsideCallersOpenTheScanAndTheVideo() throws Exception {
+		PackageManager manager = RuntimeEnvironment.getApplication().getPackageManager();
+		Intent scan = new Intent().setClassName("com.rallavio.android", DeviceScanActivity.class.getName());
+		assertTrue(manager.resolveActivity(scan, 0).activityInfo.exported);
+		ResolveInfo video = manager.resolveActivity(new Intent("com.rallavio.android.VideoActivity"), 0);
+		assertEquals(DOTnoteVideoActivity.class.getName(), video.activityInfo.name);
+		assertTrue(video.activityInfo.exported);
+	}
 
 	@Test
 	public void foundPenIsListedAndPicked() {

@@ -11,8 +11,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.StateListDrawable;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.rallavio.android.AppHost;
@@ -35,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,7 +50,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 3: the start through MainActivity into MyBox, and MyBox's delete and rename.
+ * Issue 3: the start through MainActivity into MyBox, and MyBox's delete and rename; issues 13-15: its NFC tag,
+ * Help menu, row ticks and the app icon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyBoxActivityTest {
@@ -117,6 +126,53 @@ public class MyBoxActivityTest {
 		MyBoxActivity box = rename("");
 		waitUntil(() -> !box.editMode);
 		assertEquals("", new DocumentDao(app).findDocumentById(docId).name);
+	}
+
+	@Test
+	public void nfcTagWithPenAddressAsksToConnect() throws Exception {
+		MyBoxActivity box = startMyBox();
+		NdefRecord record = NdefRecord.createMime("text/plain", "00:11:22:33:44:77\r\nmy pen".getBytes());
+		Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+				.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] { new NdefMessage(record) });
+		box.onNewIntent(tag);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("00:11:22:33:44:77", BaseActivity.deviceAddress);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void helpMenuOpensTheHelpBoard() throws Exception {
+		MyBoxActivity box = startMyBox();
+		shadowOf(box).clickMenuItem(R.id.menu_go_help);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent board = shadowOf(box).getNextStartedActivity();
+		assertEquals(BoardActivity.class.getName(), board.getComponent().getClassName());
+	}
+
+	@Test
+	public void onlyCheckedRowsShowATick() throws Exception {
+		MyBoxActivity box = startMyBox();
+		select(box, row);
+		ListView list = box.listView;
+		int position = rows(box).indexOf(row);
+		assertTrue(tick(list, position).getCurrent() != tick(list, position).getStateDrawable(2));
+		list.setItemChecked(position, false);
+		assertTrue(tick(list, position).getCurrent() == tick(list, position).getStateDrawable(2));
+	}
+
+	@Test
+	public void iconStandsOutFromTheTitleBar() {
+		int centre = BitmapFactory.decodeResource(app.getResources(), R.drawable.icon).getPixel(24, 24);
+		assertTrue(centre != app.getResources().getColor(R.color.penhub_title_bg));
+	}
+
+	private static StateListDrawable tick(ListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
+		ImageView tick = (ImageView) list.getChildAt(position - list.getFirstVisiblePosition())
+				.findViewById(R.id.mybox_row_item_chk);
+		return (StateListDrawable) tick.getDrawable();
 	}
 
 	private MyBoxActivity rename(String name) throws Exception {

@@ -204,12 +204,20 @@ public class StreamingViewerActivityTest {
 		assertEquals(Color.RED, AppPreferences.getInstance(app).getPreferredPenColor());
 	}
 
+	@Test
+	public void shippedPenLinkRunsOnAFirstRun() throws Exception {
+		// The link that unimation_penlinker.xml seeds into the empty table (the stream moves x and y by -255).
+		open(stroke(address("1.1.0.1"), 600, 450));
+		assertEquals(Color.RED, viewer.penColor);
+	}
+
 	/**
 	 * Plugs in the pen with a first stroke written, starts the service as MainActivity does, opens
 	 * the viewer the stroke asks for and lays out its surface, which starts the streaming.
 	 */
 	private void open(StandInUsbPen.Stroke first) throws Exception {
-		pen = StandInUsbPen.plugIn(app, SERIAL).area(0, 64, 8192, 8192).area(1582, 128, 8192, 8192);
+		pen = StandInUsbPen.plugIn(app, SERIAL).area(0, 64, 8192, 8192).area(1582, 128, 8192, 8192)
+				.area(1, 3114, 2693, 2226);
 		pen.write(first);
 		penService = Robolectric.buildService(PG_Service.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PG_Service.class),
