@@ -648,6 +648,8 @@ public class Document2 extends XmlHelper implements StreamWritable {
 			if (needles.getLength() != 0) {
 				parseAudioInfos((Element) needles.item(0));
 			}
+			for (int i = 0; i < getPageCount(); i++)
+				getPageAt(i).linkAudio();
 		}
 
 		return success;

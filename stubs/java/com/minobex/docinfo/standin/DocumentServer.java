@@ -30,6 +30,12 @@ import java.util.Map;
  * GET /imagefile?...same                      &lt;document&gt;/&lt;address&gt;.png, else HTTP 404
  * POST /mobile/exception.aspx                 a crash-report form, kept in memory and in crash/
  * </pre>
+ * A document XML is &lt;document&gt; with the attributes DocInfoHandler reads: version, pageCount,
+ * createdTime, modifiedTime, fileName, creator, title, subject, category, description, keywords,
+ * dpi, pageWidth, pageHeight, orientation, paperSize, revision and language (the license address,
+ * a position such as "1.2.3.4", which sharing a note as a .pba needs), and &lt;page offset width
+ * height pageNumber label/&gt; children. An image XML is &lt;image offset/&gt;; any answer may be
+ * &lt;error code message/&gt;.
  * A wrong access token gets error 401. Run: java DocumentServer FOLDER [PORT]; it prints its
  * address, which goes into the system properties "docinfo.server" and "crashreport.url"
  * (address + "/mobile/exception.aspx").

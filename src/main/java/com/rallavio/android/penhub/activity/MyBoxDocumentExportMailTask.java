@@ -1,5 +1,7 @@
 package com.rallavio.android.penhub.activity;
 
+import android.widget.Toast;
+
 import com.rallavio.android.R;
 import com.rallavio.android.penhub.data.DocumentInfo;
 import com.rallavio.android.penhub.data.PageData;
@@ -40,6 +42,11 @@ final class MyBoxDocumentExportMailTask implements Runnable {
 
         final String[] recipients = this.activity.penHubManager.getAccountNames();
         final File file = this.activity.penHubManager.exportDocument(document, pageList);
+        if (file == null) {
+            this.activity.showDelayedMessage(this.activity.getString(R.string.MSG_APP_BACKUP_ERROR_01), Toast.LENGTH_LONG);
+            this.activity.cancelTask();
+            return;
+        }
         DialogUtils.shareFiles(
                 this.activity,
                 this.activity.getString(R.string.MSG_MAIL_TITLE_DNT),

@@ -1,5 +1,7 @@
 package com.rallavio.android.penhub.activity;
 
+import android.widget.Toast;
+
 import com.rallavio.android.R;
 import com.rallavio.android.ui2.DialogUtils;
 
@@ -25,6 +27,11 @@ final class MyBoxViewerMailTask implements Runnable {
                 this.activity.noteBook,
                 this.activity.currentPage2
         );
+        if (file == null) {
+            this.activity.showDelayedMessage(this.activity.getString(R.string.MSG_APP_BACKUP_ERROR_01), Toast.LENGTH_LONG);
+            this.activity.cancelTask();
+            return;
+        }
 
         DialogUtils.shareFiles(
                 this.activity,

@@ -227,10 +227,11 @@ public class OutBoxViewerActivity extends BaseViewerActivity{
 						pageInfos = new ArrayList();
 						pageFlags = new ArrayList();
 						
-						pages = thread.collectResults(documents, pageInfos, pageFlags);
+						ArrayList<Page> loaded = thread.collectResults(documents, pageInfos, pageFlags);
 						
 						// The last argument is true when at least one page flag was collected.
-						outBoxData = penHubManager.createOutBoxData(fileOpenPath, pages ,pageFlags.size() > 0);
+						outBoxData = penHubManager.createOutBoxData(fileOpenPath, loaded ,pageFlags.size() > 0);
+						pages = loaded;
 						
 						// The thumbnail is built from the first page, passing the first document
 						// when there is one, and saved under the outbox title.

@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -202,6 +203,35 @@ public class MyBoxDocumentActivityTest {
 		for (Uri uri : uris) {
 			assertTrue(uri.getPath(), uri.getPath().endsWith(".png") && new File(uri.getPath()).length() > 0);
 		}
+	}
+
+	/**
+	 * Issue 13: a note saved from temporary pages has no document information, so sharing it as a
+	 * .pba shows the failure and closes the progress.
+	 */
+	@Test
+	public void shareAsPbaWithoutDocumentInfoShowsTheFailure() throws Exception {
+		Page page = new Page();
+		page.setPenSerial((1L << 32) + 1001L);
+		page.setPageAddress(0x0000002000030002L);
+		StrokeSession session = new StrokeSession();
+		session.addStroke(new Stroke2());
+		page.addStrokeList(session);
+		DocumentManager.getInstance(app).savePage(app, page);
+		MyBoxDocumentActivity temporary = open("Temporary note (1)");
+		select(temporary, 0);
+		temporary.findViewById(R.id.buttom_button_02).performClick();
+		((EditText) shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getView()).setText("Undocumented");
+		clickOk();
+		waitUntil(() -> shadowOf(temporary).getNextStartedActivity() != null);
+		MyBoxDocumentActivity note = open("Undocumented (1)");
+		select(note, 0);
+		note.findViewById(R.id.buttom_button_03).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		String failed = note.getString(R.string.MSG_APP_BACKUP_ERROR_01);
+		// The progress is dialog 3; Robolectric's removeDialog only forgets it.
+		waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()) && shadowOf(note).getDialogById(3) == null);
+		assertNull(shadowOf(note).getNextStartedActivity());
 	}
 
 	private Intent share(int item) throws Exception {

@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,9 +23,13 @@ import com.rallavio.android.AppHost;
 import com.rallavio.android.R;
 import com.rallavio.android.dialog.FileListView;
 import com.rallavio.android.penhub.AppPaths;
+import com.rallavio.android.penhub.DocumentManager;
 import com.rallavio.android.penhub.data.MyBoxCursorData;
 import com.rallavio.android.penhub.data.OutBoxData;
 import com.rallavio.android.penhub.database.OutBoxManager;
+import com.rallavio.android.penhub.ui.AudioPlayer;
+import com.rallavio.android.penhub.ui.PenStrokeSurfaceView;
+import com.rallavio.android.penhub.ui.RenderMode;
 import com.minobex.document.Dnt;
 import com.minobex.document.Document2;
 import com.minobex.document.loader.DocumentInfo;
@@ -38,8 +46,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Issue 8: a pen file chosen through MyBox's load button lands in OutBox and shows its pages; the
@@ -106,6 +124,64 @@ public class OutBoxViewerActivityTest {
 		assertNull(new OutBoxManager(app).getOutBox(row.index));
 		assertFalse(new File(row.filePath).exists());
 		assertTrue(viewer.isFinishing());
+	}
+
+	/** Issue 13: message 3 while a new .pba loads never sees its pages without their outbox row. */
+	@Test
+	public void resizeWhileAPbaLoadsWaitsForItsRow() throws Exception {
+		writePba(new File(folder, tag + ".pba"));
+		Intent open = new Intent(app, OutBoxViewerActivity.class)
+				.putExtra(OutBoxViewerActivity.OUTBOX_FILE_OPEN_PATH_EXTRA, new File(folder, tag + ".pba").getPath());
+		OutBoxViewerActivity viewer;
+		// createOutBoxData waits for this lock, so the load stops right before the row is made.
+		synchronized (DocumentManager.getInstance(app)) {
+			viewer = Robolectric.buildActivity(OutBoxViewerActivity.class, open).setup().get();
+			waitUntil(() -> Thread.getAllStackTraces().values().stream()
+					.anyMatch(stack -> stack.length > 0 && stack[0].getMethodName().equals("createOutBoxData")));
+			viewer.postMessage(3);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		waitUntil(() -> viewer.adapter != null && viewer.adapter.hasItemList(0) && !viewer.pageLoading);
+		assertEquals(2, viewer.adapter.getCount());
+	}
+
+	/** Issue 13: a tap on a stroke of a received .pba whose DocumentInfo.xml holds audio plays from it. */
+	@Test
+	public void tapOnAStrokeWithAudioPlaysIt() throws Exception {
+		File pba = new File(folder, tag + ".pba");
+		writePba(pba);
+		Path dir = Paths.get(pba.getPath() + ".DIR");
+		Path xml = dir.resolve("DocumentInfo.xml");
+		Files.write(xml, new String(Files.readAllBytes(xml), "UTF-8").replace("</DOTStroke>", "<PlayInfo><AudioInfo"
+				+ " audioid=\"1\" audiofilename=\"a.wma\" pageaddress64=\"" + 0x0000001000030001L + "\" audiostarttime=\"4000\" pagestarttime=\"4000\""
+				+ " pageendtime=\"6000\" playtime=\"2000\" totalplaytime=\"2000\" brokenlink=\"N\"/></PlayInfo></DOTStroke>").getBytes("UTF-8"));
+		Files.copy(app.getAssets().open("audio/sample.wma"), dir.resolve("a.wma"));
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pba)); Stream<Path> files = Files.walk(dir)) {
+			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+				zip.putNextEntry(new ZipEntry(dir.relativize(file).toString()));
+				Files.copy(file, zip);
+			}
+		}
+		// Robolectric's MediaPlayer reads no file: it plays what it is told a source holds.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		Intent open = new Intent(app, OutBoxViewerActivity.class)
+				.putExtra(OutBoxViewerActivity.OUTBOX_FILE_OPEN_PATH_EXTRA, pba.getPath());
+		OutBoxViewerActivity viewer = Robolectric.buildActivity(OutBoxViewerActivity.class, open).setup().get();
+		waitUntil(() -> viewer.adapter != null && viewer.adapter.hasItemList(0) && !viewer.pageLoading);
+		// One frame of the view's render thread lays the strokes out.
+		Method frame = PenStrokeSurfaceView.class.getDeclaredMethod("renderFrame", PenStrokeSurfaceView.class,
+				Canvas.class, RenderMode.class, boolean.class);
+		frame.setAccessible(true);
+		frame.invoke(null, viewer.strokeView, new Canvas(Bitmap.createBitmap(480, 680, Bitmap.Config.ARGB_8888)),
+				RenderMode.ReDrawing, false);
+		long now = SystemClock.uptimeMillis();
+		viewer.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 200, 0));
+		viewer.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 160, 200, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		waitUntil(AudioPlayer::isPlaying);
+		assertTrue(viewer.player.isPlaying());
+		assertEquals(View.VISIBLE, viewer.findViewById(R.id.VIEWER_BOTTOM_PLAY).getVisibility());
+		viewer.player.close(false);
 	}
 
 	/**
