@@ -22,6 +22,7 @@ final class FinishCalibrationRunnable implements Runnable
         owner.activity.calView.setVisibility(View.GONE);
         // 0 equals View.VISIBLE.
         owner.activity.penStrokeView.setVisibility(0);
+        owner.activity.penToolMenuGroup.setVisibility(View.GONE);
         owner.activity.penToolMenuShow.setVisibility(View.VISIBLE);
         Toast.makeText(owner.activity, "Calibration is finished", 1).show();
     }

@@ -284,14 +284,13 @@ public final class PageStrokeManager {
                 savePage(this.pageAddress);
                 this.pageAddress = pageAddress;
                 activity.setTargetId(pageAddress);
-                // A page seen before is resumed: drawing continues in its last session with a
-                // fresh empty stroke appended.
+                // A page seen before is resumed: drawing continues in the open stroke left last in
+                // its last session, so the page's stroke indexes go on without a gap.
                 if (savedPages != null && savedPages.containsKey(pageAddress)) {
                     activity.setTargetId(pageAddress);
                     currentPage = (Page) savedPages.get(pageAddress);
                     currentStrokes = currentPage.getStrokeList(currentPage.strokeLists.size() - 1);
 
-                    currentStrokes.addStroke(new Stroke2());
                     currentStroke = currentStrokes.getStroke(currentStrokes.getStrokeCount() - 1);
                     pageStrokes = currentPage.pendingStrokeLists;
                     currentStroke.pentip = activity.penType;

@@ -406,7 +406,7 @@ public class StreamingViewerActivity extends BaseTouchActivity {
             this.videoView.setVisibility(View.GONE);
             this.penStrokeView.setVisibility(View.VISIBLE);
             // The stroke view was hidden while the video played, so it is redrawn on return.
-            this.penStrokeView.refresh();
+            this.penStrokeView.redraw();
             return;
         } else if (View.VISIBLE == this.penToolMenuGroup.getVisibility()) {
             this.penToolMenuGroup.setVisibility(View.GONE);

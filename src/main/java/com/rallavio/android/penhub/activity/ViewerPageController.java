@@ -38,6 +38,8 @@ public final class ViewerPageController {
     @SuppressWarnings("rawtypes")
 	private HashMap m_StrokeListCache;
     @SuppressWarnings("rawtypes")
+	private HashMap m_ErasedListCache;
+    @SuppressWarnings("rawtypes")
 	HashMap pageInfoMap;
     @SuppressWarnings("rawtypes")
 	HashMap pageImageMap;
@@ -55,6 +57,7 @@ public final class ViewerPageController {
         pageInfoMap = new HashMap();
         pageImageMap = new HashMap();
         m_StrokeListCache = new HashMap();
+        m_ErasedListCache = new HashMap();
     }
 
 	@SuppressWarnings({"unchecked", "rawtypes"})
@@ -108,17 +111,16 @@ public final class ViewerPageController {
                             // collect the strokes of the page we are leaving
                             long docID = currentDocId;
                             // m_PreviewStroke is non-null only after a page was loaded. Strokes
-                            // finished since then sit in erasedStrokeList and are folded into
-                            // strokeList before it is cached under the page being left. The list
-                            // is then emptied for the next page.
+                            // finished since then sit in erasedStrokeList, which is cached apart
+                            // from strokeList under the page being left, so a revisit can give
+                            // them back to the view with the indexes the eraser and undo use.
                             if(this.m_StrokeListCache != null &&
                                     this.strokeList != null &&
                                     this.m_PreviewStroke != null) {
 
                                 m_StrokeListCache.remove(Long.valueOf(docID));
-                                strokeList.addAll(erasedStrokeList);
                                 m_StrokeListCache.put(docID, strokeList);
-                                erasedStrokeList.clear();
+                                m_ErasedListCache.put(docID, erasedStrokeList);
                             }
 
                             // either we find the page in the cache or
@@ -161,6 +163,7 @@ public final class ViewerPageController {
 
                                 // stroke
                                 this.strokeList = (ArrayList) this.m_StrokeListCache.get(pageAddress);
+                                this.erasedStrokeList = (ArrayList) this.m_ErasedListCache.get(pageAddress);
 
                                 // Fresh strokes with the current pen settings keep the next point
                                 // from continuing a stroke from the previous page.
@@ -181,6 +184,11 @@ public final class ViewerPageController {
                                 m_CurrentStroke.scale = activity.scaleFactor;
 
                                 activity.penStrokeView.setStrokes(this.strokeList);
+                                // Strokes written here earlier go back as finishStroke gave them,
+                                // so the view's list index matches the page's stroke index.
+                                for (Object stroke : this.erasedStrokeList) {
+                                    activity.penStrokeView.addStroke((Stroke2) stroke);
+                                }
                             } else {
                                 loadDocument(pageAddress);
                             }
@@ -399,8 +407,8 @@ public final class ViewerPageController {
             	this.activity.penStrokeView.setDocument(documentInfo, docId);
             }
 
-        	// The page is cached only with both info and image. Without them, refreshPage returns
-        	// early for it.
+        	// The page is cached only with both info and image. Without them, refreshPage shows it
+        	// with the default page size and no background.
         	if ( documentInfo != null && bgImage != null ) {
         		this.activity.documentInfo = documentInfo;
                 pageInfoMap.put(docId, documentInfo);
@@ -695,7 +703,8 @@ public final class ViewerPageController {
                 (DocumentInfo) this.pageInfoMap.get(currentDocId);
             BackgroundImage bgImage;
 
-            if(docInfo == null) {
+            // Nothing to show before the first page is loaded. A page without info is shown too.
+            if(0L == currentDocId) {
                 return;
             }
 
@@ -753,12 +762,13 @@ public final class ViewerPageController {
 
                 activity.penStrokeView.setBackgroundImage(bgImage);
             }
-            activity.penStrokeView.redraw();
-
-            // re-draw stroke
-            activity.penStrokeView.drawNewStrokes(erasedStrokeList);
-            // Strokes finished since the load are drawn as new, then the loaded or cached ones.
+            // re-draw stroke: the loaded or cached ones, then those finished since the load as
+            // finishStroke gave them, so the eraser and undo find them at their index.
             activity.penStrokeView.setStrokes(strokeList);
+            for (Object stroke : erasedStrokeList) {
+                activity.penStrokeView.addStroke((Stroke2) stroke);
+            }
+            activity.penStrokeView.redraw();
         }
     }
 

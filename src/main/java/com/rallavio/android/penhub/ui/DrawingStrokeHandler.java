@@ -308,6 +308,15 @@ public final class DrawingStrokeHandler {
                + " Index-> " + index);
       }
 
+      // A stroke shown again missed the relayouts (zoom) made while it was hidden, so it gets the
+      // current ones before its bounds are repainted.
+      if (stroke != null && !highlighted) {
+         stroke.setOrigin(this.offsetX, this.offsetY);
+         stroke.setBaseScale(this.baseScale);
+         stroke.setZoom(this.zoom);
+         stroke.refresh();
+      }
+
       return stroke;
    }
 
@@ -667,7 +676,8 @@ public final class DrawingStrokeHandler {
 
    /**
     * These strokes go to the overlay list, not the base list, and are not painted here. A stroke
-    * is refreshed only when a main canvas exists.
+    * is refreshed only when a main canvas exists. A read-only (erased) source is kept hidden, so
+    * every source keeps its index in the list for undo.
     */
    public final void addStrokes(float dx, float dy, ArrayList sources) {
       if (sources != null) {
@@ -679,22 +689,21 @@ public final class DrawingStrokeHandler {
 
          while (iterator.hasNext()) {
             Stroke2 source = (Stroke2) iterator.next();
-            if (!source.isReadOnly()) {
-               StrokeRenderer stroke = new StrokeRenderer(source, (byte) 0);
-               stroke.setOrigin(this.offsetX, this.offsetY);
-               stroke.setBaseScale(this.baseScale);
-               stroke.setZoom(this.zoom);
-               synchronized (this.lock) {
-                  new Matrix();
-                  if (this.canvas != null) {
-                     float scale = this.baseScale * this.zoom;
-                     new Matrix().setScale(scale, scale);
-                     stroke.refresh();
-                  }
+            StrokeRenderer stroke = new StrokeRenderer(source, (byte) 0);
+            stroke.setOrigin(this.offsetX, this.offsetY);
+            stroke.setBaseScale(this.baseScale);
+            stroke.setZoom(this.zoom);
+            stroke.setHighlighted(source.isReadOnly());
+            synchronized (this.lock) {
+               new Matrix();
+               if (this.canvas != null) {
+                  float scale = this.baseScale * this.zoom;
+                  new Matrix().setScale(scale, scale);
+                  stroke.refresh();
                }
-
-               this.addOverlayStroke(stroke);
             }
+
+            this.addOverlayStroke(stroke);
          }
       }
    }

@@ -14,7 +14,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.minobex.document.model.Position;
 import com.minobex.document.model.Stroke2;
@@ -147,6 +150,23 @@ public class StreamingViewerActivityTest {
 	}
 
 	@Test
+	public void undoAndRedoOfATouchEraseShowAndHideTheInk() throws Exception {
+		open(stroke(address("0.2.1.5"), 800, 1200));
+		render(RenderMode.SaveStrokeDrawing);
+		viewer.findViewById(R.id.btn_pentool_remover).performClick();
+		touch(48, 80); // on the first stroke
+		assertEquals(0, dark(render(RenderMode.ClearStrokeView)));
+
+		// Zoomed in after the erase, Undo brings the ink back and Redo takes it away.
+		viewer.onScale(0, 0, 2f);
+		render(RenderMode.ReDrawing);
+		viewer.findViewById(R.id.btn_pentool_undo).performClick();
+		assertTrue(dark(render(RenderMode.RestoreStrokeView)) > 0);
+		viewer.findViewById(R.id.btn_pentool_redo).performClick();
+		assertEquals(0, dark(render(RenderMode.ClearStrokeView)));
+	}
+
+	@Test
 	public void disconnectSavesThePageThatTheViewerOpens() throws Exception {
 		long page = address("0.2.1.5");
 		open(stroke(page, 800, 1200));
@@ -180,6 +200,7 @@ public class StreamingViewerActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(viewer.mapperReady);
 		assertNotNull(AppPreferences.getInstance(app).getOverlayCalData(0));
+		assertEquals(View.GONE, viewer.penToolMenuGroup.getVisibility());
 
 		shadowOf(viewer).clickMenuItem(R.id.menu_reset_cal);
 		assertNull(AppPreferences.getInstance(app).getOverlayCalData(0));
@@ -202,6 +223,50 @@ public class StreamingViewerActivityTest {
 		open(stroke(page, 1500, 1500));
 		assertEquals(Color.RED, viewer.penColor);
 		assertEquals(Color.RED, AppPreferences.getInstance(app).getPreferredPenColor());
+	}
+
+	@Test
+	public void eraseAndUndoWorkOnAPageWrittenBefore() throws Exception {
+		long page = address("0.2.1.5");
+		open(stroke(page, 800, 1200));
+		pen.write(stroke(address("0.2.1.6"), 900, 900), stroke(page, 2800, 2200));
+		await("page written again", () -> viewer.eraseHandler.getPageAddress() == page && strokes() == 2);
+		render(RenderMode.SaveStrokeDrawing);
+
+		// Undo takes back the stroke just written, the page's stroke 1.
+		viewer.findViewById(R.id.btn_pentool_undo).performClick();
+		assertTrue(viewer.eraseHandler.currentStrokes.getStroke(1).isReadOnly());
+		// The eraser finds the stroke written on the first visit.
+		viewer.findViewById(R.id.btn_pentool_remover).performClick();
+		touch(48, 80); // on the first stroke
+		assertTrue(viewer.eraseHandler.currentStrokes.getStroke(0).isReadOnly());
+		assertTrue(((Stroke2) viewer.penHandler.erasedStrokeList.get(0)).isReadOnly());
+	}
+
+	@Test
+	public void inkViewShowsThePageAgainAfterAVideo() throws Exception {
+		PageLink link = new PageLink();
+		link.pageAddress = "0.2.1.5";
+		link.left = 1000;
+		link.top = 1000;
+		link.right = 2000;
+		link.bottom = 2000;
+		link.action = "200";
+		link.link1 = "clip.mp4";
+		new PenLinkerAdaptor(app).insertLink(link);
+		long page = address("0.2.1.5");
+		open(stroke(page, 800, 1200));
+		pen.write(stroke(page, 1500, 1500));
+		await("video", () -> viewer.videoView.getVisibility() == View.VISIBLE);
+
+		// Hiding the ink view destroys its surface; it comes back at the same size after Back.
+		PenStrokeSurfaceView view = viewer.penStrokeView;
+		view.surfaceDestroyed(view.getHolder());
+		viewer.onBackPressed();
+		view.surfaceCreated(view.getHolder());
+		view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, 480, 800);
+		render(RenderMode.SaveStrokeDrawing);
+		assertTrue(dark(render(RenderMode.ReDrawing)) > 0);
 	}
 
 	/**
@@ -245,12 +310,33 @@ public class StreamingViewerActivityTest {
 	}
 
 	/** One frame of the view's render thread, on a bitmap canvas. */
-	private void render(RenderMode mode) throws Exception {
+	private Bitmap render(RenderMode mode) throws Exception {
 		Method frame = PenStrokeSurfaceView.class.getDeclaredMethod("renderFrame", PenStrokeSurfaceView.class,
 				Canvas.class, RenderMode.class, boolean.class);
 		frame.setAccessible(true);
-		frame.invoke(null, viewer.penStrokeView, new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)),
-				mode, false);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		frame.invoke(null, viewer.penStrokeView, new Canvas(bitmap), mode, false);
+		return bitmap;
+	}
+
+	/** Ink pixels of a frame. */
+	private static int dark(Bitmap frame) {
+		int count = 0;
+		for (int y = 0; y < frame.getHeight(); y++) {
+			for (int x = 0; x < frame.getWidth(); x++) {
+				int c = frame.getPixel(x, y);
+				count += Color.alpha(c) > 200 && Color.red(c) < 80 && Color.green(c) < 80 && Color.blue(c) < 80 ? 1 : 0;
+			}
+		}
+		return count;
+	}
+
+	/** A finger on the ink view at (x, y) of the view, as the eraser takes it. */
+	private void touch(float x, float y) {
+		Rect shown = new Rect();
+		viewer.penStrokeView.getGlobalVisibleRect(shown);
+		viewer.onTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, shown.top + y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void await(String what, BooleanSupplier condition) throws InterruptedException {
