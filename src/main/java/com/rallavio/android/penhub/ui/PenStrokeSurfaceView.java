@@ -660,8 +660,8 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 	public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int format, final int newWidth,
 			final int newHeight) {
 		Log.d(TAG,"#### surfaceChanged => format : "+format + " w : "+newWidth+"  h : "+newHeight);
-		// Old bitmaps are recycled on every change, and new ones are built here once the width is
-		// known. On the first change surfaceWidth is still 0, so the canvases come from
+		// Old bitmaps are recycled on every change, but new ones are built here only when a known
+		// width changes. On the first change surfaceWidth is still 0, so the canvases come from
 		// setDocumentInfo.
 		cacheValid = false;
 		if(strokeBitmap != null && ! strokeBitmap.isRecycled()){
@@ -692,12 +692,6 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 			// reset all of canvas with proper size
 			redraw();
 			createCanvas( documentInfo, newWidth, newHeight );
-		} else if (surfaceWidth > 0) { // Same size again, e.g. shown after release()
-			// Rebuild what release() dropped; the callback's onResize gives the strokes back.
-			paint = com.rallavio.android.ui2.BitmapUtils.createBasicPaint();
-			createCanvas( documentInfo, newWidth, newHeight );
-			strokeHandler.setPageInfo(documentInfo);
-			imageHandler.setBackgroundSource(backgroundImage);
 		}
 
 		this.surfaceWidth = newWidth;
