@@ -183,12 +183,7 @@ public final class ViewerPageController {
                                 m_CurrentStroke.maxforce = activity.maxForce;
                                 m_CurrentStroke.scale = activity.scaleFactor;
 
-                                activity.penStrokeView.setStrokes(this.strokeList);
-                                // Strokes written here earlier go back as finishStroke gave them,
-                                // so the view's list index matches the page's stroke index.
-                                for (Object stroke : this.erasedStrokeList) {
-                                    activity.penStrokeView.addStroke((Stroke2) stroke);
-                                }
+                                showStrokes();
                             } else {
                                 loadDocument(pageAddress);
                             }
@@ -762,13 +757,21 @@ public final class ViewerPageController {
 
                 activity.penStrokeView.setBackgroundImage(bgImage);
             }
-            // re-draw stroke: the loaded or cached ones, then those finished since the load as
-            // finishStroke gave them, so the eraser and undo find them at their index.
-            activity.penStrokeView.setStrokes(strokeList);
-            for (Object stroke : erasedStrokeList) {
-                activity.penStrokeView.addStroke((Stroke2) stroke);
-            }
+            // re-draw stroke
+            showStrokes();
             activity.penStrokeView.redraw();
+        }
+    }
+
+    /**
+     * Gives the view the loaded or cached strokes, then those finished since the load as
+     * finishStroke gave them, so the view's list index matches the page's stroke index for the
+     * eraser and undo.
+     */
+    private void showStrokes() {
+        activity.penStrokeView.setStrokes(this.strokeList);
+        for (Object stroke : this.erasedStrokeList) {
+            activity.penStrokeView.addStroke((Stroke2) stroke);
         }
     }
 

@@ -147,16 +147,9 @@ public class MyBoxDocumentActivityTest {
 
 	@Test
 	public void saveNamesTheTemporaryPagesAsANote() throws Exception {
-		// A page whose address no stored document info covers is kept as a temporary page.
-		Page page = new Page();
-		page.setPenSerial((1L << 32) + 1001L);
-		page.setPageAddress(0x0000002000030001L);
-		StrokeSession session = new StrokeSession();
 		Stroke2 stroke = new Stroke2();
 		stroke.addSample((short) 100, (short) 100, (short) 60, 5000L);
-		session.addStroke(stroke);
-		page.addStrokeList(session);
-		PageData temporary = DocumentManager.getInstance(app).savePage(app, page);
+		PageData temporary = saveTemporaryPage(0x0000002000030001L, stroke);
 		assertEquals(FileKind.Temporary, new PageDataAdaptor(app).findPage(temporary.index).kind);
 		MyBoxDocumentActivity note = open("Temporary note (1)");
 		select(note, 0);
@@ -211,13 +204,7 @@ public class MyBoxDocumentActivityTest {
 	 */
 	@Test
 	public void shareAsPbaWithoutDocumentInfoShowsTheFailure() throws Exception {
-		Page page = new Page();
-		page.setPenSerial((1L << 32) + 1001L);
-		page.setPageAddress(0x0000002000030002L);
-		StrokeSession session = new StrokeSession();
-		session.addStroke(new Stroke2());
-		page.addStrokeList(session);
-		DocumentManager.getInstance(app).savePage(app, page);
+		saveTemporaryPage(0x0000002000030002L, new Stroke2());
 		MyBoxDocumentActivity temporary = open("Temporary note (1)");
 		select(temporary, 0);
 		temporary.findViewById(R.id.buttom_button_02).performClick();
@@ -248,6 +235,17 @@ public class MyBoxDocumentActivityTest {
 	/**
 	 * Posts MyBox's message 21 for the note's row and starts the activity it asks for.
 	 */
+	/** A page whose address no stored document info covers is kept as a temporary page. */
+	private PageData saveTemporaryPage(long address, Stroke2 stroke) {
+		Page page = new Page();
+		page.setPenSerial((1L << 32) + 1001L);
+		page.setPageAddress(address);
+		StrokeSession session = new StrokeSession();
+		session.addStroke(stroke);
+		page.addStrokeList(session);
+		return DocumentManager.getInstance(app).savePage(app, page);
+	}
+
 	private MyBoxDocumentActivity open() throws Exception {
 		return open("Meeting (2)");
 	}

@@ -210,15 +210,7 @@ public class StreamingViewerActivityTest {
 	@Test
 	public void penTapInALinkAreaRunsItsAction() throws Exception {
 		long page = address("0.2.1.5");
-		PageLink link = new PageLink();
-		link.pageAddress = "0.2.1.5";
-		link.left = 1000;
-		link.top = 1000;
-		link.right = 2000;
-		link.bottom = 2000;
-		link.action = "300";
-		link.link1 = "#FF0000";
-		new PenLinkerAdaptor(app).insertLink(link);
+		insertLink("300", "#FF0000");
 
 		open(stroke(page, 1500, 1500));
 		assertEquals(Color.RED, viewer.penColor);
@@ -252,15 +244,7 @@ public class StreamingViewerActivityTest {
 
 	@Test
 	public void inkViewShowsThePageAgainAfterAVideo() throws Exception {
-		PageLink link = new PageLink();
-		link.pageAddress = "0.2.1.5";
-		link.left = 1000;
-		link.top = 1000;
-		link.right = 2000;
-		link.bottom = 2000;
-		link.action = "200";
-		link.link1 = "clip.mp4";
-		new PenLinkerAdaptor(app).insertLink(link);
+		insertLink("200", "clip.mp4");
 		long page = address("0.2.1.5");
 		open(stroke(page, 800, 1200));
 		pen.write(stroke(page, 1500, 1500));
@@ -302,6 +286,19 @@ public class StreamingViewerActivityTest {
 		view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, 480, 800);
 		await("first stroke", () -> viewer.calibrating || viewer.eraseHandler.currentStrokes != null
 				&& strokes() == 1);
+	}
+
+	/** A pen-tap link on page 0.2.1.5, over 1000..2000 both ways. */
+	private void insertLink(String action, String link1) {
+		PageLink link = new PageLink();
+		link.pageAddress = "0.2.1.5";
+		link.left = 1000;
+		link.top = 1000;
+		link.right = 2000;
+		link.bottom = 2000;
+		link.action = action;
+		link.link1 = link1;
+		new PenLinkerAdaptor(app).insertLink(link);
 	}
 
 	/** Strokes ended on the current page (the last one in the list is the open one). */
