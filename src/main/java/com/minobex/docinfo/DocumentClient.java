@@ -145,7 +145,13 @@ public final class DocumentClient {
 		File file = new File(path);
 		file.getParentFile().mkdirs();
 		InputStream input = entity.getContent();
-		OutputStream output = new FileOutputStream(file);
+		OutputStream output;
+		try {
+			output = new FileOutputStream(file);
+		} catch (IOException e) {
+			input.close();
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[4096];
 			long completed = 0;
