@@ -251,11 +251,11 @@ public class Dnt extends XmlHelper implements StreamWritable
                         if (result) {
                             page.setLoaded();
                         }
-                        else { break; }
+                        else { return false; }
                         String pen = getSection(i).getPenSerialText();
                         
                         if (!zipArchiver.addFile(pageFile, pen + "/")) {
-                            break;
+                            return false;
                         }
                     }
                 }
@@ -302,7 +302,7 @@ public class Dnt extends XmlHelper implements StreamWritable
     {
         StringBuffer sb = new StringBuffer();
         sb.append(xmlHeader());
-        sb.append(String.format("<%s%s/>\r\n", "DOTFileInfo", formatAttribute(
+        sb.append(String.format("<%s%s>\r\n", "DOTFileInfo", formatAttribute(
                 "version", version)));
         StringBuffer sb2 = new StringBuffer();
 
@@ -318,7 +318,7 @@ public class Dnt extends XmlHelper implements StreamWritable
     
         sb.append(String.format("  <%s%s%s%s%s/>\r\n", "AddressInfo", formatAttribute("startpageaddress64", startAddress), formatAttribute("stoppageaddress64", stopAddress),  
         		formatAttribute("startpageaddress", new Position(startAddress).toString()), formatAttribute("stoppageaddress", new Position(stopAddress).toString())));
-        sb.append(String.format("  </%s%s%s>\r\n", "ImageInfo", formatAttribute(
+        sb.append(String.format("  <%s%s%s />\r\n", "ImageInfo", formatAttribute(
                 "path", "Big"), formatAttribute("thumbnail", "Small")));
         sb.append(sb2.toString());
         sb.append(String.format("</%s>\r\n", "DOTFileInfo"));
