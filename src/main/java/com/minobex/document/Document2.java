@@ -520,11 +520,9 @@ public class Document2 extends XmlHelper implements StreamWritable {
 
 					// A DocumentInfo with an already known start address reuses the stored
 					// instance rather than adding a second one.
-					if (docInfo2 == null && documentInfos.add(docInfo)) {
+					if (docInfo2 == null && addDocumentInfo(docInfo)) {
 						docInfo2 = docInfo;
 					} 
-					
-					addDocumentInfo(docInfo2);
 				}
 			}
 		}
@@ -778,7 +776,7 @@ public class Document2 extends XmlHelper implements StreamWritable {
 		// page tags carry the literal date "Dated".
 		StringBuffer sb = new StringBuffer();
 		
-		sb.append(String.format("  <%s%s%s%s%s%s%s%s%s/>\r\n", new Object[]{
+		sb.append(String.format("  <%s%s%s%s%s%s%s%s%s>\r\n", new Object[]{
 				"DOTStroke", formatAttribute("filetype", ArchiveTypes.ARCHIVE_TYPES[1]), formatAttribute("filename", filePath), formatAttribute("documenttype", documentType),
 				formatAttribute("documentname", documentName), formatAttribute("documentversion", documentVersion), formatAttribute("width", width), formatAttribute("height", height),
 				formatAttribute("unit", AudioTypes.AUDIO_TYPES[0])
@@ -804,7 +802,7 @@ public class Document2 extends XmlHelper implements StreamWritable {
 				formatAttribute("name", getPenSerialText())
 		}));	
 		
-		sb.append(String.format("    <%s%s%s%s%s%s/>\r\n", new Object[]{
+		sb.append(String.format("    <%s%s%s%s%s%s>\r\n", new Object[]{
 				"PageInfo", formatAttribute("startpageaddress64", (long)getFirstPageAddress()), 
 				formatAttribute("startpageaddress", formatStartPageAddress()), 
 				formatAttribute("stoppageaddress64", (long)getLastPageAddress()), 
