@@ -13,14 +13,19 @@ public abstract class DocumentSource
 	public static DocumentSource open(final File doc)
 	{   DocumentSource result = null;
 		if(doc.exists())
-		{   try
-			{   result = (doc.getName().indexOf(".tgc") > 0) ?
-					new TgcDocument(new FileInputStream(doc)) :
-					new PgcDocument(new FileInputStream(doc))
+		{   FileInputStream in = null;
+			try
+			{   in = new FileInputStream(doc);
+				result = (doc.getName().indexOf(".tgc") > 0) ?
+					new TgcDocument(in) :
+					new PgcDocument(in)
 				;
 			}
 			catch(IOException e)
 			{   result = null;
+				if(in != null)
+				{   try { in.close(); } catch(IOException ignored) {}
+				}
 			}
 		}
 		return result;
