@@ -93,7 +93,7 @@ public final class TgcDocument extends DocumentSource implements RecordSink
 		currentId = pageId;
 		x += offsetX;
 		y += offsetY;
-		pendingShape.addSample(x,y,pressure,System.currentTimeMillis());
+		pendingShape.addSample(x,y,pressure,timestamp);
 		return 0;
 	}
 	@Override
