@@ -111,6 +111,13 @@ public final class PageRecord
 		}
 		return result;
 	}
+	@Override
+	public final int hashCode()
+	{	int result = (int)(address ^ (address >>> 32));
+		result = 31*result + (file == null? 0 : file.getName().hashCode());
+		result = 31*result + pageNumber;
+		return result;
+	}
 /*---------------------------------------------------------------------------*/
 	public final int getHeight()
 	{   return height;
