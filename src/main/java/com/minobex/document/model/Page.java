@@ -547,7 +547,7 @@ public class Page extends XmlHelper implements Serializer, StreamWritable
 							// time advance; no strokes are added.
 							if( nAudioPageRunTime < audioRecord.getHeight() )
 							{
-								state.setPage(null, nAudioPageRunTime);
+								state.setPage(audioRecord, nAudioPageRunTime);
 								state.setPlayTime(state.getPlayTime()+tick);
 								if(debug) Log.i("com.minobex.document.util.Page", "return -1");
 								return true;
@@ -815,7 +815,7 @@ public class Page extends XmlHelper implements Serializer, StreamWritable
 								
 								state.setPlayTime(state.getPlayTime()-state.getPenMode()+audioRecord.getHeight());
 								
-								for(int m = 0; m < this.audioList.size(); m++)
+								for(int m = 0; m < this.audioList.size() - 1; m++)
 								{
 									if( audioRecord.sameAs((PageRecord)audioList.get(m)))
 									{
