@@ -135,7 +135,6 @@ public final class PlaybackState
 		setPage(null, 0);
 
 		paused  = false;
-		endTime = 0;
 		}
 
 	/**
