@@ -41,7 +41,7 @@ public final class Position
         {
             packed |= WILDCARD_MASKS[level];
         }
-        else if (value >= MASKS[level])
+        else if (value < 0 || value >= MASKS[level])
         {
             // The all-ones value is reserved for wildcard, so book accepts at most 4094 and shelf
             // at most 65534.
