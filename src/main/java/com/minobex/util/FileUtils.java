@@ -24,7 +24,12 @@ public final class FileUtils {
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
-				copyFile = writeStreamToFile(new FileInputStream(src), dest);
+				FileInputStream fis = new FileInputStream(src);
+				try {
+					copyFile = writeStreamToFile(fis, dest);
+				} finally {
+					fis.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -54,14 +59,17 @@ public final class FileUtils {
 		
 			outFile = dest;
 			FileOutputStream fos = new FileOutputStream(outFile);
-			byte[] buf = new byte[1024];
-			int size = 0;
-			// Copies in 1024-byte chunks until read reports end of stream.
-			while ((size = is.read(buf)) > 0) {
-				fos.write(buf, 0, size);
+			try {
+				byte[] buf = new byte[1024];
+				int size = 0;
+				// Copies in 1024-byte chunks until read reports end of stream.
+				while ((size = is.read(buf)) > 0) {
+					fos.write(buf, 0, size);
+				}
+				fos.flush();
+			} finally {
+				fos.close();
 			}
-			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -86,12 +94,15 @@ public final class FileUtils {
 		
 			outFile = new File(dir, destName);
 			FileOutputStream fos = new FileOutputStream(outFile);
-			byte[] buf = new byte[1024];
-			int size = 0;
-			while ((size = is.read(buf)) > 0) {
-				fos.write(buf, 0, size);
+			try {
+				byte[] buf = new byte[1024];
+				int size = 0;
+				while ((size = is.read(buf)) > 0) {
+					fos.write(buf, 0, size);
+				}
+			} finally {
+				fos.close();
 			}
-			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -112,7 +123,15 @@ public final class FileUtils {
 			return null;
 		}
 		
-		return writeStreamToDir(fis, destDir, destName);
+		try {
+			return writeStreamToDir(fis, destDir, destName);
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public static void deleteRecursive(File fileOrDirectory) {
