@@ -20,11 +20,11 @@ import org.apache.http.params.HttpConnectionParams;
  */
 public final class HttpFetcher {
 	private HttpClient client;
-	private HttpGet request;
+	private volatile HttpGet request;
 	/**
 	 * Never reset. After abort, every later executeGet throws "aborted".
 	 */
-	private boolean aborted = false;
+	private volatile boolean aborted = false;
 	
 	public HttpFetcher() {
 	}
@@ -41,7 +41,8 @@ public final class HttpFetcher {
 			HttpConnectionParams.setConnectionTimeout(httpParams, 5000);  
 			HttpConnectionParams.setSoTimeout(httpParams, 10000);
 			HttpConnectionParams.setTcpNoDelay(httpParams, true);
-			this.client = new DefaultHttpClient(httpParams);
+			HttpClient httpClient = new DefaultHttpClient(httpParams);
+			this.client = httpClient;
 			try
 			{
 				ArrayList<String> argList = new ArrayList<String>();
@@ -54,13 +55,14 @@ public final class HttpFetcher {
 				String fullUri = uri + (argList.size() > 0 ? "?"+TextUtils.join("&", argList) : "");
 				ErrorReporter.trace();
 				
-				// Checked before the request exists, so an abort that comes before this point
+				// Checked after the request is published, so an abort that comes before this point
 				// prevents the request. A later abort stops the running execute.
+				HttpGet get = new HttpGet(fullUri);
+				request = get;
 				if (aborted) {
 					throw new Exception("aborted");
 				}
-				request = new HttpGet(fullUri);
-				HttpResponse response = client.execute(request);
+				HttpResponse response = httpClient.execute(get);
 				// The entity is returned unread. The caller reads and closes its content.
 				return response.getEntity();
 			}catch(Exception e){
