@@ -28,8 +28,14 @@ public final class FileWriterUtil extends XmlBase
         		file.createNewFile();
         	}
             final FileOutputStream outputStream = new FileOutputStream(file);
-            writable.write(new BigEndianOutputStream(outputStream));
-            outputStream.close();
+            try
+            {
+                writable.write(new BigEndianOutputStream(outputStream));
+            }
+            finally
+            {
+                outputStream.close();
+            }
             succeeded = true;
         }
         catch (final FileNotFoundException e)
