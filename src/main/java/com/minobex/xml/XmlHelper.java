@@ -2,6 +2,7 @@ package com.minobex.xml;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -19,7 +20,7 @@ public class XmlHelper extends XmlBase
     protected static String formatAttribute(String name, float value)
     {
         if (name != null && name.length() > 0) {
-            return String.format(" %s=\"%f\"", name, value);
+            return String.format(Locale.ROOT, " %s=\"%f\"", name, value);
         } else {
             return "";
         }
