@@ -46,6 +46,7 @@ final class ColorDataAdapter extends BaseAdapter {
     Log.d("ColorDataAdapter", "[IIII] SetColor() ------- Position : " + paramInt1 + " Color : " + paramInt2);
     TitleBitmapButton localTitleBitmapButton = (TitleBitmapButton)this.buttons.get(paramInt1);
     localTitleBitmapButton.setBackgroundColor(paramInt2);
+    localTitleBitmapButton.setTag(Integer.valueOf(paramInt2));
     this.buttons.set(paramInt1, localTitleBitmapButton);
     presetColors[paramInt1] = paramInt2;
   }
@@ -70,7 +71,7 @@ final class ColorDataAdapter extends BaseAdapter {
   }
 
   /**
-   * Builds a new button on each call and appends it to the list; the recycled view is not reused.
+   * Builds a new button on each call and stores it in the list at its position; the recycled view is not reused.
    */
   public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
     Log.d("ColorDataAdapter", "-- getView(" + paramInt + ") called ~~~~~~~~~~");
@@ -91,7 +92,10 @@ final class ColorDataAdapter extends BaseAdapter {
     if (this.buttons == null) {
       this.buttons = new ArrayList();
     }
-    this.buttons.add(localTitleBitmapButton);
+    while (this.buttons.size() <= paramInt) {
+      this.buttons.add(null);
+    }
+    this.buttons.set(paramInt, localTitleBitmapButton);
     localTitleBitmapButton.setOnClickListener( new ColorButtonClickListener(this));
     return localTitleBitmapButton;
   }
