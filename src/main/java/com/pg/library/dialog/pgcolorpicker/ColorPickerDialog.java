@@ -33,7 +33,7 @@ public final class ColorPickerDialog {
    */
   final float[] hsv = new float[3];
 
-  private static ColorListener staticListener = null;
+  private ColorListener staticListener = null;
   ColorDataAdapter adapter;
 
   public ColorPickerDialog(Context paramContext, int paramInt, ColorPickListener paramColorPickListener)

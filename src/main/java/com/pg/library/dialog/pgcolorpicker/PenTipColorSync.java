@@ -1,7 +1,7 @@
 package com.pg.library.dialog.pgcolorpicker;
 
 /**
- * Sets the swatch color. The dialog stores it in its static field after the adapter is wired.
+ * Sets the swatch color. The dialog stores it in its listener field after the adapter is wired.
  */
 final class PenTipColorSync
   implements ColorListener
