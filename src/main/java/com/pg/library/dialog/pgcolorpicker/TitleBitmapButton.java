@@ -61,6 +61,7 @@ public class TitleBitmapButton extends Button {
     super.onDraw(paramCanvas);
     int width = getWidth();
     int height = getHeight();
+    this.bounds.set(0, 0, width, height);
     // The settings are copied into the paint once per change, not on every draw.
     if (this.dirty == true) {
       this.paint.setColor(this.color);
@@ -70,11 +71,9 @@ public class TitleBitmapButton extends Button {
       this.dirty = false;
     }
 
-    Paint localPaint = new Paint();
-
-    this.paint.setColor(-1);
+    this.paint.setStyle(Paint.Style.STROKE);
     this.paint.setStrokeWidth(2.0F);
-    paramCanvas.drawRect(this.bounds, localPaint);
+    paramCanvas.drawRect(this.bounds, this.paint);
   }
 
   /**
