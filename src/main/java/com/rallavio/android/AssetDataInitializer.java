@@ -133,7 +133,7 @@ public final class AssetDataInitializer {
 			// .jpg assets are written without their extension
 			if(filename.endsWith(".jpg") == true)
 			{
-				newFileName = base + filename.substring(0, filename.length()-4);
+				newFileName = base + "/" + filename.substring(0, filename.length()-4);
 			} else
 			{
 				newFileName = base + "/"+ filename;
@@ -158,6 +158,9 @@ public final class AssetDataInitializer {
 		} catch (Exception e) {
 			Log.e("InitializeData", "-init- ..... Exception in copyFile() of " + newFileName);
 			Log.e("InitializeData", "-init- ..... Exception in copyFile() " + e.toString());
+		} finally {
+			try { if(in != null) in.close(); } catch (IOException ie) {}
+			try { if(out != null) out.close(); } catch (IOException ie) {}
 		}       
 	}
 	
