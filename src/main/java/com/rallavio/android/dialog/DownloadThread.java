@@ -25,7 +25,7 @@ import java.net.SocketException;
 public final class DownloadThread extends Thread {
 	final DownloadDialog owner;
 	private DocumentClient downloader;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	public DownloadThread(DownloadDialog owner, Context context, ProgressListener callback) {
 		super();
