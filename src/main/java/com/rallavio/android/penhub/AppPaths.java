@@ -34,7 +34,7 @@ public final class AppPaths  {
 	/**
 	 * Built separately from appDataDir and resourceDir, so it does not follow changes to either.
 	 */
-	public final static String resourceOverlayImagesDir = Environment.getExternalStorageDirectory() + "/Android/data/com.rallavio.android.penhubResource/Overlay/Images";
+	public final static String resourceOverlayImagesDir = Environment.getExternalStorageDirectory() + "/Android/data/com.rallavio.android.penhub/Resource/Overlay/Images";
 
 	/**
 	 * A six-digit color string parses to an ARGB int with full alpha.
