@@ -81,7 +81,11 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
 	                    params.add(new BasicNameValuePair("android_version", androidVersion));
 	                    params.add(new BasicNameValuePair("stacktrace", stacktraceText));
 	                    httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-	                    httpClient.execute(httpPost);
+	                    try {
+	                        httpClient.execute(httpPost);
+	                    } finally {
+	                        httpClient.getConnectionManager().shutdown();
+	                    }
 				    }
 				}
 			}
