@@ -13,11 +13,11 @@ import java.util.ArrayList;
  * Listener callbacks run on this background thread.
  */
 public final class DocumentLoadThread extends Thread {
-	private ArchiveDocument archiveDocument;
+	private volatile ArchiveDocument archiveDocument;
 	private OutBoxData dataLoader;
 	
-	private boolean cancelled = false;
-	private boolean finished = false;
+	private volatile boolean cancelled = false;
+	private volatile boolean finished = false;
 	private ArrayList firstSelectionDatas;
 	private ArrayList secondSelectionDatas;
 	private String mPassword;
@@ -53,13 +53,13 @@ public final class DocumentLoadThread extends Thread {
 	public final ArrayList collectResults(ArrayList firstResults, ArrayList secondResults, ArrayList thirdResults) {
 		ArrayList results;
 		if ((this.finished) && (!this.cancelled)) {
-			if (firstResults != null) {
+			if (firstResults != null && this.firstSelectionDatas != null) {
 				firstResults.addAll(this.firstSelectionDatas);
 			}
-			if (secondResults != null) {
+			if (secondResults != null && this.secondSelectionDatas != null) {
 				secondResults.addAll(this.secondSelectionDatas);
 			}
-			if (thirdResults != null) {
+			if (thirdResults != null && this.thirdSelectionDatas != null) {
 				thirdResults.addAll(this.thirdSelectionDatas);
 			}
 			results = this.noteDatas;
@@ -125,7 +125,7 @@ public final class DocumentLoadThread extends Thread {
 			this.archiveDocument = new ArchiveDocument();
 			try {
 				DebugLog.logLoad();
-				if (archiveDocument.load(this.mFilePath)) {
+				if (!this.cancelled && archiveDocument.load(this.mFilePath)) {
 					if (listener != null)
 						listener.onDocumentLoaded(this.archiveDocument);
 				}
