@@ -832,8 +832,8 @@ public final class DocumentManager {
 							note.index, document.id, pageAddress,
 							FileKind.Normal);
 					// A Normal page already exists at this address, so the temporary page's
-					// content is merged into it. The temporary row and file are then dropped and
-					// the existing page is returned in place of pdata.
+					// content is merged into it. When the merge succeeds, the temporary row and
+					// file are then dropped and the existing page is returned in place of pdata.
 					if (existing != null) {
 						// merge the temporary page into the stored page
 						ArchiveDocument source = new ArchiveDocument();
@@ -841,7 +841,8 @@ public final class DocumentManager {
 						target.load(existing.filePath);
 						source.load(pdata.filePath);
 
-						copyPages(source, target);
+						if (!copyPages(source, target))
+							return null;
 
 						pageDataAdaptor.deletePage(pdata.index);
 						deleteFile(pdata.filePath);
@@ -1050,6 +1051,7 @@ public final class DocumentManager {
 				// to path.
 				if (!pdata.filePath.equals(path)) {
 					deleteFile(pdata.filePath);
+					pdata.filePath = path;
 				}
 			} catch (Exception e) {
 				ErrorReporter.logException();
@@ -1304,7 +1306,7 @@ public final class DocumentManager {
 		Account[] accounts = AccountManager.get(context).getAccounts();
 		String[] names = null;
 		if (accounts != null && accounts.length > 0) {
-			names = new String[accounts.length <= 0 ? accounts.length : 1];
+			names = new String[accounts.length];
 			for (int i = 0; i < names.length; i++) {
 				names[i] = accounts[i].name;
 			}
