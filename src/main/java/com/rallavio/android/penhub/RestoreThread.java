@@ -68,7 +68,7 @@ public final class RestoreThread extends StoppableThread {
 	@Override
 	public final void run() {
 		
-		// Records the last stage reached. Only steps 5 and 6 trigger rollback of moved data.
+		// Records the last stage reached. Only steps 4 to 6 trigger rollback of moved data.
 		int step = 1;
 		File tempMoveDir = new File(BackupInfo.ROOT_DIR, "TempMoving");
 		try {
@@ -110,11 +110,10 @@ public final class RestoreThread extends StoppableThread {
 					// show Dialog
 					String title = context.getString(R.string.MSG_APP_RESTORE_TITLE);
 					String message = String.format(context.getString(R.string.MSG_APP_RESTORE_CHECK_FORMAT), backupInfo.getDate());
-					dialogHost.sendConfirm(title, message);
-					
 					// wait for dialog listener notify it
 					if (lock == null) lock = new Object();
 					synchronized (lock) {
+						dialogHost.sendConfirm(title, message);
 			        	// Any notify ends this wait, including one from requestStop. The stop
 			        	// check after it decides whether to go on.
 			        	lock.wait();
@@ -197,6 +196,7 @@ public final class RestoreThread extends StoppableThread {
 					if (listener != null) listener.onError(e1);
 				}
 			case 5:
+			case 4:
 				// 백업해놓았던 기존 데이터 폴더들을 원래위치로 다시 옮겨놓는다.
 				
 				for (int i = 0; i < BackupInfo.FOLDER_MAP.length; ++i) {
