@@ -7,7 +7,7 @@ package com.rallavio.android.penhub;
 public abstract class StoppableThread
   extends Thread
 {
-  private boolean stopRequested = false;
+  private volatile boolean stopRequested = false;
   
   public void requestStop()
   {
