@@ -316,7 +316,7 @@ public class BaseActivity extends Activity {
                         // registered pen. Unmatched devices are listed only if their name contains
                         // "ADP-601", and they are shown under a generic unregistered-pen title.
                         boolean registered = false;
-                        for (int j = 0; j < registeredPens.size(); j++) {
+                        for (int j = 0; registeredPens != null && j < registeredPens.size(); j++) {
                             Notebook pen = registeredPens.get(j);
                             if (pen != null && device.getAddress().equals(pen.path)) {
                                 registered = true;
@@ -612,8 +612,9 @@ public class BaseActivity extends Activity {
         try {
             showDialogSafely(3);
             runInThread(new BaseActivityFinallyTask(this, runnable));
-        } finally {
+        } catch (RuntimeException e) {
             dismissProgress();
+            throw e;
         }
     }
 

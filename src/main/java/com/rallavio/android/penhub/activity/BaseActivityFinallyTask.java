@@ -1,8 +1,8 @@
 package com.rallavio.android.penhub.activity;
 
 /**
- * Wraps a task so the spinner is dismissed even when the task throws. The exception still
- * propagates to the caller.
+ * Wraps a task so the spinner and the progress dialog are dismissed even when the task throws.
+ * The exception still propagates to the caller.
  */
 final class BaseActivityFinallyTask implements Runnable {
     final BaseActivity activity;
@@ -20,6 +20,7 @@ final class BaseActivityFinallyTask implements Runnable {
 
         } finally {
             this.activity.dismissSpinner();
+            this.activity.dismissProgress();
         }
     }
 }
