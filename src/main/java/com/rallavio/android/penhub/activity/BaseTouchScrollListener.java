@@ -53,7 +53,7 @@ final class BaseTouchScrollListener extends GestureDetector.SimpleOnGestureListe
             }
         }
 
-        if (this.activity.scaleY == 1.0f) {
+        if (this.activity.scaleY == 1.0f && 2 != this.activity.getResources().getConfiguration().orientation) {
             final float temp = this.activity.translationY;
             this.activity.translationY = this.activity.translationY - distanceY;
             // Moving past the top is rejected. With translationY at -10 and distanceY at -30, the
