@@ -57,8 +57,11 @@ public class BluetoothSettingActivity extends BaseActivity {
                     if (!(Boolean) remoteDevice.getClass().getMethod("createBond").invoke(remoteDevice)) {
                         BluetoothSocket socket = (BluetoothSocket) remoteDevice.getClass()
                                 .getMethod("createRfcommSocket", int.class).invoke(remoteDevice, 22);
-                        socket.connect();
-                        socket.close();
+                        try {
+                            socket.connect();
+                        } finally {
+                            socket.close();
+                        }
                     }
                 } catch (Exception e) {
                     activity.okButton.setEnabled(true);
@@ -143,6 +146,12 @@ public class BluetoothSettingActivity extends BaseActivity {
     protected void onResume() {
         // The bond receiver is registered again each time the activity resumes, after onPause
         // removed it.
+        // A registration left from initViews is removed first so the receiver is held only once.
+        try {
+            unregisterReceiver(bondReceiver);
+        } catch (IllegalArgumentException e) {
+            // Not registered yet.
+        }
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         filter.addAction(BluetoothDevice.ACTION_CLASS_CHANGED);
