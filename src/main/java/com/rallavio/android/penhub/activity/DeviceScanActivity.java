@@ -45,7 +45,8 @@ public class DeviceScanActivity extends BaseActivity {
 	static void selectDevice(DeviceScanActivity activity, BluetoothDevice device) {
 		// Both the class string and the name must match. Any other device, bonded or not, only
 		// gets an error message.
-		if (device.getBluetoothClass().toString().compareTo("2500") == 0 && device.getName().contains("601")) {
+		if (device.getBluetoothClass() != null && device.getBluetoothClass().toString().compareTo("2500") == 0
+				&& device.getName() != null && device.getName().contains("601")) {
 			activity.postMessage(117, device.getAddress());
 		}
 		else {
