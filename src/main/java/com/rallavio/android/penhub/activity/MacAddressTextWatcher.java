@@ -35,7 +35,8 @@ final class MacAddressTextWatcher implements TextWatcher {
             if (1 == count && ':' == s.charAt(start)) {
                 resultStart--;
             } else if (1 == before && ':' == this.activity.pendingAddress.charAt(start)) {
-                input = input.substring(0, input.length() - 1);
+                final String head = s.subSequence(0, start).toString().replace(":", "");
+                input = head.substring(0, head.length() - 1) + input.substring(head.length());
                 resultStart--;
             }
 
