@@ -249,7 +249,6 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
         this.listView.setItemsCanFocus(false);
         this.listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         this.listView.setOnItemLongClickListener(this);
-        registerReceiver(this.receiver, this.filter);
     }
 
     @Override
@@ -622,11 +621,7 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
                 if (!this.streamController.isNotificationShown()) {
                     Intent intent = new Intent(this, StreamingViewerActivity.class);
                     this.startActivity(intent);
-                } else {
-                    super.onResume();
                 }
-            } else {
-                super.onResume();
             }
         }
     }
