@@ -41,7 +41,8 @@ final class NetworkDownloadClickListener implements DialogInterface.OnClickListe
             // In ConnectivityManager, network type 0 is mobile and type 1 is Wi-Fi.
             NetworkInfo mobileInfo = connectivitymanager.getNetworkInfo(0);
             mobile = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
-            wifi = connectivitymanager.getNetworkInfo(1).isConnectedOrConnecting();
+            NetworkInfo wifiInfo = connectivitymanager.getNetworkInfo(1);
+            wifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
 
             // With no network, a message is shown. Mobile only asks first through
             // Confirm3gClickListener.
