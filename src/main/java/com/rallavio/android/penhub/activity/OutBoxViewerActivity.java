@@ -135,7 +135,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity{
 				
 				// Shows the page height when the page is known, otherwise a positive virtual page
 				// number, otherwise the localized "unknown" text.
-				items.add(String.format("%s : %s", getString(R.string.MSG_DIALOG_INFO_TITLE_ITEM_04), null != page ? page.height : currentPage3.getVirtualPage() > 0 ? currentPage3.getVirtualPage() : getString(R.string.MSG_UNKNOWN)));
+				items.add(String.format("%s : %s", getString(R.string.MSG_DIALOG_INFO_TITLE_ITEM_04), null != page ? page.height : (null != currentPage3 && currentPage3.getVirtualPage() > 0) ? currentPage3.getVirtualPage() : getString(R.string.MSG_UNKNOWN)));
 				
 				showListDialog("> "+ getString(R.string.MSG_DIALOG_INFO_TITLE), items.toArray(new String[items.size()]));
 						
