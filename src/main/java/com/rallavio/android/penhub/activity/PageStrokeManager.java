@@ -63,7 +63,7 @@ public final class PageStrokeManager {
             savedPages.remove(pageAddress);
             savedPages.put(pageAddress, currentPage);
             Log.d("StreamingViewerActivity", "[601_SAVE] m_CurrentStrokeList' size : " + currentStrokes.getStrokeCount());
-        } else {
+        } else if (currentPage != null) {
             // nothing drawn: store the page with emptied stroke lists
             currentPage.strokeLists.clear();
             currentPage.pendingStrokeLists.clear();
@@ -141,6 +141,7 @@ public final class PageStrokeManager {
             pageStrokes.clear();
         }
         savePage(pageAddress);
+        pageAddress = newPageAddress;
         openPage(newPageAddress);
     }
 
@@ -275,8 +276,10 @@ public final class PageStrokeManager {
 
         // A pageAddress of 0 means no page is open yet, so the first point opens one.
         if (this.pageAddress == 0L) {
-            this.pageAddress = pageAddress;
-            openPage(pageAddress);
+            synchronized (this.activity.strokeLock) {
+                this.pageAddress = pageAddress;
+                openPage(pageAddress);
+            }
         } else if (this.pageAddress != pageAddress && !StreamingViewerActivity.isGregorianCutover(pageAddress)) {
             // Saving the old page and swapping in the new one happen under strokeLock, so
             // setPageStroke never sees a half-switched page.
@@ -289,7 +292,17 @@ public final class PageStrokeManager {
                 if (savedPages != null && savedPages.containsKey(pageAddress)) {
                     activity.setTargetId(pageAddress);
                     currentPage = (Page) savedPages.get(pageAddress);
+                    if (currentPage.strokeLists.size() == 0) {
+                        currentPage.addStrokeList(new StrokeSession());
+                        currentStrokes = currentPage.getStrokeList(currentPage.strokeLists.size() - 1);
+                        currentStrokes.penSerial = activity.notebook.timestamp;
+                        currentStrokes.deviceId = DialogUtils.getDeviceId(activity);
+                        currentStrokes.sessionId = currentPage.getSessionId();
+                    }
                     currentStrokes = currentPage.getStrokeList(currentPage.strokeLists.size() - 1);
+                    if (currentStrokes.getStrokeCount() == 0) {
+                        currentStrokes.addStroke(new Stroke2());
+                    }
 
                     currentStroke = currentStrokes.getStroke(currentStrokes.getStrokeCount() - 1);
                     pageStrokes = currentPage.pendingStrokeLists;
@@ -319,7 +332,9 @@ public final class PageStrokeManager {
         // point starts a new one.
         if (activity.documentInfo != null &&
                 (x > activity.documentInfo.pageWidth || y > activity.documentInfo.pageHeight || x < 0 || y < 0)) {
-            startNewStroke();
+            if (currentStroke != null && currentStroke.getPointCount() > 0) {
+                startNewStroke();
+            }
         } else {
             currentStroke.addSample(x, y, force, timestamp);
         }
@@ -411,7 +426,9 @@ public final class PageStrokeManager {
                 }
             }
         } else {
-            pageStrokes.clear();
+            if (pageStrokes != null) {
+                pageStrokes.clear();
+            }
             pageStrokes = null;
         }
     }
