@@ -15,7 +15,7 @@ final class PauseAndResumeListener implements ResizeListener {
 
     @Override
     public final void onResize() {
-        final boolean wasPlaying = PlayState.Play == activity.player.getState();
+        final boolean wasPlaying = activity.player != null && PlayState.Play == activity.player.getState();
         if (this.activity.player != null && wasPlaying) {
             activity.player.pause(false);
         }
