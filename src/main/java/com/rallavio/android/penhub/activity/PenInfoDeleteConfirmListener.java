@@ -2,6 +2,7 @@ package com.rallavio.android.penhub.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * Deletes the pen info and returns to MyBoxActivity.
@@ -19,6 +20,8 @@ final class PenInfoDeleteConfirmListener implements DialogInterface.OnClickListe
             this.clickListener.activity.penHubManager.deleteNotebook(this.clickListener.activity.penInfo);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this.clickListener.activity, "Could not delete notebook", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         Intent intent = new Intent(this.clickListener.activity, MyBoxActivity.class);
