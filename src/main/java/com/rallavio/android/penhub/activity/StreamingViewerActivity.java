@@ -200,9 +200,9 @@ public class StreamingViewerActivity extends BaseTouchActivity {
                 R.drawable.color_item_9_down,
                 R.drawable.color_item_10_down,
                 R.drawable.color_item_11_down,
-                R.drawable.color_item_11_down,
-                R.drawable.color_item_13_down,
                 R.drawable.color_item_12_down,
+                R.drawable.color_item_13_down,
+                R.drawable.color_item_14_down,
         };
         this.upColorIds = new int[]{
                 R.drawable.color_item_1_up,
@@ -483,7 +483,7 @@ public class StreamingViewerActivity extends BaseTouchActivity {
         this.btnThicknessInc = (ImageView) this.findViewById(R.id.btn_pentool_thick_inc);
         this.btnThicknessInc.setOnClickListener(new StreamingThicknessIncreaseListener(this));
         this.penThicknessBar = (SeekBar) this.findViewById(R.id.penThickness);
-        this.penThicknessBar.setProgress((int) ((this.penThickness * (2.0f)) - (1.0f)));
+        this.penThicknessBar.setProgress((int) ((this.penThickness * (2.0f)) - (2.0f)));
         this.penThicknessBar.setOnSeekBarChangeListener(new StreamingSeekBarListener(this));
 
         this.colorTableAdapter = new ColorTableAdapter(this);
