@@ -37,7 +37,7 @@ final class SwipeFeedbackRunnable implements Runnable {
                 this.owner.activity.viewMode = 0;
                 alpha = 50;
             }
-            this.owner.activity.nextIcon.setAlpha(alpha);
+            this.owner.activity.nextIcon.setAlpha(Math.min(alpha, 255));
         } else {
             if (255 == alpha) {
                 this.owner.activity.viewMode = KeyEvent.KEYCODE_DPAD_LEFT;
@@ -49,7 +49,7 @@ final class SwipeFeedbackRunnable implements Runnable {
                 this.owner.activity.viewMode = 0;
                 alpha = 50;
             }
-            this.owner.activity.prevIcon.setAlpha(alpha);
+            this.owner.activity.prevIcon.setAlpha(Math.min(alpha, 255));
             this.owner.activity.nextIcon.setAlpha(50);
         }
     }
