@@ -88,9 +88,17 @@ public final class VideoCommandHandler
         else
         if(cmd.equals("300"))
         {
-            // parseColor throws IllegalArgumentException for an unknown value, and nothing here
-            // catches it.
-            int color = Color.parseColor(value);
+            // parseColor throws IllegalArgumentException for an unknown value, and the command is
+            // then ignored.
+            int color;
+            try
+            {
+                color = Color.parseColor(value);
+            }
+            catch(IllegalArgumentException e)
+            {
+                return;
+            }
             // handled selects whether penColorUp or penColor changes. Both colors are sent
             // together either way.
             if(activity.handled)
