@@ -296,7 +296,7 @@ public final class ViewerPageController {
                         loadedStrokes.addAll(lstStrokes);
                         strokeList = loadedStrokes;
 
-                        activity.penStrokeView.setStrokes(this.strokeList);
+                        showStrokes();
 
                         MemLogger.debug();
 
@@ -718,7 +718,7 @@ public final class ViewerPageController {
                     docInfo = findPageInfo(currentDocId);
                 }
 
-                if(docInfo != null) {
+                if(pageInfoMap.get(currentDocId) == null) {
                     docInfo = findPageInfo(currentDocId);
 
                     bgImage = null;
