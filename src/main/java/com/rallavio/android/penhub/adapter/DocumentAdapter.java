@@ -101,6 +101,7 @@ public final class DocumentAdapter extends BaseItemCache
 	@Override
 	public void release()
 	{
+		super.release();
 		helper = null;
 		source = null;
 		if( items != null )
