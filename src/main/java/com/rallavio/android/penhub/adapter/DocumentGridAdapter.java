@@ -20,8 +20,8 @@ import java.util.List;
  */
 public final class DocumentGridAdapter extends BaseAdapter
 {
-	private static LayoutInflater inflater = null;
-	private static Context context = null;
+	private LayoutInflater inflater = null;
+	private Context context = null;
 
 	private ArrayList selectedPositions = null;
 	private List documents = null;
@@ -35,10 +35,10 @@ public final class DocumentGridAdapter extends BaseAdapter
 	{
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		DocumentGridAdapter.context = context;
+		this.context = context;
 		this.documents = documents;
 
-		this.imageLoader = new ImageLoader(DocumentGridAdapter.context, 200);
+		this.imageLoader = new ImageLoader(this.context, 200);
 	}
 
 	/**
