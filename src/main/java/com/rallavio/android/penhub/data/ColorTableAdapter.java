@@ -58,8 +58,7 @@ public final class ColorTableAdapter extends BaseAdapter {
     }
 
     /**
-     * items grows by one on each getView call, recycled views included, so a position need not
-     * match the view stored at that index.
+     * items holds, at each position, the view last bound to it, or null when no view shows it.
      */
     public final Object getItem(int position) {
         return items.get(position);
@@ -89,7 +88,14 @@ public final class ColorTableAdapter extends BaseAdapter {
         // The tag carries the color int that ColorClickListener hands to the listener.
         itemView.setTag(colors[position]);
         itemView.setOnClickListener(new ColorClickListener(this));
-        items.add(itemView);
+        int previous = items.indexOf(itemView);
+        if (previous >= 0) {
+            items.set(previous, null);
+        }
+        while (items.size() <= position) {
+            items.add(null);
+        }
+        items.set(position, itemView);
         return itemView;
     }
 }
