@@ -9,6 +9,7 @@ import com.minobex.docinfo.ApiException;
 import com.minobex.docinfo.DocInfoHandler;
 import com.minobex.docinfo.ResponseType;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -59,6 +60,16 @@ public final class DocumentInfoAsset {
       input.close();
     }
   }
+
+  private static void closeQuietly(Closeable c) {
+    if (c == null) {
+      return;
+    }
+    try {
+      c.close();
+    } catch (IOException e) {
+    }
+  }
   
   /**
    * Copies src to dest in 1024-byte chunks and creates dest's parent directories first. Returns
@@ -67,6 +78,7 @@ public final class DocumentInfoAsset {
   public static boolean copyImageFile(String src, String dest) {
       boolean ret = false;
       InputStream is = null;
+      FileOutputStream os = null;
       byte[] buffer = new byte[1024];
 
       Log.i("DocumentInfoAsset", "[601_DOC] copyBgImageFile() - SRC PATH : " + src + " DEST PATH : " + dest);
@@ -91,7 +103,7 @@ public final class DocumentInfoAsset {
               }
           }   
 
-          FileOutputStream os = new FileOutputStream(dest);
+          os = new FileOutputStream(dest);
           while (true) {
               read_count = is.read(buffer);
 
@@ -108,6 +120,9 @@ public final class DocumentInfoAsset {
       } catch (Exception e) {
           Log.e("DocumentInfoAsset", "[601_DOC] copyBgImageFile() - I/O Exception@getDocumentInfo : " + e.getMessage());
           return ret;
+      } finally {
+          closeQuietly(is);
+          closeQuietly(os);
       }
 
       return ret;
