@@ -39,6 +39,8 @@ public final class PageData
   {
     if ((paramNotebook == null) || (0L >= paramLong))
       return null;
+    if (paramBoolean && (paramDocumentInfo == null))
+      return String.format("%s/%s/Unknown/%d.xds", new Object[] { AppPaths.backupDir, paramNotebook.folderName, Long.valueOf(paramLong) });
     if (paramBoolean)
       return String.format("%s/%s/%d/%d.xds", new Object[] { AppPaths.backupDir, paramNotebook.folderName, Integer.valueOf(paramDocumentInfo.id), Long.valueOf(paramLong) });
     if (paramDocumentInfo == null)
