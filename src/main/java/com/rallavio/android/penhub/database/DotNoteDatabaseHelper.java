@@ -1,6 +1,7 @@
 package com.rallavio.android.penhub.database;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -9,6 +10,7 @@ import android.os.Environment;
 import com.minobex.util.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -100,22 +102,26 @@ public final class DotNoteDatabaseHelper extends SQLiteOpenHelper {
    * Overwrites the database file with the stream, then upgrades the copied schema from oldVersion
    * to DB_VERSION. A write failure still reaches the caller, after the finally block runs.
    */
-  public static void restore(InputStream restoreSource, int oldVersion) {
+  public static void restore(InputStream restoreSource, int oldVersion) throws IOException {
     try {
       FileUtils.writeStreamToFile(restoreSource, new File("/data/data/com.rallavio.android/databases/DOTnote.db"));
     }
     finally {
-      // Exceptions from closing the stream, opening the database or upgrading are all swallowed.
-      // If open() was never called, instance is null and the upgrade is silently skipped.
+      // Exceptions from closing the stream, opening the database or upgrading reach the caller.
+      // If open() was never called, instance is null and the caller gets an exception.
       try {
         restoreSource.close();
 
         SQLiteDatabase db = instance.getReadableDatabase();
         if ((db != null) && db.isOpen()) {
+          // The open connection still holds the replaced file's schema; a query reloads it.
+          DatabaseUtils.longForQuery(db, "SELECT count(*) FROM sqlite_master", null);
           upgradeSchema(db, oldVersion, DB_VERSION);
+          db.setVersion(DB_VERSION);
         }
       }
       catch (Exception e) {
+        throw new IOException(e);
       }
     }
   }
