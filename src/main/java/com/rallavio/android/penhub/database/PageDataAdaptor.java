@@ -225,6 +225,10 @@ public final class PageDataAdaptor extends BaseDao
 			whereClause.add("Idx=?");
 			whereParams.add(Integer.toString(id));
 		}
+		else
+		{
+			return false;
+		}
 		String[] whereArgs = whereParams.toArray(new String[whereParams.size()]);
 		boolean result = false;
 		try
