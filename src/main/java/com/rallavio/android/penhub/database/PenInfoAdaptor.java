@@ -131,6 +131,8 @@ public final class PenInfoAdaptor extends BaseDao
 		if (id > 0) {
 			whereClause.add("Idx=?");
 			whereParams.add(Integer.toString(id));
+		} else {
+			return false;
 		}
 		String[] whereArgs = whereParams.toArray(new String[whereParams.size()]);
 		// True only when exactly one row was updated.
@@ -144,6 +146,8 @@ public final class PenInfoAdaptor extends BaseDao
 		if (id > 0) {
 			whereClause.add("Idx=?");
 			whereParams.add(Integer.toString(id));
+		} else {
+			return false;
 		}
 		boolean result = false;
 		String[] whereArgs = whereParams.toArray(new String[whereParams.size()]);
