@@ -63,10 +63,11 @@ public final class PenlinkerHandler
 		}
 		Log.d("PGPenlinkerHandler", "[Penlinker] initActionInfoData() >>>>> ");
 		AssetManager assets = this.context.getResources().getAssets();
+		InputStream stream = null;
 		try {
 			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-			InputStream stream = assets.open("doc_data/unimation/unimation_penlinker.xml");
+			stream = assets.open("doc_data/unimation/unimation_penlinker.xml");
 			Document doc = documentBuilder.parse(stream);
 			SerializeState aborted = new SerializeState();
 			PenlinkerInfo info = new PenlinkerInfo();
@@ -92,6 +93,13 @@ public final class PenlinkerHandler
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("PGPenlinkerHandler", "[Penlinker] initActionInfoData() Exception --> " + e.getMessage());
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		Log.d("PGPenlinkerHandler", "[Penlinker] initActionInfoData() <<<<< ");
 	}
