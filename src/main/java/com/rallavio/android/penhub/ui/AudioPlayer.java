@@ -69,13 +69,14 @@ public final class AudioPlayer
 	{
 		boolean ret = false;
 				
-		synchronized (lock) 
+		synchronized (AudioPlayer.class) 
 		{
 			try 
 			{
 				// The previous player is released even when the new file is missing, in which case
 				// this returns false.
-				if(player != null) player.release();					
+				if(player != null) player.release();
+				player = null;
 				
 				if(new File(path).exists())
 				{
@@ -125,7 +126,7 @@ public final class AudioPlayer
 	
 	public final void stop()
 	{
-		synchronized (lock) 
+		synchronized (AudioPlayer.class) 
 		{
 			try
 			{
@@ -166,15 +167,17 @@ public final class AudioPlayer
 				{
 					// Copies the bundled sample out of the assets the first time, when it is not
 					// already on disk.
-					FileUtils.writeStreamToDir(manager.open("audio/sample.wma"), file.getParent(), file.getName());	
+					if(FileUtils.writeStreamToDir(manager.open("audio/sample.wma"), file.getParent(), file.getName()) == null) sampleReady = false;
 				} 
 				catch (IOException e) 
 				{					
+					sampleReady = false;
 					e.printStackTrace();
 				}				
 			}
 			
 			if(file.exists())
+			synchronized (AudioPlayer.class)
 			{
 				if(player != null) player.release();
 				player = new MediaPlayer();				
