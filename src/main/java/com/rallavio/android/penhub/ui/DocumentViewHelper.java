@@ -27,6 +27,7 @@ import com.minobex.util.ErrorReporter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -229,7 +230,19 @@ public final class DocumentViewHelper {
 				Log.e("DOTnoteViewHelper", "[THUMBNAIL] doMakeThumb() - src file is not existed : "+fileName);
 			}else{
 				FileInputStream fis = new FileInputStream(srcFile);
-				Bitmap img = BitmapFactory.decodeStream(fis);
+				Bitmap img;
+				try {
+					img = BitmapFactory.decodeStream(fis);
+				} finally {
+					try {
+						fis.close();
+					} catch (IOException ignored) {
+					}
+				}
+				if (img == null) {
+					Log.e("DOTnoteViewHelper", "[THUMBNAIL] doMakeThumb() - decode failed : "+fileName);
+					return thumbBitmap;
+				}
 				
 				float factor = img.getWidth() / (float) img.getHeight(); 
 				Log.e("DOTnoteViewHelper", "[THUMBNAIL] doMakeThumb() - scale ratio : "+factor);
