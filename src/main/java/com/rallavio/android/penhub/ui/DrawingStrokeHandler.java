@@ -270,6 +270,9 @@ public final class DrawingStrokeHandler {
    public final long hitTestId(float x, float y) {
       long id = -1L;
       long bestDistance = Long.MAX_VALUE;
+      if (this.strokes == null) {
+         return id;
+      }
 
       for (StrokeRenderer stroke : this.strokes) {
          long distance = stroke.distanceTo(x, y);
@@ -596,6 +599,10 @@ public final class DrawingStrokeHandler {
 
             this.strokes = null;
          } else {
+            if (this.strokes == null) {
+               this.strokes = new LinkedList();
+            }
+
             Iterator iterator = sources.iterator();
 
             while (iterator.hasNext()) {
