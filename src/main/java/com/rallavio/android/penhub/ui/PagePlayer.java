@@ -314,8 +314,11 @@ public final class PagePlayer
 				
 				state = PlayState.Play;
 				
-				listener.onEnd();
-				listener.onStrokes(location.getStrokes(), location.getPlayTime());				
+				if(listener != null)
+				{
+					listener.onEnd();
+					listener.onStrokes(location.getStrokes(), location.getPlayTime());
+				}
 			}
 		}
 		catch(IOException ex)
