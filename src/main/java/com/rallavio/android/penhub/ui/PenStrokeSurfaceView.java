@@ -260,10 +260,10 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 						RectF renderedArea = new RectF(left, top, view.surfaceWidth + left, view.surfaceHeight + top);
 						canvas.save();
 						canvas.clipRect(new Rect(0, 0, view.surfaceWidth, view.surfaceHeight));
-						// The XOR clip leaves only the part of the view outside the stroke
+						// The difference clip leaves only the part of the view outside the stroke
 						// bitmap's area, so the scaled cache fills just the strips uncovered by
 						// scrolling.
-						canvas.clipRect(renderedArea, Region.Op.XOR);
+						canvas.clipRect(renderedArea, Region.Op.DIFFERENCE);
 						canvas.drawBitmap(view.cacheBitmap, cacheRect, pageRect, view.paint);
 						canvas.restore();
 						canvas.save();
@@ -660,9 +660,8 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 	public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int format, final int newWidth,
 			final int newHeight) {
 		Log.d(TAG,"#### surfaceChanged => format : "+format + " w : "+newWidth+"  h : "+newHeight);
-		// Old bitmaps are recycled on every change, but new ones are built here only when a known
-		// width changes. On the first change surfaceWidth is still 0, so the canvases come from
-		// setDocumentInfo.
+		// Old bitmaps are recycled on every change and rebuilt here at the new surface size.
+		synchronized (lock) {
 		cacheValid = false;
 		if(strokeBitmap != null && ! strokeBitmap.isRecycled()){
 				strokeBitmap.recycle();
@@ -675,6 +674,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 
 		}
 		cacheCanvas = null;
+		}
 
 		// If view size was changed.
 		if (surfaceWidth > 0 && surfaceWidth != newWidth ){ // When surface size is changed ==> change orientation
@@ -691,11 +691,16 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 			
 			// reset all of canvas with proper size
 			redraw();
-			createCanvas( documentInfo, newWidth, newHeight );
+			synchronized (lock) {
+				createCanvas( documentInfo, newWidth, newHeight );
+			}
 		}
 
 		this.surfaceWidth = newWidth;
 		this.surfaceHeight = newHeight;
+		synchronized (lock) {
+			createCanvas(documentInfo, newWidth, newHeight);
+		}
 
 		startRenderThread();
 
@@ -770,6 +775,8 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 			// createCanvas returns early while the surface size is still 0, so this can be called
 			// before the surface exists.
 			createCanvas(documentInfo, surfaceWidth, surfaceHeight);
+			if (strokeHandler == null)
+				strokeHandler = new DrawingStrokeHandler();
 			strokeHandler.updatePageInfo(doc);
 		}
 	}
@@ -1049,7 +1056,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 			
 			imageHandler = null;
 			
-			if(imageHandler != null){
+			if(strokeHandler != null){
 				strokeHandler.release();
 			}
 			strokeHandler = null;
@@ -1132,8 +1139,8 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 
 	@Override
 	public final void onDragEnd() {
-		// Only acts when zoomed; it queues a cached frame and then a full redraw.
-		if (zoom != 1.0f){
+		// Only acts when the page could be dragged; it queues a cached frame and then a full redraw.
+		if (zoom != 1.0f || cacheHeight > surfaceHeight){
 
 			clearCommands();
 			enqueueCommand(RenderMode.CacheDrawing);
