@@ -107,7 +107,8 @@ public class HorizontalListView extends AdapterView {
         if (this.adapter != null)
             this.adapter.unregisterDataSetObserver(dataSetObserver);
         this.adapter = adapter;
-        this.adapter.registerDataSetObserver(dataSetObserver);
+        if (this.adapter != null)
+            this.adapter.registerDataSetObserver(dataSetObserver);
         resetList();
     }
 
