@@ -49,7 +49,7 @@ public final class StrokeRenderer {
     private float baseScale = 1;
     private boolean visible = true;
     private int pathType = 0;
-    private boolean dirty = false;
+    private boolean dirty = true;
     /**
      * Line mode draws segments. Path mode draws paths, or linePaths when pathType is 1. Delete
      * mode draws deletePaths.
@@ -352,9 +352,12 @@ public final class StrokeRenderer {
 
     /**
      * Takes 50 evenly spaced samples per path, starting at 0 and excluding the end; a path of zero
-     * length yields none. It reads the cached transformed paths without checking dirty first.
+     * length yields none. It rebuilds the geometry first when it is dirty.
      */
     public final ArrayList samplePoints() {
+        if (dirty) {
+            updateGeometry();
+        }
         final ArrayList points = new ArrayList();
         for (final ListIterator it = paths.listIterator(); it.hasNext(); ) {
             final StrokePath p = (StrokePath) it.next();
