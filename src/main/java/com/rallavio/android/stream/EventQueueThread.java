@@ -122,6 +122,7 @@ final class EventQueueThread extends Thread {
 						result = true;
 						break;
 					}
+					break;
 				}
 			}
 		}
@@ -165,7 +166,9 @@ final class EventQueueThread extends Thread {
 					try {
 						// No timeout. Only enqueue, wakeWorker or shutdown wake it. Interruption
 						// is ignored, and the loop re-checks the stop flag.
-						this.queue.wait();
+						if (this.stopRequested == false && (this.queue.isEmpty() || this.callback.callback == null)) {
+							this.queue.wait();
+						}
 					} catch (InterruptedException e) {
 					}
 				}
