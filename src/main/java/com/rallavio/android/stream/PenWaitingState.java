@@ -8,6 +8,10 @@ public final class PenWaitingState extends StreamServiceBase implements MetricsV
     private static PenWaitingState instance = null;
     private boolean waiting;
 
+    {
+        instance = this;
+    }
+
     /**
      * This has no effect until the static instance has been assigned.
      */
