@@ -182,11 +182,14 @@ public final class StreamManager implements HidEventListener {
 	public final int onMessage(long reserved0, int reserved1, int reserved2, String csn) {
 		Serial serial = new Serial(csn);
 		this.sessionId = serial.getValue();
-		this.postEvent(new ConnectCommand(this, (short) 0x03, System.currentTimeMillis(), this.sessionId));
 		this.connected = true;
+		if (this.eventThread != null) {
+			this.eventThread.shutdown();
+		}
 		this.eventThread = new EventQueueThread(this);
 		this.eventThread.attachManager(this);
 		this.eventThread.start();
+		this.postEvent(new ConnectCommand(this, (short) 0x03, System.currentTimeMillis(), this.sessionId));
 
 		// Reset so the first report of this connection always queues a TimeSyncCommand.
 		StreamManager.lastTimestamp = 0L;
@@ -385,11 +388,13 @@ public final class StreamManager implements HidEventListener {
 				ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 				// Only the single top task is examined.
 				List<RunningTaskInfo> taskInfoList = manager.getRunningTasks(1);
-				RunningTaskInfo info = taskInfoList.get(0);		
-				ComponentName componentName = info.topActivity;
-				String shortName = componentName.getClassName();
-				if (shortName.contains("com.rallavio.android.penhub")) {
-					result = true;
+				if (taskInfoList != null && taskInfoList.isEmpty() == false) {
+					RunningTaskInfo info = taskInfoList.get(0);		
+					ComponentName componentName = info.topActivity;
+					String shortName = componentName.getClassName();
+					if (shortName.contains("com.rallavio.android.penhub")) {
+						result = true;
+					}
 				}
 			}
 		}
