@@ -9,7 +9,7 @@ import com.minobex.stream.session.Session;
  * getters below.
  */
 public abstract class StreamServiceBase {
-    private Object lock;
+    private final Object lock = new Object();
     private Thread worker;
 
     private Session penConnection;
