@@ -82,12 +82,13 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
 
 	@Override
 	public void toggle() {
-		// Each child flips from its own state, and setSelected is not called here.
+		// Each child and the selected state follow the new checked state of this layout.
 		this.checked = !this.checked;
+		this.setSelected(this.checked);
 		if (null != checkables) {
 			for (Iterator it = checkables.iterator(); it.hasNext();) {
 				Checkable ch = (Checkable) it.next();
-				ch.toggle();
+				ch.setChecked(this.checked);
 			}
 		}
 	}
