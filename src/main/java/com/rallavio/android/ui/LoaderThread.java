@@ -19,10 +19,10 @@ final class LoaderThread extends Thread {
 			while (true) { // thread waits for requests, loads images and sets
 							// them
 				// to proper ImageViews
-				if (loader.requestQueue.stack.size() == 0) {
+				synchronized (loader.requestQueue.stack) {
 					// The thread waits on the stack's monitor until displayImage pushes and
 					// notifies. An interrupt during wait throws and ends the loop.
-					synchronized (loader.requestQueue.stack) {
+					if (loader.requestQueue.stack.size() == 0) {
 						loader.requestQueue.stack.wait();
 					}
 				}
@@ -31,6 +31,9 @@ final class LoaderThread extends Thread {
 					LoadRequest popped = null;
 
 					synchronized (loader.requestQueue.stack) {
+						if (loader.requestQueue.stack.size() == 0) {
+							continue;
+						}
 						popped = (LoadRequest) loader.requestQueue.stack.pop();
 					}
 
