@@ -21,12 +21,14 @@ final class RequestQueue {
 		}
 		// The scan starts from the top, where the newest request is, and removes only the first
 		// request for the view.
+		synchronized (stack) {
 		for (int idx = stack.size() - 1; idx >= 0; --idx) {
 			final LoadRequest lr = (LoadRequest) stack.get(idx);
 			if (lr.view.equals(view)) {
 				stack.remove(idx);
 				break;
 			}
+		}
 		}
 	}
 }
