@@ -67,7 +67,12 @@ public final class BitmapUtils {
                 options.inPreferredConfig = config;
                 options.inJustDecodeBounds = true;
                 // Bounds-only pass that reads the dimensions without allocating pixels.
-                BitmapFactory.decodeStream(new FileInputStream(sourceFile), null, options);
+                FileInputStream boundsStream = new FileInputStream(sourceFile);
+                try {
+                    BitmapFactory.decodeStream(boundsStream, null, options);
+                } finally {
+                    boundsStream.close();
+                }
                 // For example, 3000 px at target 1440 gives scale 2.08; ceil is 3, so inSampleSize
                 // is round(2.08) = 2. Widths up to 1440 give 1.
                 float scale = (float)options.outWidth / targetWidth;
@@ -87,8 +92,12 @@ public final class BitmapUtils {
                 // Second pass decodes the pixels; it needs a new stream because the first one has
                 // been read.
                 options.inJustDecodeBounds = false;
-                resultBitmap = BitmapFactory.decodeStream(new FileInputStream(sourceFile), null,
-                        options);
+                FileInputStream pixelStream = new FileInputStream(sourceFile);
+                try {
+                    resultBitmap = BitmapFactory.decodeStream(pixelStream, null, options);
+                } finally {
+                    pixelStream.close();
+                }
                 return resultBitmap;
             } catch (OutOfMemoryError e) {
                 // Each OutOfMemoryError retries with sampleSize one higher; in auto mode the count
@@ -168,6 +177,13 @@ public final class BitmapUtils {
         } catch (IOException e) {
             ErrorReporter.logError();
             success = false;
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return success;
