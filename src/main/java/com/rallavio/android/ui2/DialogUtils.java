@@ -290,7 +290,7 @@ public final class DialogUtils {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 
 		List<ActivityManager.RunningTaskInfo> taskInfo = activityManager
-				.getRunningTasks(Integer.MAX_VALUE);
+				.getRunningTasks(1);
 
 		Iterator<ActivityManager.RunningTaskInfo> iterator = taskInfo.iterator();
 
