@@ -122,8 +122,8 @@ public final class MessageNotifier {
             MessageNotifier.showNotification(context, appName, appName,
                     this.getStringRes(mgsRes), mgsRes, pendIntent, Notification.DEFAULT_SOUND);
         } else {
-            Message msg = handler.obtainMessage(0, Integer.valueOf(NotifierHandler.MESSAGE_ID));
-            msg.obj = mgsRes;
+            Message msg = handler.obtainMessage(0, NotifierHandler.MESSAGE_ID, mgsRes);
+            msg.obj = this.getStringRes(mgsRes);
             handler.sendMessage(msg);
         }
     }
