@@ -97,6 +97,9 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 					pos = next;
 					continue;
 				}
+				// A frame cut right after its type byte is kept for the next read.
+				if (length == 0)
+					return 1;
 				pos = next + 1;
 				byte reportId = data[next];
 				// Bytes left after the type and the report id.
@@ -106,6 +109,9 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 					// id, so a buffer of 11 bytes holding one such frame ends with 11 - 1 - 1 - 9
 					// = 0.
 					int size = ((Integer) reportSizes.get(reportId)).intValue() - 1;
+					// An incomplete frame, type byte included, is kept for the next read.
+					if (remaining < size)
+						return remaining + 2;
 					// One array per size is reused for every report of that size, so each call
 					// overwrites the previous report's bytes.
 					if (!this.bufferCache.containsKey(size))
@@ -114,8 +120,7 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 					System.arraycopy(data, pos, report, 0, size);
 					try {
 						handleReport(3, type, reportId, report);
-						// Can go negative when the read cut a frame short. run() clamps that to
-						// zero.
+						// Bytes left after this frame.
 						length = remaining - size;
 						pos += size;
 						continue;
@@ -213,6 +218,11 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 				Log.e("HidBluetoothCollector",
 						"[SDK_601]setupConnection] createLCAPSocket:exception:"
 								+ e.getMessage());
+				if (this.controlSocket != null)
+					try {
+						this.controlSocket.close();
+					} catch (IOException closeException) {
+					}
 				this.controlSocket = null;
 				i = 0;
 			}
@@ -244,6 +254,7 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 			Log.e("HidBluetoothCollector",
 					"[SDK_601]setupConnection] createLCAPSocketup:exception:"
 							+ e.getMessage());
+			throw rethrowUnchecked(e);
 		}
 		this.inputStream = this.interruptSocket.getInputStream();
 		if (this.inputStream == null) {
@@ -294,7 +305,6 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 			try {
 				this.interruptSocket.close();
 			} catch (Exception e) {
-				shutdown();
 			}
 		}
 		this.controlSocket = null;
@@ -314,8 +324,6 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 			Log.d("HidBluetoothCollector",
 					"[SDK_601]onSendBluetoothData] Error:"
 							+ data.toString());
-			while (true) {
-			}
 		}
 	}
 
@@ -341,6 +349,7 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 					} catch (Exception closeException) {
 					}
 					this.interruptSocket = null;
+					closeControlChannel();
 					i--;
 				}
 			}
@@ -351,6 +360,7 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 			} catch (Exception closeException) {
 			}
 			this.interruptSocket = null;
+			closeControlChannel();
 			return false;
 		}
 		if (this.inputStream != null && this.outputStream != null) {
@@ -362,6 +372,21 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 			this.connected = false;
 		}
 		return this.connected;
+	}
+
+	private void closeControlChannel() {
+		try {
+			if (this.outputStream != null)
+				this.outputStream.close();
+		} catch (IOException e) {
+		}
+		this.outputStream = null;
+		try {
+			if (this.controlSocket != null)
+				this.controlSocket.close();
+		} catch (IOException e) {
+		}
+		this.controlSocket = null;
 	}
 
 	@Override
