@@ -11,13 +11,13 @@ final class DeviceMonitorThread extends Thread {
 		 super();
 		 this.service = pg_service;
 		 pg_service.callback = callback;
+		 pg_service.stopped = false;
 	}
 	
 
 
 	@Override
 	public final void run() {
-		service.stopped = false;
 		while (!service.stopped) {
 			// Probes only while no permission is granted and the adapter is not initialized. The
 			// device is queried until one is found.
