@@ -223,7 +223,7 @@ public abstract class HidParser {
 
 
 
-			if (slots[resID].retries > 0) {
+			if (slots[resID] != null && slots[resID].retries > 0) {
 				this.unitSize = slots[resID].retries;
 				this.unitWidth = slots[resID].expected;
 				this.unitHeight = slots[resID].owner;
@@ -855,7 +855,7 @@ public abstract class HidParser {
 					long l7 = this.rawY & 0xFFFFFFFFL;
 
 					this.subX = (int) (l6 & 0x7);
-					this.subY = (int) (l6 & 0x7);
+					this.subY = (int) (l7 & 0x7);
 
 
 					int i6 = locate(l6 >> 3, l7 >> 3);
@@ -894,7 +894,7 @@ public abstract class HidParser {
 					l7 = (this.rawY & 0xFFFFFFFFL) + dy;					
 
 					this.subX = (int) (l6 & 0x7);					
-					this.subY = (int) (l6 & 0x7);
+					this.subY = (int) (l7 & 0x7);
 
 					i6 = locate(l6 >> 3, l7 >> 3);
 
