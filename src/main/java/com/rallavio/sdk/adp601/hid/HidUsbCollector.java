@@ -113,6 +113,7 @@ public abstract class HidUsbCollector extends HidParser
                 break;
         }
         System.arraycopy(byteBuffer.array(), 0, out, 0, length);
+        currentRequest.close();
 
         return length;
     }
@@ -307,7 +308,7 @@ public abstract class HidUsbCollector extends HidParser
         this.context = context;
         if (dev != null) {
             con = ((UsbManager) this.context.getSystemService(Context.USB_SERVICE)).openDevice(dev);
-            if (con.claimInterface(dev.getInterface(0), true)) {
+            if (con != null && con.claimInterface(dev.getInterface(0), true)) {
                 usbInterface = dev.getInterface(0);
                 boolean inEndpointFound = false;
                 for (int i = 0; i < usbInterface.getEndpointCount(); i++) {
@@ -326,9 +327,14 @@ public abstract class HidUsbCollector extends HidParser
                 }
                 // Without an interrupt IN endpoint the device cannot be read
                 if (!inEndpointFound) {
+                    con.releaseInterface(usbInterface);
+                    con.close();
                     con = null;
                 }
             } else {
+                if (con != null) {
+                    con.close();
+                }
                 con = null;
             }
         } else {
@@ -442,8 +448,9 @@ public abstract class HidUsbCollector extends HidParser
                     continue;
                 }
                 try {
-                    readUint32(usbReadBuf);
-                    handleReport(2, usbReadBuf[0], usbReadBuf[0], usbReadBuf);
+                    if (readUint32(usbReadBuf) > 0) {
+                        handleReport(2, usbReadBuf[0], usbReadBuf[0], usbReadBuf);
+                    }
                 } catch (Exception e) {
                 }
 
