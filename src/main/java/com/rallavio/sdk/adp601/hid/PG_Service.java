@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -135,9 +136,9 @@ public class PG_Service extends Service
 		{
 			// The exception text is matched in order: "down" means power off, then "busy" means
 			// device busy, and anything else is unknown.
-			if(e.getMessage().contains("down"))
+			if(e.getMessage() != null && e.getMessage().contains("down"))
 				cfc = ConnectFailCause.CAUSE_POWER_OFF;
-			else if(e.getMessage().contains("busy"))
+			else if(e.getMessage() != null && e.getMessage().contains("busy"))
 				cfc = ConnectFailCause.CAUSE_DEVICE_BUSY;
 			else
 				cfc = ConnectFailCause.CAUSE_UNKNOWN;
@@ -172,8 +173,10 @@ public class PG_Service extends Service
 		}
 		catch(Exception e)
 		{
-			// Failures are only logged here, and the callback is not told.
+			// Failures are logged here, and the callback is told.
 			Log.e("PG_Service", "[SDK_601]startListenUsbConnect] exception:" + e.getMessage());
+			if (callback != null)
+				callback.onError();
 		}
 	}
 
@@ -187,7 +190,8 @@ public class PG_Service extends Service
 	boolean requestUsbPermission(UsbDevice device)
 	{
 		UsbManager manager = (UsbManager) getSystemService("usb");
-		PendingIntent permissionIntent = PendingIntent.getBroadcast(this, 0, new Intent("ch.serverbox.android.USB"), 0);
+		PendingIntent permissionIntent = PendingIntent.getBroadcast(this, 0,
+				new Intent("ch.serverbox.android.USB").setPackage(getPackageName()), PendingIntent.FLAG_MUTABLE);
 		// Set before the device check, so it stays true for an unmatched device and after a
 		// request is sent. It is cleared here only when permission is already held; otherwise
 		// clearPermissionPending clears it.
@@ -398,7 +402,7 @@ public class PG_Service extends Service
 	 */
 	public final void connectToAddress(String btAddress, HidServiceCallback cc)
 	{
-		if(btAddress == null || btAddress == "")
+		if(btAddress == null || btAddress.isEmpty())
 		{
 			throw new IllegalArgumentException("Invalid parameters in targetBtAddress");
 		}
@@ -471,7 +475,10 @@ public class PG_Service extends Service
 		// is never seen.
 		IntentFilter intentFilter = new IntentFilter("ch.serverbox.android.USB");
 		intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
-		registerReceiver(usbReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(usbReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(usbReceiver, intentFilter);
 	}
 
 	/**
