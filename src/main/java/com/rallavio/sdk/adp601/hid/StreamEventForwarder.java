@@ -15,7 +15,7 @@ final class StreamEventForwarder implements HidEventListener {
 
 	@Override
 	public final int onStatus(int i) {
-		if (manager.active && manager.listener != null)
+		if (!manager.active && manager.listener != null)
 			manager.listener.onStatus(i);
 		return 0;
 	}
