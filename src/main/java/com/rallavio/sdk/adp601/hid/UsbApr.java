@@ -461,7 +461,8 @@ public class UsbApr implements Parcelable
 
         if(debug)Log.d(TAG, "[SIO] Serial device: " + mSerialDevice);
 
-        startIoManager();
+        if (mIoManager == null)
+            startIoManager();
     }
 
     @Override
