@@ -52,8 +52,7 @@ public final class RecordParser extends BaseParser
 					}
 					case 3:
 					{
-						input.readLong();
-						long nFrameTime = System.currentTimeMillis();
+						long nFrameTime = input.readLong();
 						long nRecordTime = input.readLong();
 						short xPos  = input.readShort();
 						short yPos  = input.readShort();
