@@ -30,8 +30,14 @@ public final class SerializeUtil
 			}
 
 			FileOutputStream fos = new FileOutputStream( file );
-			serializer.serialize( new BigEndianOutputStream( fos ) );
-			fos.close();
+			try
+			{
+				serializer.serialize( new BigEndianOutputStream( fos ) );
+			}
+			finally
+			{
+				fos.close();
+			}
 			result = true;
 		}
 		catch( FileNotFoundException e )
