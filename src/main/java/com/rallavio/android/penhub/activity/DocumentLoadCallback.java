@@ -43,7 +43,7 @@ final class DocumentLoadCallback implements ConnectListener {
     public final void onPenSelected(DocumentInfo docinfo, BackgroundImage bgimage) {
         // Dialog 6 is removed before the chosen document is applied, even when docinfo is null.
         owner.owner.owner.activity.removeDialog(6);
-        if(docinfo != null) {
+        if(docinfo != null && owner.owner.owner.activity.penHandler != null && owner.owner.owner.activity.penHandler.pageInfoMap != null) {
             // The page image is reloaded for docId. The bgimage argument is not used.
             BackgroundImage bgimage1 = owner.owner.owner.activity.penHubManager.getBackgroundImage(docinfo, docId);
             owner.owner.owner.activity.penHandler.pageInfoMap.put(Long.valueOf(docId), docinfo);
