@@ -229,7 +229,9 @@ public final class ViewerPageController {
                 || (y - activity.documentInfo.dpi > activity.documentInfo.pageHeight) || (x - activity.documentInfo.orientation < 0)
                 || (y - activity.documentInfo.dpi < 0))) {
             // point left the page
-            finishStroke();
+            if (m_PreviewStroke.getPointCount() > 0) {
+                finishStroke();
+            }
 
         } else {
 
