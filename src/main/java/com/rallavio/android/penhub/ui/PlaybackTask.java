@@ -52,7 +52,7 @@ final class PlaybackTask extends TimerTask
 			
 			if(audio)
 			{
-				synchronized (controller.audioPlayer) 
+				synchronized (AudioPlayer.class) 
 				{
 					playing = AudioPlayer.isPlaying();
 					
