@@ -758,6 +758,8 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 			com.rallavio.android.penhub.data.BackgroundImage background) {
 		synchronized(lock) {
 			backgroundImage = background;
+			if (imageHandler == null)
+				imageHandler = new DrawingImageHandler(imageConfig);
 			imageHandler.setBackgroundSource(backgroundImage);
 		}
 	}
@@ -794,6 +796,8 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 			
 			resetView();
 			createCanvas(documentInfo, surfaceWidth, surfaceHeight);
+			if (strokeHandler == null)
+				strokeHandler = new DrawingStrokeHandler();
 			strokeHandler.setPageInfo(doc);
 		}
 	}
