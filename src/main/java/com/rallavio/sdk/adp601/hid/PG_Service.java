@@ -278,6 +278,8 @@ public class PG_Service extends Service
 		catch(Exception e)
 		{
 			Log.e("PG_Service", "[SDK_601] penStartListenUsbPenConnect] exception" + e.getMessage());
+			if (callback != null)
+				callback.onError();
 		}
 
 		// Cleared even after a failure, so the next attempt must run findUsbDevice again.
