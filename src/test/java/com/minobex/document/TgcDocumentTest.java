@@ -33,9 +33,13 @@ public class TgcDocumentTest {
 	}
 
 	private void point(long pageId, int x, int y, int pressure) throws IOException {
+		point(0L, pageId, x, y, pressure);
+	}
+
+	private void point(long time, long pageId, int x, int y, int pressure) throws IOException {
 		out.writeByte(3);
 		out.writeShort(0);
-		out.writeLong(0L);
+		out.writeLong(time);
 		out.writeLong(pageId);
 		out.writeShort(x);
 		out.writeShort(y);
@@ -75,5 +79,18 @@ public class TgcDocumentTest {
 		assertEquals(155, stroke.getPoint(1).yPos);
 		assertEquals(61, stroke.getPoint(1).pressure);
 		assertEquals(345, session.getStroke(1).getPoint(0).xPos);
+	}
+
+	@Test
+	public void strokesKeepTheRecordedTimes() throws Exception {
+		sync(2L);
+		point(5000L, 500L, 300, 400, 60);
+		point(5040L, 500L, 310, 410, 61);
+		end();
+
+		Stroke2 stroke = new TgcDocument(new ByteArrayInputStream(bytes.toByteArray())).getPage(0).getStrokeList(0).getStroke(0);
+
+		assertEquals(5000L, stroke.time);
+		assertEquals(40, stroke.getPoint(1).distance);
 	}
 }
