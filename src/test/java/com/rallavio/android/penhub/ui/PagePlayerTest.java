@@ -1,9 +1,12 @@
 package com.rallavio.android.penhub.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.minobex.document.loader.PageRecord;
 import com.minobex.document.model.Page;
+import com.minobex.document.model.PlaybackState;
 import com.minobex.document.model.Stroke2;
 import com.minobex.document.model.StrokeSession;
 
@@ -12,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,5 +81,29 @@ public class PagePlayerTest {
 		}
 		assertEquals(750L, previous);
 		assertEquals(3, drawn);
+	}
+
+	@Test
+	public void stepPastTheLastAudioOfThePageMovesToTheNextStrokesAudio() {
+		PageRecord last = new PageRecord();
+		last.setFile(new File("a.wav"));
+		last.setHeight(100);
+		PageRecord next = new PageRecord();
+		next.setFile(new File("b.wav"));
+		next.setHeight(100);
+		Page page = new Page();
+		page.setPageAddress(1234L);
+		page.addAudio(last);
+		Stroke2 stroke = new Stroke2();
+		stroke.addSample((short) 100, (short) 200, (short) 60, 10000L);
+		stroke.setPage(next);
+		StrokeSession session = new StrokeSession();
+		session.addStroke(stroke);
+		page.addStrokeList(session);
+		PlaybackState state = new PlaybackState(1234L);
+		state.setPage(last, 50);
+
+		assertTrue(page.getNextStrokeFrom(10000L, state, 100, false, 1234L));
+		assertSame(next, state.getPage());
 	}
 }
