@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.minobex.archive.ZipArchiver;
 import com.minobex.document.loader.DocumentInfo;
 import com.minobex.document.model.Page;
+import com.minobex.document.model.Stroke2;
+import com.minobex.document.model.StrokeSession;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
 
 /**
  * PBA job: a Dnt with one section saved by saveToDir is read back by open with the same pages; a
@@ -63,6 +66,37 @@ public class DntTest {
 		for (int i = 0; i < 2; i++) {
 			assertEquals(section.getPageAt(i).getPageAddress(), back.getPageAt(i).getPageAddress());
 			assertEquals(section.getPageAt(i).getVirtualPage(), back.getPageAt(i).getVirtualPage());
+		}
+	}
+
+	@Test
+	public void strokeThicknessSurvivesCommaLocale() throws Exception {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Stroke2 stroke = new Stroke2();
+			stroke.thickness = 3.5f;
+			stroke.addSample((short) 10, (short) 20, (short) 60, 1000L);
+			StrokeSession session = new StrokeSession();
+			session.addStroke(stroke);
+			Page page = new Page();
+			page.setPageAddress(ADDRESSES[0]);
+			page.setFileName(ADDRESSES[0] + ".xds");
+			page.addStrokeList(session);
+			Document2 section = new Document2();
+			section.addPage(page);
+			section.sortPageAddresses();
+			section.setPenSerial("AAA-AAA-AAB-AB");
+			Dnt dnt = new Dnt();
+			dnt.addSection(section);
+			String path = new File(folder.getRoot(), "comma.pba").getPath();
+			assertTrue(dnt.saveToDir(path));
+
+			Dnt opened = new Dnt();
+			assertTrue(opened.open(path, folder.newFolder("open").getPath(), true));
+			assertEquals(3.5f, opened.getSection(0).getPageAt(0).getStrokeList(0).getStroke(0).thickness, 0f);
+		} finally {
+			Locale.setDefault(before);
 		}
 	}
 
