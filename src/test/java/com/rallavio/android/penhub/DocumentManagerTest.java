@@ -2,13 +2,18 @@ package com.rallavio.android.penhub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.minobex.document.model.Page;
+import com.minobex.document.model.StrokeSession;
+import com.minobex.serialize.SerializeUtil;
 import com.rallavio.android.R;
 import com.rallavio.android.penhub.data.Document2;
+import com.rallavio.android.penhub.data.DocumentInfo;
 import com.rallavio.android.penhub.data.DocumentKind;
 import com.rallavio.android.penhub.data.FileKind;
 import com.rallavio.android.penhub.data.MyBoxCursorData;
@@ -20,6 +25,7 @@ import com.rallavio.android.penhub.database.DocumentDao;
 import com.rallavio.android.penhub.database.OutBoxManager;
 import com.rallavio.android.penhub.database.PageDataAdaptor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +74,17 @@ public class DocumentManagerTest {
 		outbox.index = (int) new OutBoxManager(app).insertItem(outbox);
 	}
 
+	/** The database and the files outlive a test in this runner. */
+	@After
+	public void clear() {
+		new OutBoxManager(app).deleteItem(outbox.index);
+		new PageDataAdaptor(app).deletePage(page.index);
+		new DocumentDao(app).deleteDocument(doc.id);
+		new File(page.filePath).delete();
+		new File(page.thumbPath).delete();
+		new File(outbox.filePath).delete();
+	}
+
 	@Test
 	public void myBoxListsTheNoteUnderItsPenAndTheReceivedNotes() {
 		ArrayList items = MyBoxCursorData.loadItems(app);
@@ -90,6 +107,35 @@ public class DocumentManagerTest {
 		assertFalse(new File(page.filePath).exists());
 		assertFalse(new File(page.thumbPath).exists());
 		assertFalse(new File(outbox.filePath).exists());
+	}
+
+	@Test
+	public void commitKeepsATemporaryPageThatCannotBeMerged() throws Exception {
+		Notebook pen = manager.getOrCreateNotebook((1L << 32) + 1001, "00:11:22:33:44:55");
+		assertTrue(SerializeUtil.save(new File(page.filePath), sessions(1)));
+		PageData temp = new PageData();
+		temp.number = pen.index;
+		temp.title = "guid-2";
+		temp.subtitle = "1.1.1.1";
+		temp.timestamp = 1L;
+		temp.filePath = AppPaths.tempDir + "/1.xds";
+		new File(AppPaths.tempDir).mkdirs();
+		assertTrue(SerializeUtil.save(new File(temp.filePath), sessions(2)));
+		temp.index = (int) new PageDataAdaptor(app).insertPage(temp, null);
+
+		assertNull(manager.commitPage(pen, new DocumentInfo(), 1L));
+		assertNotNull(new PageDataAdaptor(app).findPage(temp.index));
+		assertTrue(new File(temp.filePath).exists());
+		new PageDataAdaptor(app).deletePage(temp.index);
+	}
+
+	private static Page sessions(int count) {
+		Page page = new Page();
+		page.setPageAddress(1L);
+		for (int i = 0; i < count; i++) {
+			page.addStrokeList(new StrokeSession());
+		}
+		return page;
 	}
 
 	private static MyBoxCursorData find(ArrayList items, String text) {
