@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.rallavio.android.AppHost;
 import com.rallavio.android.R;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Issue 9: registering a pen by address; the MAC field formats with colons and refuses other characters,
@@ -53,5 +56,22 @@ public class BluetoothSettingActivityTest {
 		assertEquals(BluetoothDevice.BOND_BONDED, pen.getBondState());
 		// The bond receiver turns OK back on when the bond is reported.
 		assertFalse(activity.okButton.isEnabled());
+	}
+
+	@Test
+	public void backspaceOverAColonDeletesTheDigitBeforeIt() {
+		activity.addressEdit.getText().delete(2, 3);
+		assertEquals("01:12:2A:AB:BC:C", activity.addressEdit.getText().toString());
+	}
+
+	@Test
+	public void bondReportShowsTheSuccessMessageOnce() {
+		BluetoothDevice pen = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:AA:BB:CC");
+		shadowOf(pen).setName("ADP-601");
+		shadowOf(pen).setBondState(BluetoothDevice.BOND_BONDED);
+		int shown = ShadowDialog.getShownDialogs().size();
+		activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, pen));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 	}
 }

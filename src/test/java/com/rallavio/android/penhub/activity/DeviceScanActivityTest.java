@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -65,5 +66,21 @@ public class DeviceScanActivityTest {
 		found.performItemClick(found.getChildAt(1), 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("00:11:22:33:60:01", BaseActivity.deviceAddress);
+	}
+
+	@Test
+	public void deviceWithoutNameOrClassIsRefused() {
+		AppHost.bindServices(RuntimeEnvironment.getApplication());
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		DeviceScanActivity scan = Robolectric.buildActivity(DeviceScanActivity.class).setup().get();
+		scan.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+		scan.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+				.putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("00:11:22:33:44:01")));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ListView found = (ListView) scan.findViewById(R.id.FoundDeviceList);
+		found.performItemClick(found.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(scan.getString(R.string.MSG_ERROR_INVALID_DEVICE), ShadowToast.getTextOfLatestToast());
 	}
 }

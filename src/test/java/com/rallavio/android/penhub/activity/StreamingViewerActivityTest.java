@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.minobex.document.model.Page;
 import com.minobex.document.model.Position;
 import com.minobex.document.model.Stroke2;
 import com.rallavio.android.DOTnoteService;
@@ -256,6 +257,28 @@ public class StreamingViewerActivityTest {
 		viewer.onBackPressed();
 		view.surfaceCreated(view.getHolder());
 		view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, 480, 800);
+		render(RenderMode.SaveStrokeDrawing);
+		assertTrue(dark(render(RenderMode.ReDrawing)) > 0);
+	}
+
+	@Test
+	public void thicknessStepIsHalfAPointFromTheStoredThickness() throws Exception {
+		open(stroke(address("0.2.1.5"), 800, 1200));
+		float stored = AppPreferences.getInstance(app).getPreferredPenThickness();
+		viewer.findViewById(R.id.btn_pentool_thick_inc).performClick();
+		assertEquals(stored + 0.5f, viewer.penThickness, 0.001f);
+	}
+
+	@Test
+	public void inkWrittenBeforeThePageLoadsStaysShown() throws Exception {
+		long page = address("0.2.1.5");
+		open(stroke(page, 800, 1200));
+		render(RenderMode.SaveStrokeDrawing);
+
+		// The page's stored strokes (none) arrive after the first stroke was written.
+		Page stored = new Page();
+		stored.setPageAddress(page);
+		viewer.penHandler.onStrokesLoaded(stored);
 		render(RenderMode.SaveStrokeDrawing);
 		assertTrue(dark(render(RenderMode.ReDrawing)) > 0);
 	}
