@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -17,6 +18,7 @@ import android.preference.Preference;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.minobex.util.DateUtils;
 import com.rallavio.android.AppHost;
 import com.rallavio.android.R;
 import com.rallavio.android.penhub.AppPaths;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -148,6 +151,39 @@ public class DOTnotePreferenceActivityTest {
 		assertNotNull(back);
 		assertEquals(doc.name, back.name);
 		assertTrue(page.exists());
+	}
+
+	/**
+	 * A backup made with database version 1 is upgraded as it is restored, and opens again after a
+	 * restart.
+	 */
+	@Test
+	public void restoringAnOlderBackupUpgradesIt() throws Exception {
+		File db = new File(DotNoteDatabaseHelper.open(app).getPath());
+		Files.createDirectories(DEVICE_DB_DIR.getParent());
+		Files.deleteIfExists(DEVICE_DB_DIR);
+		Files.createSymbolicLink(DEVICE_DB_DIR, db.getParentFile().toPath());
+		File v1 = File.createTempFile("DOTnote-v1", ".db");
+		v1.delete();
+		v1.deleteOnExit();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(v1, null);
+		old.execSQL("CREATE TABLE Pen_Info (Idx INTEGER PRIMARY KEY, Pen_Name TEXT, Pen_Serial TEXT, Pen_Serial64 INTEGER"
+				+ ", Device_Address TEXT, State INTEGER, Create_Date INTEGER, Modify_Date INTEGER)");
+		old.execSQL("CREATE TABLE Page_Data (Idx INTEGER PRIMARY KEY, File_Path TEXT)");
+		old.execSQL("INSERT INTO Pen_Info (Pen_Serial, Create_Date) VALUES (?, ?)",
+				new Object[] { "ADP601-0001", DateUtils.getCurrentTime() });
+		old.setVersion(1);
+		old.close();
+
+		DotNoteDatabaseHelper.restore(new FileInputStream(v1), 1);
+		assertEquals(1, new PenInfoAdaptor(app).listPenInfo().size());
+
+		// A restart builds a new helper over the restored file.
+		Field instance = DotNoteDatabaseHelper.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		((DotNoteDatabaseHelper) instance.get(null)).close();
+		instance.set(null, null);
+		assertEquals(1, new PenInfoAdaptor(app).listPenInfo().size());
 	}
 
 	private void click(String title) {
