@@ -46,10 +46,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -219,6 +221,16 @@ public class MyBoxDocumentActivityTest {
 		// The progress is dialog 3; Robolectric's removeDialog only forgets it.
 		waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()) && shadowOf(note).getDialogById(3) == null);
 		assertNull(shadowOf(note).getNextStartedActivity());
+	}
+
+	/** A page's preview that cannot be read as an image is made again for its thumbnail. */
+	@Test
+	public void damagedPreviewIsMadeAgainForTheThumbnail() throws Exception {
+		File preview = new File(pages[0].filePath.replace(".xds", ".png"));
+		Files.write(preview.toPath(), new byte[] { 1, 2, 3 });
+		// As on a device, bytes that are no image decode to null.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		assertNotNull(pages[0].createThumbnail(app));
 	}
 
 	private Intent share(int item) throws Exception {
