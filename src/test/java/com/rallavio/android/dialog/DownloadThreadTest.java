@@ -35,7 +35,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 10, job 1: DownloadThread with DocumentClient fetches a page's background from the
+ * DownloadThread with DocumentClient fetches a page's background from the
  * stand-in document server; an unknown page gets the code's error message.
  */
 @RunWith(RobolectricTestRunner.class)

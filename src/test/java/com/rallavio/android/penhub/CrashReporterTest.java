@@ -27,8 +27,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Issue 10, job 2: at the start, a stored trace is form-posted to the crash-report address and then deleted;
- * issue 13: a crash is written once.
+ * At the start, a stored trace is form-posted to the crash-report address and then deleted;
+ * a crash is written once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReporterTest {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 7, pen tools: the colour picker inflates its layout (fixed id 0x7f030000) and reports the
+ * The colour picker inflates its layout (fixed id 0x7f030000) and reports the
  * colour picked to its listener on OK.
  */
 @RunWith(RobolectricTestRunner.class)

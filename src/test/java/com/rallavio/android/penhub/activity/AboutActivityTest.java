@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 9: about's link opens a browser, its mail button a mail app.
+ * About's link opens a browser, its mail button a mail app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {

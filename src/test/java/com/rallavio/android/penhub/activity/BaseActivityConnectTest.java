@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Issue 6, BaseActivity's part: the menu's connect and the device list.
+ * BaseActivity's part: the menu's connect and the device list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityConnectTest {

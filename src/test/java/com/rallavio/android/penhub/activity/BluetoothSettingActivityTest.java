@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 9: registering a pen by address; the MAC field formats with colons and refuses other characters,
+ * Registering a pen by address; the MAC field formats with colons and refuses other characters,
  * OK bonds with the typed address.
  */
 @RunWith(RobolectricTestRunner.class)

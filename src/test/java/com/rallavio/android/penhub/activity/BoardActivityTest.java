@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 
 /**
- * Issue 9: message 20 opens the help board, which lists the Board_Data rows in use for its category and
+ * Message 20 opens the help board, which lists the Board_Data rows in use for its category and
  * language; a tap expands a row.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 9: the preference checkboxes reach AppPreferences; backup to storage, then restore.
+ * The preference checkboxes reach AppPreferences; backup to storage, then restore.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DOTnotePreferenceActivityTest {

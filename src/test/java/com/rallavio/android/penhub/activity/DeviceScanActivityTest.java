@@ -29,8 +29,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.time.Duration;
 
 /**
- * Issue 9: a pen found by discovery is listed; picking it asks to connect to its address (message 117);
- * issue 14: outside callers open the scan and the video screen through the manifest.
+ * A pen found by discovery is listed; picking it asks to connect to its address (message 117);
+ * outside callers open the scan and the video screen through the manifest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScanActivityTest {

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 3: the start through MainActivity into MyBox, and MyBox's delete and rename; issues 13-15: its NFC tag,
+ * The start through MainActivity into MyBox, and MyBox's delete and rename, its NFC tag,
  * Help menu, row ticks and the app icon.
  */
 @RunWith(RobolectricTestRunner.class)

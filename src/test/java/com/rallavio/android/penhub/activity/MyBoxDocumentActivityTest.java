@@ -55,7 +55,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
- * Issue 4: a note's pages, opened from MyBox's message 21, and the edit-mode Delete, Save and Share.
+ * A note's pages, opened from MyBox's message 21, and the edit-mode Delete, Save and Share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyBoxDocumentActivityTest {
@@ -201,7 +201,7 @@ public class MyBoxDocumentActivityTest {
 	}
 
 	/**
-	 * Issue 13: a note saved from temporary pages has no document information, so sharing it as a
+	 * A note saved from temporary pages has no document information, so sharing it as a
 	 * .pba shows the failure and closes the progress.
 	 */
 	@Test

@@ -74,7 +74,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Issue 5: the page viewer, opened by message 18 for a page of a note.
+ * The page viewer, opened by message 18 for a page of a note.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -256,7 +256,7 @@ public class MyBoxViewerActivityTest {
 	}
 
 	/**
-	 * Issue 10: on Wi-Fi the menu's download fetches the note's backgrounds from the stand-in
+	 * On Wi-Fi the menu's download fetches the note's backgrounds from the stand-in
 	 * server into Resource/<subject>/Image/, stores their rows, and the viewer draws the shown one.
 	 */
 	@Test

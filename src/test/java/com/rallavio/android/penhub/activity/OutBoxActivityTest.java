@@ -41,7 +41,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Issue 8: MyBox's received-note rows open the OutBox list of their period (message 22), and the
+ * MyBox's received-note rows open the OutBox list of their period (message 22), and the
  * list's Delete removes the checked files' rows and files.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -60,7 +60,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Issue 8: a pen file chosen through MyBox's load button lands in OutBox and shows its pages; the
+ * A pen file chosen through MyBox's load button lands in OutBox and shows its pages; the
  * viewer of a received file flips pages and deletes it (message 65).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +126,7 @@ public class OutBoxViewerActivityTest {
 		assertTrue(viewer.isFinishing());
 	}
 
-	/** Issue 13: message 3 while a new .pba loads never sees its pages without their outbox row. */
+	/** Message 3 while a new .pba loads never sees its pages without their outbox row. */
 	@Test
 	public void resizeWhileAPbaLoadsWaitsForItsRow() throws Exception {
 		writePba(new File(folder, tag + ".pba"));
@@ -145,7 +145,7 @@ public class OutBoxViewerActivityTest {
 		assertEquals(2, viewer.adapter.getCount());
 	}
 
-	/** Issue 13: a tap on a stroke of a received .pba whose DocumentInfo.xml holds audio plays from it. */
+	/** A tap on a stroke of a received .pba whose DocumentInfo.xml holds audio plays from it. */
 	@Test
 	public void tapOnAStrokeWithAudioPlaysIt() throws Exception {
 		File pba = new File(folder, tag + ".pba");

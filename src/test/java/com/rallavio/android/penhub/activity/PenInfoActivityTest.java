@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 
 /**
- * Issue 9: a pen's entry in the preferences opens its info; rename and delete change Pen_Info.
+ * A pen's entry in the preferences opens its info; rename and delete change Pen_Info.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PenInfoActivityTest {

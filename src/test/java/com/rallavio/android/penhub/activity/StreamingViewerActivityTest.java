@@ -55,7 +55,7 @@ import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 7: live writing with the stand-in USB pen through DOTnoteService and StreamManager into
+ * Live writing with the stand-in USB pen through DOTnoteService and StreamManager into
  * the streaming viewer's RecordSink.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue 15: a cancelled Bluetooth connect leaves the service ready for the next attempt. Issue 18:
+ * A cancelled Bluetooth connect leaves the service ready for the next attempt, and
  * a Bluetooth report cut over two reads.
  */
 @RunWith(RobolectricTestRunner.class)
