@@ -111,7 +111,7 @@ public final class CachedDocument extends Document2
 					currentSession.deviceId = defaultDeviceId;
 					currentSession.sessionNo = x;
 				}
-				documentPage.loadFile(ipgFile);
+				documentPage.saveFile(ipgFile);
 			}
 		// convert to absolute path
 			String backgroundPath = documentPage.getLabel();

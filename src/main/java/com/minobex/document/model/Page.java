@@ -1106,7 +1106,7 @@ public class Page extends XmlHelper implements Serializer, StreamWritable
 		return seekStrokes(state, X, bNext, true);
 	}
 	
-	public final boolean loadFile(File file)
+	public final boolean saveFile(File file)
 	{
 		
 	    if (SerializeUtil.save(file, this))
@@ -1310,8 +1310,8 @@ public class Page extends XmlHelper implements Serializer, StreamWritable
 		return new Position(this.pageAddress).toString();
 	}
 	
-	public final boolean loadFromPath(String path) {
-		return loadFile(new File(path));
+	public final boolean saveToPath(String path) {
+		return saveFile(new File(path));
 	}
 	
 	public final String getDeviceId() {

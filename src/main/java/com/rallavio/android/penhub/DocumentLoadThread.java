@@ -130,7 +130,7 @@ public final class DocumentLoadThread extends Thread {
 						listener.onDocumentLoaded(this.archiveDocument);
 				}
 				DebugLog.logLoad();
-				// This is set whether or not loadFromPath returned true.
+				// This is set whether or not load returned true.
 				finished = true;
 			} catch (Exception exception) {
 				exception.printStackTrace();

@@ -901,7 +901,7 @@ public final class DocumentManager {
 			// Pages are sorted after appending and the target is saved to its own path. Any
 			// exception is logged and reported as false.
 			toDocument.sortStrokeLists();
-			return toDocument.loadFromPath(toDocument.getFilePath());
+			return toDocument.saveToPath(toDocument.getFilePath());
 
 		} catch (Exception e) {
 			ErrorReporter.logException();
@@ -995,9 +995,9 @@ public final class DocumentManager {
 
 				if (pdata != null) {
 
-					// The page content is loaded from the computed path, and createdTime is taken
-					// again from what was loaded.
-					page.loadFromPath(path);
+					// The page is saved to the computed path, and createdTime is taken again from
+					// the page.
+					page.saveToPath(path);
 					createdTime = page.getPageAddress();
 					String viewImage = pdata.createPreviewImage(context,
 							viewWidth, viewHeight);
@@ -1019,7 +1019,7 @@ public final class DocumentManager {
 				 */
 				else {
 
-					page.loadFromPath(path);
+					page.saveToPath(path);
 
 					pdata = new PageData();
 					pdata.subtitle = page.getPageAddressText();
