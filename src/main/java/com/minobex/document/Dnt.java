@@ -241,12 +241,12 @@ public class Dnt extends XmlHelper implements StreamWritable
                 // Page files go in one folder per pen serial, and archive entries are prefixed the
                 // same way.
                 for (int i = 0; i < sections.size(); i++) {
-                    File dir = new File(tempDir, ((Document2)getSection(i)).getPenSerialText());
+                    File dir = new File(tempDir, getSection(i).getPenSerialText());
                     dir.mkdirs();
 
-                    for (int j = 0; j < ((Document2)getSection(i)).getPageCount(); j++) {
-                        File pageFile = new File(dir, ((Document2)getSection(i)).getPageAt(j).getFileName());
-                        Page page = ((Document2)getSection(i)).getPageAt(j);
+                    for (int j = 0; j < getSection(i).getPageCount(); j++) {
+                        File pageFile = new File(dir, getSection(i).getPageAt(j).getFileName());
+                        Page page = getSection(i).getPageAt(j);
                         boolean result = FileWriterUtil.writeFile(pageFile,page);
                         if (result) {
                             page.setLoaded();
@@ -310,8 +310,8 @@ public class Dnt extends XmlHelper implements StreamWritable
         long stopAddress = 0;
 
         for (int j = 0; j < sections.size(); j++) {
-            startAddress =  ((Document2)getSection(j)).getFirstPageAddress();
-            stopAddress =  ((Document2)getSection(j)).getLastPageAddress();
+            startAddress =  getSection(j).getFirstPageAddress();
+            stopAddress =  getSection(j).getLastPageAddress();
      
             sb2.append(getSection(j).toString());
         }

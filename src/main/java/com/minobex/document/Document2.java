@@ -54,7 +54,7 @@ public class Document2 extends XmlHelper implements StreamWritable {
 	 * group, earlier or later, is also attached to that page.
 	 */
 	private void parseAudioInfos(Element root) throws IOException {
-		NodeList nl = (NodeList) root.getElementsByTagName("AudioInfo");
+		NodeList nl = root.getElementsByTagName("AudioInfo");
 		ArrayList invalidAudioInfos = new ArrayList();
 		ArrayList uninitializeAudioInfos = new ArrayList();
 		long audioGroupId = 0;
@@ -504,7 +504,7 @@ public class Document2 extends XmlHelper implements StreamWritable {
 
 		{
 			
-			NodeList needles = (NodeList) root.getElementsByTagName("DocumentInfo");
+			NodeList needles = root.getElementsByTagName("DocumentInfo");
 			if (needles != null) {
 				for (int i = 0; i < needles.getLength(); ++i) {
 					Element el = (Element) needles.item(i);
@@ -642,7 +642,7 @@ public class Document2 extends XmlHelper implements StreamWritable {
 		if (!success)
 			;
 		else {
-			NodeList needles = (NodeList) root.getElementsByTagName("PlayInfo");
+			NodeList needles = root.getElementsByTagName("PlayInfo");
 			if (needles.getLength() != 0) {
 				parseAudioInfos((Element) needles.item(0));
 			}
