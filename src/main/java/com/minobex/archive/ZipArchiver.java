@@ -1,13 +1,14 @@
 package com.minobex.archive;
 
-import a.a.a.a.c;
-import a.a.a.c.a_2;
-import a.a.a.e.f;
-import a.a.a.e.m;
-
 import android.text.TextUtils;
 
 import com.minobex.serialize.SerializeState;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,8 +22,8 @@ public class ZipArchiver {
 	
     private String archivePath = null;
     private String entryPrefix = null;
-    private c archive = null;
-    private m parameters = null;
+    private ZipFile archive = null;
+    private ZipParameters parameters = null;
     
     public final void setEntryPrefix(String prefix) {
         entryPrefix = prefix;
@@ -31,11 +32,12 @@ public class ZipArchiver {
         applyParameters(parameters, entryPrefix);
     }
     
-    private static void applyParameters(m p, String dir) {
+    private static void applyParameters(ZipParameters p, String dir) {
         if (p != null) {
-            p.a(true);
-            p.b(0);
-            p.a(dir);
+            // zip4j refuses to encrypt with an empty password, so files are encrypted only when one is given.
+            p.setEncryptFiles(!TextUtils.isEmpty(dir));
+            p.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
+            p.setPassword(dir);
         }
     }
 
@@ -57,10 +59,10 @@ public class ZipArchiver {
 				{
 					// parameters is shared and changed by the recursive call below, so it is reset
 					// to this level's path before every entry.
-					parameters.b(dirInArchive);
+					parameters.setRootFolderInZip(dirInArchive);
 					File file = new File(source, entryList[i]);
 					if (file.isFile())
-						archive.a(file, parameters);
+						archive.addFile(file, parameters);
 					else if (file.list().length > 0)
 					{
 						// Subdirectories with no entries are not added. With "a" and entry "b" the
@@ -72,7 +74,7 @@ public class ZipArchiver {
 				// The method returns false only when createArchive has not succeeded.
 				return true;
 			}
-		} catch (a_2 e) {
+		} catch (ZipException e) {
 			throw new IOException(e.getMessage());
 		}
 		return false;
@@ -82,11 +84,11 @@ public class ZipArchiver {
         if (file.exists()) {
             try {
                 if (archive != null) {
-                    parameters.b(rootDir);
-                    archive.a(file, parameters);
+                    parameters.setRootFolderInZip(rootDir);
+                    archive.addFile(file, parameters);
                     return true;
                 }
-            } catch (a_2 e) {
+            } catch (ZipException e) {
                 // skip
             }
         }
@@ -94,9 +96,9 @@ public class ZipArchiver {
         return false;
     }
     
-    private static boolean extractEntries(c archive, String destDir, boolean overwrite, SerializeState state) throws a_2, IOException, CloneNotSupportedException {
+    private static boolean extractEntries(ZipFile archive, String destDir, boolean overwrite, SerializeState state) throws ZipException, IOException, CloneNotSupportedException {
         boolean retValue = false;
-        List<f> entryList = archive.a();
+        List<FileHeader> entryList = archive.getFileHeaders();
                 
         for (int i = 0, size = entryList.size(); i < size; i++) {
             // Cancelling returns false and leaves already extracted files on disk.
@@ -104,8 +106,8 @@ public class ZipArchiver {
                 return retValue;
             }
             
-            f entry = entryList.get(i);
-            String fileName = entry.o();
+            FileHeader entry = entryList.get(i);
+            String fileName = entry.getFileName();
             
             try {
                 File outFile = new File(destDir, fileName);
@@ -122,9 +124,9 @@ public class ZipArchiver {
                 }
                 
                 if (!outFile.exists()) {
-                    archive.a(entry, destDir);
+                    archive.extractFile(entry, destDir);
                 }
-            } catch (a_2 e) {
+            } catch (ZipException e) {
                 throw new IOException(e.toString() + " : " + fileName);
             }
         }
@@ -189,10 +191,10 @@ public class ZipArchiver {
             try {
                 // Reopens archivePath on every call, separate from the archive built by
                 // createArchive.
-                c work = new c(archivePath);
+                ZipFile work = new ZipFile(archivePath);
                 
                 if (prefix != null) {
-                    work.a(entryPrefix);
+                    work.setPassword(entryPrefix);
                 }
 
                 File folder = new File(destDir);
@@ -201,7 +203,7 @@ public class ZipArchiver {
                 }
                 
                 retValue = extractEntries(work, folder.getAbsolutePath(), overwrite, state);
-            } catch (a_2 e) {
+            } catch (ZipException e) {
                 throw new IOException(e.toString());
             }
         } catch (Throwable t) {
@@ -215,13 +217,13 @@ public class ZipArchiver {
     
     public final boolean createArchive(String path) throws IOException {
         try {
-			archive = new c(path);
-			parameters = new m();
-	        parameters.a(8); // deflate
-	        parameters.e();
+			archive = new ZipFile(path);
+			parameters = new ZipParameters();
+	        parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+	        parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 	        applyParameters(parameters, entryPrefix);
 			return true;
-		} catch (a_2 e) {
+		} catch (ZipException e) {
 			// Cleared so addFile and addDirectory return false after a failed create.
 			archive = null;
 			throw new IOException(e.toString());
