@@ -16,28 +16,28 @@ import java.util.List;
 
 /**
  * Builds an archive with createArchive plus addFile/addDirectory, or extracts the archive named by
- * setArchivePath through extract. The two paths share only entryPrefix.
+ * setArchivePath through extract. The two paths share only the password.
  */
 public class ZipArchiver {
 	
     private String archivePath = null;
-    private String entryPrefix = null;
+    private String password = null;
     private ZipFile archive = null;
     private ZipParameters parameters = null;
     
-    public final void setEntryPrefix(String prefix) {
-        entryPrefix = prefix;
+    public final void setPassword(String password) {
+        this.password = password;
         // Does nothing to parameters until createArchive has made them. createArchive re-applies
-        // the stored prefix, so the two calls can come in either order.
-        applyParameters(parameters, entryPrefix);
+        // the stored password, so the two calls can come in either order.
+        applyParameters(parameters, password);
     }
     
-    private static void applyParameters(ZipParameters p, String dir) {
+    private static void applyParameters(ZipParameters p, String password) {
         if (p != null) {
             // zip4j refuses to encrypt with an empty password, so files are encrypted only when one is given.
-            p.setEncryptFiles(!TextUtils.isEmpty(dir));
+            p.setEncryptFiles(!TextUtils.isEmpty(password));
             p.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
-            p.setPassword(dir);
+            p.setPassword(password);
         }
     }
 
@@ -174,9 +174,9 @@ public class ZipArchiver {
     public final boolean extract(String destDir, boolean overwrite, SerializeState state) {
         boolean retValue = false;
         
-        // An empty prefix is treated as no prefix.
-        if (entryPrefix != null && entryPrefix.length() > 0) {
-            retValue = extractArchive(destDir, overwrite, entryPrefix, state);
+        // An empty password is treated as no password.
+        if (password != null && password.length() > 0) {
+            retValue = extractArchive(destDir, overwrite, password, state);
         } else {
             retValue = extractArchive(destDir, overwrite, null, state);
         }
@@ -184,7 +184,7 @@ public class ZipArchiver {
         return retValue;
     }
     
-    private boolean extractArchive(String destDir, boolean overwrite, String prefix, SerializeState state) {
+    private boolean extractArchive(String destDir, boolean overwrite, String password, SerializeState state) {
         boolean retValue = false;
         
         try {
@@ -193,8 +193,8 @@ public class ZipArchiver {
                 // createArchive.
                 ZipFile work = new ZipFile(archivePath);
                 
-                if (prefix != null) {
-                    work.setPassword(entryPrefix);
+                if (password != null) {
+                    work.setPassword(this.password);
                 }
 
                 File folder = new File(destDir);
@@ -221,7 +221,7 @@ public class ZipArchiver {
 			parameters = new ZipParameters();
 	        parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
 	        parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
-	        applyParameters(parameters, entryPrefix);
+	        applyParameters(parameters, password);
 			return true;
 		} catch (ZipException e) {
 			// Cleared so addFile and addDirectory return false after a failed create.

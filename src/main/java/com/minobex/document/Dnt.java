@@ -109,7 +109,7 @@ public class Dnt extends XmlHelper implements StreamWritable
 		// "/tmp/a.dnt.DIR".
 		tempDir = zipDir + "/" + (TextUtils.isEmpty(null) ? zipFile.getName() : null) + ".DIR";
 		ZipExtractor zipExtractor = new ZipExtractor(zipPath, tempDir);
-		zipExtractor.setEntryPrefix(GetPassword());		    
+		zipExtractor.setPassword(GetPassword());		    
         
 		try {
 			if (!zipExtractor.extractOrCleanup(false, cancelToken)) {
@@ -233,7 +233,7 @@ public class Dnt extends XmlHelper implements StreamWritable
             File xmlFile = new File(fileName);
             if (FileWriterUtil.writeFile(xmlFile, this)) {
                 ZipArchiver zipArchiver = new ZipArchiver();
-                zipArchiver.setEntryPrefix(GetPassword());
+                zipArchiver.setPassword(GetPassword());
                 zipArchiver.createArchive(path);
                 zipArchiver.addFile(docInfo, "");
                 

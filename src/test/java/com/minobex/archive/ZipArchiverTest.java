@@ -50,14 +50,14 @@ public class ZipArchiverTest {
 		String zipPath = new File(folder.getRoot(), "out.zip").getPath();
 
 		ZipArchiver archiver = new ZipArchiver();
-		archiver.setEntryPrefix("");
+		archiver.setPassword("");
 		assertTrue(archiver.createArchive(zipPath));
 		assertTrue(archiver.addFile(info, ""));
 		assertTrue(archiver.addDirectory(notes, "notes"));
 
 		File target = new File(folder.getRoot(), "target");
 		ZipExtractor extractor = new ZipExtractor(zipPath, target.getPath());
-		extractor.setEntryPrefix("");
+		extractor.setPassword("");
 		assertTrue(extractor.extractOrCleanup(false, new SerializeState()));
 
 		assertEquals("<info/>", read(new File(target, "info.xml")));

@@ -50,7 +50,7 @@ public final class BackupThread extends StoppableThread {
 			if (backupFile.exists()) backupFile.delete();
 
 			ZipArchiver archiver = new ZipArchiver();
-			archiver.setEntryPrefix(Dnt.GetPassword());
+			archiver.setPassword(Dnt.GetPassword());
 			archiver.createArchive(backupFile.getAbsolutePath());
 			if (isStopRequested()) return;
 

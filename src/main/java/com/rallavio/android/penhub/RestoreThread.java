@@ -90,7 +90,7 @@ public final class RestoreThread extends StoppableThread {
 					FileUtils.deleteRecursive(extractDir);
 				}
 				ZipExtractor extractor = new ZipExtractor(backupFile.getAbsolutePath(), extractDir.getAbsolutePath());
-				extractor.setEntryPrefix(Dnt.GetPassword());
+				extractor.setPassword(Dnt.GetPassword());
 				SerializeState serializeState = new SerializeState();
 				serializeState.setEnabled(false);
 				boolean result = extractor.extractOrCleanup(true, serializeState);
