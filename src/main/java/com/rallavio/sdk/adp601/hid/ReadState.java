@@ -5,14 +5,14 @@ package com.rallavio.sdk.adp601.hid;
  */
 public final class ReadState {
 	 final HidParser parser;
-	int retries;
-	int expected;
-	int owner;
+	int unitSize;
+	int unitWidth;
+	int unitHeight;
 	
 	ReadState(HidParser hidParser) {
 		parser = hidParser;
-		retries = 0;
-		expected = 0;
-		owner = 0;
+		unitSize = 0;
+		unitWidth = 0;
+		unitHeight = 0;
 	}
 }
