@@ -87,8 +87,8 @@ public abstract class HidParser {
 
 	ReadState[] slots = new ReadState[100];
 
-	static byte scaleLevel(byte paramByte) {
-		int i = paramByte & 0xFF;
+	static byte scaleLevel(byte raw) {
+		int i = raw & 0xFF;
 		if (i > 159)
 			return 0;
 		return (byte) (int) ((float) ((160 - i) * 0.7875D) + 0.5D);
@@ -304,31 +304,31 @@ public abstract class HidParser {
 		return ret;
 	}
 
-	private static long readUint32(byte[] paramArrayOfByte) {
+	private static long readUint32(byte[] bytes) {
 
 		long l = 0L;
 
-		if ((paramArrayOfByte != null) && (paramArrayOfByte.length == 4))
+		if ((bytes != null) && (bytes.length == 4))
 		{
 
-			l |= ((paramArrayOfByte[3] & 0xFF) << 24);
-			l |= ((paramArrayOfByte[2] & 0xFF) << 16);
-			l |= ((paramArrayOfByte[1] & 0xFF) << 8);
-			l |= ((paramArrayOfByte[0] & 0xFF) << 0);
+			l |= ((bytes[3] & 0xFF) << 24);
+			l |= ((bytes[2] & 0xFF) << 16);
+			l |= ((bytes[1] & 0xFF) << 8);
+			l |= ((bytes[0] & 0xFF) << 0);
 		}
 
 		return l;		
 	}
 
-	private static String hexDump(byte[] paramArrayOfByte, int paramInt1, int paramInt2)		 {
-		StringBuilder localStringBuilder = new StringBuilder();
-		for (int i = paramInt1; i < paramInt2; i++) {
-			if ((paramArrayOfByte[i] & 0xFF) < 16) {
-				localStringBuilder.append("0");
+	private static String hexDump(byte[] data, int from, int to)		 {
+		StringBuilder builder = new StringBuilder();
+		for (int i = from; i < to; i++) {
+			if ((data[i] & 0xFF) < 16) {
+				builder.append("0");
 			}
-			localStringBuilder.append(Integer.toHexString(paramArrayOfByte[i] & 0xFF) + " ");
+			builder.append(Integer.toHexString(data[i] & 0xFF) + " ");
 		} 
-		return localStringBuilder.toString();
+		return builder.toString();
 	} 
 
 
@@ -400,8 +400,8 @@ public abstract class HidParser {
 		}
 	}
 
-	private static boolean differsFromSeq(byte paramByte) {
-		return paramByte != expectedSeq;
+	private static boolean differsFromSeq(byte seq) {
+		return seq != expectedSeq;
 	}
 
 	private void sendInfoRequest() {
@@ -425,17 +425,17 @@ public abstract class HidParser {
 		expectedSeq = (byte) (expectedSeq + 1);
 	}
 
-	public abstract int onNewSession(long paramLong, int paramInt1, int paramInt2, String paramString);
+	public abstract int onNewSession(long timestamp, int vendorId, int productId, String serial);
 
 	public abstract int onSyncEvent();
 
 	public abstract int onEndEvent();
 
-	public abstract int onPenData(long paramLong, long paramLong2, short paramShort1, short paramShort2, byte paramByte);
+	public abstract int onPenData(long timestamp, long pageAddress, short x, short y, byte pressure);
 
-	public abstract int onButtonEvent(int paramInt);
+	public abstract int onButtonEvent(int button);
 
-	protected abstract void sendReport(byte[] paramArrayOfByte, int paramInt);
+	protected abstract void sendReport(byte[] data, int length);
 
 	public abstract int getStatus();
 
@@ -448,7 +448,7 @@ public abstract class HidParser {
 	}
 
 
-	protected final void handleReport(int mode, byte TypeofPen, byte paramByte2, byte[] paramArrayOfByte)
+	protected final void handleReport(int mode, byte TypeofPen, byte reportId, byte[] data)
 			throws InterruptedException
 	{
 		int i = 0;
@@ -465,9 +465,9 @@ public abstract class HidParser {
 		}
 
 		report:
-		switch (paramByte2) {
+		switch (reportId) {
 		case 0x05:
-			switch (paramArrayOfByte[i]) {
+			switch (data[i]) {
 
 			case 0x12:
 				Log.d("HidParsor", "[SDK_601]HidHandleMessage] DEVICE_EVENT_HOVER_MODE_REPLY Received");
@@ -477,12 +477,12 @@ public abstract class HidParser {
 
 		case 0x09:
 			Log.e("HidParsor", "[SDK_601]HidHandleMessage] DEVICE_INFO_REPORT#1");					
-			if (paramArrayOfByte.length < i + 24) {
+			if (data.length < i + 24) {
 				break;
 			}
 			this.deviceInfoReceived = true;			
 
-			long l1 = paramArrayOfByte[(i + 2)] & 0xFF | (long) (paramArrayOfByte[(i + 3)] & 0xFF) << 8 | (long) (paramArrayOfByte[(i + 4)] & 0xFF) << 16 | (long) (paramArrayOfByte[(i + 5)] & 0xFF) << 24 | (long) (paramArrayOfByte[(i + 6)] & 0xFF) << 32 | (long) (paramArrayOfByte[(i + 7)] & 0xFF) << 40 | (long) (paramArrayOfByte[(i + 8)] & 0xFF) << 48 | (long) (paramArrayOfByte[(i + 9)] & 0xFF) << 56;
+			long l1 = data[(i + 2)] & 0xFF | (long) (data[(i + 3)] & 0xFF) << 8 | (long) (data[(i + 4)] & 0xFF) << 16 | (long) (data[(i + 5)] & 0xFF) << 24 | (long) (data[(i + 6)] & 0xFF) << 32 | (long) (data[(i + 7)] & 0xFF) << 40 | (long) (data[(i + 8)] & 0xFF) << 48 | (long) (data[(i + 9)] & 0xFF) << 56;
 
 			this.serial = new PenSerialNumber(l1);
 
@@ -497,19 +497,19 @@ public abstract class HidParser {
 			arrayOfByte2[8] = (byte) this.serial.toString().charAt(10);
 			arrayOfByte2[9] = (byte) this.serial.toString().charAt(12);
 			arrayOfByte2[10] = (byte) this.serial.toString().charAt(13);
-			arrayOfByte2[11] = paramArrayOfByte[(i + 10)];
-			arrayOfByte2[12] = paramArrayOfByte[(i + 11)];
-			arrayOfByte2[13] = paramArrayOfByte[12];
-			arrayOfByte2[14] = paramArrayOfByte[13];
-			arrayOfByte2[15] = paramArrayOfByte[(i + 19)];
-			arrayOfByte2[16] = paramArrayOfByte[(i + 18)];
-			arrayOfByte2[17] = paramArrayOfByte[(i + 17)];
-			arrayOfByte2[18] = paramArrayOfByte[(i + 16)];
-			arrayOfByte2[19] = paramArrayOfByte[(i + 15)];
-			arrayOfByte2[20] = paramArrayOfByte[(i + 14)];
+			arrayOfByte2[11] = data[(i + 10)];
+			arrayOfByte2[12] = data[(i + 11)];
+			arrayOfByte2[13] = data[12];
+			arrayOfByte2[14] = data[13];
+			arrayOfByte2[15] = data[(i + 19)];
+			arrayOfByte2[16] = data[(i + 18)];
+			arrayOfByte2[17] = data[(i + 17)];
+			arrayOfByte2[18] = data[(i + 16)];
+			arrayOfByte2[19] = data[(i + 15)];
+			arrayOfByte2[20] = data[(i + 14)];
 
-			int i3 = (short) (paramArrayOfByte[(i + 20)] & 0xFF) | (short) (paramArrayOfByte[(i + 21)] & 0xFF) << 8;
-			int i2 = (short) (paramArrayOfByte[(i + 22)] & 0xFF) | (short) (paramArrayOfByte[(i + 23)] & 0xFF) << 8;
+			int i3 = (short) (data[(i + 20)] & 0xFF) | (short) (data[(i + 21)] & 0xFF) << 8;
+			int i2 = (short) (data[(i + 22)] & 0xFF) | (short) (data[(i + 23)] & 0xFF) << 8;
 
 			this.vendorId = (int) i3;
 			this.productId = (int) i2;
@@ -528,27 +528,27 @@ public abstract class HidParser {
 				sendReset();
 				break;
 			}
-			byte reportSize = paramArrayOfByte[i];
-			while (pos < reportSize && pos < paramArrayOfByte.length) {
-				switch (paramArrayOfByte[pos]) {
+			byte reportSize = data[i];
+			while (pos < reportSize && pos < data.length) {
+				switch (data[pos]) {
 				case 0x0e: {
 					pos++;
-					if (pos + 10 > paramArrayOfByte.length) {
+					if (pos + 10 > data.length) {
 						break report;
 					}
 
 					//Get X Position
-					arrayOfByte1[0] = paramArrayOfByte[(pos + 0)];
-					arrayOfByte1[1] = paramArrayOfByte[(pos + 1)];
-					arrayOfByte1[2] = paramArrayOfByte[(pos + 2)];
-					arrayOfByte1[3] = paramArrayOfByte[(pos + 3)];
+					arrayOfByte1[0] = data[(pos + 0)];
+					arrayOfByte1[1] = data[(pos + 1)];
+					arrayOfByte1[2] = data[(pos + 2)];
+					arrayOfByte1[3] = data[(pos + 3)];
 					int penRawX = (int) readUint32(arrayOfByte1);
 
 					//Get Y Position
-					arrayOfByte1[0] = paramArrayOfByte[(pos + 4)];
-					arrayOfByte1[1] = paramArrayOfByte[(pos + 5)];
-					arrayOfByte1[2] = paramArrayOfByte[(pos + 6)];
-					arrayOfByte1[3] = paramArrayOfByte[(pos + 7)];
+					arrayOfByte1[0] = data[(pos + 4)];
+					arrayOfByte1[1] = data[(pos + 5)];
+					arrayOfByte1[2] = data[(pos + 6)];
+					arrayOfByte1[3] = data[(pos + 7)];
 					int penRawY = (int) readUint32(arrayOfByte1);
 					pos += 8;
 
@@ -563,8 +563,8 @@ public abstract class HidParser {
 						break report;
 					}
 
-					byte pressure = scaleLevel(paramArrayOfByte[pos]);
-					duplicateFlag = differsFromSeq(paramArrayOfByte[(pos + 1)]);
+					byte pressure = scaleLevel(data[pos]);
+					duplicateFlag = differsFromSeq(data[(pos + 1)]);
 					pos += 2;
 
 					if (newSession) {
@@ -584,11 +584,11 @@ public abstract class HidParser {
 				}
 				case 0x0f: {
 					pos++;
-					if (pos + 2 > paramArrayOfByte.length) {
+					if (pos + 2 > data.length) {
 						break report;
 					}
-					param = (byte) (paramArrayOfByte[pos] & 0x1F);
-					duplicateFlag = differsFromSeq(paramArrayOfByte[(pos + 1)]);
+					param = (byte) (data[pos] & 0x1F);
+					duplicateFlag = differsFromSeq(data[(pos + 1)]);
 					pos += 2;
 
 					if (duplicateFlag && !forceAccept) {
@@ -630,7 +630,7 @@ public abstract class HidParser {
 				default:
 					Log.e("HidParsor", "[ADP601] #### HidHandleMessage][KLM]+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
 					Log.e("HidParsor", "[ADP601] #### MULTI_REPORT::UNKNOWN ID : " + (int) param + " PacketSize: " + (int) reportSize);
-					Log.e("HidParsor", "[ADP601] #### Input Data dump :" + hexDump(paramArrayOfByte, 0, Math.min(reportSize, paramArrayOfByte.length)));
+					Log.e("HidParsor", "[ADP601] #### Input Data dump :" + hexDump(data, 0, Math.min(reportSize, data.length)));
 					Log.e("HidParsor", "[ADP601] #### HidHandleMessage][KLM]+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
 					pos += reportSize;
 					advanceSeq();
@@ -644,7 +644,7 @@ public abstract class HidParser {
 		case 0x0d:
 			Log.e("HidParsor", "[SDK_601]HidHandleMessage] INPUT_REPORT_ID_DEVICE_REQUEST");					
 
-			byte param1 = paramArrayOfByte[(i + 0)]; 
+			byte param1 = data[(i + 0)]; 
 
 			switch(param1)
 			{	
@@ -652,7 +652,7 @@ public abstract class HidParser {
 				byte seqNum = 0;
 				Log.d("HidParsor", "[SDK_601]HidHandleMessage] INPUT_REPORT_ID_DEVICE_REQUEST_ID_REQUEST_TO_SEND");					
 
-				seqNum = paramArrayOfByte[(i + 1)];
+				seqNum = data[(i + 1)];
 				Log.d("HidParsor", "[SDK_601]HidHandleMessage] Got RTS: #Param1(Next Sequence Num) : " + (int) (short)(seqNum & 0xFF));					
 
 				expectedSeq = seqNum;
@@ -669,7 +669,7 @@ public abstract class HidParser {
 					{
 						if (this.mode == 3)
 						{
-							Log.d("HidParsor", "[SDK_601]outputReportCts] SEND PGC CTS....." + hexDump(paramArrayOfByte, 1, 2));							
+							Log.d("HidParsor", "[SDK_601]outputReportCts] SEND PGC CTS....." + hexDump(data, 1, 2));							
 
 							outBuffer[0] = 0x52;
 							outBuffer[1] = 0x14;
@@ -706,7 +706,7 @@ public abstract class HidParser {
 				}
 				break;
 			case 0x01:	
-				seqNum = paramArrayOfByte[(i + 2)];
+				seqNum = data[(i + 2)];
 
 				boolean validSeq = true;
 				if ((byte) (expectedSeq - 1) != seqNum) {
@@ -740,21 +740,21 @@ public abstract class HidParser {
 				break;
 
 			} else {
-				if (paramArrayOfByte.length < i + 10) {
+				if (data.length < i + 10) {
 					break;
 				}
 				int i4 = 0;	
 
-				arrayOfByte1[0] = paramArrayOfByte[(i + 0)];
-				arrayOfByte1[1] = paramArrayOfByte[(i + 1)];
-				arrayOfByte1[2] = paramArrayOfByte[(i + 2)];
-				arrayOfByte1[3] = paramArrayOfByte[(i + 3)];
+				arrayOfByte1[0] = data[(i + 0)];
+				arrayOfByte1[1] = data[(i + 1)];
+				arrayOfByte1[2] = data[(i + 2)];
+				arrayOfByte1[3] = data[(i + 3)];
 				i4 = (int) readUint32(arrayOfByte1);
 
-				arrayOfByte1[0] = paramArrayOfByte[(i + 4)];
-				arrayOfByte1[1] = paramArrayOfByte[(i + 5)];
-				arrayOfByte1[2] = paramArrayOfByte[(i + 6)];
-				arrayOfByte1[3] = paramArrayOfByte[(i + 7)];				
+				arrayOfByte1[0] = data[(i + 4)];
+				arrayOfByte1[1] = data[(i + 5)];
+				arrayOfByte1[2] = data[(i + 6)];
+				arrayOfByte1[3] = data[(i + 7)];				
 				int i5 = (int) readUint32(arrayOfByte1);
 
 				long l2 = i4 & 0xFFFFFFFFL;
@@ -767,10 +767,10 @@ public abstract class HidParser {
 				if (returnVal < 0) { // skip if area does not exist.
 					break;
 				}
-				byte byte1 = scaleLevel(paramArrayOfByte[(i + 8)]);
+				byte byte1 = scaleLevel(data[(i + 8)]);
 
 
-				duplicateFlag = differsFromSeq(paramArrayOfByte[(i + 9)]);
+				duplicateFlag = differsFromSeq(data[(i + 9)]);
 				if (newSession) {
 					l = System.currentTimeMillis();
 					onNewSession(l, this.vendorId, this.productId, this.serial.toString());		
@@ -804,17 +804,17 @@ public abstract class HidParser {
 			int j = 0; 
 
 			j = i + 1;
-			int packetSize = paramArrayOfByte[j];
+			int packetSize = data[j];
 			j += 1; 
 
 			j+=1;
-			for (j += 1; j < packetSize && j < paramArrayOfByte.length; ) {
-				byte byte2 = (byte) (paramArrayOfByte[j] & 0xE0);
+			for (j += 1; j < packetSize && j < data.length; ) {
+				byte byte2 = (byte) (data[j] & 0xE0);
 				switch (byte2) {
 				case (byte)0x80:
 					j++;
 
-					switch(paramArrayOfByte[(j - 1)] & 0x1F)
+					switch(data[(j - 1)] & 0x1F)
 					{
 					case 0x06:
 						onEndEvent();
@@ -826,26 +826,26 @@ public abstract class HidParser {
 					break;
 
 				case (byte)0x20:
-					if (j + 9 > paramArrayOfByte.length) {
+					if (j + 9 > data.length) {
 						break report;
 					}
-					byte byte1 = (byte) (paramArrayOfByte[j] & 0x1F);
+					byte byte1 = (byte) (data[j] & 0x1F);
 					j++;
 
 					//Get X Position
-					arrayOfByte1[0] = paramArrayOfByte[(j + 0)];
-					arrayOfByte1[1] = paramArrayOfByte[(j + 1)];
-					arrayOfByte1[2] = paramArrayOfByte[(j + 2)];
-					arrayOfByte1[3] = paramArrayOfByte[(j + 3)];
+					arrayOfByte1[0] = data[(j + 0)];
+					arrayOfByte1[1] = data[(j + 1)];
+					arrayOfByte1[2] = data[(j + 2)];
+					arrayOfByte1[3] = data[(j + 3)];
 
 					this.rawX = (int) readUint32(arrayOfByte1);
 					j += 4;
 
 					//Get Y Position
-					arrayOfByte1[0] = paramArrayOfByte[(j + 0)];
-					arrayOfByte1[1] = paramArrayOfByte[(j + 1)];
-					arrayOfByte1[2] = paramArrayOfByte[(j + 2)];
-					arrayOfByte1[3] = paramArrayOfByte[(j + 3)];
+					arrayOfByte1[0] = data[(j + 0)];
+					arrayOfByte1[1] = data[(j + 1)];
+					arrayOfByte1[2] = data[(j + 2)];
+					arrayOfByte1[3] = data[(j + 3)];
 					this.rawY = (int) readUint32(arrayOfByte1);
 					j += 4;
 
@@ -866,23 +866,23 @@ public abstract class HidParser {
 					}
 					break report;
 				case (byte)0x40:
-					if (j + 5 > paramArrayOfByte.length) {
+					if (j + 5 > data.length) {
 						break report;
 					}
-					byte1 = (byte) (paramArrayOfByte[j] & 0x1F);
+					byte1 = (byte) (data[j] & 0x1F);
 					j++;
 
 					//Get X Position
-					arrayOfByte1[0] = paramArrayOfByte[(j + 0)]; 
-					arrayOfByte1[1] = paramArrayOfByte[(j + 1)];
+					arrayOfByte1[0] = data[(j + 0)]; 
+					arrayOfByte1[1] = data[(j + 1)];
 					arrayOfByte1[2] = 0;
 					arrayOfByte1[3] = 0;
 					short dx = (short) (int) readUint32(arrayOfByte1);					
 					j += 2;
 
 					//Get Y Position
-					arrayOfByte1[0] = paramArrayOfByte[(j + 0)];
-					arrayOfByte1[1] = paramArrayOfByte[(j + 1)];
+					arrayOfByte1[0] = data[(j + 0)];
+					arrayOfByte1[1] = data[(j + 1)];
 					arrayOfByte1[2] = 0;
 					arrayOfByte1[3] = 0;
 					short dy = (short) (int) readUint32(arrayOfByte1);					
@@ -912,9 +912,9 @@ public abstract class HidParser {
 			break;
 
 		case 0x0f:
-			param2 = paramArrayOfByte[i];
+			param2 = data[i];
 
-			param = paramArrayOfByte[i + 1];
+			param = data[i + 1];
 
 			boolean bValid = true;
 			duplicateFlag = differsFromSeq(param);
@@ -975,7 +975,7 @@ public abstract class HidParser {
 		}
 	}
 
-	protected void onOutputReport(byte[] paramArrayOfByte, int paramInt) {}
+	protected void onOutputReport(byte[] data, int length) {}
 
 	protected final Hashtable getReportSizes()
 	{
