@@ -451,23 +451,23 @@ public abstract class HidParser {
 	protected final void handleReport(int mode, byte TypeofPen, byte reportId, byte[] data)
 			throws InterruptedException
 	{
-		int i = 0;
-		byte[] arrayOfByte1 = new byte[4];
-		byte[] arrayOfByte2 = new byte[25];
+		int start = 0;
+		byte[] word = new byte[4];
+		byte[] deviceInfo = new byte[25];
 		byte param = 0; 
 		byte param2 = 0;
 
 		if (mode == 1 || mode == 2) {
-			i = 1;	
+			start = 1;	
 		} 
 		else {
-			i = 0;
+			start = 0;
 		}
 
 		report:
 		switch (reportId) {
 		case 0x05:
-			switch (data[i]) {
+			switch (data[start]) {
 
 			case 0x12:
 				Log.d("HidParsor", "[SDK_601]HidHandleMessage] DEVICE_EVENT_HOVER_MODE_REPLY Received");
@@ -477,58 +477,58 @@ public abstract class HidParser {
 
 		case 0x09:
 			Log.e("HidParsor", "[SDK_601]HidHandleMessage] DEVICE_INFO_REPORT#1");					
-			if (data.length < i + 24) {
+			if (data.length < start + 24) {
 				break;
 			}
 			this.deviceInfoReceived = true;			
 
-			long l1 = data[(i + 2)] & 0xFF | (long) (data[(i + 3)] & 0xFF) << 8 | (long) (data[(i + 4)] & 0xFF) << 16 | (long) (data[(i + 5)] & 0xFF) << 24 | (long) (data[(i + 6)] & 0xFF) << 32 | (long) (data[(i + 7)] & 0xFF) << 40 | (long) (data[(i + 8)] & 0xFF) << 48 | (long) (data[(i + 9)] & 0xFF) << 56;
+			long serialValue = data[(start + 2)] & 0xFF | (long) (data[(start + 3)] & 0xFF) << 8 | (long) (data[(start + 4)] & 0xFF) << 16 | (long) (data[(start + 5)] & 0xFF) << 24 | (long) (data[(start + 6)] & 0xFF) << 32 | (long) (data[(start + 7)] & 0xFF) << 40 | (long) (data[(start + 8)] & 0xFF) << 48 | (long) (data[(start + 9)] & 0xFF) << 56;
 
-			this.serial = new PenSerialNumber(l1);
+			this.serial = new PenSerialNumber(serialValue);
 
-			arrayOfByte2[0] = (byte) this.serial.toString().charAt(0);
-			arrayOfByte2[1] = (byte) this.serial.toString().charAt(1);
-			arrayOfByte2[2] = (byte) this.serial.toString().charAt(2);
-			arrayOfByte2[3] = (byte) this.serial.toString().charAt(4);
-			arrayOfByte2[4] = (byte) this.serial.toString().charAt(5);
-			arrayOfByte2[5] = (byte) this.serial.toString().charAt(6);
-			arrayOfByte2[6] = (byte) this.serial.toString().charAt(8);
-			arrayOfByte2[7] = (byte) this.serial.toString().charAt(9);
-			arrayOfByte2[8] = (byte) this.serial.toString().charAt(10);
-			arrayOfByte2[9] = (byte) this.serial.toString().charAt(12);
-			arrayOfByte2[10] = (byte) this.serial.toString().charAt(13);
-			arrayOfByte2[11] = data[(i + 10)];
-			arrayOfByte2[12] = data[(i + 11)];
-			arrayOfByte2[13] = data[12];
-			arrayOfByte2[14] = data[13];
-			arrayOfByte2[15] = data[(i + 19)];
-			arrayOfByte2[16] = data[(i + 18)];
-			arrayOfByte2[17] = data[(i + 17)];
-			arrayOfByte2[18] = data[(i + 16)];
-			arrayOfByte2[19] = data[(i + 15)];
-			arrayOfByte2[20] = data[(i + 14)];
+			deviceInfo[0] = (byte) this.serial.toString().charAt(0);
+			deviceInfo[1] = (byte) this.serial.toString().charAt(1);
+			deviceInfo[2] = (byte) this.serial.toString().charAt(2);
+			deviceInfo[3] = (byte) this.serial.toString().charAt(4);
+			deviceInfo[4] = (byte) this.serial.toString().charAt(5);
+			deviceInfo[5] = (byte) this.serial.toString().charAt(6);
+			deviceInfo[6] = (byte) this.serial.toString().charAt(8);
+			deviceInfo[7] = (byte) this.serial.toString().charAt(9);
+			deviceInfo[8] = (byte) this.serial.toString().charAt(10);
+			deviceInfo[9] = (byte) this.serial.toString().charAt(12);
+			deviceInfo[10] = (byte) this.serial.toString().charAt(13);
+			deviceInfo[11] = data[(start + 10)];
+			deviceInfo[12] = data[(start + 11)];
+			deviceInfo[13] = data[12];
+			deviceInfo[14] = data[13];
+			deviceInfo[15] = data[(start + 19)];
+			deviceInfo[16] = data[(start + 18)];
+			deviceInfo[17] = data[(start + 17)];
+			deviceInfo[18] = data[(start + 16)];
+			deviceInfo[19] = data[(start + 15)];
+			deviceInfo[20] = data[(start + 14)];
 
-			int i3 = (short) (data[(i + 20)] & 0xFF) | (short) (data[(i + 21)] & 0xFF) << 8;
-			int i2 = (short) (data[(i + 22)] & 0xFF) | (short) (data[(i + 23)] & 0xFF) << 8;
+			int vid = (short) (data[(start + 20)] & 0xFF) | (short) (data[(start + 21)] & 0xFF) << 8;
+			int pid = (short) (data[(start + 22)] & 0xFF) | (short) (data[(start + 23)] & 0xFF) << 8;
 
-			this.vendorId = (int) i3;
-			this.productId = (int) i2;
+			this.vendorId = (int) vid;
+			this.productId = (int) pid;
 			newSession = false;
 
 			long l = System.currentTimeMillis();
 			Log.d("HidParsor", "[SDK_601]HidHandleMessage] onNewSession:INPUT_REPORT_ID_DEVICE_INFO_REPORT");
 			onNewSession(l, this.vendorId, this.productId, this.serial.toString());
-			Log.d("HidParsor", "[SDK_601]HidHandleMessage] onNewSession: vid = " + i3 + " : pid = " + i2 + " : serial = " + this.serial.toString());
+			Log.d("HidParsor", "[SDK_601]HidHandleMessage] onNewSession: vid = " + vid + " : pid = " + pid + " : serial = " + this.serial.toString());
 			break;
 
 		case 0x0b: {
-			int pos = i + 1;
+			int pos = start + 1;
 			if (!this.deviceInfoReceived) {
 				Log.e("HidParsor", "[SDK_601]HidHandleMessage] Request PenInfo sent.....");
 				sendReset();
 				break;
 			}
-			byte reportSize = data[i];
+			byte reportSize = data[start];
 			while (pos < reportSize && pos < data.length) {
 				switch (data[pos]) {
 				case 0x0e: {
@@ -538,18 +538,18 @@ public abstract class HidParser {
 					}
 
 					//Get X Position
-					arrayOfByte1[0] = data[(pos + 0)];
-					arrayOfByte1[1] = data[(pos + 1)];
-					arrayOfByte1[2] = data[(pos + 2)];
-					arrayOfByte1[3] = data[(pos + 3)];
-					int penRawX = (int) readUint32(arrayOfByte1);
+					word[0] = data[(pos + 0)];
+					word[1] = data[(pos + 1)];
+					word[2] = data[(pos + 2)];
+					word[3] = data[(pos + 3)];
+					int penRawX = (int) readUint32(word);
 
 					//Get Y Position
-					arrayOfByte1[0] = data[(pos + 4)];
-					arrayOfByte1[1] = data[(pos + 5)];
-					arrayOfByte1[2] = data[(pos + 6)];
-					arrayOfByte1[3] = data[(pos + 7)];
-					int penRawY = (int) readUint32(arrayOfByte1);
+					word[0] = data[(pos + 4)];
+					word[1] = data[(pos + 5)];
+					word[2] = data[(pos + 6)];
+					word[3] = data[(pos + 7)];
+					int penRawY = (int) readUint32(word);
 					pos += 8;
 
 					long penX = penRawX & 0xFFFFFFFFL;
@@ -644,15 +644,15 @@ public abstract class HidParser {
 		case 0x0d:
 			Log.e("HidParsor", "[SDK_601]HidHandleMessage] INPUT_REPORT_ID_DEVICE_REQUEST");					
 
-			byte param1 = data[(i + 0)]; 
+			byte requestId = data[(start + 0)]; 
 
-			switch(param1)
+			switch(requestId)
 			{	
 			case 0x00: 
 				byte seqNum = 0;
 				Log.d("HidParsor", "[SDK_601]HidHandleMessage] INPUT_REPORT_ID_DEVICE_REQUEST_ID_REQUEST_TO_SEND");					
 
-				seqNum = data[(i + 1)];
+				seqNum = data[(start + 1)];
 				Log.d("HidParsor", "[SDK_601]HidHandleMessage] Got RTS: #Param1(Next Sequence Num) : " + (int) (short)(seqNum & 0xFF));					
 
 				expectedSeq = seqNum;
@@ -706,7 +706,7 @@ public abstract class HidParser {
 				}
 				break;
 			case 0x01:	
-				seqNum = data[(i + 2)];
+				seqNum = data[(start + 2)];
 
 				boolean validSeq = true;
 				if ((byte) (expectedSeq - 1) != seqNum) {
@@ -740,37 +740,37 @@ public abstract class HidParser {
 				break;
 
 			} else {
-				if (data.length < i + 10) {
+				if (data.length < start + 10) {
 					break;
 				}
-				int i4 = 0;	
+				int penRawX = 0;	
 
-				arrayOfByte1[0] = data[(i + 0)];
-				arrayOfByte1[1] = data[(i + 1)];
-				arrayOfByte1[2] = data[(i + 2)];
-				arrayOfByte1[3] = data[(i + 3)];
-				i4 = (int) readUint32(arrayOfByte1);
+				word[0] = data[(start + 0)];
+				word[1] = data[(start + 1)];
+				word[2] = data[(start + 2)];
+				word[3] = data[(start + 3)];
+				penRawX = (int) readUint32(word);
 
-				arrayOfByte1[0] = data[(i + 4)];
-				arrayOfByte1[1] = data[(i + 5)];
-				arrayOfByte1[2] = data[(i + 6)];
-				arrayOfByte1[3] = data[(i + 7)];				
-				int i5 = (int) readUint32(arrayOfByte1);
+				word[0] = data[(start + 4)];
+				word[1] = data[(start + 5)];
+				word[2] = data[(start + 6)];
+				word[3] = data[(start + 7)];				
+				int penRawY = (int) readUint32(word);
 
-				long l2 = i4 & 0xFFFFFFFFL;
-				long l3 = i5 & 0xFFFFFFFFL;
+				long penX = penRawX & 0xFFFFFFFFL;
+				long penY = penRawY & 0xFFFFFFFFL;
 
-				this.subX = (int) (l2 & 0x7);
-				this.subY = (int) (l3 & 0x7);
+				this.subX = (int) (penX & 0x7);
+				this.subY = (int) (penY & 0x7);
 
-				int returnVal = locate(l2 >> 3, l3 >> 3);
+				int returnVal = locate(penX >> 3, penY >> 3);
 				if (returnVal < 0) { // skip if area does not exist.
 					break;
 				}
-				byte byte1 = scaleLevel(data[(i + 8)]);
+				byte pressure = scaleLevel(data[(start + 8)]);
 
 
-				duplicateFlag = differsFromSeq(data[(i + 9)]);
+				duplicateFlag = differsFromSeq(data[(start + 9)]);
 				if (newSession) {
 					l = System.currentTimeMillis();
 					onNewSession(l, this.vendorId, this.productId, this.serial.toString());		
@@ -786,14 +786,14 @@ public abstract class HidParser {
 
 				if ((this.subX == 0) && (this.subY == 0))
 				{
-					onPenData(System.currentTimeMillis(), this.packedPosition, (short) (this.remainderX << 3), (short) (this.remainderY << 3), byte1);
+					onPenData(System.currentTimeMillis(), this.packedPosition, (short) (this.remainderX << 3), (short) (this.remainderY << 3), pressure);
 				}
 				else
 				{
-					long l4 = this.remainderX << 3 | this.subX;
-					long l5 = this.remainderY << 3 | this.subY;
+					long offsetX = this.remainderX << 3 | this.subX;
+					long offsetY = this.remainderY << 3 | this.subY;
 
-					onPenData(System.currentTimeMillis(), this.packedPosition, (short) l4, (short) l5, byte1);
+					onPenData(System.currentTimeMillis(), this.packedPosition, (short) offsetX, (short) offsetY, pressure);
 				}
 				advanceSeq();
 
@@ -801,20 +801,20 @@ public abstract class HidParser {
 			break;
 
 		case 0x0c:
-			int j = 0; 
+			int pos = 0; 
 
-			j = i + 1;
-			int packetSize = data[j];
-			j += 1; 
+			pos = start + 1;
+			int packetSize = data[pos];
+			pos += 1; 
 
-			j+=1;
-			for (j += 1; j < packetSize && j < data.length; ) {
-				byte byte2 = (byte) (data[j] & 0xE0);
-				switch (byte2) {
+			pos+=1;
+			for (pos += 1; pos < packetSize && pos < data.length; ) {
+				byte recordType = (byte) (data[pos] & 0xE0);
+				switch (recordType) {
 				case (byte)0x80:
-					j++;
+					pos++;
 
-					switch(data[(j - 1)] & 0x1F)
+					switch(data[(pos - 1)] & 0x1F)
 					{
 					case 0x06:
 						onEndEvent();
@@ -822,89 +822,89 @@ public abstract class HidParser {
 					default:
 						break;
 					}
-					j++;
+					pos++;
 					break;
 
 				case (byte)0x20:
-					if (j + 9 > data.length) {
+					if (pos + 9 > data.length) {
 						break report;
 					}
-					byte byte1 = (byte) (data[j] & 0x1F);
-					j++;
+					byte pressure = (byte) (data[pos] & 0x1F);
+					pos++;
 
 					//Get X Position
-					arrayOfByte1[0] = data[(j + 0)];
-					arrayOfByte1[1] = data[(j + 1)];
-					arrayOfByte1[2] = data[(j + 2)];
-					arrayOfByte1[3] = data[(j + 3)];
+					word[0] = data[(pos + 0)];
+					word[1] = data[(pos + 1)];
+					word[2] = data[(pos + 2)];
+					word[3] = data[(pos + 3)];
 
-					this.rawX = (int) readUint32(arrayOfByte1);
-					j += 4;
+					this.rawX = (int) readUint32(word);
+					pos += 4;
 
 					//Get Y Position
-					arrayOfByte1[0] = data[(j + 0)];
-					arrayOfByte1[1] = data[(j + 1)];
-					arrayOfByte1[2] = data[(j + 2)];
-					arrayOfByte1[3] = data[(j + 3)];
-					this.rawY = (int) readUint32(arrayOfByte1);
-					j += 4;
+					word[0] = data[(pos + 0)];
+					word[1] = data[(pos + 1)];
+					word[2] = data[(pos + 2)];
+					word[3] = data[(pos + 3)];
+					this.rawY = (int) readUint32(word);
+					pos += 4;
 
-					j += 1; // skip trailing byte
+					pos += 1; // skip trailing byte
 
-					long l6 = this.rawX & 0xFFFFFFFFL;
-					long l7 = this.rawY & 0xFFFFFFFFL;
+					long penX = this.rawX & 0xFFFFFFFFL;
+					long penY = this.rawY & 0xFFFFFFFFL;
 
-					this.subX = (int) (l6 & 0x7);
-					this.subY = (int) (l7 & 0x7);
+					this.subX = (int) (penX & 0x7);
+					this.subY = (int) (penY & 0x7);
 
 
-					int i6 = locate(l6 >> 3, l7 >> 3);
+					int returnVal = locate(penX >> 3, penY >> 3);
 
-					if (i6 >= 0) {
-						onPenData(System.currentTimeMillis(), this.packedPosition, (short) (this.remainderX << 3), (short) (this.remainderY << 3), byte1);
+					if (returnVal >= 0) {
+						onPenData(System.currentTimeMillis(), this.packedPosition, (short) (this.remainderX << 3), (short) (this.remainderY << 3), pressure);
 						break;
 					}
 					break report;
 				case (byte)0x40:
-					if (j + 5 > data.length) {
+					if (pos + 5 > data.length) {
 						break report;
 					}
-					byte1 = (byte) (data[j] & 0x1F);
-					j++;
+					pressure = (byte) (data[pos] & 0x1F);
+					pos++;
 
 					//Get X Position
-					arrayOfByte1[0] = data[(j + 0)]; 
-					arrayOfByte1[1] = data[(j + 1)];
-					arrayOfByte1[2] = 0;
-					arrayOfByte1[3] = 0;
-					short dx = (short) (int) readUint32(arrayOfByte1);					
-					j += 2;
+					word[0] = data[(pos + 0)]; 
+					word[1] = data[(pos + 1)];
+					word[2] = 0;
+					word[3] = 0;
+					short dx = (short) (int) readUint32(word);					
+					pos += 2;
 
 					//Get Y Position
-					arrayOfByte1[0] = data[(j + 0)];
-					arrayOfByte1[1] = data[(j + 1)];
-					arrayOfByte1[2] = 0;
-					arrayOfByte1[3] = 0;
-					short dy = (short) (int) readUint32(arrayOfByte1);					
-					j += 2;
+					word[0] = data[(pos + 0)];
+					word[1] = data[(pos + 1)];
+					word[2] = 0;
+					word[3] = 0;
+					short dy = (short) (int) readUint32(word);					
+					pos += 2;
 
-					j += 1; // skip trailing byte
+					pos += 1; // skip trailing byte
 
-					l6 = (this.rawX & 0xFFFFFFFFL) + dx;
-					l7 = (this.rawY & 0xFFFFFFFFL) + dy;					
+					penX = (this.rawX & 0xFFFFFFFFL) + dx;
+					penY = (this.rawY & 0xFFFFFFFFL) + dy;					
 
-					this.subX = (int) (l6 & 0x7);					
-					this.subY = (int) (l7 & 0x7);
+					this.subX = (int) (penX & 0x7);					
+					this.subY = (int) (penY & 0x7);
 
-					i6 = locate(l6 >> 3, l7 >> 3);
+					returnVal = locate(penX >> 3, penY >> 3);
 
-					if (i6 >= 0) {
-						onPenData(System.currentTimeMillis(), this.packedPosition, (short) (this.remainderX << 3), (short) (this.remainderY << 3), byte1);
+					if (returnVal >= 0) {
+						onPenData(System.currentTimeMillis(), this.packedPosition, (short) (this.remainderX << 3), (short) (this.remainderY << 3), pressure);
 						break;
 					}					
 					break report;
 				default:
-					j += packetSize;
+					pos += packetSize;
 					break;
 				}
 				Thread.sleep(1);
@@ -912,9 +912,9 @@ public abstract class HidParser {
 			break;
 
 		case 0x0f:
-			param2 = data[i];
+			param2 = data[start];
 
-			param = data[i + 1];
+			param = data[start + 1];
 
 			boolean bValid = true;
 			duplicateFlag = differsFromSeq(param);
