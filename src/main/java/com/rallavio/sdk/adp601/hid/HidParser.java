@@ -508,11 +508,11 @@ public abstract class HidParser {
 			deviceInfo[19] = data[(start + 15)];
 			deviceInfo[20] = data[(start + 14)];
 
-			int vid = (short) (data[(start + 20)] & 0xFF) | (short) (data[(start + 21)] & 0xFF) << 8;
-			int pid = (short) (data[(start + 22)] & 0xFF) | (short) (data[(start + 23)] & 0xFF) << 8;
+			int vid = (data[(start + 20)] & 0xFF) | (data[(start + 21)] & 0xFF) << 8;
+			int pid = (data[(start + 22)] & 0xFF) | (data[(start + 23)] & 0xFF) << 8;
 
-			this.vendorId = (int) vid;
-			this.productId = (int) pid;
+			this.vendorId = vid;
+			this.productId = pid;
 			newSession = false;
 
 			long l = System.currentTimeMillis();
@@ -629,7 +629,7 @@ public abstract class HidParser {
 				}
 				default:
 					Log.e("HidParsor", "[ADP601] #### HidHandleMessage][KLM]+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
-					Log.e("HidParsor", "[ADP601] #### MULTI_REPORT::UNKNOWN ID : " + (int) param + " PacketSize: " + (int) reportSize);
+					Log.e("HidParsor", "[ADP601] #### MULTI_REPORT::UNKNOWN ID : " + param + " PacketSize: " + reportSize);
 					Log.e("HidParsor", "[ADP601] #### Input Data dump :" + hexDump(data, 0, Math.min(reportSize, data.length)));
 					Log.e("HidParsor", "[ADP601] #### HidHandleMessage][KLM]+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
 					pos += reportSize;
@@ -653,7 +653,7 @@ public abstract class HidParser {
 				Log.d("HidParsor", "[SDK_601]HidHandleMessage] INPUT_REPORT_ID_DEVICE_REQUEST_ID_REQUEST_TO_SEND");					
 
 				seqNum = data[(start + 1)];
-				Log.d("HidParsor", "[SDK_601]HidHandleMessage] Got RTS: #Param1(Next Sequence Num) : " + (int) (short)(seqNum & 0xFF));					
+				Log.d("HidParsor", "[SDK_601]HidHandleMessage] Got RTS: #Param1(Next Sequence Num) : " + (seqNum & 0xFF));					
 
 				expectedSeq = seqNum;
 				if (!this.deviceInfoReceived)			    
@@ -877,7 +877,7 @@ public abstract class HidParser {
 					word[1] = data[(pos + 1)];
 					word[2] = 0;
 					word[3] = 0;
-					short dx = (short) (int) readUint32(word);					
+					short dx = (short) readUint32(word);					
 					pos += 2;
 
 					//Get Y Position
@@ -885,7 +885,7 @@ public abstract class HidParser {
 					word[1] = data[(pos + 1)];
 					word[2] = 0;
 					word[3] = 0;
-					short dy = (short) (int) readUint32(word);					
+					short dy = (short) readUint32(word);					
 					pos += 2;
 
 					pos += 1; // skip trailing byte
@@ -969,7 +969,7 @@ public abstract class HidParser {
 			break;
 
 		default:
-			Log.e("HidParsor", "[SDK_601]HidHandleMessage][KLM] Invalid HID Report type =========================>" + (int) TypeofPen);					
+			Log.e("HidParsor", "[SDK_601]HidHandleMessage][KLM] Invalid HID Report type =========================>" + TypeofPen);					
 			break;
 
 		}

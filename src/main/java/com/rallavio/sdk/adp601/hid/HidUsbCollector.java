@@ -216,7 +216,7 @@ public abstract class HidUsbCollector extends HidParser
                         // Only the low 8 bits of dw_pressure reach scaleLevel. The coordinates are
                         // offset by 256 and truncated to 16 bits.
                         byte pressure = scaleLevel((byte) dw_pressure);
-                        onPenData(System.currentTimeMillis(), page_address_64, (short) (coord_x + 256), (short) (coord_y + 256), (byte) pressure);
+                        onPenData(System.currentTimeMillis(), page_address_64, (short) (coord_x + 256), (short) (coord_y + 256), pressure);
 
                     } else {
                         this.skipCount += 1;
