@@ -46,7 +46,7 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 	}
 
 	/**
-	 * All links start null. sendInfoRequest() then creates the lock and sets running, so run() can
+	 * All links start null. resetRunState() then creates the lock and sets running, so run() can
 	 * start.
 	 */
 	protected BluetoothHidConnection() {
@@ -59,7 +59,7 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 		remoteDevice = null;
 		connected = false;
 		lock = null;
-		sendInfoRequest(); // init
+		resetRunState(); // init
 	}
 
 	/**
@@ -192,7 +192,7 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 	 * Creates the lock only once, so a thread waiting in run() keeps the same monitor across
 	 * reconnects. Also clears paused and sets running.
 	 */
-	private void sendInfoRequest() { // 초기화
+	private void resetRunState() { // 초기화
 		if (lock == null)
 			lock = new Object();
 		paused = false;
@@ -203,7 +203,7 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 	 * Opens the control channel, then the interrupt channel. Always returns 0 and signals failure
 	 * only by throwing.
 	 */
-	private int advanceSeq() throws IOException {
+	private int setupConnection() throws IOException {
 		int i = 0;
 		// Secure sockets are tried first unless useFallback is set. i records whether that
 		// succeeded.
@@ -263,7 +263,7 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 		}
 		// Sets running and paused back, which an earlier sendReset() changed, so run() can loop
 		// again.
-		sendInfoRequest();
+		resetRunState();
 		return 0;
 	}
 
@@ -338,7 +338,7 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 		try {
 			while (true) {
 				try {
-					advanceSeq(); // 채널 설정
+					setupConnection(); // 채널 설정
 					break;
 				} catch (Exception e) {
 					if (i == 0)
