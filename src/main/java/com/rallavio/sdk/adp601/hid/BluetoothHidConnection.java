@@ -204,8 +204,8 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 	 * only by throwing.
 	 */
 	private int setupConnection() throws IOException {
-		int i = 0;
-		// Secure sockets are tried first unless useFallback is set. i records whether that
+		int secure = 0;
+		// Secure sockets are tried first unless useFallback is set. secure records whether that
 		// succeeded.
 		if (!this.useFallback)
 			try {
@@ -213,7 +213,7 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 						"[SDK_601]setupConnection] try to createLCAPSocket of control channel ");
 				this.controlSocket = createSecureSocket(17);
 				this.controlSocket.connect();
-				i = 1;
+				secure = 1;
 			} catch (Exception e) {
 				Log.e("HidBluetoothCollector",
 						"[SDK_601]setupConnection] createLCAPSocket:exception:"
@@ -224,7 +224,7 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 					} catch (IOException closeException) {
 					}
 				this.controlSocket = null;
-				i = 0;
+				secure = 0;
 			}
 
 		// Insecure fallback. A failure to connect here is thrown to connect().
@@ -244,7 +244,7 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 				"[SDK_601]setupConnection] try to createInsecureLCAPSocket of interrupt channel ");
 		try {
 			// The interrupt channel uses the security mode the control channel ended up with.
-			if (i != 0)
+			if (secure != 0)
 				this.interruptSocket = createSecureSocket(19);
 			else {
 				this.interruptSocket = createInsecureSocket(19);
@@ -334,14 +334,14 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 	protected final boolean connect(String address) {
 		initialize(3);
 		this.remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-		int i = 1;
+		int retriesLeft = 1;
 		try {
 			while (true) {
 				try {
 					setupConnection(); // 채널 설정
 					break;
 				} catch (Exception e) {
-					if (i == 0)
+					if (retriesLeft == 0)
 						throw e;
 					try {
 						if (this.interruptSocket != null)
@@ -350,7 +350,7 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 					}
 					this.interruptSocket = null;
 					closeControlChannel();
-					i--;
+					retriesLeft--;
 				}
 			}
 		} catch (Exception e) {
@@ -397,9 +397,9 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 	public void run() {
 		// 96-byte buffer. offset is the number of leftover bytes from the last parse that sit at
 		// its start.
-		byte[] cPtr = new byte[96];
+		byte[] buffer = new byte[96];
 		int offset = 0;
-		int fl = 0;
+		int failures = 0;
 		while (this.running) {
 			try {
 				// Blocks while paused. The wait ends only when another thread notifies lock.
@@ -419,29 +419,29 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 					return;
 				// len counts the carried-over bytes plus the new ones.
 				int len = this.inputStream.
-						read(cPtr, offset, cPtr.length - offset) + offset;
+						read(buffer, offset, buffer.length - offset) + offset;
 				// A successful read resets the failure counter.
-				fl = 0;
+				failures = 0;
 
-				int n = parseFrames(cPtr, len);
+				int n = parseFrames(buffer, len);
 				if (n < 0)
 					n = 0;
 				// A leftover of 86 bytes or more is dropped, so each read still has more than ten
 				// bytes of room.
-				if (n >= cPtr.length - 10)
+				if (n >= buffer.length - 10)
 					n = 0;
 				offset = n;
 				// keep the unparsed tail at the start of the buffer
 				if ((n > 0) && (len != n)) {
 					// Moves the last n bytes to the front. With len 40 and n 3, bytes 37 to 39 go
 					// to positions 0 to 2.
-					System.arraycopy(cPtr, len - n, cPtr, 0, n);
+					System.arraycopy(buffer, len - n, buffer, 0, n);
 				}
 			} catch (Exception e) {
 				// shutdown() goes through sendReset(), which clears running, so the loop ends
 				// after the first failed read.
-				fl++;
-				if (fl > 10) {
+				failures++;
+				if (failures > 10) {
 					Log.e("HidBluetoothCollector",
 							"[SDK_601] #### exception:"
 									+ e.getMessage());
