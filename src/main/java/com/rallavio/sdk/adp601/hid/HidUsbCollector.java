@@ -59,7 +59,7 @@ public abstract class HidUsbCollector extends HidParser
      * without a connection, keeps 3 for IDs 0x5, 0xF and 0x14, and returns 0 with nothing copied
      * for unknown IDs.
      */
-    private int readUint32(byte[] out) {
+    private int readReport(byte[] out) {
         UsbRequest currentRequest = new UsbRequest();
         int length = 3;
         ByteBuffer byteBuffer = ByteBuffer.allocate(0x120);
@@ -122,7 +122,7 @@ public abstract class HidUsbCollector extends HidParser
      * Resets per-connection flags. pauseLock is created here because run() synchronizes on it, so
      * this must run before the reader thread starts.
      */
-    private void advanceSeq() {
+    private void resetSessionFlags() {
         if (pauseLock == null) {
             pauseLock = new Object();
         }
@@ -303,7 +303,7 @@ public abstract class HidUsbCollector extends HidParser
         // connect uses address 0:0:0:0:0:0 and connectPen uses 0:0:0:0:0:1.
         deviceAddress = "0:0:0:0:0:0";
         this.connected = true;
-        advanceSeq();
+        resetSessionFlags();
         initialize(2);
         this.context = context;
         if (dev != null) {
@@ -361,7 +361,7 @@ public abstract class HidUsbCollector extends HidParser
      */
     protected final boolean connectPen(Context context, UsbApr usbApr, UsbDevice dev) {
         Log.d("HidUsbCollector", "[SIO] ReqUSBConnect() TDN-601 request connection");
-        advanceSeq();
+        resetSessionFlags();
         initialize(1);
         deviceAddress = "0:0:0:0:0:1";
         this.context = context;
@@ -425,7 +425,7 @@ public abstract class HidUsbCollector extends HidParser
             int readErrors = 0;
             while (running) {
                 try {
-                    // If advanceSeq has not run, pauseLock is null and this throws. That failure
+                    // If resetSessionFlags has not run, pauseLock is null and this throws. That failure
                     // is counted below.
                     synchronized (pauseLock) {
                         while (paused) {
@@ -448,7 +448,7 @@ public abstract class HidUsbCollector extends HidParser
                     continue;
                 }
                 try {
-                    if (readUint32(usbReadBuf) > 0) {
+                    if (readReport(usbReadBuf) > 0) {
                         handleReport(2, usbReadBuf[0], usbReadBuf[0], usbReadBuf);
                     }
                 } catch (Exception e) {
