@@ -41,7 +41,7 @@ public final class HidStreamManager {
 	
 	/**
 	 * Does nothing unless the state is CONNECTED. Bluetooth and PGD601 get a reader thread at
-	 * maximum priority; TDN101 only gets sendInfoRequest(), with no thread.
+	 * maximum priority; TDN101 only gets startUsbPen(), with no thread.
 	 */
 	public static void start(PenDeviceType connectType) {
 		if(stateManager.getState().connectionState != ConnectionState.CONNECTED) {
@@ -61,7 +61,7 @@ public final class HidStreamManager {
 				usb_run_thread.setPriority(Thread.MAX_PRIORITY); 
 			} else if(connectType == PenDeviceType.USB_TDN_101) {
 				// TDN101
-				usbCollector.sendInfoRequest();
+				usbCollector.startUsbPen();
 			}
 		}
 

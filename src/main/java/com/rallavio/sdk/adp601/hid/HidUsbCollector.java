@@ -356,7 +356,7 @@ public abstract class HidUsbCollector extends HidParser
 
     /**
      * Pen path through UsbApr: connection is left as it was, and the method always returns true.
-     * The callback is registered before the device is opened, and sendInfoRequest later sets the
+     * The callback is registered before the device is opened, and startUsbPen later sets the
      * callback start flag.
      */
     protected final boolean connectPen(Context context, UsbApr usbApr, UsbDevice dev) {
@@ -410,7 +410,7 @@ public abstract class HidUsbCollector extends HidParser
         }
     }
 
-    public final void sendInfoRequest() {
+    public final void startUsbPen() {
         Log.d("HidUsbCollector", "[SDK_601][Service]StartusbPen]");
         SetCallBackStartFlag(true);
         if (!this.sessionStarted) {
