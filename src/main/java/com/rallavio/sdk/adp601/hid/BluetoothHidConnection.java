@@ -30,7 +30,7 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 	protected boolean useFallback;
 	protected BluetoothDevice remoteDevice;
 	/**
-	 * Volatile so that run() sees a clear made by sendReset() on another thread.
+	 * Volatile so that run() sees a clear made by disconnect() on another thread.
 	 */
 	protected volatile boolean running;
 	protected boolean connected;
@@ -261,7 +261,7 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 			Log.e("HidBluetoothCollector",
 					"[SDK_601]setupConnection] m_input is null ");
 		}
-		// Sets running and paused back, which an earlier sendReset() changed, so run() can loop
+		// Sets running and paused back, which an earlier disconnect() changed, so run() can loop
 		// again.
 		resetRunState();
 		return 0;
@@ -272,14 +272,14 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 	 * are closed.
 	 */
 	private void shutdown() {
-		sendReset();
+		disconnect();
 		getStatus();
 	}
 
 	/**
 	 * Closes whatever is open, nulls every link and clears running and connected.
 	 */
-	public final void sendReset() {
+	public final void disconnect() {
 		try {
 			// The interrupt is swallowed, so the reset always proceeds.
 			Thread.sleep(10L);
@@ -438,7 +438,7 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 					System.arraycopy(buffer, len - n, buffer, 0, n);
 				}
 			} catch (Exception e) {
-				// shutdown() goes through sendReset(), which clears running, so the loop ends
+				// shutdown() goes through disconnect(), which clears running, so the loop ends
 				// after the first failed read.
 				failures++;
 				if (failures > 10) {

@@ -77,7 +77,7 @@ public final class HidStreamManager {
 			stateManager.setConnectionState(ConnectionState.DISCONNECTED);
 			PenDeviceType type = stateManager.getState().deviceType;
 			if(type == PenDeviceType.USB_TDN_101 || type == PenDeviceType.USB_PGD_601) {
-				usbCollector.sendReset();
+				usbCollector.disconnect();
 			} else if(type == (PenDeviceType.BLUETOOTH_ADP_601)) {
 					// An active session is finished and its callback cleared before the sockets
 					// close.
@@ -89,7 +89,7 @@ public final class HidStreamManager {
 			              }
 			              active = false;
 			           }
-					bluetoothCollector.sendReset();
+					bluetoothCollector.disconnect();
 			}
 			connected = false;
 		}

@@ -251,7 +251,7 @@ public abstract class HidUsbCollector extends HidParser
      * Waits 500 ms first and ignores any interruption. Clearing running ends the run() loop after
      * its current pass.
      */
-    public final void sendReset() {
+    public final void disconnect() {
         try {
             Thread.sleep(500);
         } catch (InterruptedException e) {
@@ -405,7 +405,7 @@ public abstract class HidUsbCollector extends HidParser
                 // limit. Any failure resets the connection.
                 connection.controlTransfer(33, 9, 532, 0, data, length, 0);
             } catch (Exception e) {
-                sendReset();
+                disconnect();
             }
         }
     }
@@ -442,7 +442,7 @@ public abstract class HidUsbCollector extends HidParser
                     readErrors++;
                     if (readErrors > 10) {
                         Log.e("HidUsbCollector", "[SDK_601] Exception@USBReadThread " + e.getMessage());
-                        sendReset();
+                        disconnect();
                         running = false;
                     }
                     continue;
