@@ -30,8 +30,7 @@ final class ConnectRetryThread extends Thread {
 			 }
 		 } while (attempts-- > 0);
 		 if (cause != ConnectFailCause.CAUSE_SUCCESS && service.callback != null) {
-			HidServiceCallback cb = service.callback; 
-			cb.onError();  
+			service.callback.onError();  
 		 }
 		 // Runs whatever the outcome.
 		 service.clearConnecting();

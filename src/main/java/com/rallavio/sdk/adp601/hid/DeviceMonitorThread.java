@@ -36,8 +36,7 @@ final class DeviceMonitorThread extends Thread {
 				}
 				// A stop raised during the probe is reported through onError and ends the loop.
 				if (service.stopped) {
-					HidServiceCallback cb = service.callback; 
-					cb.onError();
+					service.callback.onError();
 					break;
 				}
 			} 

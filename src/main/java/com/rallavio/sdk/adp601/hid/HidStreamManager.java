@@ -84,7 +84,6 @@ public final class HidStreamManager {
 					if(active) {		               
 			              pgcControl.finish();
 			              if(callback != null) {
-			                 HidSessionListener cb = callback;
 			                 callback = null;
 			              }
 			              active = false;

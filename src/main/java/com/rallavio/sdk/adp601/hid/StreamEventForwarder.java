@@ -74,7 +74,6 @@ final class StreamEventForwarder implements HidEventListener {
 		if (manager.active) {
 			manager.pgcControl.finish();
 			if (manager.callback != null) {
-				HidSessionListener cb = manager.callback;
 				manager.callback = null;
 			}
 			manager.active = false;

@@ -26,8 +26,7 @@ final class UsbAttachReceiver extends BroadcastReceiver {
 			if (intent.getBooleanExtra("permission", false) == false) {   // No permission
 				PG_Service.clearPermissionPending();
 				if (service.callback != null) {
-					HidServiceCallback cb = service.callback; 
-					cb.onError(); 
+					service.callback.onError(); 
 				}
 			} else {   // ok
 				PG_Service.clearPermissionPending();
@@ -44,14 +43,12 @@ final class UsbAttachReceiver extends BroadcastReceiver {
 						service.startListenUsbPenConnect();
 					} else {
 						if (service.callback != null) {
-							HidServiceCallback cb = service.callback; 
-							cb.onError(); 
+							service.callback.onError(); 
 						}
 					}
 				} else {   // no data
 					if (service.callback != null) {
-						HidServiceCallback cb = service.callback; 
-						cb.onError(); 
+						service.callback.onError(); 
 					}
 				}
 			} 
@@ -59,8 +56,7 @@ final class UsbAttachReceiver extends BroadcastReceiver {
 
 			PG_Service.noOp();
 			if (service.callback != null) {
-				HidServiceCallback cb = service.callback; 
-				cb.onError();  
+				service.callback.onError();  
 			}
 			// Stop is requested only if permission had been granted. Permission and device are
 			// then cleared, so the monitor thread queries again.
