@@ -199,7 +199,7 @@ public class PG_Service extends Service
 
 		// Vendor and product IDs become four uppercase hex digits each, e.g. vendor 0xAB and
 		// product 0xC give "00AB:000C".
-		if (String.format("%04X:%04X", Integer.valueOf(device.getVendorId()), Integer.valueOf(device.getProductId()))
+		if (String.format("%04X:%04X", device.getVendorId(), device.getProductId())
 				.equals("1E61:1F00"))
 		{
 			if (manager.hasPermission(device))
@@ -215,7 +215,7 @@ public class PG_Service extends Service
 			manager.requestPermission(device, permissionIntent);
 			usbDevice = device;
 		}
-		else if (String.format("%04X:%04X", Integer.valueOf(device.getVendorId()), Integer.valueOf(device.getProductId()))
+		else if (String.format("%04X:%04X", device.getVendorId(), device.getProductId())
 				.equals("1E61:0501"))
 		{
 			if (manager.hasPermission(device))
@@ -345,12 +345,12 @@ public class PG_Service extends Service
 		{
 			UsbDevice device = iterator.next();
 
-			if (String.format("%04X:%04X", Integer.valueOf(device.getVendorId()),
-					Integer.valueOf(device.getProductId())).equals("1E61:1F00"))
+			if (String.format("%04X:%04X", device.getVendorId(),
+					device.getProductId()).equals("1E61:1F00"))
 				return device;
 
-			if (String.format("%04X:%04X", Integer.valueOf(device.getVendorId()),
-					Integer.valueOf(device.getProductId())).equals("1E61:0501"))
+			if (String.format("%04X:%04X", device.getVendorId(),
+					device.getProductId()).equals("1E61:0501"))
 			{
 				usbManager = manager;
 				return device;
