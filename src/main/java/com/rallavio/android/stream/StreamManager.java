@@ -400,8 +400,6 @@ public final class StreamManager implements HidEventListener {
 		}
 
 		if (result == false) {
-			context = this.context;
-
 			this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			String message = context.getString(R.string.NOTIFICATION_MESSAGE_FOR_STREAMING);
