@@ -8,12 +8,12 @@ import java.util.LinkedList;
  */
 final class EventQueueThread extends Thread {
 	final StreamManager owner;
-	private StreamManager callback = null;
+	private StreamManager manager = null;
 	private LinkedList queue = new LinkedList();
 	private boolean stopRequested = false;
 
-	EventQueueThread(StreamManager callback) {
-		this.owner = callback;
+	EventQueueThread(StreamManager owner) {
+		this.owner = owner;
 	}
 
 	/**
@@ -35,7 +35,7 @@ final class EventQueueThread extends Thread {
 	public final void attachManager(StreamManager manager) {
 		this.setName(this.getClass().getSimpleName());
 
-		this.callback = manager;
+		this.manager = manager;
 	}
 
 	public final boolean enqueue(StreamCommand event) {
@@ -45,7 +45,7 @@ final class EventQueueThread extends Thread {
 			// While the owner is stopping, every event is dropped yet true is returned.
 			if (this.owner.stopping == false) {
 				// a disconnect with no sink attached and almost nothing queued drops the pending events
-				if (event.getType() != 18 || this.callback.callback != null || this.queue.size() >= 2) {
+				if (event.getType() != 18 || this.manager.callback != null || this.queue.size() >= 2) {
 					if (this.queue.add(event)) {
 						this.queue.notify();
 					} else {
@@ -141,11 +141,11 @@ final class EventQueueThread extends Thread {
 	@Override
 	public final void run() {
 		while (this.stopRequested == false) {
-			if (this.queue.isEmpty() == false && this.callback.callback != null) {
+			if (this.queue.isEmpty() == false && this.manager.callback != null) {
 				StreamCommand event = null;
 
 				synchronized (this.queue) {
-					if (this.callback.callback != null) {
+					if (this.manager.callback != null) {
 						if (this.queue.isEmpty() == false) {
 							event = (StreamCommand) this.queue.poll();
 						}
@@ -153,11 +153,11 @@ final class EventQueueThread extends Thread {
 				}
 
 				if (event != null) {
-					event.execute(this.callback.callback);
+					event.execute(this.manager.callback);
 
 					if (event.getType() == 18) {
 						// Delivering a disconnect re-arms auto-start in the manager.
-						this.callback.setAutoStart(true);
+						this.manager.setAutoStart(true);
 						continue;
 					}
 				}
@@ -166,7 +166,7 @@ final class EventQueueThread extends Thread {
 					try {
 						// No timeout. Only enqueue, wakeWorker or shutdown wake it. Interruption
 						// is ignored, and the loop re-checks the stop flag.
-						if (this.stopRequested == false && (this.queue.isEmpty() || this.callback.callback == null)) {
+						if (this.stopRequested == false && (this.queue.isEmpty() || this.manager.callback == null)) {
 							this.queue.wait();
 						}
 					} catch (InterruptedException e) {
