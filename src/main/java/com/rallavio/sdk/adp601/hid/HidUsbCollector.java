@@ -1,6 +1,7 @@
 package com.rallavio.sdk.adp601.hid;
 
 import android.content.Context;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -313,8 +314,8 @@ public abstract class HidUsbCollector extends HidParser
                 boolean inEndpointFound = false;
                 for (int i = 0; i < usbInterface.getEndpointCount(); i++) {
 
-                    if (usbInterface.getEndpoint(i).getType() == 3) {
-                        if (usbInterface.getEndpoint(i).getDirection() == 128) {
+                    if (usbInterface.getEndpoint(i).getType() == UsbConstants.USB_ENDPOINT_XFER_INT) {
+                        if (usbInterface.getEndpoint(i).getDirection() == UsbConstants.USB_DIR_IN) {
                             inEndpoint = usbInterface.getEndpoint(i);
                             inEndpointFound = true;
                             // The scan stops at the first IN endpoint, so an OUT endpoint is only
