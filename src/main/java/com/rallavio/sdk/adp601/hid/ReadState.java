@@ -1,7 +1,7 @@
 package com.rallavio.sdk.adp601.hid;
 
 /**
- * Per-parser counters. All three start at zero.
+ * A page layout of the parser: unit size, width and height. All three start at zero.
  */
 public final class ReadState {
 	 final HidParser parser;
