@@ -214,8 +214,8 @@ public class BaseActivity extends Activity {
         }
     }
 
-    protected static boolean isGregorianCutover(long msec) {
-        Position position = new Position(msec);
+    protected static boolean isOverlayPage(long pageAddress) {
+        Position position = new Position(pageAddress);
         if (position.toString().equals("1582.2.3.28") || position.toString().equals("1582.2.3.29")) {
             return true;
         }

@@ -365,7 +365,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Co
         }
 
         // Load document layout info
-        if (penDocument == null && isGregorianCutover(targetId)) {
+        if (penDocument == null && isOverlayPage(targetId)) {
             // With still no layout, the view takes it from targetId and the background is the
             // fixed overlay image. Otherwise the page's own layout and background are set, even
             // when null.

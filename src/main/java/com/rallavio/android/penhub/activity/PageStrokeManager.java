@@ -76,7 +76,7 @@ public final class PageStrokeManager {
     private void openPage(long pageAddress) {
         ErrorReporter.debug();
 
-        if (StreamingViewerActivity.isGregorianCutover(pageAddress)) {
+        if (StreamingViewerActivity.isOverlayPage(pageAddress)) {
             PageData pageData = activity.penHubManager.getCurrentPage();
             if (pageData != null) {
                 // Overlay input is redirected to the editable page's timestamp, and the field is
@@ -280,7 +280,7 @@ public final class PageStrokeManager {
                 this.pageAddress = pageAddress;
                 openPage(pageAddress);
             }
-        } else if (this.pageAddress != pageAddress && !StreamingViewerActivity.isGregorianCutover(pageAddress)) {
+        } else if (this.pageAddress != pageAddress && !StreamingViewerActivity.isOverlayPage(pageAddress)) {
             // Saving the old page and swapping in the new one happen under strokeLock, so
             // setPageStroke never sees a half-switched page.
             synchronized (this.activity.strokeLock) {
@@ -317,7 +317,7 @@ public final class PageStrokeManager {
             }
         }
 
-        if (StreamingViewerActivity.isGregorianCutover(pageAddress)) {
+        if (StreamingViewerActivity.isOverlayPage(pageAddress)) {
             Point2D point2D = CalibrationController.mapPenPoint(activity.calibrationHelper, x, y);
 
             // A point the calibration cannot map is dropped.

@@ -77,7 +77,7 @@ public final class ViewerPageController {
 
                     // writing to an overlay page while not in overlay mode
                     if(pageAddress != this.currentDocId &&
-                       StreamingViewerActivity.isGregorianCutover(pageAddress) &&
+                       StreamingViewerActivity.isOverlayPage(pageAddress) &&
                        !this.activity.handled) {
 
                         // switchToPage sets handled to true, so later overlay points skip this
@@ -88,7 +88,7 @@ public final class ViewerPageController {
 
                     // document switch
                     if(pageAddress != this.currentDocId &&
-                       !StreamingViewerActivity.isGregorianCutover(pageAddress)) {
+                       !StreamingViewerActivity.isOverlayPage(pageAddress)) {
 
                         // leaving overlay mode
                         if(activity.calibrationHelper != null) {
@@ -135,7 +135,7 @@ public final class ViewerPageController {
                                 activity.documentInfo = docInfo;
 
                                 BackgroundImage bgImage;
-                                if (StreamingViewerActivity.isGregorianCutover(pageAddress)) {
+                                if (StreamingViewerActivity.isOverlayPage(pageAddress)) {
 
                                     activity.penStrokeView.setDocument(docInfo, pageAddress);
                                     bgImage = DocumentManager.createBackgroundImage(AppPaths.overlayPngPath);
@@ -194,7 +194,7 @@ public final class ViewerPageController {
 
                     // still on the same background page
                     if(pageAddress == this.currentDocId &&
-                       !StreamingViewerActivity.isGregorianCutover(pageAddress)) {
+                       !StreamingViewerActivity.isOverlayPage(pageAddress)) {
 
                         // A point on the same ordinary page ends overlay coloring. The tip color
                         // is reset on the UI thread.
@@ -206,7 +206,7 @@ public final class ViewerPageController {
         }
 
         // map overlay coordinates onto the page
-        if (StreamingViewerActivity.isGregorianCutover(pageAddress)) {
+        if (StreamingViewerActivity.isOverlayPage(pageAddress)) {
 
             // Overlay coordinates go through calibration. A null result drops the point without
             // drawing it.
@@ -327,7 +327,7 @@ public final class ViewerPageController {
     	synchronized (activity.lock3) {
 
             // overlay page: continue on the page the pen is currently on
-            if (StreamingViewerActivity.isGregorianCutover(docId)) {
+            if (StreamingViewerActivity.isOverlayPage(docId)) {
 
                 PageData dotData = this.activity.penHubManager.getCurrentPage();
                 if(dotData != null) {
@@ -714,7 +714,7 @@ public final class ViewerPageController {
                 activity.calibrationHelper.setScaleFor(docInfo);
             }
 
-            if(StreamingViewerActivity.isGregorianCutover(currentDocId)) {
+            if(StreamingViewerActivity.isOverlayPage(currentDocId)) {
 
                 if(docInfo == null) {
                     docInfo = findPageInfo(currentDocId);
