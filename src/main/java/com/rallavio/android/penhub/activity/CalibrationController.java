@@ -99,7 +99,7 @@ public final class CalibrationController
 			point = new Point2D(x, y);
 		} else {
 			point = controller.mapper.project(x, y);
-			DocumentInfo docInfo = controller.activity.penHubManager.findDocumentInfo(controller.activity.penHandler.getCurrentDocId());
+			DocumentInfo docInfo = controller.activity.penHubManager.findDocumentInfo(controller.activity.pageController.getCurrentDocId());
 			// Order matters: undo zoom, remove the zoom-adjusted offset, then apply page scale.
 			// For example, mapped x 300, zoom 2, offsetX 100 and scale 1 give 300/2 - 100/2 = 100,
 			// plus 5 = 105.
@@ -162,7 +162,7 @@ public final class CalibrationController
 		documentInfo.language = documentIdText;
 		// This goes into the in-memory map before the DAO insert, so the entry stays there even if
 		// the insert returns null or throws.
-		activity.penHandler.pageInfoMap.put(documentId, documentInfo);
+		activity.pageController.pageInfoMap.put(documentId, documentInfo);
 		/**
 		 *	Store the document info for this new overlay document
 		 */
@@ -179,7 +179,7 @@ public final class CalibrationController
         // The background image is registered only when loading returns non-null.
         BackgroundImage info = DocumentManager.createBackgroundImage(AppPaths.overlayPngPath);
         if (info != null) {
-        	activity.penHandler.pageImageMap.put(documentId, info);
+        	activity.pageController.pageImageMap.put(documentId, info);
         	activity.penHubManager.savePageFile(documentInfo, info);
         }
 

@@ -16,8 +16,8 @@ final class DocumentCallback implements LoadListener
     }
     public final void onDocumentLoaded(Page page)
     {
-        activity.penHandler.onStrokesLoaded(page);
-        activity.eraseHandler.setPageStroke(page);
+        activity.pageController.onStrokesLoaded(page);
+        activity.pageStrokeManager.setPageStroke(page);
     }
     public final void onLoadFailed(Exception exception)
     {

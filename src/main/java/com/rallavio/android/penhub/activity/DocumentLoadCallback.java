@@ -28,9 +28,9 @@ final class DocumentLoadCallback implements ConnectListener {
                 owner.owner.owner.activity.penHubManager.findDocumentInfo(docId);
         if (info != null) {
             BackgroundImage bgimage = owner.owner.owner.activity.penHubManager.getBackgroundImage(info, docId);
-            if (bgimage != null && owner.owner.owner.activity.penHandler != null && owner.owner.owner.activity.penHandler.pageInfoMap != null) {
-                owner.owner.owner.activity.penHandler.pageInfoMap.put(Long.valueOf(docId), info);
-                owner.owner.owner.activity.penHandler.pageImageMap.put(Long.valueOf(docId), bgimage);
+            if (bgimage != null && owner.owner.owner.activity.pageController != null && owner.owner.owner.activity.pageController.pageInfoMap != null) {
+                owner.owner.owner.activity.pageController.pageInfoMap.put(Long.valueOf(docId), info);
+                owner.owner.owner.activity.pageController.pageImageMap.put(Long.valueOf(docId), bgimage);
                 owner.owner.owner.activity.penStrokeView.setDocument(info, docId);
                 owner.owner.owner.activity.penStrokeView.setBackgroundImage(bgimage);
                 owner.owner.owner.activity.penStrokeView.redraw();
@@ -43,11 +43,11 @@ final class DocumentLoadCallback implements ConnectListener {
     public final void onPenSelected(DocumentInfo docinfo, BackgroundImage bgimage) {
         // Dialog 6 is removed before the chosen document is applied, even when docinfo is null.
         owner.owner.owner.activity.removeDialog(6);
-        if(docinfo != null && owner.owner.owner.activity.penHandler != null && owner.owner.owner.activity.penHandler.pageInfoMap != null) {
+        if(docinfo != null && owner.owner.owner.activity.pageController != null && owner.owner.owner.activity.pageController.pageInfoMap != null) {
             // The page image is reloaded for docId. The bgimage argument is not used.
             BackgroundImage bgimage1 = owner.owner.owner.activity.penHubManager.getBackgroundImage(docinfo, docId);
-            owner.owner.owner.activity.penHandler.pageInfoMap.put(Long.valueOf(docId), docinfo);
-            owner.owner.owner.activity.penHandler.pageImageMap.put(Long.valueOf(docId), bgimage1);
+            owner.owner.owner.activity.pageController.pageInfoMap.put(Long.valueOf(docId), docinfo);
+            owner.owner.owner.activity.pageController.pageImageMap.put(Long.valueOf(docId), bgimage1);
             owner.owner.owner.activity.penStrokeView.setDocument(docinfo, docId);
             owner.owner.owner.activity.penStrokeView.setBackgroundImage(bgimage1);
             owner.owner.owner.activity.penStrokeView.redraw();

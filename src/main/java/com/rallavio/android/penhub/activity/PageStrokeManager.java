@@ -69,7 +69,7 @@ public final class PageStrokeManager {
             currentPage.pendingStrokeLists.clear();
             savedPages.remove(pageAddress);
             savedPages.put(pageAddress, currentPage);
-            activity.eraseHandler.setEnabled(false);
+            activity.pageStrokeManager.setEnabled(false);
         }
     }
 

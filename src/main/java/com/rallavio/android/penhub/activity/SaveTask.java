@@ -27,7 +27,7 @@ final class SaveTask implements Runnable
             try {
                 StreamManager.setPaused(true);
                 StreamingViewerActivity.setStreaming(activity, false);
-                if (activity.eraseHandler == null || !activity.eraseHandler.hasSavedPages())
+                if (activity.pageStrokeManager == null || !activity.pageStrokeManager.hasSavedPages())
                 {
                     return;
                 }
@@ -37,7 +37,7 @@ final class SaveTask implements Runnable
                     activity.postMessageText(activity.getString(R.string.MSG_WAITING_SAVING));
                 }
 
-                ArrayList arraylist = activity.eraseHandler.collectPages(true);
+                ArrayList arraylist = activity.pageStrokeManager.collectPages(true);
 
                 if (saveOnly || showProgress)
                 {
@@ -51,7 +51,7 @@ final class SaveTask implements Runnable
                     while (iterator.hasNext())
                     {
                         PageData pagedata = (PageData) iterator.next();
-                        if (activity.eraseHandler.getPageAddress() == pagedata.timestamp)
+                        if (activity.pageStrokeManager.getPageAddress() == pagedata.timestamp)
                         {
                             index = pagedata.index;
                             break;

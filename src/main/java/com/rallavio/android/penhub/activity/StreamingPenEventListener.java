@@ -123,15 +123,15 @@ final class StreamingPenEventListener implements RecordSink {
                     controller.activity.calY = y;
                 } else {
                     // Once calibration is done, calibration codes are drawn like normal dots.
-                    this.activity.penHandler.onStrokePoint(timeRead, pressure, x, y, bLast);
-                    this.activity.eraseHandler.addPoint(timeRead, pressure, x, y, bLast);
+                    this.activity.pageController.onStrokePoint(timeRead, pressure, x, y, bLast);
+                    this.activity.pageStrokeManager.addPoint(timeRead, pressure, x, y, bLast);
                 }
             } else if (StreamingViewerActivity.isClearCode(pressure)) {
                 // Clear codes are never drawn. They are held for onEnd.
                 this.pendingValue = pressure;
             } else {
-                this.activity.penHandler.onStrokePoint(timeRead, pressure, x, y, bLast);
-                this.activity.eraseHandler.addPoint(timeRead, pressure, x, y, bLast);
+                this.activity.pageController.onStrokePoint(timeRead, pressure, x, y, bLast);
+                this.activity.pageStrokeManager.addPoint(timeRead, pressure, x, y, bLast);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -156,8 +156,8 @@ final class StreamingPenEventListener implements RecordSink {
                 // A normal stroke end resets link handling before ending the pen and eraser
                 // strokes.
                 PenlinkerHandler.resetHandling();
-                this.activity.penHandler.finishStroke();
-                this.activity.eraseHandler.startNewStroke();
+                this.activity.pageController.finishStroke();
+                this.activity.pageStrokeManager.startNewStroke();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -81,8 +81,8 @@ public class StreamingViewerActivity extends BaseTouchActivity {
     HorizontalListView colorTableView;
 
     PenStrokeSurfaceView penStrokeView;
-    PageStrokeManager eraseHandler;
-    ViewerPageController penHandler;
+    PageStrokeManager pageStrokeManager;
+    ViewerPageController pageController;
     UndoRedoStack strokeHandler;
     CalibrationController calibrationHelper;
 
@@ -249,14 +249,14 @@ public class StreamingViewerActivity extends BaseTouchActivity {
      * fields.
      */
     static void releaseStrokeResources(StreamingViewerActivity activity) {
-        if (activity.eraseHandler != null) {
-            activity.eraseHandler.clear();
+        if (activity.pageStrokeManager != null) {
+            activity.pageStrokeManager.clear();
         }
-        if (activity.penHandler != null) {
-            activity.penHandler.release();
+        if (activity.pageController != null) {
+            activity.pageController.release();
         }
-        activity.eraseHandler = null;
-        activity.penHandler = null;
+        activity.pageStrokeManager = null;
+        activity.pageController = null;
         activity.penStrokeView = null;
         activity.infoContainer = null;
         activity.infoDesc = null;
@@ -311,8 +311,8 @@ public class StreamingViewerActivity extends BaseTouchActivity {
     static void refreshPages(StreamingViewerActivity activity) {
         // Both controllers reload under one lock, so no erase can run between the two reloads.
         synchronized (activity.strokeLock) {
-            activity.eraseHandler.resetPage(activity.targetId);
-            ViewerPageController.reloadPage(activity.penHandler, activity.targetId);
+            activity.pageStrokeManager.resetPage(activity.targetId);
+            ViewerPageController.reloadPage(activity.pageController, activity.targetId);
         }
     }
 
@@ -385,9 +385,9 @@ public class StreamingViewerActivity extends BaseTouchActivity {
                 // The stroke leaves the view even when a controller rejects the erase; in that
                 // case no undo entry is pushed.
                 this.penStrokeView.removeStroke(stroke);
-                if (ViewerPageController.eraseStroke(this.penHandler, sessionKey, strokeKey)) {
+                if (ViewerPageController.eraseStroke(this.pageController, sessionKey, strokeKey)) {
                     // This check runs only after the ViewerPageController check passes.
-                    if (this.eraseHandler.deleteStroke(sessionKey, strokeKey)) {
+                    if (this.pageStrokeManager.deleteStroke(sessionKey, strokeKey)) {
                         final Stroke undoAction = new Stroke(ActionType.ACTION_ERASING, sessionKey, strokeKey);
                         this.strokeHandler.pushUndo(undoAction);
                     }
@@ -504,11 +504,11 @@ public class StreamingViewerActivity extends BaseTouchActivity {
 
         // These are created after penStrokeView is found. eraseStrokeAt and refreshPages use all
         // of them.
-        this.penHandler = new ViewerPageController(this);
-        this.eraseHandler = new PageStrokeManager(this);
+        this.pageController = new ViewerPageController(this);
+        this.pageStrokeManager = new PageStrokeManager(this);
         this.strokeHandler = new UndoRedoStack(this);
 
-        this.eraseHandler.setListener(new DocumentCallback(this));
+        this.pageStrokeManager.setListener(new DocumentCallback(this));
         this.setTitleText(this.getString(R.string.VIEW_TITLE_STREAMING));
 
         // This is filled in only when the base class left it null.

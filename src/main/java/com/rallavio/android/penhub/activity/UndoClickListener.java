@@ -25,8 +25,8 @@ final class UndoClickListener implements View.OnClickListener
             switch (type) {
                 case ACTION_DRAWING:
                     if (handler.activity.penStrokeView.hideStrokes(start, end)) {
-                        if (ViewerPageController.eraseStroke(handler.activity.penHandler, start, end)) {
-                            if (handler.activity.eraseHandler.deleteStroke(start, end)) {
+                        if (ViewerPageController.eraseStroke(handler.activity.pageController, start, end)) {
+                            if (handler.activity.pageStrokeManager.deleteStroke(start, end)) {
                                 Stroke redoAction = new Stroke(ActionType.ACTION_DRAWING, start, end);
                                 handler.activity.strokeHandler.pushRedo(redoAction);
                                 break;
@@ -39,8 +39,8 @@ final class UndoClickListener implements View.OnClickListener
                     break;
                 case ACTION_ERASING:
                     if (handler.activity.penStrokeView.showStrokes(start, end)) {
-                        if (ViewerPageController.restoreStroke(handler.activity.penHandler, start, end)) {
-                            if (handler.activity.eraseHandler.restoreStroke(start, end)) {
+                        if (ViewerPageController.restoreStroke(handler.activity.pageController, start, end)) {
+                            if (handler.activity.pageStrokeManager.restoreStroke(start, end)) {
                                 handler.pushRedo(new Stroke(ActionType.ACTION_ERASING, start, end));
                                 break;
                             }

@@ -32,8 +32,8 @@ final class ViewerCallback implements DrawingCallback
         }
         activity.penHubManager.setViewSize(width, height);
         if (StreamingViewerActivity.streamActive) {
-            if (activity.penHandler != null) {
-                activity.penHandler.refreshPage();
+            if (activity.pageController != null) {
+                activity.pageController.refreshPage();
             }
         } else {
             StreamingViewerActivity.setStreaming(activity, true);

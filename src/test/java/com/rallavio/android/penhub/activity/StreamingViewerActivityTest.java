@@ -103,15 +103,15 @@ public class StreamingViewerActivityTest {
 	public void penStrokeIsAStrokeOfTheCurrentPage() throws Exception {
 		long page = address("0.2.1.5");
 		open(stroke(page, 800, 1200));
-		assertEquals(page, viewer.eraseHandler.getPageAddress());
-		assertEquals(3, viewer.eraseHandler.currentStrokes.getStroke(0).getPointCount());
-		assertEquals(1, viewer.penHandler.erasedStrokeList.size());
+		assertEquals(page, viewer.pageStrokeManager.getPageAddress());
+		assertEquals(3, viewer.pageStrokeManager.currentStrokes.getStroke(0).getPointCount());
+		assertEquals(1, viewer.pageController.erasedStrokeList.size());
 
 		// A stroke on another page switches pages.
 		long next = address("0.2.1.6");
 		pen.write(stroke(next, 900, 900));
-		await("page switch", () -> viewer.eraseHandler.getPageAddress() == next && strokes() == 1);
-		assertEquals(next, viewer.penHandler.getCurrentDocId());
+		await("page switch", () -> viewer.pageStrokeManager.getPageAddress() == next && strokes() == 1);
+		assertEquals(next, viewer.pageController.getCurrentDocId());
 	}
 
 	@Test
@@ -124,12 +124,12 @@ public class StreamingViewerActivityTest {
 
 		pen.write(stroke(page, 1800, 1200));
 		await("second stroke", () -> strokes() == 2);
-		Stroke2 first = viewer.eraseHandler.currentStrokes.getStroke(0);
-		Stroke2 second = viewer.eraseHandler.currentStrokes.getStroke(1);
+		Stroke2 first = viewer.pageStrokeManager.currentStrokes.getStroke(0);
+		Stroke2 second = viewer.pageStrokeManager.currentStrokes.getStroke(1);
 		assertEquals(Color.BLUE, second.color);
 		assertEquals(thickness, second.thickness, 0.001f);
 		assertFalse(first.color == Color.BLUE);
-		assertEquals(Color.BLUE, ((Stroke2) viewer.penHandler.erasedStrokeList.get(1)).color);
+		assertEquals(Color.BLUE, ((Stroke2) viewer.pageController.erasedStrokeList.get(1)).color);
 		AppPreferences prefs = AppPreferences.getInstance(app);
 		assertEquals(Color.BLUE, prefs.getPreferredPenColor());
 		assertEquals(thickness, prefs.getPreferredPenThickness(), 0.001f);
@@ -142,12 +142,12 @@ public class StreamingViewerActivityTest {
 		render(RenderMode.SaveStrokeDrawing);
 
 		viewer.findViewById(R.id.btn_pentool_undo).performClick();
-		assertTrue(viewer.eraseHandler.currentStrokes.getStroke(0).isReadOnly());
-		assertTrue(((Stroke2) viewer.penHandler.erasedStrokeList.get(0)).isReadOnly());
+		assertTrue(viewer.pageStrokeManager.currentStrokes.getStroke(0).isReadOnly());
+		assertTrue(((Stroke2) viewer.pageController.erasedStrokeList.get(0)).isReadOnly());
 
 		viewer.findViewById(R.id.btn_pentool_redo).performClick();
-		assertFalse(viewer.eraseHandler.currentStrokes.getStroke(0).isReadOnly());
-		assertFalse(((Stroke2) viewer.penHandler.erasedStrokeList.get(0)).isReadOnly());
+		assertFalse(viewer.pageStrokeManager.currentStrokes.getStroke(0).isReadOnly());
+		assertFalse(((Stroke2) viewer.pageController.erasedStrokeList.get(0)).isReadOnly());
 	}
 
 	@Test
@@ -230,17 +230,17 @@ public class StreamingViewerActivityTest {
 		long page = address("0.2.1.5");
 		open(stroke(page, 800, 1200));
 		pen.write(stroke(address("0.2.1.6"), 900, 900), stroke(page, 2800, 2200));
-		await("page written again", () -> viewer.eraseHandler.getPageAddress() == page && strokes() == 2);
+		await("page written again", () -> viewer.pageStrokeManager.getPageAddress() == page && strokes() == 2);
 		render(RenderMode.SaveStrokeDrawing);
 
 		// Undo takes back the stroke just written, the page's stroke 1.
 		viewer.findViewById(R.id.btn_pentool_undo).performClick();
-		assertTrue(viewer.eraseHandler.currentStrokes.getStroke(1).isReadOnly());
+		assertTrue(viewer.pageStrokeManager.currentStrokes.getStroke(1).isReadOnly());
 		// The eraser finds the stroke written on the first visit.
 		viewer.findViewById(R.id.btn_pentool_remover).performClick();
 		touch(48, 80); // on the first stroke
-		assertTrue(viewer.eraseHandler.currentStrokes.getStroke(0).isReadOnly());
-		assertTrue(((Stroke2) viewer.penHandler.erasedStrokeList.get(0)).isReadOnly());
+		assertTrue(viewer.pageStrokeManager.currentStrokes.getStroke(0).isReadOnly());
+		assertTrue(((Stroke2) viewer.pageController.erasedStrokeList.get(0)).isReadOnly());
 	}
 
 	@Test
@@ -278,7 +278,7 @@ public class StreamingViewerActivityTest {
 		// The page's stored strokes (none) arrive after the first stroke was written.
 		Page stored = new Page();
 		stored.setPageAddress(page);
-		viewer.penHandler.onStrokesLoaded(stored);
+		viewer.pageController.onStrokesLoaded(stored);
 		render(RenderMode.SaveStrokeDrawing);
 		assertTrue(dark(render(RenderMode.ReDrawing)) > 0);
 	}
@@ -307,7 +307,7 @@ public class StreamingViewerActivityTest {
 		viewer = Robolectric.buildActivity(StreamingViewerActivity.class, intent).setup().get();
 		PenStrokeSurfaceView view = viewer.penStrokeView;
 		view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, 480, 800);
-		await("first stroke", () -> viewer.calibrating || viewer.eraseHandler.currentStrokes != null
+		await("first stroke", () -> viewer.calibrating || viewer.pageStrokeManager.currentStrokes != null
 				&& strokes() == 1);
 	}
 
@@ -326,7 +326,7 @@ public class StreamingViewerActivityTest {
 
 	/** Strokes ended on the current page (the last one in the list is the open one). */
 	private int strokes() {
-		return viewer.eraseHandler.currentStrokes.getStrokeCount() - 1;
+		return viewer.pageStrokeManager.currentStrokes.getStrokeCount() - 1;
 	}
 
 	private static StandInUsbPen.Stroke stroke(long page, int x, int y) {
