@@ -448,12 +448,12 @@ public final class PageStrokeManager {
         currentStroke.scale = activity.scaleFactor;
         currentStrokes.strokes.set(currentStrokes.getStrokeCount() - 1, currentStroke);
         // The undo stack is created on first use.
-        if (activity.strokeHandler == null) {
-            activity.strokeHandler = new UndoRedoStack(activity);
+        if (activity.undoRedoStack == null) {
+            activity.undoRedoStack = new UndoRedoStack(activity);
         }
 
         com.rallavio.android.penhub.data.Stroke stroke = new com.rallavio.android.penhub.data.Stroke(ActionType.ACTION_DRAWING, 1, currentStrokes.getStrokeCount() - 1);
-        activity.strokeHandler.pushUndo(stroke);
+        activity.undoRedoStack.pushUndo(stroke);
         currentStrokes.addStroke(new Stroke2());
         currentStroke = currentStrokes.getStroke(currentStrokes.getStrokeCount() - 1);
     }

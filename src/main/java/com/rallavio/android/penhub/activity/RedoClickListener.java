@@ -14,7 +14,7 @@ final class RedoClickListener implements View.OnClickListener
     }
     public final void onClick(View v)
     {
-        UndoRedoStack handler = activity.strokeHandler;
+        UndoRedoStack handler = activity.undoRedoStack;
         Stroke action = handler.popRedo();
         if (action != null) {
             ActionType type = action.type;

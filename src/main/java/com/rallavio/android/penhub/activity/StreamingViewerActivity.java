@@ -83,7 +83,7 @@ public class StreamingViewerActivity extends BaseTouchActivity {
     PenStrokeSurfaceView penStrokeView;
     PageStrokeManager pageStrokeManager;
     ViewerPageController pageController;
-    UndoRedoStack strokeHandler;
+    UndoRedoStack undoRedoStack;
     CalibrationController calibrationHelper;
 
     View infoContainer;
@@ -389,7 +389,7 @@ public class StreamingViewerActivity extends BaseTouchActivity {
                     // This check runs only after the ViewerPageController check passes.
                     if (this.pageStrokeManager.deleteStroke(sessionKey, strokeKey)) {
                         final Stroke undoAction = new Stroke(ActionType.ACTION_ERASING, sessionKey, strokeKey);
-                        this.strokeHandler.pushUndo(undoAction);
+                        this.undoRedoStack.pushUndo(undoAction);
                     }
                 }
             }
@@ -506,7 +506,7 @@ public class StreamingViewerActivity extends BaseTouchActivity {
         // of them.
         this.pageController = new ViewerPageController(this);
         this.pageStrokeManager = new PageStrokeManager(this);
-        this.strokeHandler = new UndoRedoStack(this);
+        this.undoRedoStack = new UndoRedoStack(this);
 
         this.pageStrokeManager.setListener(new DocumentCallback(this));
         this.setTitleText(this.getString(R.string.VIEW_TITLE_STREAMING));

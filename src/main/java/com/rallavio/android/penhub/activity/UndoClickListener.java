@@ -15,7 +15,7 @@ final class UndoClickListener implements View.OnClickListener
 
     public final void onClick(View v)
     {
-        UndoRedoStack handler = activity.strokeHandler;
+        UndoRedoStack handler = activity.undoRedoStack;
         Stroke action = handler.popUndo();
         if (action != null) {
             ActionType type = action.type;
@@ -28,7 +28,7 @@ final class UndoClickListener implements View.OnClickListener
                         if (ViewerPageController.eraseStroke(handler.activity.pageController, start, end)) {
                             if (handler.activity.pageStrokeManager.deleteStroke(start, end)) {
                                 Stroke redoAction = new Stroke(ActionType.ACTION_DRAWING, start, end);
-                                handler.activity.strokeHandler.pushRedo(redoAction);
+                                handler.activity.undoRedoStack.pushRedo(redoAction);
                                 break;
                             }
                             Log.e("RedoUndoHandler", "[601_ERROR] undo() - ACTION_DRAWING - fatal error-1111!!!");
