@@ -31,14 +31,14 @@ public final class ViewerPageController {
     @SuppressWarnings("rawtypes")
 	ArrayList strokeList;
     @SuppressWarnings("rawtypes")
-	ArrayList erasedStrokeList;
+	ArrayList finishedStrokeList;
     final StreamingViewerActivity activity;
     private Stroke2 m_PreviewStroke;
     private Stroke2 m_CurrentStroke;
     @SuppressWarnings("rawtypes")
 	private HashMap m_StrokeListCache;
     @SuppressWarnings("rawtypes")
-	private HashMap m_ErasedListCache;
+	private HashMap m_FinishedListCache;
     @SuppressWarnings("rawtypes")
 	HashMap pageInfoMap;
     @SuppressWarnings("rawtypes")
@@ -57,7 +57,7 @@ public final class ViewerPageController {
         pageInfoMap = new HashMap();
         pageImageMap = new HashMap();
         m_StrokeListCache = new HashMap();
-        m_ErasedListCache = new HashMap();
+        m_FinishedListCache = new HashMap();
     }
 
 	@SuppressWarnings({"unchecked", "rawtypes"})
@@ -111,7 +111,7 @@ public final class ViewerPageController {
                             // collect the strokes of the page we are leaving
                             long docID = currentDocId;
                             // m_PreviewStroke is non-null only after a page was loaded. Strokes
-                            // finished since then sit in erasedStrokeList, which is cached apart
+                            // finished since then sit in finishedStrokeList, which is cached apart
                             // from strokeList under the page being left, so a revisit can give
                             // them back to the view with the indexes the eraser and undo use.
                             if(this.m_StrokeListCache != null &&
@@ -120,7 +120,7 @@ public final class ViewerPageController {
 
                                 m_StrokeListCache.remove(Long.valueOf(docID));
                                 m_StrokeListCache.put(docID, strokeList);
-                                m_ErasedListCache.put(docID, erasedStrokeList);
+                                m_FinishedListCache.put(docID, finishedStrokeList);
                             }
 
                             // either we find the page in the cache or
@@ -163,7 +163,7 @@ public final class ViewerPageController {
 
                                 // stroke
                                 this.strokeList = (ArrayList) this.m_StrokeListCache.get(pageAddress);
-                                this.erasedStrokeList = (ArrayList) this.m_ErasedListCache.get(pageAddress);
+                                this.finishedStrokeList = (ArrayList) this.m_FinishedListCache.get(pageAddress);
 
                                 // Fresh strokes with the current pen settings keep the next point
                                 // from continuing a stroke from the previous page.
@@ -292,7 +292,7 @@ public final class ViewerPageController {
                     if(this.currentDocId == lPageAddress) {
 
                         // A copy is kept so later edits don't touch the Page's own list. Strokes
-                        // written since the load are in erasedStrokeList and are not replaced
+                        // written since the load are in finishedStrokeList and are not replaced
                         // here.
                         ArrayList loadedStrokes = new ArrayList();
                         loadedStrokes.addAll(lstStrokes);
@@ -421,7 +421,7 @@ public final class ViewerPageController {
             // New lists start empty. The page's saved strokes arrive later through
             // onStrokesLoaded.
             this.strokeList = new ArrayList();
-            this.erasedStrokeList = new ArrayList();
+            this.finishedStrokeList = new ArrayList();
 
             m_PreviewStroke = new Stroke2();
 
@@ -456,12 +456,12 @@ public final class ViewerPageController {
     }
 
     /**
-     * listType 0 targets strokeList. Any other value targets erasedStrokeList.
+     * listType 0 targets strokeList. Any other value targets finishedStrokeList.
      */
     static boolean eraseStroke(ViewerPageController controller, int listType, int index) {
         return listType == 0
                 ? updateStroke(controller.strokeList, index, StrokeChange.ERASED)
-                : updateStroke(controller.erasedStrokeList, index, StrokeChange.ERASED);
+                : updateStroke(controller.finishedStrokeList, index, StrokeChange.ERASED);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -506,7 +506,7 @@ public final class ViewerPageController {
     static void reloadPage(ViewerPageController controller, long pageAddress) {
         // Both lists and the view are cleared before reloading so old strokes aren't drawn over
         // the reloaded page.
-        controller.erasedStrokeList.clear();
+        controller.finishedStrokeList.clear();
         controller.strokeList.clear();
         controller.activity.penStrokeView.clearAll();
         controller.activity.penStrokeView.redraw();
@@ -515,13 +515,13 @@ public final class ViewerPageController {
     }
 
     /**
-     * listType 0 targets strokeList and 1 targets erasedStrokeList. Any other value returns false
+     * listType 0 targets strokeList and 1 targets finishedStrokeList. Any other value returns false
      * without changes.
      */
     static boolean restoreStroke(ViewerPageController controller, int listType, int index) {
         return listType == 0
                 ? updateStroke(controller.strokeList, index, StrokeChange.NORMAL)
-                : listType == 1 ? updateStroke(controller.erasedStrokeList, index, StrokeChange.NORMAL) : false;
+                : listType == 1 ? updateStroke(controller.finishedStrokeList, index, StrokeChange.NORMAL) : false;
     }
 
     /**
@@ -621,10 +621,10 @@ public final class ViewerPageController {
         }
         this.strokeList = null;
 
-        if (this.erasedStrokeList != null) {
-            this.erasedStrokeList.clear();
+        if (this.finishedStrokeList != null) {
+            this.finishedStrokeList.clear();
         }
-        this.erasedStrokeList = null;
+        this.finishedStrokeList = null;
 
         this.m_PreviewStroke = null;
         this.m_CurrentStroke = null;
@@ -653,9 +653,9 @@ public final class ViewerPageController {
 
                     m_PreviewStroke.addSample((short) 0, (short) 0, (short) -1, 0L);
 
-                    // Finished strokes go to erasedStrokeList and the view. They are merged into
+                    // Finished strokes go to finishedStrokeList and the view. They are merged into
                     // strokeList when the page is left.
-                    erasedStrokeList.add( m_PreviewStroke);
+                    finishedStrokeList.add( m_PreviewStroke);
 
                     // Cache One Stroke for Eraser UI Delay
                     activity.penStrokeView.addStroke( m_PreviewStroke);
@@ -772,7 +772,7 @@ public final class ViewerPageController {
      */
     private void showStrokes() {
         activity.penStrokeView.setStrokes(this.strokeList);
-        for (Object stroke : this.erasedStrokeList) {
+        for (Object stroke : this.finishedStrokeList) {
             activity.penStrokeView.addStroke((Stroke2) stroke);
         }
     }

@@ -105,7 +105,7 @@ public class StreamingViewerActivityTest {
 		open(stroke(page, 800, 1200));
 		assertEquals(page, viewer.pageStrokeManager.getPageAddress());
 		assertEquals(3, viewer.pageStrokeManager.currentStrokes.getStroke(0).getPointCount());
-		assertEquals(1, viewer.pageController.erasedStrokeList.size());
+		assertEquals(1, viewer.pageController.finishedStrokeList.size());
 
 		// A stroke on another page switches pages.
 		long next = address("0.2.1.6");
@@ -129,7 +129,7 @@ public class StreamingViewerActivityTest {
 		assertEquals(Color.BLUE, second.color);
 		assertEquals(thickness, second.thickness, 0.001f);
 		assertFalse(first.color == Color.BLUE);
-		assertEquals(Color.BLUE, ((Stroke2) viewer.pageController.erasedStrokeList.get(1)).color);
+		assertEquals(Color.BLUE, ((Stroke2) viewer.pageController.finishedStrokeList.get(1)).color);
 		AppPreferences prefs = AppPreferences.getInstance(app);
 		assertEquals(Color.BLUE, prefs.getPreferredPenColor());
 		assertEquals(thickness, prefs.getPreferredPenThickness(), 0.001f);
@@ -143,11 +143,11 @@ public class StreamingViewerActivityTest {
 
 		viewer.findViewById(R.id.btn_pentool_undo).performClick();
 		assertTrue(viewer.pageStrokeManager.currentStrokes.getStroke(0).isReadOnly());
-		assertTrue(((Stroke2) viewer.pageController.erasedStrokeList.get(0)).isReadOnly());
+		assertTrue(((Stroke2) viewer.pageController.finishedStrokeList.get(0)).isReadOnly());
 
 		viewer.findViewById(R.id.btn_pentool_redo).performClick();
 		assertFalse(viewer.pageStrokeManager.currentStrokes.getStroke(0).isReadOnly());
-		assertFalse(((Stroke2) viewer.pageController.erasedStrokeList.get(0)).isReadOnly());
+		assertFalse(((Stroke2) viewer.pageController.finishedStrokeList.get(0)).isReadOnly());
 	}
 
 	@Test
@@ -240,7 +240,7 @@ public class StreamingViewerActivityTest {
 		viewer.findViewById(R.id.btn_pentool_remover).performClick();
 		touch(48, 80); // on the first stroke
 		assertTrue(viewer.pageStrokeManager.currentStrokes.getStroke(0).isReadOnly());
-		assertTrue(((Stroke2) viewer.pageController.erasedStrokeList.get(0)).isReadOnly());
+		assertTrue(((Stroke2) viewer.pageController.finishedStrokeList.get(0)).isReadOnly());
 	}
 
 	@Test
