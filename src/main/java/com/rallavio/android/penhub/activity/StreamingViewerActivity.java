@@ -63,7 +63,7 @@ public class StreamingViewerActivity extends BaseTouchActivity {
     String deviceAddress2 = "";
     Object strokeLock;
     Object lock2;
-    Object lock3;
+    Object documentLoadLock;
 
     ImageView btnPenColor;
     ImageView btnPenThickness;
@@ -182,7 +182,7 @@ public class StreamingViewerActivity extends BaseTouchActivity {
         // page controllers at the same time.
         this.strokeLock = new Object();
         this.lock2 = new Object();
-        this.lock3 = new Object();
+        this.documentLoadLock = new Object();
         // These are built before any view exists; initViews wires them in later.
         this.recordSink = new StreamingPenEventListener(this);
         this.drawingCallback = new ViewerCallback(this);

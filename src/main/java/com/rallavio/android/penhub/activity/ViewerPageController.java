@@ -324,7 +324,7 @@ public final class ViewerPageController {
 	private void loadDocument(long docId) {
         DocumentInfo documentInfo = null;
 
-    	synchronized (activity.lock3) {
+    	synchronized (activity.documentLoadLock) {
 
             // overlay page: continue on the page the pen is currently on
             if (StreamingViewerActivity.isOverlayPage(docId)) {
