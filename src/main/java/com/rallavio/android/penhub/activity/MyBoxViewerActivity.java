@@ -45,7 +45,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 	Document2 noteRecord = null;
 	private MyBoxCursorData cursorData = null;
 	DocumentItemCache pageAdapter = null;
-	PageData currentPage2 = null;
+	PageData currentPageData = null;
 	ArrayList<PageData> pageList = null;
 	ImageButton downloadButton;
 	IntentFilter pageFilter = new IntentFilter(
@@ -119,7 +119,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			// The switch reads the field cursorData rather than the parameter. onReady passes that
 			// same field, so both are one object there.
 			if (cursor != null) {
-				currentPage2 = dao.findPage(pageId);
+				currentPageData = dao.findPage(pageId);
 
 				// Labels 2 and 3 (Document, DocumentBackup) load a stored document. Label 4
 				// (TempPages) lists the pen's temporary pages. Any other kind leaves pageList as
@@ -145,19 +145,19 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 				}
 
 			} else {
-				currentPage2 = dao.findPage(pageId);
+				currentPageData = dao.findPage(pageId);
 
 				// Without box data the page id is the only source, so an unknown id fails the
 				// whole load.
-				if (currentPage2 == null) {
+				if (currentPageData == null) {
 					throw new Exception(
 							getString(R.string.MSG_ERROR_NOT_FOUND_PAGE));
 				}
 
 				// A positive count names the owning document. Zero or less means the page is shown
 				// as part of the temporary note.
-				if (currentPage2.count > 0) {
-					noteRecord = docDao.findDocumentById(currentPage2.count);
+				if (currentPageData.count > 0) {
+					noteRecord = docDao.findDocumentById(currentPageData.count);
 				} else {
 					noteRecord = null;
 				}
@@ -170,7 +170,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 				} else {
 					noteTitle = getString(R.string.MSG_TEMPORARY_NOTE);
 					pageList = dao.listPagesByPenWithOrder(
-							currentPage2.number, FileKind.Temporary,
+							currentPageData.number, FileKind.Temporary,
 							"PAGE_ADDRESS64");
 				}
 			}
@@ -181,15 +181,15 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 				enableShare();
 			}
 
-			if (currentPage2 != null) {
-				noteInfo = penHubManager.findNotebookById(currentPage2.number);
+			if (currentPageData != null) {
+				noteInfo = penHubManager.findNotebookById(currentPageData.number);
 			}
 
 			// pageList must be set by now, or the loop throws. If the current page is not in the
 			// list, nextPage keeps its previous value.
 			int idx = 0;
 			for (PageData pg : (ArrayList<PageData>) pageList) {
-				if (currentPage2 != null && pg.index == currentPage2.index) {
+				if (currentPageData != null && pg.index == currentPageData.index) {
 					nextPage = idx;
 					break;
 				}
@@ -305,7 +305,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		case 9:
 			// The info dialog needs a non-zero timestamp and a creation date. Otherwise a timer
 			// task is scheduled instead.
-			if (0L != targetId && currentPage2.createdDate != null) {
+			if (0L != targetId && currentPageData.createdDate != null) {
 				ArrayList<String> items = new ArrayList<String>();
 				items.add(String.format(
 						"%s : %s",
@@ -314,8 +314,8 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 				items.add(String.format(
 						"%s : %s",
 						getString(R.string.MSG_DIALOG_INFO_TITLE_ITEM_02),
-						currentPage2 == null ? "" : DateUtils.formatDateDefault(currentPage2.modifiedDate != null ? currentPage2.modifiedDate
-								: currentPage2.createdDate)));
+						currentPageData == null ? "" : DateUtils.formatDateDefault(currentPageData.modifiedDate != null ? currentPageData.modifiedDate
+								: currentPageData.createdDate)));
 				items.add(String.format(
 						"%s : %s",
 						getString(R.string.MSG_DIALOG_INFO_TITLE_ITEM_03),
@@ -361,8 +361,8 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 	public final void onPenSelected(DocumentInfo target, BackgroundImage bg) {
 		// Temporary pages report their index through message 24. For a dot-maker target, the
 		// stored page's index replaces it when one is found.
-		if (currentPage2 != null && FileKind.Temporary == currentPage2.kind) {
-			int i = currentPage2.index;
+		if (currentPageData != null && FileKind.Temporary == currentPageData.kind) {
+			int i = currentPageData.index;
 
 			if (DocumentInfo.isDotMaker(target)) {
 				PageData d = penHubManager.commitPage(noteInfo, target,
@@ -372,14 +372,14 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			}
 
 			postMessage(24, i);
-		} else if (currentPage2 != null) {
+		} else if (currentPageData != null) {
 			// Other pages are attached to noteRecord. A new background also updates the cached
 			// item and refreshes through message 5.
 			PageDataAdaptor adaptor = new PageDataAdaptor(this);
-			adaptor.updatePageDocument(currentPage2.index, noteRecord);
+			adaptor.updatePageDocument(currentPageData.index, noteRecord);
 			// That update clears the stored preview path; the page in memory follows, so the
 			// refresh draws the page with its new background instead of the old preview.
-			currentPage2.thumbPath = null;
+			currentPageData.thumbPath = null;
 
 			if (bg != null) {
 				pageAdapter.setResult(currentPage, bg);
@@ -427,18 +427,18 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			setTitleInfo(pageAdapter.getPageLabel(currentPage));
 
 			if (pageAdapter.hasItemList(currentPage)) {
-				currentPage2 = (PageData) pageAdapter
+				currentPageData = (PageData) pageAdapter
 						.getDocumentItem(currentPage);
-				targetId = currentPage2.timestamp;
+				targetId = currentPageData.timestamp;
 				postMessage(5);
 				loadingPage = false;
 			} else {
 				showSpinner(true);
 
-				currentPage2 = (PageData) pageAdapter
+				currentPageData = (PageData) pageAdapter
 						.getDocumentItem(currentPage);
-				targetId = currentPage2.timestamp;
-				sendToPenHub(currentPage2.filePath,
+				targetId = currentPageData.timestamp;
+				sendToPenHub(currentPageData.filePath,
 						new MyBoxViewerPageLoadCallback(this, currentPage));
 			}
 		}
@@ -466,7 +466,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 		// A reload happens only when a page is already shown. The old adapter is released and
 		// nulled so message 3 rebuilds it for the new list. A failed reload finishes the activity.
-		if (currentPage2 != null) {
+		if (currentPageData != null) {
 			try {
 				loadPageData(null, pageId);
 

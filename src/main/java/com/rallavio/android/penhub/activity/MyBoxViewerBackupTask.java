@@ -25,7 +25,7 @@ final class MyBoxViewerBackupTask implements Runnable {
             this.activity.penHubManager.backupDocument(
                     this.text.getText().toString(),
                     activity.noteRecord,
-                    new PageData[]{activity.currentPage2}
+                    new PageData[]{activity.currentPageData}
             );
             // Navigation happens only after a successful backup. A failure leaves the viewer open
             // and shows an error message.

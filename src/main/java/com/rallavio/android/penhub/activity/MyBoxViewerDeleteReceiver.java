@@ -29,14 +29,14 @@ final class MyBoxViewerDeleteReceiver extends BroadcastReceiver {
 
         // Runs only when there is a current page and the index is above 0, so index 0 is never
         // handled here. Exceptions below are only printed.
-        if (this.activity.currentPage2 != null && index > 0) {
+        if (this.activity.currentPageData != null && index > 0) {
             try {
                 PageData page = this.activity.penHubManager.getPage(index);
 
-                if (this.activity.currentPage2.number == page.number && this.activity.currentPage2.count == page.count) {
+                if (this.activity.currentPageData.number == page.number && this.activity.currentPageData.count == page.count) {
                     int size = this.activity.pageList.size();
 
-                    MyBoxViewerActivity.removePage(this.activity, this.activity.currentPage2.index);
+                    MyBoxViewerActivity.removePage(this.activity, this.activity.currentPageData.index);
 
                     // An unchanged pageList size means removePage left the list as it was. In that
                     // case only the adapter entry is dropped, and the view moves only if the
@@ -46,7 +46,7 @@ final class MyBoxViewerDeleteReceiver extends BroadcastReceiver {
                         int position = this.activity.pageAdapter.indexOfDocument(index);
                         this.activity.pageAdapter.removeCached(position);
 
-                        if (this.activity.currentPage2.index == index) {
+                        if (this.activity.currentPageData.index == index) {
                             this.activity.currentPage = position;
                             this.activity.postMessage(3);
                         }

@@ -25,7 +25,7 @@ final class MyBoxViewerMailTask implements Runnable {
 
         final File file = this.activity.penHubManager.exportDocument(
                 this.activity.noteBook,
-                this.activity.currentPage2
+                this.activity.currentPageData
         );
         if (file == null) {
             this.activity.showDelayedMessage(this.activity.getString(R.string.MSG_APP_BACKUP_ERROR_01), Toast.LENGTH_LONG);

@@ -22,7 +22,7 @@ final class MyBoxViewerPngMailTask implements Runnable {
         final String[] recipients = this.activity.penHubManager.getAccountNames();
 
         // The file is passed on exactly as returned, with no null or existence check.
-        final File file = this.activity.currentPage2.getShareFile(this.activity);
+        final File file = this.activity.currentPageData.getShareFile(this.activity);
 
         DialogUtils.shareFiles(
                 this.activity,

@@ -16,10 +16,10 @@ final class MyBoxViewerRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.loadDocument(this.activity.pageAdapter, this.activity.noteInfo, this.activity.currentPage2, this.activity.currentPage);
+        this.activity.loadDocument(this.activity.pageAdapter, this.activity.noteInfo, this.activity.currentPageData, this.activity.currentPage);
 
         // The download button is visible only for Temporary pages. A null current page hides it.
-        if (this.activity.currentPage2 != null && this.activity.currentPage2.kind == FileKind.Temporary) {
+        if (this.activity.currentPageData != null && this.activity.currentPageData.kind == FileKind.Temporary) {
             this.activity.downloadButton.setVisibility(View.VISIBLE);
 
         } else {

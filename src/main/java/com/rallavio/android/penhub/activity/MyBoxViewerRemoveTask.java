@@ -18,7 +18,7 @@ final class MyBoxViewerRemoveTask implements Runnable {
     @Override
     public final void run() {
         try {
-            this.activity.penHubManager.deletePages(new PageData[]{this.activity.currentPage2});
+            this.activity.penHubManager.deletePages(new PageData[]{this.activity.currentPageData});
 
             // With more than one page, the entry is dropped from pageList and the view steps back
             // one page unless it is already on the first page. Deleting the last page posts
@@ -30,7 +30,7 @@ final class MyBoxViewerRemoveTask implements Runnable {
                 // Matching is by PageData.index. With no match, position equals the list size,
                 // remove throws, and the failure message is shown.
                 for (final PageData pageData : this.activity.pageList) {
-                    if (pageData.index == this.activity.currentPage2.index) {
+                    if (pageData.index == this.activity.currentPageData.index) {
                         break;
                     }
                     position++;

@@ -234,7 +234,7 @@ public class MyBoxViewerActivityTest {
 		open(0);
 		shadowOf(viewer).clickMenuItem(R.id.menu_do_delete);
 		clickOk();
-		waitUntil(() -> viewer.pageList.size() == 1 && shown(0) && viewer.currentPage2.index == pages[1].index);
+		waitUntil(() -> viewer.pageList.size() == 1 && shown(0) && viewer.currentPageData.index == pages[1].index);
 		assertNull(new PageDataAdaptor(app).findPage(pages[0].index));
 		assertEquals(addresses[1], viewer.pageSource.getPageAddress());
 
