@@ -35,7 +35,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity{
 	public static String OUTBOX_DATA_IDX_EXTRA = "EXTRA_VIEWER_OUTBOX_DATA_IDX";  
 	public static String OUTBOX_FILE_OPEN_PATH_EXTRA = "EXTRA_VIEWER_OUTBOX_FILE_OPEN_PATH";
 	
-	Page currentPage3 = null;
+	Page currentPageModel = null;
 	DocumentAdapter adapter = null;
 	private OutBoxManager outBoxManager = null;
 	protected String title = "";
@@ -108,11 +108,11 @@ public class OutBoxViewerActivity extends BaseViewerActivity{
 				}
 
 				String noteName = "";
-				if (currentPage3 != null) {
-					Notebook note = penHubManager.findNotebookBySerial(currentPage3.getPenSerial());
+				if (currentPageModel != null) {
+					Notebook note = penHubManager.findNotebookBySerial(currentPageModel.getPenSerial());
 					if (null == note) {
 						try {
-							noteName = currentPage3.getPenSerialText();
+							noteName = currentPageModel.getPenSerialText();
 						} catch (Exception e) {}
 					} else {
 						noteName = note.getDisplayName();
@@ -135,7 +135,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity{
 				
 				// Shows the page height when the page is known, otherwise a positive virtual page
 				// number, otherwise the localized "unknown" text.
-				items.add(String.format("%s : %s", getString(R.string.MSG_DIALOG_INFO_TITLE_ITEM_04), null != page ? page.height : (null != currentPage3 && currentPage3.getVirtualPage() > 0) ? currentPage3.getVirtualPage() : getString(R.string.MSG_UNKNOWN)));
+				items.add(String.format("%s : %s", getString(R.string.MSG_DIALOG_INFO_TITLE_ITEM_04), null != page ? page.height : (null != currentPageModel && currentPageModel.getVirtualPage() > 0) ? currentPageModel.getVirtualPage() : getString(R.string.MSG_UNKNOWN)));
 				
 				showListDialog("> "+ getString(R.string.MSG_DIALOG_INFO_TITLE), items.toArray(new String[items.size()]));
 						
@@ -162,10 +162,10 @@ public class OutBoxViewerActivity extends BaseViewerActivity{
 	
 	@Override
 	final public void onPenSelected(DocumentInfo info, BackgroundImage bi) {
-		if (null != currentPage3 && null != bi) {
+		if (null != currentPageModel && null != bi) {
 			// The page address is saved before the adapter takes the new background, and message 5
 			// then re-renders with it.
-			targetId = currentPage3.getPageAddress();
+			targetId = currentPageModel.getPageAddress();
 			adapter.setResult(currentPage, bi);
 			postMessage(5);
 		}

@@ -17,8 +17,8 @@ final class OutBoxViewerReloadTask implements Runnable {
         try {
             this.activity.adapter.reload();
             if (this.activity.adapter.hasPage(this.activity.currentPage)) {
-                this.activity.currentPage3 = (Page) this.activity.adapter.getDocument(this.activity.currentPage);
-                this.activity.targetId = this.activity.currentPage3.getPageAddress();
+                this.activity.currentPageModel = (Page) this.activity.adapter.getDocument(this.activity.currentPage);
+                this.activity.targetId = this.activity.currentPageModel.getPageAddress();
                 this.activity.loadPage(this.activity.adapter, this.activity.currentPage);
                 return;
             }
