@@ -799,7 +799,7 @@ public class BaseActivity extends Activity {
         }
     }
 
-    protected final boolean isScreenOn2() {
+    protected final boolean isScreenOn() {
         return this.screenOn;
     }
 

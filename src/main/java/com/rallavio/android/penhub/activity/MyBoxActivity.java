@@ -605,9 +605,9 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
 
     @Override
     protected void onResume() {
-        // The reload is posted only when isScreenOn2() is true. The receiver is registered either
+        // The reload is posted only when isScreenOn() is true. The receiver is registered either
         // way.
-        if (isScreenOn2()) {
+        if (isScreenOn()) {
             postMessage(8);
         }
 

@@ -508,8 +508,8 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 	protected void onResume() {
 		loadingPage = false;
 
-		// Registration on resume happens only when isScreenOn2() is true.
-		if (isScreenOn2()) {
+		// Registration on resume happens only when isScreenOn() is true.
+		if (isScreenOn()) {
 			resetPlayControls();
 		}
 

@@ -584,7 +584,7 @@ public class StreamingViewerActivity extends BaseTouchActivity {
         this.paused = true;
         // While streaming with the screen on, leaving this screen ends the activity. Zoom is reset
         // on a separate thread before the activity finishes.
-        if (this.isScreenOn2()) {
+        if (this.isScreenOn()) {
             if (streamActive) {
                 new Thread(new ResetZoomTask(this)).start();
                 this.finish();
