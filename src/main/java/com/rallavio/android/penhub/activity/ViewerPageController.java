@@ -540,7 +540,7 @@ public final class ViewerPageController {
         if ( entry != null ) {
             infoAsset = new DocumentInfoAsset(this.activity, ResponseType.Document_Info);
             docInfo =
-                infoAsset.getDocInfoFromAsset2(
+                infoAsset.getDocInfoFromAsset(
                         AppPaths.docDataDir + "/" + entry.title + "/" + entry.title + ".xml");
         }
         return docInfo;
@@ -567,7 +567,7 @@ public final class ViewerPageController {
 
             DocumentInfoAsset docInfoAsset = new DocumentInfoAsset(this.activity, ResponseType.Image_Info);
             try {
-                bImg = docInfoAsset.getImageInfo2(
+                bImg = docInfoAsset.getImageInfo(
                         AppPaths.docDataDir + "/" + entry.title + "/" + entry.title + ".xml");
 
                 if (bImg != null) {

@@ -133,7 +133,7 @@ public final class DocumentInfoAsset {
    * Returns null when the path is null, the file cannot be opened, parsing fails, or the handler
    * throws ApiException.
    */
-  public final DocumentInfo getDocInfoFromAsset2(String docXmlPath) {
+  public final DocumentInfo getDocInfoFromAsset(String docXmlPath) {
       FileInputStream providerfile = null;
       DocumentInfo document = null;
 
@@ -220,7 +220,7 @@ public final class DocumentInfoAsset {
    * Returns null when the file cannot be opened or parsed, or when the handler throws
    * ApiException.
    */
-  public final BackgroundImage getImageInfo2(String filePath) {
+  public final BackgroundImage getImageInfo(String filePath) {
       FileInputStream providerfile = null;
       BackgroundImage image = null;
       AssetManager asset_manager = context.getResources().getAssets();
