@@ -352,14 +352,14 @@ public final class PageStrokeManager {
      * Returns true whenever a stroke exists at the index, even if NORMAL finds no matching erase
      * event and nothing changes.
      */
-    static boolean updateStroke(StrokeSession strokeSession, int document, StrokeChange strokeChange) {
+    static boolean updateStroke(StrokeSession strokeSession, int index, StrokeChange strokeChange) {
         boolean result = false;
-        if ((strokeSession == null) || (strokeSession.getStrokeCount() <= document)) {
+        if ((strokeSession == null) || (strokeSession.getStrokeCount() <= index)) {
             return result;
         }
 
-        Stroke2 strokes = strokeSession.getStroke(document);
-        if (strokes == null) {
+        Stroke2 target = strokeSession.getStroke(index);
+        if (target == null) {
             return result;
         }
 
@@ -376,10 +376,10 @@ public final class PageStrokeManager {
                 }
                 // Only the first erase event recorded for this index is removed, and the stroke
                 // becomes editable again.
-                if (stroke != null && stroke.erasedIndex == document) {
+                if (stroke != null && stroke.erasedIndex == index) {
                     strokeSession.removeEvent(i);
-                    strokes.setReadOnly(false);
-                    strokeSession.setStroke(document, strokes);
+                    target.setReadOnly(false);
+                    strokeSession.setStroke(index, target);
                     break;
                 }
             }
@@ -387,8 +387,8 @@ public final class PageStrokeManager {
             stroke = new Stroke();
             stroke.setMode(strokeChange);
             strokeSession.addEvent(stroke);
-            strokes.setReadOnly(true);
-            strokeSession.setStroke(document, strokes);
+            target.setReadOnly(true);
+            strokeSession.setStroke(index, target);
         } else if (strokeChange == StrokeChange.COLOR_CHANGED) {
         } else if (strokeChange == StrokeChange.THICK_CHANGED) {
         } else if (strokeChange == StrokeChange.SCALE_CHANGED) {
