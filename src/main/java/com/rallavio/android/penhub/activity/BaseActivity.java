@@ -136,7 +136,7 @@ public class BaseActivity extends Activity {
     protected AppPreferences penConnection = null;
     protected StreamManager streamController = null;
     protected PenSettings penRepository = null;
-    protected boolean handled = false;
+    protected boolean overlayMode = false;
 
     IntentFilter streamFilter = new IntentFilter("DOTNOTE_ACTION_START_STREAM_ACTIVITY");
     BroadcastReceiver streamReceiver = new StreamReceiver(this);

@@ -12,7 +12,7 @@ final class BrushSizeListener implements ProgressCallback
     public final void onProgress(int progress)
     {
         activity.penTipView.setColor(progress);
-        if (activity.handled)
+        if (activity.overlayMode)
             activity.penColorUp = progress;
         else
             activity.penColor = progress;

@@ -13,7 +13,7 @@ final class ColorPickerListener implements ColorPickListener
 
     public final void onColorChanged(int color)
     {
-        if(activity.handled)
+        if(activity.overlayMode)
         {
             activity.penColorUp = color;
         } else

@@ -119,7 +119,7 @@ public final class PageStrokeManager {
         currentStrokes.addStroke(new Stroke2());
         currentStroke = currentStrokes.getStroke(currentStrokes.getStrokeCount() - 1);
 
-        currentStroke.color = (activity.handled ? activity.penColorUp : activity.penColor);
+        currentStroke.color = (activity.overlayMode ? activity.penColorUp : activity.penColor);
         currentStroke.thickness = activity.penThickness;
         if (activity.maxForce == 0) {
             activity.setMaxforce();
@@ -441,7 +441,7 @@ public final class PageStrokeManager {
         if (currentStrokes == null || activity.videoView.getVisibility() == View.VISIBLE) {
             return;
         }
-        currentStroke.color = (activity.handled ? activity.penColorUp : activity.penColor);
+        currentStroke.color = (activity.overlayMode ? activity.penColorUp : activity.penColor);
         currentStroke.thickness = activity.penThickness;
         currentStroke.pentip = activity.penType;
         currentStroke.maxforce = activity.maxForce;

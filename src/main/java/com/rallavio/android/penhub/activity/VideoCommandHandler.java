@@ -99,9 +99,9 @@ public final class VideoCommandHandler
             {
                 return;
             }
-            // handled selects whether penColorUp or penColor changes. Both colors are sent
+            // overlayMode selects whether penColorUp or penColor changes. Both colors are sent
             // together either way.
-            if(activity.handled)
+            if(activity.overlayMode)
             	activity.penColorUp = color;
             else
             	activity.penColor = color;

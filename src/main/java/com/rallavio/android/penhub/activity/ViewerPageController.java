@@ -78,9 +78,9 @@ public final class ViewerPageController {
                     // writing to an overlay page while not in overlay mode
                     if(pageAddress != this.currentDocId &&
                        StreamingViewerActivity.isOverlayPage(pageAddress) &&
-                       !this.activity.handled) {
+                       !this.activity.overlayMode) {
 
-                        // switchToPage sets handled to true, so later overlay points skip this
+                        // switchToPage sets overlayMode to true, so later overlay points skip this
                         // branch until overlay mode is left.
                         switchToPage(this.currentDocId);
                         break pageSwitch;
@@ -93,10 +93,10 @@ public final class ViewerPageController {
                         // leaving overlay mode
                         if(activity.calibrationHelper != null) {
 
-                            // Leaving overlay mode resets calibration and handled. The pen tip
+                            // Leaving overlay mode resets calibration and overlayMode. The pen tip
                             // color is restored on the UI thread.
                             activity.calibrationHelper.resetScale();
-                            activity.handled = false;
+                            activity.overlayMode = false;
 
                             activity.handler.post(new ResetViewRunnable(this));
                         }
@@ -168,7 +168,7 @@ public final class ViewerPageController {
                                 // Fresh strokes with the current pen settings keep the next point
                                 // from continuing a stroke from the previous page.
                                 m_PreviewStroke = new Stroke2();
-                                m_PreviewStroke.color = activity.handled ?
+                                m_PreviewStroke.color = activity.overlayMode ?
                                                         activity.penColorUp :
                                                         activity.penColor;
                                 m_PreviewStroke.thickness = activity.penThickness;
@@ -176,7 +176,7 @@ public final class ViewerPageController {
                                 m_PreviewStroke.scale = activity.scaleFactor;
 
                                 m_CurrentStroke = new Stroke2();
-                                m_CurrentStroke.color = activity.handled ?
+                                m_CurrentStroke.color = activity.overlayMode ?
                                                         activity.penColorUp :
                                                         activity.penColor;
                                 m_CurrentStroke.thickness = activity.penThickness;
@@ -198,7 +198,7 @@ public final class ViewerPageController {
 
                         // A point on the same ordinary page ends overlay coloring. The tip color
                         // is reset on the UI thread.
-                        this.activity.handled = false;
+                        this.activity.overlayMode = false;
                         this.activity.handler.post(new RefreshViewRunnable(this));
                     }
                 }
@@ -243,14 +243,14 @@ public final class ViewerPageController {
 
                 // The preview stroke collects the whole stroke. The current stroke holds only the
                 // short segment not yet drawn.
-                m_PreviewStroke.color = activity.handled ?
+                m_PreviewStroke.color = activity.overlayMode ?
                                                     activity.penColorUp :
                                                     activity.penColor;
                 m_PreviewStroke.thickness = activity.penThickness;
                 m_PreviewStroke.pentip = activity.penType;
                 m_PreviewStroke.addSample(x, y, force, timestamp);
 
-                m_CurrentStroke.color = activity.handled ?
+                m_CurrentStroke.color = activity.overlayMode ?
                                             activity.penColorUp :
                                             activity.penColor;
                 m_CurrentStroke.thickness = activity.penThickness;
@@ -262,7 +262,7 @@ public final class ViewerPageController {
                     this.activity.penStrokeView.drawSegment(m_CurrentStroke);
 
                     this.m_CurrentStroke = new Stroke2();
-                    this.m_CurrentStroke.color = activity.handled ?
+                    this.m_CurrentStroke.color = activity.overlayMode ?
                                                         activity.penColorUp :
                                                         activity.penColor;
                     this.m_CurrentStroke.thickness = activity.penThickness;
@@ -426,7 +426,7 @@ public final class ViewerPageController {
             m_PreviewStroke = new Stroke2();
 
             //toggle writer and raise colors
-            m_PreviewStroke.color = activity.handled ?
+            m_PreviewStroke.color = activity.overlayMode ?
                                         activity.penColorUp :
                                         activity.penColor;
             m_PreviewStroke.thickness = activity.penThickness;
@@ -435,7 +435,7 @@ public final class ViewerPageController {
             m_CurrentStroke = new Stroke2();
 
             //toggle writer and raise colors
-            m_CurrentStroke.color = activity.handled ?
+            m_CurrentStroke.color = activity.overlayMode ?
                                         activity.penColorUp :
                                         activity.penColor;
             m_CurrentStroke.thickness = activity.penThickness;
@@ -497,7 +497,7 @@ public final class ViewerPageController {
         this.activity.calibrationHelper.setScaleFor(documentInfo);
         this.activity.calibrationHelper.setOffsetAndZoom(0.f, 0.f, 1.f);
 
-        this.activity.handled = true;
+        this.activity.overlayMode = true;
 
         // show writer and raise colors
         this.activity.handler.post( new ShowViewRunnable(this) );
@@ -664,7 +664,7 @@ public final class ViewerPageController {
                     m_PreviewStroke = new Stroke2();
 
                     //toggle writer and raise colors
-                    m_PreviewStroke.color = activity.handled ?
+                    m_PreviewStroke.color = activity.overlayMode ?
                                                 activity.penColorUp :
                                                 activity.penColor;
                     m_PreviewStroke.thickness = activity.penThickness;
@@ -676,7 +676,7 @@ public final class ViewerPageController {
                     m_CurrentStroke = new Stroke2();
 
                     //toggle writer and raise colors
-                    m_CurrentStroke.color = activity.handled ?
+                    m_CurrentStroke.color = activity.overlayMode ?
                                                 activity.penColorUp :
                                                 activity.penColor;
                     m_CurrentStroke.thickness = activity.penThickness;
