@@ -7,7 +7,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -424,13 +426,14 @@ public class StreamingViewerActivity extends BaseTouchActivity {
     protected final void initViews() {
         // Base views are set up first; displayMetrics, read below, comes from the base class.
         super.initViews();
-        this.getWindow().addFlags(6815872);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
         this.infoContainer = this.findViewById(R.id.VIEW_INFO_CONTAINER);
 
         this.infoDesc = (TextView) this.findViewById(R.id.TV_INFO_DESC);
         // Screens above 160 dpi get the smaller text size, and lower densities get the larger one.
-        if ((Integer.valueOf(super.displayMetrics.densityDpi)).intValue() > 160) {
+        if ((Integer.valueOf(super.displayMetrics.densityDpi)).intValue() > DisplayMetrics.DENSITY_DEFAULT) {
             this.infoDesc.setTextSize(16.0f);
         } else {
             this.infoDesc.setTextSize(28.0f);
@@ -673,7 +676,7 @@ public class StreamingViewerActivity extends BaseTouchActivity {
         // resource.
         final WindowManager.LayoutParams p = colorPicker.getDialog().getWindow().getAttributes();
         p.width = this.getResources().getDimensionPixelSize(R.dimen.color_dialog_width);
-        p.gravity = 17;
+        p.gravity = Gravity.CENTER;
         colorPicker.getDialog().getWindow().setAttributes(p);
     }
 }
