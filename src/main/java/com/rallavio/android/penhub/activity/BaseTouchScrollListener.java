@@ -1,5 +1,6 @@
 package com.rallavio.android.penhub.activity;
 
+import android.content.res.Configuration;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -53,7 +54,7 @@ final class BaseTouchScrollListener extends GestureDetector.SimpleOnGestureListe
             }
         }
 
-        if (this.activity.scaleY == 1.0f && 2 != this.activity.getResources().getConfiguration().orientation) {
+        if (this.activity.scaleY == 1.0f && Configuration.ORIENTATION_LANDSCAPE != this.activity.getResources().getConfiguration().orientation) {
             final float temp = this.activity.translationY;
             this.activity.translationY = this.activity.translationY - distanceY;
             // Moving past the top is rejected. With translationY at -10 and distanceY at -30, the
@@ -67,7 +68,7 @@ final class BaseTouchScrollListener extends GestureDetector.SimpleOnGestureListe
             this.activity.translationX = this.activity.translationX - distanceX;
             this.activity.translationY = this.activity.translationY - distanceY;
             activity.onDrag(activity.translationX, activity.translationY);
-        } else if (this.activity.scaleY == 1.0f && 2 == this.activity.getResources().getConfiguration().orientation && Math.abs(distanceX) <= 20.0f) {
+        } else if (this.activity.scaleY == 1.0f && Configuration.ORIENTATION_LANDSCAPE == this.activity.getResources().getConfiguration().orientation && Math.abs(distanceX) <= 20.0f) {
             final float tempY = this.activity.translationY - distanceY;
             if (tempY < 0.0f && DocumentViewHelper.getPageWidthPixels(this.activity.displayMetrics) + tempY > 0.0f) {
                 this.activity.translationY = tempY;

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -19,6 +20,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rallavio.android.R;
 import com.rallavio.android.dialog.ConnectListener;
@@ -90,7 +92,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Co
     protected final void downloadDocument() {
         // Only positive ids can be fetched. Zero or a negative id shows a toast and stops.
         if (targetId <= 0) {
-            MessageNotifier.showToast(this, "잘못된 접근 입니다.", 0);
+            MessageNotifier.showToast(this, "잘못된 접근 입니다.", Toast.LENGTH_SHORT);
             return;
         }
         ConnectivityManager conman = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -224,7 +226,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Co
 
         // 160 dpi is the platform baseline density. Screens at or below it get 28, denser ones get
         // 16.
-        if (displayMetrics.densityDpi > 160)
+        if (displayMetrics.densityDpi > DisplayMetrics.DENSITY_DEFAULT)
             infoText.setTextSize(16.0f);
         else
             infoText.setTextSize(28.0f);

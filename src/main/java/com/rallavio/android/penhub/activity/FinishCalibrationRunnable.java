@@ -21,9 +21,9 @@ final class FinishCalibrationRunnable implements Runnable
     {
         owner.activity.calView.setVisibility(View.GONE);
         // 0 equals View.VISIBLE.
-        owner.activity.penStrokeView.setVisibility(0);
+        owner.activity.penStrokeView.setVisibility(View.VISIBLE);
         owner.activity.penToolMenuGroup.setVisibility(View.GONE);
         owner.activity.penToolMenuShow.setVisibility(View.VISIBLE);
-        Toast.makeText(owner.activity, "Calibration is finished", 1).show();
+        Toast.makeText(owner.activity, "Calibration is finished", Toast.LENGTH_LONG).show();
     }
 }

@@ -3,6 +3,7 @@ package com.rallavio.android.penhub.activity;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.Toast;
 
 import com.rallavio.android.R;
 import com.rallavio.android.ui2.DialogUtils;
@@ -30,7 +31,7 @@ final class NetworkDownloadClickListener implements DialogInterface.OnClickListe
 
             MessageNotifier.showToast(
             		owner.activity,
-                    owner.activity.getString(R.string.MSG_ERROR_DOWNLOAD_INVALID_ADDRESS), 0);
+                    owner.activity.getString(R.string.MSG_ERROR_DOWNLOAD_INVALID_ADDRESS), Toast.LENGTH_SHORT);
         } else {
 
             boolean mobile;
@@ -39,9 +40,9 @@ final class NetworkDownloadClickListener implements DialogInterface.OnClickListe
             ConnectivityManager connectivitymanager =
                 (ConnectivityManager)owner.activity.getSystemService("connectivity");
             // In ConnectivityManager, network type 0 is mobile and type 1 is Wi-Fi.
-            NetworkInfo mobileInfo = connectivitymanager.getNetworkInfo(0);
+            NetworkInfo mobileInfo = connectivitymanager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             mobile = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
-            NetworkInfo wifiInfo = connectivitymanager.getNetworkInfo(1);
+            NetworkInfo wifiInfo = connectivitymanager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             wifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
 
             // With no network, a message is shown. Mobile only asks first through

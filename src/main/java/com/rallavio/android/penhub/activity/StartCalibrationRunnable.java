@@ -18,6 +18,6 @@ final class StartCalibrationRunnable implements Runnable
     public final void run()
     {
         owner.activity.calView.invalidate();
-        Toast.makeText(owner.activity, "Start calibration.", 1).show();
+        Toast.makeText(owner.activity, "Start calibration.", Toast.LENGTH_LONG).show();
     }
 }

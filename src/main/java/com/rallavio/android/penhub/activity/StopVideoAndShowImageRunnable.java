@@ -21,6 +21,6 @@ final class StopVideoAndShowImageRunnable implements Runnable
             owner.activity.videoView.setVisibility(View.GONE);
         }
         // 0 equals View.VISIBLE.
-        owner.activity.penStrokeView.setVisibility(0);
+        owner.activity.penStrokeView.setVisibility(View.VISIBLE);
     }
 }
