@@ -1,5 +1,6 @@
 package com.rallavio.android.penhub.activity;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -38,7 +39,7 @@ final class NetworkDownloadClickListener implements DialogInterface.OnClickListe
             boolean wifi;
 
             ConnectivityManager connectivitymanager =
-                (ConnectivityManager)owner.activity.getSystemService("connectivity");
+                (ConnectivityManager)owner.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             // In ConnectivityManager, network type 0 is mobile and type 1 is Wi-Fi.
             NetworkInfo mobileInfo = connectivitymanager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             mobile = mobileInfo != null && mobileInfo.isConnectedOrConnecting();

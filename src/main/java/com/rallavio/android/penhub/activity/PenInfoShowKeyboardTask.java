@@ -1,11 +1,12 @@
 package com.rallavio.android.penhub.activity;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 import java.util.TimerTask;
 
 /**
- * Runs on a Timer thread. "input_method" is the value of Context.INPUT_METHOD_SERVICE.
+ * Runs on a Timer thread.
  */
 final class PenInfoShowKeyboardTask extends TimerTask {
     final PenInfoActivity activity;
@@ -16,6 +17,6 @@ final class PenInfoShowKeyboardTask extends TimerTask {
 
     @Override
     public final void run() {
-        ((InputMethodManager) this.activity.getSystemService("input_method")).showSoftInput(this.activity.penNameView, 0);
+        ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.activity.penNameView, 0);
     }
 }

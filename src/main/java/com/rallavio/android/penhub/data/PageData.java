@@ -85,7 +85,7 @@ public final class PageData
         // thumbnail is made from it.
         ArchiveDocument localArchiveDocument = ArchiveDocument.loadFromPath2(this.filePath);
         this.thumbPath = this.filePath.substring(0, this.filePath.lastIndexOf('.')) + ".png";
-        Display localDisplay = ((WindowManager)paramContext.getSystemService("window")).getDefaultDisplay();
+        Display localDisplay = ((WindowManager)paramContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Bitmap localBitmap2 = DocumentViewHelper.renderPageWithBackground(paramContext, localArchiveDocument, localDisplay.getWidth(), localDisplay.getHeight(), true);
         if ((localBitmap2 == null) || (!BitmapUtils.saveBitmapAsPng(localBitmap2, this.thumbPath)))
           this.thumbPath = null;
