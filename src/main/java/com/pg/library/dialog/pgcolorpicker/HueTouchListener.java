@@ -15,14 +15,14 @@ final class HueTouchListener
   }
 
   /**
-   * Handles move (2), down (0) and up (1); any other action is not consumed.
+   * Handles move, down and up; any other action is not consumed.
    */
   public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
     float f;
     boolean result = false;
-    if ((paramMotionEvent.getAction() == 2) || 
-      (paramMotionEvent.getAction() == 0) || 
-      (paramMotionEvent.getAction() == 1))
+    if ((paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE) || 
+      (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) || 
+      (paramMotionEvent.getAction() == MotionEvent.ACTION_UP))
     {
       f = paramMotionEvent.getX();
 

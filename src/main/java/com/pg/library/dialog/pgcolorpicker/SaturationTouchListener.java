@@ -21,9 +21,9 @@ final class SaturationTouchListener
   {
     boolean result = false;
 
-    if ((paramMotionEvent.getAction() == 2) || 
-      (paramMotionEvent.getAction() == 0) || 
-      (paramMotionEvent.getAction() == 1))
+    if ((paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE) || 
+      (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) || 
+      (paramMotionEvent.getAction() == MotionEvent.ACTION_UP))
     {
       float f1 = paramMotionEvent.getX();
       float f2 = paramMotionEvent.getY();

@@ -2,6 +2,7 @@ package com.pg.library.dialog.pgcolorpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -14,7 +15,7 @@ import android.widget.Button;
  * drawing.
  */
 public class TitleBitmapButton extends Button {
-  int color = -1;
+  int color = Color.WHITE;
   Context context;
   Paint paint; Rect bounds;
   float textSize = 10.0F;
@@ -77,24 +78,23 @@ public class TitleBitmapButton extends Button {
   }
 
   /**
-   * Action 0 is a press and 1 a release. A press sets black (-16777216 = 0xFF000000) and a release
-   * sets white (-1), unless the button is selected.
+   * A press sets black and a release sets white, unless the button is selected.
    */
   public boolean onTouchEvent(MotionEvent paramMotionEvent) {
     boolean result = super.onTouchEvent(paramMotionEvent);
     switch (paramMotionEvent.getAction()) {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       if (!this.selected) {
         this.pressed = 1;
         this.dirty = true;
-        this.color = -16777216;
+        this.color = Color.BLACK;
       }
       break;
-    case 1:
+    case MotionEvent.ACTION_UP:
       if (!this.selected) {
         this.pressed = 0;
         this.dirty = true;
-        this.color = -1;
+        this.color = Color.WHITE;
       }
       break;
     }
