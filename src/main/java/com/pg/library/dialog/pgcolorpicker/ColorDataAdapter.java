@@ -79,7 +79,7 @@ final class ColorDataAdapter extends BaseAdapter {
 
     int i = this.columns;
     int j = this.columns;
-    AbsListView.LayoutParams localLayoutParams = new AbsListView.LayoutParams(-1, -1);
+    AbsListView.LayoutParams localLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
 
     TitleBitmapButton localTitleBitmapButton = new TitleBitmapButton(this.context);
     localTitleBitmapButton.setText(" ");
