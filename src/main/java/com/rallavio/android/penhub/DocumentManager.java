@@ -407,7 +407,7 @@ public final class DocumentManager {
 					if (pages != null) {
 						Iterator<Page> it = pages.iterator();
 						while (it.hasNext()) {
-							Page page = (Page) it.next();
+							Page page = it.next();
 							page.sectionNumber = documentInfo.id;
 							pageLabelDao.insertLabel(page);
 						}

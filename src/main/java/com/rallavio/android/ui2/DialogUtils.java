@@ -265,7 +265,7 @@ public final class DialogUtils {
 				.getRunningServices(Integer.MAX_VALUE);
 		Iterator<ActivityManager.RunningServiceInfo> l = servicesList.iterator();
 		while (l.hasNext()) {
-			ActivityManager.RunningServiceInfo si = (ActivityManager.RunningServiceInfo) l.next();
+			ActivityManager.RunningServiceInfo si = l.next();
 			if (si.service.getClassName().equals(cls.getName())) {
 				isRunning = true;
 			}
@@ -295,7 +295,7 @@ public final class DialogUtils {
 		Iterator<ActivityManager.RunningTaskInfo> iterator = taskInfo.iterator();
 
 		while (iterator.hasNext()) {
-			ActivityManager.RunningTaskInfo rt = (ActivityManager.RunningTaskInfo) iterator.next();
+			ActivityManager.RunningTaskInfo rt = iterator.next();
 			String topName = rt.topActivity.getClassName();
 
 			if (topName.equals(checkActivityName)) {

@@ -188,7 +188,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			// pageList must be set by now, or the loop throws. If the current page is not in the
 			// list, nextPage keeps its previous value.
 			int idx = 0;
-			for (PageData pg : (ArrayList<PageData>) pageList) {
+			for (PageData pg : pageList) {
 				if (currentPageData != null && pg.index == currentPageData.index) {
 					nextPage = idx;
 					break;

@@ -40,7 +40,7 @@ final class OutBoxViewerLoadCallback implements LoadListener {
             // When the page exists, it and its address are stored before rendering. A missing page
             // falls through to cleanup.
             if (this.activity.adapter.hasPage(this.activity.currentPage)) {
-                this.activity.currentPageModel = (Page) this.activity.adapter.getDocument(this.activity.currentPage);
+                this.activity.currentPageModel = this.activity.adapter.getDocument(this.activity.currentPage);
                 this.activity.targetId = this.activity.currentPageModel.getPageAddress();
                 this.activity.loadPage(this.activity.adapter, this.activity.currentPage);
                 return;

@@ -3,7 +3,6 @@ package com.rallavio.android.penhub.activity;
 import android.text.TextUtils;
 
 import com.rallavio.android.R;
-import com.minobex.document.model.Page;
 
 import java.io.FileNotFoundException;
 
@@ -21,7 +20,7 @@ final class OutBoxViewerOpenTask implements Runnable {
     public final void run() {
         try {
             if (this.activity.adapter.hasPage(this.activity.currentPage)) {
-                this.activity.currentPageModel = (Page) this.activity.adapter.getDocument(this.activity.currentPage);
+                this.activity.currentPageModel = this.activity.adapter.getDocument(this.activity.currentPage);
                 this.activity.targetId = this.activity.currentPageModel.getPageAddress();
                 this.activity.loadPage(this.activity.adapter, this.activity.currentPage);
                 return;

@@ -1,7 +1,5 @@
 package com.rallavio.android.penhub.activity;
 
-import com.minobex.document.model.Page;
-
 /**
  * Reloads the adapter data and redraws the current page if that page still exists.
  */
@@ -17,7 +15,7 @@ final class OutBoxViewerReloadTask implements Runnable {
         try {
             this.activity.adapter.reload();
             if (this.activity.adapter.hasPage(this.activity.currentPage)) {
-                this.activity.currentPageModel = (Page) this.activity.adapter.getDocument(this.activity.currentPage);
+                this.activity.currentPageModel = this.activity.adapter.getDocument(this.activity.currentPage);
                 this.activity.targetId = this.activity.currentPageModel.getPageAddress();
                 this.activity.loadPage(this.activity.adapter, this.activity.currentPage);
                 return;

@@ -420,7 +420,7 @@ public final class DocumentViewHelper {
 			// Pressure is banded below maxforce into widthCurve indices, with wider bands further
 			// down. For example, maxforce 100 and pressure 95 gives index 7 (0.68). Pressure above
 			// maxforce gives 1.0, and 70 or more below gives 0.1.
-			int deaccel = (int) lastPressure;
+			int deaccel = lastPressure;
 
 			if (pt.pressure == 0) {
 				radius = 1.0f;

@@ -426,7 +426,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 							if (removal.index != -1)
 							{
 								int index = removal.index;
-								stroke = (StrokeRenderer) view.strokeHandler.strokes.remove(index);
+								stroke = view.strokeHandler.strokes.remove(index);
 							}
 							else
 							{

@@ -344,8 +344,8 @@ public final class StrokeRenderer {
             return -2L;
         }
 
-        float dX = (float) bounds.centerX() - x;
-        float dY = (float) bounds.centerY() - y;
+        float dX = bounds.centerX() - x;
+        float dY = bounds.centerY() - y;
         return (long) Math.sqrt(Math.pow(dX, 2) + Math.pow(dY, 2));
     }
 
