@@ -142,8 +142,6 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
 	 * fields keep their earlier values and the handler is still installed. Always returns true.
 	 */
 	public static boolean install(Context context) {
-		boolean b = false;
-		
 			PackageManager packageManager = context.getPackageManager();
 			try {
 				PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
@@ -158,9 +156,8 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
 			// Installed once per process: a reporter chained in front of another would write each crash again.
 			if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter))
 				Thread.setDefaultUncaughtExceptionHandler(new CrashReporter());
-			b = true;
 		
-		return b;
+		return true;
 	}
 
 	public static void deleteStacktraces() {

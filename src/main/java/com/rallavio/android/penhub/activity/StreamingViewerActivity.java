@@ -305,7 +305,6 @@ public class StreamingViewerActivity extends BaseTouchActivity {
     static int openNotebook(StreamingViewerActivity activity) {
         DocumentManager notebookManager = activity.penHubManager;
         long penId = activity.streamManager.getSessionId();
-        String name = activity.deviceName;
         activity.notebook = notebookManager.getOrCreateNotebook(penId, activity.deviceAddress2);
         return activity.notebook.index;
     }

@@ -131,8 +131,6 @@ public final class DotNoteDatabaseHelper extends SQLiteOpenHelper {
    * closed straight away, and the test below uses only whether a handle was obtained.
    */
   public static boolean exists() {
-    boolean exists = false;
-
     SQLiteDatabase db = null;
 
     try {
@@ -145,9 +143,7 @@ public final class DotNoteDatabaseHelper extends SQLiteOpenHelper {
       db.close();
     }
 
-    exists = db == null ? false : true;
-
-    return exists;
+    return db != null;
   }
   
   /**
