@@ -64,7 +64,7 @@ public class TitleBitmapButton extends Button {
     int height = getHeight();
     this.bounds.set(0, 0, width, height);
     // The settings are copied into the paint once per change, not on every draw.
-    if (this.dirty == true) {
+    if (this.dirty) {
       this.paint.setColor(this.color);
       this.paint.setTextScaleX(this.textScaleX);
       this.paint.setTextSize(this.textSize);
