@@ -33,7 +33,7 @@ public final class ColorPickerDialog {
    */
   final float[] hsv = new float[3];
 
-  private ColorListener staticListener = null;
+  private ColorListener colorListener = null;
   ColorDataAdapter adapter;
 
   public ColorPickerDialog(Context paramContext, int paramInt, ColorPickListener paramColorPickListener)
@@ -42,11 +42,11 @@ public final class ColorPickerDialog {
 
     // The starting color seeds the HSV state.
     Color.colorToHSV(paramInt, this.hsv);
-    staticListener = new PenTipHueSync(this);
+    colorListener = new PenTipHueSync(this);
 
     this.adapter = new ColorDataAdapter(paramContext);
-    // The adapter keeps this PenTipHueSync; reassigning staticListener later does not change it.
-    this.adapter.setListener(staticListener);
+    // The adapter keeps this PenTipHueSync; reassigning colorListener later does not change it.
+    this.adapter.setListener(colorListener);
 
     LayoutInflater localLayoutInflater = LayoutInflater.from(paramContext);
     View localView = localLayoutInflater.inflate(LayoutIds.dialogLayout, null);
@@ -75,7 +75,7 @@ public final class ColorPickerDialog {
     this.penTip = ((PGPenTipView)localView.findViewById(ViewIds.penTip));
     this.penTip.resetSize();
     // Assigned after the adapter was wired, so the adapter still holds the earlier listener.
-    staticListener = new PenTipColorSync(this);
+    colorListener = new PenTipColorSync(this);
     this.presetGrid.setOnItemClickListener(new GridItemClickListener(this));
 
     this.dialog = new AlertDialog.Builder(paramContext)
