@@ -35,80 +35,80 @@ public final class PageData
    * use inboxDir; a null document gives "Unknown" in place of the id. E.g. folder "A", doc 3,
    * id 42 -> inboxDir/A/3/42.xds.
    */
-  public static String buildDataPath(Notebook paramNotebook, Document2 paramDocumentInfo, long paramLong, boolean paramBoolean)
+  public static String buildDataPath(Notebook notebook, Document2 document, long pageAddress, boolean backup)
   {
-    if ((paramNotebook == null) || (0L >= paramLong))
+    if ((notebook == null) || (0L >= pageAddress))
       return null;
-    if (paramBoolean && (paramDocumentInfo == null))
-      return String.format("%s/%s/Unknown/%d.xds", new Object[] { AppPaths.backupDir, paramNotebook.folderName, Long.valueOf(paramLong) });
-    if (paramBoolean)
-      return String.format("%s/%s/%d/%d.xds", new Object[] { AppPaths.backupDir, paramNotebook.folderName, Integer.valueOf(paramDocumentInfo.id), Long.valueOf(paramLong) });
-    if (paramDocumentInfo == null)
-      return String.format("%s/%s/Unknown/%d.xds", new Object[] { AppPaths.inboxDir, paramNotebook.folderName, Long.valueOf(paramLong) });
-    return String.format("%s/%s/%d/%d.xds", new Object[] { AppPaths.inboxDir, paramNotebook.folderName, Integer.valueOf(paramDocumentInfo.id), Long.valueOf(paramLong) });
+    if (backup && (document == null))
+      return String.format("%s/%s/Unknown/%d.xds", new Object[] { AppPaths.backupDir, notebook.folderName, Long.valueOf(pageAddress) });
+    if (backup)
+      return String.format("%s/%s/%d/%d.xds", new Object[] { AppPaths.backupDir, notebook.folderName, Integer.valueOf(document.id), Long.valueOf(pageAddress) });
+    if (document == null)
+      return String.format("%s/%s/Unknown/%d.xds", new Object[] { AppPaths.inboxDir, notebook.folderName, Long.valueOf(pageAddress) });
+    return String.format("%s/%s/%d/%d.xds", new Object[] { AppPaths.inboxDir, notebook.folderName, Integer.valueOf(document.id), Long.valueOf(pageAddress) });
   }
 
   /**
    * Uses the same inbox layout as buildDataPath but ends in .png.
    */
-  public static String buildPreviewPath(Notebook paramNotebook, Document2 paramDocumentInfo, long paramLong)
+  public static String buildPreviewPath(Notebook notebook, Document2 document, long pageAddress)
   {
-    if (paramDocumentInfo == null)
-      return String.format("%s/%s/Unknown/%d.png", new Object[] { AppPaths.inboxDir, paramNotebook.folderName, Long.valueOf(paramLong) });
-    return String.format("%s/%s/%d/%d.png", new Object[] { AppPaths.inboxDir, paramNotebook.folderName, Integer.valueOf(paramDocumentInfo.id), Long.valueOf(paramLong) });
+    if (document == null)
+      return String.format("%s/%s/Unknown/%d.png", new Object[] { AppPaths.inboxDir, notebook.folderName, Long.valueOf(pageAddress) });
+    return String.format("%s/%s/%d/%d.png", new Object[] { AppPaths.inboxDir, notebook.folderName, Integer.valueOf(document.id), Long.valueOf(pageAddress) });
   }
 
   @Override
-  public final Bitmap createThumbnail(Context paramContext)
+  public final Bitmap createThumbnail(Context context)
   {
-    Bitmap localBitmap = null;
-    File localFile = new File(getTitle());
+    Bitmap result = null;
+    File cacheFile = new File(getTitle());
     // The cache is reused when it is at least as new as modifiedDate, or createdDate when
     // modifiedDate is null.
-    if (localFile.exists())
+    if (cacheFile.exists())
     {
-      Date localDate = new Date(localFile.lastModified());
-      if ((this.modifiedDate != null) && (this.modifiedDate.compareTo(localDate) <= 0))
-        return BitmapUtils.loadBitmap(localFile);
-      if ((this.modifiedDate == null) && (this.createdDate.compareTo(localDate) <= 0))
-        return BitmapUtils.loadBitmap(localFile);
+      Date cacheDate = new Date(cacheFile.lastModified());
+      if ((this.modifiedDate != null) && (this.modifiedDate.compareTo(cacheDate) <= 0))
+        return BitmapUtils.loadBitmap(cacheFile);
+      if ((this.modifiedDate == null) && (this.createdDate.compareTo(cacheDate) <= 0))
+        return BitmapUtils.loadBitmap(cacheFile);
     }
     if (new File(this.filePath).exists())
     {
       Log.d("PageData", "[THUMBNAIL] getThumbImage() - try to make the thumb file from page preview image");
       // The preview sits beside the data file, e.g. dir/42.xds -> dir/42.png.
       this.thumbPath = this.filePath.substring(0, this.filePath.lastIndexOf('.')) + ".png";
-      Bitmap localBitmap1 = DocumentViewHelper.makeThumbnail(this.thumbPath);
-      if (localBitmap1 == null)
+      Bitmap thumbnail = DocumentViewHelper.makeThumbnail(this.thumbPath);
+      if (thumbnail == null)
       {
         // With no preview yet, the page is rendered at display size, saved as the preview, and the
         // thumbnail is made from it.
-        ArchiveDocument localArchiveDocument = ArchiveDocument.loadFromPath2(this.filePath);
+        ArchiveDocument document = ArchiveDocument.loadFromPath2(this.filePath);
         this.thumbPath = this.filePath.substring(0, this.filePath.lastIndexOf('.')) + ".png";
-        Display localDisplay = ((WindowManager)paramContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        Bitmap localBitmap2 = DocumentViewHelper.renderPageWithBackground(paramContext, localArchiveDocument, localDisplay.getWidth(), localDisplay.getHeight(), true);
-        if ((localBitmap2 == null) || (!BitmapUtils.saveBitmapAsPng(localBitmap2, this.thumbPath)))
+        Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Bitmap preview = DocumentViewHelper.renderPageWithBackground(context, document, display.getWidth(), display.getHeight(), true);
+        if ((preview == null) || (!BitmapUtils.saveBitmapAsPng(preview, this.thumbPath)))
           this.thumbPath = null;
         // thumbPath is null here when rendering or saving failed.
         if (this.thumbPath != null)
         {
-          localBitmap1 = DocumentViewHelper.makeThumbnail(this.thumbPath);
-          if (localBitmap1 == null)
-            return localBitmap;
+          thumbnail = DocumentViewHelper.makeThumbnail(this.thumbPath);
+          if (thumbnail == null)
+            return result;
         }
-        // Reached only when rendering or saving failed; localBitmap1 stays null, so the method
+        // Reached only when rendering or saving failed; thumbnail stays null, so the method
         // returns null.
         Log.d("PageData", "[THUMBNAIL] getThumbImage() - failed to make thumb file from page preview image");
       }
-      if (localBitmap1 != null)
+      if (thumbnail != null)
       {
-        Log.d("PageData", "[THUMBNAIL] bmp size for thumnail - width: " + localBitmap1.getWidth() + " heigth: " + localBitmap1.getHeight());
+        Log.d("PageData", "[THUMBNAIL] bmp size for thumnail - width: " + thumbnail.getWidth() + " heigth: " + thumbnail.getHeight());
         // Cached under getTitle() for later calls.
-        BitmapUtils.saveBitmapAsPng(localBitmap1, getTitle());
-        localBitmap = localBitmap1;
+        BitmapUtils.saveBitmapAsPng(thumbnail, getTitle());
+        result = thumbnail;
       }
     }
-    return localBitmap;
+    return result;
   }
 
   @Override
@@ -119,31 +119,31 @@ public final class PageData
   }
 
   // Renders the page to a PNG next to the data file and returns its path, or null on failure.
-  public final String createPreviewImage(Context paramContext, int paramWidth, int paramHeight)
+  public final String createPreviewImage(Context context, int width, int height)
   {
-    Bitmap localBitmap = DocumentViewHelper.renderPageWithBackground(paramContext, ArchiveDocument.loadFromPath2(this.filePath), paramWidth, paramHeight, true);
-    if (localBitmap != null)
+    Bitmap bitmap = DocumentViewHelper.renderPageWithBackground(context, ArchiveDocument.loadFromPath2(this.filePath), width, height, true);
+    if (bitmap != null)
     {
       this.thumbPath = this.filePath.substring(0, this.filePath.lastIndexOf('.')) + ".png";
-      if (BitmapUtils.saveBitmapAsPng(localBitmap, this.thumbPath))
+      if (BitmapUtils.saveBitmapAsPng(bitmap, this.thumbPath))
         return this.thumbPath;
     }
     return null;
   }
 
-  public final File getShareFile(Context paramContext)
+  public final File getShareFile(Context context)
   {
     // Rendered once at 1024x1450. It is reused while the file exists, even if the page changes
     // later.
-    String str = String.format("%s/%s_%d.png", new Object[] { AppPaths.cacheDir, "Share_PageData", Integer.valueOf(this.index) });
-    File localFile = new File(str);
-    if (!localFile.exists())
+    String sharePath = String.format("%s/%s_%d.png", new Object[] { AppPaths.cacheDir, "Share_PageData", Integer.valueOf(this.index) });
+    File shareFile = new File(sharePath);
+    if (!shareFile.exists())
     {
       // The background is included only when count > 0.
-      Bitmap localBitmap = DocumentViewHelper.renderPageWithBackground(paramContext, ArchiveDocument.loadFromPath2(this.filePath), 1024, 1450, this.count > 0);
-      if ((localBitmap == null) || (!BitmapUtils.saveBitmapAsPng(localBitmap, str)))
-        localFile = null;
+      Bitmap bitmap = DocumentViewHelper.renderPageWithBackground(context, ArchiveDocument.loadFromPath2(this.filePath), 1024, 1450, this.count > 0);
+      if ((bitmap == null) || (!BitmapUtils.saveBitmapAsPng(bitmap, sharePath)))
+        shareFile = null;
     }
-    return localFile;
+    return shareFile;
   }
 }
