@@ -36,56 +36,56 @@ public final class ColorPickerDialog {
   private ColorListener colorListener = null;
   ColorDataAdapter adapter;
 
-  public ColorPickerDialog(Context paramContext, int paramInt, ColorPickListener paramColorPickListener)
+  public ColorPickerDialog(Context context, int color, ColorPickListener listener)
   {
-    this.listener = paramColorPickListener;
+    this.listener = listener;
 
     // The starting color seeds the HSV state.
-    Color.colorToHSV(paramInt, this.hsv);
+    Color.colorToHSV(color, this.hsv);
     colorListener = new PenTipHueSync(this);
 
-    this.adapter = new ColorDataAdapter(paramContext);
+    this.adapter = new ColorDataAdapter(context);
     // The adapter keeps this PenTipHueSync; reassigning colorListener later does not change it.
     this.adapter.setListener(colorListener);
 
-    LayoutInflater localLayoutInflater = LayoutInflater.from(paramContext);
-    View localView = localLayoutInflater.inflate(LayoutIds.dialogLayout, null);
+    LayoutInflater inflater = LayoutInflater.from(context);
+    View view = inflater.inflate(LayoutIds.dialogLayout, null);
 
-    this.paletteLayout = ((LinearLayout)localView.findViewById(ViewIds.paletteLayout));
-    this.bottomLayout = ((LinearLayout)localView.findViewById(ViewIds.bottomLayout));
+    this.paletteLayout = ((LinearLayout)view.findViewById(ViewIds.paletteLayout));
+    this.bottomLayout = ((LinearLayout)view.findViewById(ViewIds.bottomLayout));
 
-    this.presetGrid = ((GridView)localView.findViewById(ViewIds.presetGrid));
+    this.presetGrid = ((GridView)view.findViewById(ViewIds.presetGrid));
     this.presetGrid.setAdapter(this.adapter);
     // The column count comes from getRows, giving five columns and two rows.
     this.presetGrid.setNumColumns(this.adapter.getRows());
     this.presetGrid.setVerticalSpacing(4);
     this.presetGrid.setHorizontalSpacing(4);
 
-    this.hueView = localView.findViewById(ViewIds.hueView);
+    this.hueView = view.findViewById(ViewIds.hueView);
     this.hueView.setOnTouchListener(new HueTouchListener(this));
 
-    this.svView = ((PGColorPickerView)localView.findViewById(ViewIds.svView));
+    this.svView = ((PGColorPickerView)view.findViewById(ViewIds.svView));
     this.svView.setOnTouchListener(new SaturationTouchListener(this));
 
-    this.hueMarker = ((ImageView)localView.findViewById(ViewIds.hueMarker));
-    this.svMarker = ((ImageView)localView.findViewById(ViewIds.svMarker));
-    this.hueContainer = ((ViewGroup)localView.findViewById(ViewIds.hueContainer));
+    this.hueMarker = ((ImageView)view.findViewById(ViewIds.hueMarker));
+    this.svMarker = ((ImageView)view.findViewById(ViewIds.svMarker));
+    this.hueContainer = ((ViewGroup)view.findViewById(ViewIds.hueContainer));
 
     this.svView.setHue(this.hsv[0]);
-    this.penTip = ((PGPenTipView)localView.findViewById(ViewIds.penTip));
+    this.penTip = ((PGPenTipView)view.findViewById(ViewIds.penTip));
     this.penTip.resetSize();
     // Assigned after the adapter was wired, so the adapter still holds the earlier listener.
     colorListener = new PenTipColorSync(this);
     this.presetGrid.setOnItemClickListener(new GridItemClickListener(this));
 
-    this.dialog = new AlertDialog.Builder(paramContext)
+    this.dialog = new AlertDialog.Builder(context)
             .setPositiveButton(android.R.string.ok, new PositiveClickListener(this))
             .setNegativeButton(android.R.string.cancel, new NegativeClickListener(this))
             .setOnCancelListener(new CancelListener(this)).create();
 
-    this.dialog.setView(localView, 0, 0, 0, 0);
+    this.dialog.setView(view, 0, 0, 0, 0);
     // Markers are placed after the first layout, because measured sizes are zero before that.
-    localView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this, localView));
+    view.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this, view));
   }
 
   /**
@@ -93,17 +93,17 @@ public final class ColorPickerDialog {
    * gives width, which wraps to 0.
    */
   protected final void positionHueMarker() {
-    float f = this.hueView.getMeasuredWidth() - this.hsv[0] * this.hueView.getMeasuredWidth() / 360.0F;
+    float x = this.hueView.getMeasuredWidth() - this.hsv[0] * this.hueView.getMeasuredWidth() / 360.0F;
 
-    if (f == this.hueView.getMeasuredWidth()) {
-      f = 0.0F;
+    if (x == this.hueView.getMeasuredWidth()) {
+      x = 0.0F;
     }
 
-    RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.hueMarker.getLayoutParams();
-    localLayoutParams.leftMargin = (int)(f + this.hueView.getLeft() - Math.floor(this.hueMarker.getMeasuredWidth() / 2) - this.hueView.getPaddingRight());
+    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.hueMarker.getLayoutParams();
+    params.leftMargin = (int)(x + this.hueView.getLeft() - Math.floor(this.hueMarker.getMeasuredWidth() / 2) - this.hueView.getPaddingRight());
 
-    localLayoutParams.topMargin = (this.presetGrid.getPaddingTop() + this.hueMarker.getMeasuredHeight() / 2 + this.presetGrid.getHeight() + this.hueView.getPaddingTop() - this.hueContainer.getPaddingBottom() + this.hueMarker.getMeasuredWidth());
-    this.hueMarker.setLayoutParams(localLayoutParams);
+    params.topMargin = (this.presetGrid.getPaddingTop() + this.hueMarker.getMeasuredHeight() / 2 + this.presetGrid.getHeight() + this.hueView.getPaddingTop() - this.hueContainer.getPaddingBottom() + this.hueMarker.getMeasuredWidth());
+    this.hueMarker.setLayoutParams(params);
   }
 
   /**
@@ -111,18 +111,18 @@ public final class ColorPickerDialog {
    * 100, y 75.
    */
   protected final void positionSvMarker() {
-    float f1 = this.hsv[1];
-    float f2 = this.svView.getMeasuredWidth() * f1;
-    float f3 = 1.0F - this.hsv[2];
-    float f4 = this.svView.getMeasuredHeight() * f3;
+    float saturation = this.hsv[1];
+    float x = this.svView.getMeasuredWidth() * saturation;
+    float valueFromTop = 1.0F - this.hsv[2];
+    float y = this.svView.getMeasuredHeight() * valueFromTop;
 
-    RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.svMarker.getLayoutParams();
+    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.svMarker.getLayoutParams();
     // Subtracting half the marker width centers it on the point; parent offsets and padding are
     // also applied.
-    localLayoutParams.leftMargin = (int)(f2 + this.svView.getLeft() - Math.floor(this.svMarker.getMeasuredWidth() / 2) - this.bottomLayout.getPaddingLeft());
+    params.leftMargin = (int)(x + this.svView.getLeft() - Math.floor(this.svMarker.getMeasuredWidth() / 2) - this.bottomLayout.getPaddingLeft());
 
-    localLayoutParams.topMargin = (int)(this.bottomLayout.getTop() + f4 - Math.floor(this.svMarker.getMeasuredHeight() / 2));
-    this.svMarker.setLayoutParams(localLayoutParams);
+    params.topMargin = (int)(this.bottomLayout.getTop() + y - Math.floor(this.svMarker.getMeasuredHeight() / 2));
+    this.svMarker.setLayoutParams(params);
   }
 
   public final void show() {
