@@ -277,11 +277,11 @@ public final class ViewerPageController {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public final void onStrokesLoaded(Page param) {
-        if(param != null) {
+    public final void onStrokesLoaded(Page page) {
+        if(page != null) {
 
-            final long lPageAddress = param.getPageAddress();
-            final ArrayList lstStrokes = param.getAllStrokes();
+            final long lPageAddress = page.getPageAddress();
+            final ArrayList lstStrokes = page.getAllStrokes();
 
             MemLogger.trace();
 
