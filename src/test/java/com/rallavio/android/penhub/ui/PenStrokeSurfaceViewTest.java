@@ -45,15 +45,7 @@ public class PenStrokeSurfaceViewTest {
 
 		// A horizontal line from x 1000 to 3000 at y 2000 on a 5600 wide page: with the view 560
 		// wide and the page margins of 5 and 20, it lands near x 100..300, y 198.
-		Stroke2 stroke = new Stroke2();
-		stroke.color = Color.BLACK;
-		stroke.thickness = 4.0f;
-		for (int i = 0; i <= 40; i++) {
-			stroke.addSample((short) (1000 + i * 50), (short) 2000, (short) 60, 1000L + i * 10);
-		}
-		ArrayList strokes = new ArrayList();
-		strokes.add(stroke);
-		view.setStrokes(strokes);
+		view.setStrokes(line());
 		PenStrokeSurfaceView.renderFrame(view, canvas, RenderMode.ReDrawing, false);
 
 		assertTrue(countDark(frame, 110, 190, 290, 206) > 100);
