@@ -73,6 +73,15 @@ public final class PageStrokeManager {
         }
     }
 
+    /** Adds an empty session of this pen and device as the current page's last, and makes it current. */
+    private void addSession() {
+        currentPage.addStrokeList(new StrokeSession());
+        currentStrokes = currentPage.getStrokeList(currentPage.strokeLists.size() - 1);
+        currentStrokes.penSerial = activity.notebook.timestamp;
+        currentStrokes.deviceId = DialogUtils.getDeviceId(activity);
+        currentStrokes.sessionId = currentPage.getSessionId();
+    }
+
     private void openPage(long pageAddress) {
         ErrorReporter.debug();
 
@@ -107,12 +116,8 @@ public final class PageStrokeManager {
         currentPage.setDeviceId(DialogUtils.getDeviceId(activity));
         currentPage.setPenSerial(activity.notebook.timestamp);
         currentPage.setPageAddress(pageAddress);
-        currentPage.addStrokeList(new StrokeSession());
         currentPage.setSessionId(DateUtils.randomUuid());
-        currentStrokes = currentPage.getStrokeList(currentPage.strokeLists.size() - 1);
-        currentStrokes.penSerial = activity.notebook.timestamp;
-        currentStrokes.deviceId = DialogUtils.getDeviceId(activity);
-        currentStrokes.sessionId = currentPage.getSessionId();
+        addSession();
 
         // An open empty stroke always sits last in the session. addPoint appends samples to it,
         // and startNewStroke closes it.
@@ -293,11 +298,7 @@ public final class PageStrokeManager {
                     activity.setTargetId(pageAddress);
                     currentPage = (Page) savedPages.get(pageAddress);
                     if (currentPage.strokeLists.size() == 0) {
-                        currentPage.addStrokeList(new StrokeSession());
-                        currentStrokes = currentPage.getStrokeList(currentPage.strokeLists.size() - 1);
-                        currentStrokes.penSerial = activity.notebook.timestamp;
-                        currentStrokes.deviceId = DialogUtils.getDeviceId(activity);
-                        currentStrokes.sessionId = currentPage.getSessionId();
+                        addSession();
                     }
                     currentStrokes = currentPage.getStrokeList(currentPage.strokeLists.size() - 1);
                     if (currentStrokes.getStrokeCount() == 0) {
