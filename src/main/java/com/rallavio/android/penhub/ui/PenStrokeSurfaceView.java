@@ -689,11 +689,8 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 				strokeHandler.clear();
 			}
 			
-			// reset all of canvas with proper size
+			// reset all of canvas with proper size (the canvases are made below)
 			redraw();
-			synchronized (lock) {
-				createCanvas( documentInfo, newWidth, newHeight );
-			}
 		}
 
 		this.surfaceWidth = newWidth;
