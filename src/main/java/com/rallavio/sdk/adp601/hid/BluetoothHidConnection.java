@@ -288,26 +288,13 @@ public abstract class BluetoothHidConnection extends HidParser implements Runnab
 		// Cleared before closing, so run() leaves its loop after the read that the close
 		// interrupts.
 		this.running = false;
-		if (this.controlSocket != null) {
-			if (this.outputStream != null) {
-				try {
-					this.outputStream.close();
-				} catch (IOException e) {
-				}
-				this.outputStream = null;
-			}
-			try {
-				this.controlSocket.close();
-			} catch (IOException e) {
-			}
-		}
+		closeControlChannel();
 		if (this.interruptSocket != null) {
 			try {
 				this.interruptSocket.close();
 			} catch (Exception e) {
 			}
 		}
-		this.controlSocket = null;
 		this.interruptSocket = null;
 		this.inputStream = null;
 		this.connected = false;
