@@ -105,10 +105,7 @@ public class DOTnotePreferenceActivityTest {
 
 	@Test
 	public void restoreBringsBackANoteDeletedAfterTheBackup() throws Exception {
-		File db = new File(DotNoteDatabaseHelper.open(app).getPath());
-		Files.createDirectories(DEVICE_DB_DIR.getParent());
-		Files.deleteIfExists(DEVICE_DB_DIR);
-		Files.createSymbolicLink(DEVICE_DB_DIR, db.getParentFile().toPath());
+		linkDeviceDatabase();
 
 		Notebook pen = new Notebook();
 		pen.folderName = "ADP601-0009";
@@ -159,10 +156,7 @@ public class DOTnotePreferenceActivityTest {
 	 */
 	@Test
 	public void restoringAnOlderBackupUpgradesIt() throws Exception {
-		File db = new File(DotNoteDatabaseHelper.open(app).getPath());
-		Files.createDirectories(DEVICE_DB_DIR.getParent());
-		Files.deleteIfExists(DEVICE_DB_DIR);
-		Files.createSymbolicLink(DEVICE_DB_DIR, db.getParentFile().toPath());
+		linkDeviceDatabase();
 		File v1 = File.createTempFile("DOTnote-v1", ".db");
 		v1.delete();
 		v1.deleteOnExit();
@@ -184,6 +178,14 @@ public class DOTnotePreferenceActivityTest {
 		((DotNoteDatabaseHelper) instance.get(null)).close();
 		instance.set(null, null);
 		assertEquals(1, new PenInfoAdaptor(app).listPenInfo().size());
+	}
+
+	/** Links the database path DotNoteDatabaseHelper copies to, as on a device, to Robolectric's database folder. */
+	private void linkDeviceDatabase() throws Exception {
+		File db = new File(DotNoteDatabaseHelper.open(app).getPath());
+		Files.createDirectories(DEVICE_DB_DIR.getParent());
+		Files.deleteIfExists(DEVICE_DB_DIR);
+		Files.createSymbolicLink(DEVICE_DB_DIR, db.getParentFile().toPath());
 	}
 
 	private void click(String title) {
