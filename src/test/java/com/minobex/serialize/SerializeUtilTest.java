@@ -56,4 +56,21 @@ public class SerializeUtilTest {
 		assertEquals(112, second.getPoint(2).xPos);
 		assertEquals(14, second.getPoint(2).distance);
 	}
+
+	@Test
+	public void pageSavedTwiceKeepsItsStrokes() throws Exception {
+		Stroke2 stroke = new Stroke2();
+		stroke.addSample((short) 100, (short) 200, (short) 40, 5000L);
+		StrokeSession session = new StrokeSession();
+		session.addStroke(stroke);
+		Page page = new Page();
+		page.addStrokeList(session);
+		File file = new File(folder.getRoot(), "twice.xds");
+		assertTrue(page.saveFile(file));
+		assertTrue(page.saveFile(file));
+
+		Page loaded = new Page();
+		assertTrue(SerializeUtil.load(file, new SerializeState(), loaded));
+		assertEquals(1, loaded.getStrokeList(0).getStrokeCount());
+	}
 }

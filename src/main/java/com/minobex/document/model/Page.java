@@ -1170,8 +1170,9 @@ public class Page extends XmlHelper implements Serializer, StreamWritable
 		output.writeString(this.deviceId);
 		output.writeString(this.sessionId);
 		// The count covers both lists and is written before they are merged, so it equals the
-		// number of sessions written below. On success both lists are cleared, so the page holds
-		// no strokes afterwards. If a session fails, the merged list is left as it is.
+		// number of sessions written below. On success the pending list is cleared, as its sessions
+		// now stand in strokeLists, so the page keeps its strokes. If a session fails, the merged
+		// list is left as it is.
 		output.writeInt(strokeLists.size() + this.pendingStrokeLists.size());
 		
 		if( this.pendingStrokeLists.size() > 0 )
@@ -1189,7 +1190,6 @@ public class Page extends XmlHelper implements Serializer, StreamWritable
 				}
 			}
 
-		strokeLists.clear();
 		this.pendingStrokeLists.clear();
 		
 		return true;

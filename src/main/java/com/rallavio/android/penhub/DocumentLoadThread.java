@@ -109,9 +109,10 @@ public final class DocumentLoadThread extends Thread {
 						if (listener != null)
 							this.listener.onDataLoaded(this.noteDatas, this.firstSelectionDatas, this.secondSelectionDatas);
 					} catch (Exception exception) {
-						// Failures after the document opened are only printed, and onLoadFailed is
-						// not called for them.
+						// Failures after the document opened go to onLoadFailed too.
 						exception.printStackTrace();
+						if (listener != null)
+							listener.onLoadFailed(exception);
 					}
 				}
 				DebugLog.logLoad();

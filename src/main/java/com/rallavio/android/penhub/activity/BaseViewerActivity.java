@@ -485,8 +485,15 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Co
         inflater.inflate(R.menu.viewer_menu, menu);
         if (menu != null) {
             downloadItem = menu.findItem(R.id.menu_do_download);
+            connectItem = menu.findItem(R.id.menu_do_connect);
+            disconnectItem = menu.findItem(R.id.menu_do_disconnect);
             menu.findItem(R.id.menu_do_backup).setEnabled(this.backupEnabled);
             menu.findItem(R.id.menu_do_share).setEnabled(this.shareEnabled);
+            // A menu built again keeps the playback state that message 81 and resetPlayControls set.
+            boolean playing = playBar.getVisibility() == View.VISIBLE;
+            downloadItem.setEnabled(!playing);
+            connectItem.setVisible(!playing);
+            disconnectItem.setVisible(playing);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -572,10 +579,9 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Co
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // The menu is rebuilt from the resource each time it is shown.
+        // The menu is rebuilt each time it is shown, with the states that onCreateOptionsMenu sets.
         menu.clear();
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.viewer_menu, menu);
+        onCreateOptionsMenu(menu);
         return super.onPrepareOptionsMenu(menu);
     }
 

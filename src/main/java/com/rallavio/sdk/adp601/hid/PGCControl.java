@@ -367,8 +367,8 @@ public class PGCControl
     //
     public final boolean finish() {
         // Pending records are committed first. Both branches need stfData from at least one
-        // commitPage on the current page. The trailing block is written before the header, because
-        // writeHeader seeks to 0. Page state is reset so a later open starts fresh. Returns
+        // commitPage on the current page. After a page, the trailing block is written before the
+        // header, because writeHeader seeks to 0. Page state is reset so a later open starts fresh. Returns
         // whether closing succeeded.
         boolean bResult = false;
 
@@ -419,8 +419,9 @@ public class PGCControl
                 pageIndex = 0;
             }
         } else {
-            writeSerialHeader(timestamp);
+            // No page was written, so the header goes first and the trailing block after it.
             writeHeader(pageIndex + 1);
+            writeSerialHeader(timestamp);
             stfData = null;
             resetBuffer();
 

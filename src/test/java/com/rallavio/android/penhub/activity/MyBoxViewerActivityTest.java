@@ -26,6 +26,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -206,6 +207,18 @@ public class MyBoxViewerActivityTest {
 		});
 		assertTrue(viewer.currentTimeText.getText().toString().matches("00:0[23]"));
 		assertTrue(played() > first);
+	}
+
+	@Test
+	public void menuShownAgainDuringPlaybackKeepsDownloadOff() throws Exception {
+		open(0);
+		viewer.playFrom(((Stroke2) viewer.pageSource.getAllStrokes().get(0)).time);
+		shadowOf(Looper.getMainLooper()).idle();
+		Menu menu = shadowOf(viewer).getOptionsMenu();
+		viewer.onPrepareOptionsMenu(menu);
+		assertFalse(menu.findItem(R.id.menu_do_download).isEnabled());
+		assertFalse(menu.findItem(R.id.menu_do_connect).isVisible());
+		assertTrue(menu.findItem(R.id.menu_do_disconnect).isVisible());
 	}
 
 	@Test

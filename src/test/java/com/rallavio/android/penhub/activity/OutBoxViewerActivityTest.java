@@ -30,6 +30,7 @@ import com.rallavio.android.penhub.database.OutBoxManager;
 import com.rallavio.android.penhub.ui.AudioPlayer;
 import com.rallavio.android.penhub.ui.PenStrokeSurfaceView;
 import com.rallavio.android.penhub.ui.RenderMode;
+import com.minobex.archive.ZipArchiver;
 import com.minobex.document.Dnt;
 import com.minobex.document.Document2;
 import com.minobex.document.loader.DocumentInfo;
@@ -124,6 +125,28 @@ public class OutBoxViewerActivityTest {
 		assertNull(new OutBoxManager(app).getOutBox(row.index));
 		assertFalse(new File(row.filePath).exists());
 		assertTrue(viewer.isFinishing());
+	}
+
+	/** A received .pba without pages closes the viewer instead of loading on. */
+	@Test
+	public void pbaWithoutPagesClosesTheViewer() throws Exception {
+		File info = new File(folder, "DocumentInfo.xml");
+		info.getParentFile().mkdirs();
+		Files.write(info.toPath(), "<DOTFileInfo version=\"3.0\">\r\n</DOTFileInfo>\r\n".getBytes("UTF-8"));
+		File file = new File(AppPaths.outboxDir, tag + ".pba");
+		file.getParentFile().mkdirs();
+		ZipArchiver archiver = new ZipArchiver();
+		archiver.createArchive(file.getPath());
+		assertTrue(archiver.addFile(info, ""));
+		OutBoxData row = new OutBoxData();
+		row.fileName = file.getName();
+		row.filePath = file.getPath();
+		row.count = 1;
+		row.index = (int) new OutBoxManager(app).insertItem(row);
+		Intent open = new Intent(app, OutBoxViewerActivity.class)
+				.putExtra(OutBoxViewerActivity.OUTBOX_DATA_IDX_EXTRA, row.index);
+		OutBoxViewerActivity viewer = Robolectric.buildActivity(OutBoxViewerActivity.class, open).setup().get();
+		waitUntil(viewer::isFinishing);
 	}
 
 	/** Message 3 while a new .pba loads never sees its pages without their outbox row. */

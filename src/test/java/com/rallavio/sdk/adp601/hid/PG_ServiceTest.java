@@ -10,8 +10,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -20,8 +22,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A cancelled Bluetooth connect leaves the service ready for the next attempt, and
- * a Bluetooth report cut over two reads.
+ * A cancelled Bluetooth connect leaves the service ready for the next attempt, a Bluetooth
+ * report cut over two reads arrives whole, and a pen file finished before any point keeps its
+ * header first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PG_ServiceTest {
@@ -106,5 +109,19 @@ public class PG_ServiceTest {
 		byte[] all = Arrays.copyOf(a, a.length + b.length);
 		System.arraycopy(b, 0, all, a.length, b.length);
 		return all;
+	}
+
+	/** A file finished before any point holds the header, then the trailing block. */
+	@Test
+	public void fileFinishedWithoutPointsStartsWithItsHeader() throws Exception {
+		File file = File.createTempFile("pen", ".pgc");
+		PGCControl control = new PGCControl();
+		assertTrue(control.open(file.getPath()));
+		control.setTimestamp(7L);
+		assertTrue(control.finish());
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		assertEquals(26 + 73, bytes.length);
+		assertEquals(24, bytes[3]);
+		assertEquals(7, bytes[26 + 10]);
 	}
 }
