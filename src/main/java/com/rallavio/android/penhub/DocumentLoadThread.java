@@ -93,7 +93,7 @@ public final class DocumentLoadThread extends Thread {
 		if (this.mDntDocument != null) {
 			try {
 				DebugLog.logLoad();
-				// When open returns false, no listener method is called and finished stays false.
+				// When open returns false, finished stays false and onLoadFailed is called.
 				if (this.mDntDocument.open(this.mFilePath, this.mPassword, this.readOnly)) {
 					this.firstSelectionDatas = new ArrayList();
 					this.secondSelectionDatas = new ArrayList();
@@ -114,6 +114,8 @@ public final class DocumentLoadThread extends Thread {
 						if (listener != null)
 							listener.onLoadFailed(exception);
 					}
+				} else if (listener != null) {
+					listener.onLoadFailed(new IOException("Cannot Open " + this.mFilePath));
 				}
 				DebugLog.logLoad();
 			} catch (IOException ioException) {

@@ -127,26 +127,32 @@ public class OutBoxViewerActivityTest {
 		assertTrue(viewer.isFinishing());
 	}
 
-	/** A received .pba without pages closes the viewer instead of loading on. */
+	/**
+	 * A received .pba without pages, or one whose DocumentInfo.xml has no file info, closes the
+	 * viewer instead of loading on.
+	 */
 	@Test
-	public void pbaWithoutPagesClosesTheViewer() throws Exception {
-		File info = new File(folder, "DocumentInfo.xml");
-		info.getParentFile().mkdirs();
-		Files.write(info.toPath(), "<DOTFileInfo version=\"3.0\">\r\n</DOTFileInfo>\r\n".getBytes("UTF-8"));
-		File file = new File(AppPaths.outboxDir, tag + ".pba");
-		file.getParentFile().mkdirs();
-		ZipArchiver archiver = new ZipArchiver();
-		archiver.createArchive(file.getPath());
-		assertTrue(archiver.addFile(info, ""));
-		OutBoxData row = new OutBoxData();
-		row.fileName = file.getName();
-		row.filePath = file.getPath();
-		row.count = 1;
-		row.index = (int) new OutBoxManager(app).insertItem(row);
-		Intent open = new Intent(app, OutBoxViewerActivity.class)
-				.putExtra(OutBoxViewerActivity.OUTBOX_DATA_IDX_EXTRA, row.index);
-		OutBoxViewerActivity viewer = Robolectric.buildActivity(OutBoxViewerActivity.class, open).setup().get();
-		waitUntil(viewer::isFinishing);
+	public void pbaThatCannotLoadClosesTheViewer() throws Exception {
+		String[] infos = { "<DOTFileInfo version=\"3.0\">\r\n</DOTFileInfo>\r\n", "<DOTnote/>\r\n" };
+		for (int i = 0; i < infos.length; i++) {
+			File info = new File(folder, "DocumentInfo.xml");
+			info.getParentFile().mkdirs();
+			Files.write(info.toPath(), infos[i].getBytes("UTF-8"));
+			File file = new File(AppPaths.outboxDir, tag + i + ".pba");
+			file.getParentFile().mkdirs();
+			ZipArchiver archiver = new ZipArchiver();
+			archiver.createArchive(file.getPath());
+			assertTrue(archiver.addFile(info, ""));
+			OutBoxData row = new OutBoxData();
+			row.fileName = file.getName();
+			row.filePath = file.getPath();
+			row.count = 1;
+			row.index = (int) new OutBoxManager(app).insertItem(row);
+			Intent open = new Intent(app, OutBoxViewerActivity.class)
+					.putExtra(OutBoxViewerActivity.OUTBOX_DATA_IDX_EXTRA, row.index);
+			OutBoxViewerActivity viewer = Robolectric.buildActivity(OutBoxViewerActivity.class, open).setup().get();
+			waitUntil(viewer::isFinishing);
+		}
 	}
 
 	/** Message 3 while a new .pba loads never sees its pages without their outbox row. */
