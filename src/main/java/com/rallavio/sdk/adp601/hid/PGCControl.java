@@ -368,8 +368,8 @@ public class PGCControl
     public final boolean finish() {
         // Pending records are committed first. Both branches need stfData from at least one
         // commitPage on the current page. After a page, the trailing block is written before the
-        // header, because writeHeader seeks to 0. Page state is reset so a later open starts fresh. Returns
-        // whether closing succeeded.
+        // header, because writeHeader seeks to 0. Page state is reset so a later open starts
+        // fresh. Returns whether closing succeeded.
         boolean bResult = false;
 
         if (stfOpened) {
